@@ -1,0 +1,48 @@
+package app.playlist;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BatchingSaver implements ItemSink {
+    private final Downstream downstream;
+    private List buffer;
+
+    public interface Downstream {
+        void onItem(PlaylistInfo item);
+        void onStart();
+        void onBatch(List batch);
+    }
+
+    public BatchingSaver(Downstream downstream, int batchSize) {
+        this.downstream = downstream;
+    }
+
+    /**
+     * A pending partial batch is passed on before the item.
+     */
+    @Override
+    public final synchronized void onItem(PlaylistInfo item) {
+        if (buffer != null && !buffer.isEmpty())
+            downstream.onBatch(buffer);
+        downstream.onItem(item);
+    }
+
+    /**
+     * The first object triggers onStart. Objects go downstream in groups of 1000, and the sent
+     * list is replaced rather than cleared, so a batch already handed on is not changed later.
+     */
+    @Override
+    public final synchronized void add(Object object) {
+        if (buffer == null) {
+            buffer = new ArrayList(1000);
+            downstream.onStart();
+        }
+
+        buffer.add(object);
+
+        if (buffer.size() == 1000) {
+            downstream.onBatch(buffer);
+            buffer = new ArrayList(1000);
+        }
+    }
+}

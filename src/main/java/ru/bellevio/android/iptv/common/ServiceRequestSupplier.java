@@ -1,0 +1,25 @@
+package ru.bellevio.android.iptv.common;
+
+import androidx.core.util.Supplier;
+
+import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
+
+/**
+ * Defers service creation for a play command until get(). Every get() calls createService again;
+ * nothing is cached.
+ */
+public final class ServiceRequestSupplier implements Supplier {
+    public final App app;
+
+    public final PlayCommand playCommand;
+
+    public ServiceRequestSupplier(App app, PlayCommand playbackRequest) {
+        this.app = app;
+        this.playCommand = playbackRequest;
+    }
+
+    @Override // androidx.core.util.Supplier
+    public final Object get() {
+        return this.app.createService(this.playCommand);
+    }
+}

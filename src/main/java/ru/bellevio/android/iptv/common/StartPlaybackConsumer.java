@@ -1,0 +1,31 @@
+package ru.bellevio.android.iptv.common;
+
+import androidx.core.util.Consumer;
+
+import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
+import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
+
+/**
+ * Holds a launcher host and a play command so playback can start once a CurrentProgramHolder is
+ * delivered.
+ */
+public final class StartPlaybackConsumer implements Consumer {
+    public final PlaybackLauncher.PlayerFactoryHolder host;
+    public final PlayCommand config;
+
+    public StartPlaybackConsumer(PlaybackLauncher.PlayerFactoryHolder host, PlayCommand config) {
+        this.host = host;
+        this.config = config;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        PlaybackLauncher.PlayerFactoryHolder host = this.host;
+        PlayCommand config = this.config;
+        // The argument must be a CurrentProgramHolder; any other type throws ClassCastException
+        // before playback starts.
+        CurrentProgramHolder item = (CurrentProgramHolder) obj;
+        // Starts playback of the received program with the stored command
+        host.naCore().startPlayback(item, config);
+    }
+}

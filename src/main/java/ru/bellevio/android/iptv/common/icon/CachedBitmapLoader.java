@@ -1,0 +1,57 @@
+package ru.bellevio.android.iptv.common.icon;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import b.d.a.j;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import lib.iptv.core.util.HttpUtils;
+
+public class CachedBitmapLoader implements j {
+
+    private final ImageDiskCache cache;
+
+    public CachedBitmapLoader(File dir) {
+        this.cache = new ImageDiskCache(dir);
+    }
+
+    @Override
+    public j.a a(Uri uri, int sizeHint) throws IOException {
+        String uriString = uri.toString();
+        Bitmap bitmap = cache.getBitmap(uriString);
+        if (bitmap != null) {
+            return new j.a(bitmap, true);
+        }
+
+        final HttpURLConnection connection = (HttpURLConnection) HttpUtils.openConnection(new URL(uri.toString()), null);
+        int code = connection.getResponseCode();
+        if (code >= 300) {
+            connection.disconnect();
+            throw new j.b_2(code + " " + connection.getResponseMessage(), sizeHint, code);
+        }
+
+        final InputStream in = new BufferedInputStream(connection.getInputStream());
+        try {
+            bitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        if (bitmap != null) {
+            cache.putBitmap(uriString, bitmap);
+        }
+
+        return new j.a(bitmap, false);
+    }
+}

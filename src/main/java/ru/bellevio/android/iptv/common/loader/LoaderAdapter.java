@@ -1,0 +1,14 @@
+package ru.bellevio.android.iptv.common.loader;
+
+import lib.iptv.common.playlist.saver.SaverListener;
+
+/**
+ * Holds the loader for saver callbacks and adds no behaviour of its own.
+ */
+public final class LoaderAdapter implements SaverListener {
+    public final PlaylistLoader2 loader;
+
+    public LoaderAdapter(final PlaylistLoader2 loader) {
+        this.loader = loader;
+    }
+}

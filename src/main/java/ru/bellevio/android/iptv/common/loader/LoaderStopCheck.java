@@ -1,0 +1,20 @@
+package ru.bellevio.android.iptv.common.loader;
+
+import lib.iptv.common.util.ParserOptions;
+
+/**
+ * Lets the parser stop early once the loader's background load is cancelled.
+ */
+public final class LoaderStopCheck implements ParserOptions {
+    public final PlaylistLoader2 loader;
+
+    public LoaderStopCheck(final PlaylistLoader2 loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public final boolean isStopped() {
+        return this.loader.isLoadInBackgroundCanceled();
+    }
+
+}

@@ -1,0 +1,56 @@
+package ru.bellevio.android.iptv.common.parent;
+
+import android.content.Context;
+
+import ru.bellevio.android.iptv.common.util.PrefsExpiry;
+
+/**
+ * Both subclasses use the same two preference keys and differ only in type. The private
+ * constructor limits subclasses to the nested ones.
+ */
+public abstract class ParentalControlSettings extends PrefsExpiry  {
+
+    private ParentalControlSettings(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getTimeKey() {
+        return "parental_control_lock_time_view";
+    }
+
+    @Override
+    protected String getValueKey() {
+        return "parental_control_pin_code";
+    }
+
+    @Override
+    public void setValue(Context context, String value) {
+        // Both timestamps are touched before the new value is stored.
+        pinCodeSettings(context).touch();
+        lockTimeSettings(context).touch();
+        super.setValue(context, value);
+    }
+
+    public static PrefsExpiry lockTimeSettings(Context context) {
+        return new LockTimeSettings(context);
+    }
+
+    public static PrefsExpiry pinCodeSettings(Context context) {
+        return new PinCodeSettings(context);
+    }
+
+    public static class PinCodeSettings extends ParentalControlSettings {
+
+        PinCodeSettings(Context context) {
+            super(context);
+        }
+    }
+
+    public static class LockTimeSettings extends ParentalControlSettings {
+
+        LockTimeSettings(Context context) {
+            super(context);
+        }
+    }
+}

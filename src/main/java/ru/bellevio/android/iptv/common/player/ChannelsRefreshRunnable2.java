@@ -1,0 +1,29 @@
+package ru.bellevio.android.iptv.common.player;
+
+import android.content.Context;
+import android.view.View;
+
+import ru.bellevio.android.iptv.common.util.FileUtils;
+
+public final class ChannelsRefreshRunnable2 implements Runnable {
+
+    public final MediaControllerChannelsFragment.TvgObserver holder;
+    public final Context context;
+
+    public ChannelsRefreshRunnable2(final MediaControllerChannelsFragment.TvgObserver holder,
+                                    final Context context) {
+        this.holder = holder;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        holder.outer.updateChannelsLayout();
+        holder.outer.channelsContainer.setVisibility(View.VISIBLE);
+        // Without touch input, focus moves to the selected channel so key navigation starts there.
+        // The layout is updated and the container shown first.
+        if (!FileUtils.isTouchMode(context)) {
+            holder.outer.channelsPanel.getList().focusSelected();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package ru.bellevio.android.iptv.common.player;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+public final class DisplayCutoutInsetsListener implements OnApplyWindowInsetsListener {
+    public final FrameLayout leftContainer;
+    public final FrameLayout rightContainer;
+
+    public DisplayCutoutInsetsListener(FrameLayout leftContainer, FrameLayout rightContainer) {
+        this.leftContainer = leftContainer;
+        this.rightContainer = rightContainer;
+    }
+
+    /**
+     * Sizes the side containers to the cutout's safe insets at full height (-1 is MATCH_PARENT),
+     * with gravity 3 (LEFT) and 5 (RIGHT). For example, a left safe inset of 80 px gives an 80 px
+     * wide left container. With no cutout the layouts stay as they were.
+     */
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        FrameLayout frameLayout = this.leftContainer;
+        FrameLayout frameLayout2 = this.rightContainer;
+        int i = VideoActivity.NO_VALUE;
+        DisplayCutoutCompat displayCutout = insets.getDisplayCutout();
+        if (displayCutout != null) {
+            int safeInsetLeft = displayCutout.getSafeInsetLeft();
+            int safeInsetRight = displayCutout.getSafeInsetRight();
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(safeInsetLeft, -1, 3));
+            frameLayout2.setLayoutParams(new FrameLayout.LayoutParams(safeInsetRight, -1, 5));
+        }
+        // Returned unconsumed so other views still receive the insets.
+        return insets;
+    }
+}

@@ -1,0 +1,20 @@
+package ru.bellevio.android.iptv.common.player;
+
+import ru.bellevio.android.iptv.common.App;
+
+/**
+ * When run, registers the fragment with the app's controller registry.
+ */
+public final class MediaControllerRunnable implements Runnable {
+
+    public final MediaControllerFragment mediaControllerFragment;
+
+    public MediaControllerRunnable(MediaControllerFragment fragment) {
+        mediaControllerFragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        App.getInstance().getControllerRegistry().register(mediaControllerFragment);
+    }
+}

@@ -1,0 +1,23 @@
+package ru.bellevio.android.iptv.common.player;
+
+import androidx.core.util.Predicate;
+
+public final class MultipleTracksPredicate implements Predicate {
+
+    public static final MultipleTracksPredicate INSTANCE;
+
+    static {
+        INSTANCE = new MultipleTracksPredicate();
+    }
+
+    private MultipleTracksPredicate() {
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        PlaybackController.TrackList trackList = (PlaybackController.TrackList) obj;
+        int state = PlaybackController.STATE_NONE;
+        // True only with at least two tracks, for example false for 0 or 1.
+        return trackList.tracks.size() >= 2;
+    }
+}

@@ -1,0 +1,24 @@
+package ru.bellevio.android.iptv.common.player;
+
+import androidx.core.util.Consumer;
+
+import ru.bellevio.android.iptv.common.player.playback.PlayerSettings;
+
+public final class VideoActivityConsumer implements Consumer {
+
+    public final PlayerSettings.CodecMode listener;
+
+    public VideoActivityConsumer(final PlayerSettings.CodecMode listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int i = PlaybackService.NO_COMMAND;
+        // The argument must be a VideoActivity or the cast fails. Codec selection is posted to the
+        // UI thread.
+        VideoActivity activity = (VideoActivity) ((PlayerHost) obj);
+        ChannelSelectRunnable selectRunnable = new ChannelSelectRunnable(activity, listener);
+        activity.runOnUiThread(new UiThreadRunnable(activity, selectRunnable));
+    }
+}

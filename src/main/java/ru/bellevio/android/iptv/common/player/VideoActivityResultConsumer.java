@@ -1,0 +1,20 @@
+package ru.bellevio.android.iptv.common.player;
+
+import androidx.core.util.Consumer;
+
+public final class VideoActivityResultConsumer implements Consumer {
+
+    public final VideoActivity activity;
+    public final String url;
+
+    public VideoActivityResultConsumer(final VideoActivity activity, final String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // The argument must be a b.d.a.r; it is passed on with the captured url.
+        activity.onBackgroundImageLoaded(url, (b.d.a.r) obj);
+    }
+}

@@ -1,0 +1,17 @@
+package ru.bellevio.android.iptv.common.player;
+
+/**
+ * Runnable form of the static togglePlayback call for this activity.
+ */
+public final class VideoActivityRunnable3 implements Runnable {
+    public final VideoActivity activity;
+
+    public VideoActivityRunnable3(VideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        VideoActivity.togglePlayback(this.activity);
+    }
+}

@@ -1,0 +1,17 @@
+package ru.bellevio.android.iptv.common.player;
+
+import android.view.MenuItem;
+
+public final class VideoMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+    public final VideoActivity activity;
+
+    public VideoMenuItemClickListener(VideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        this.activity.onVideoMenuSelected(menuItem);
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package ru.bellevio.android.iptv.common.player;
+
+import android.view.MenuItem;
+
+public final class VideoMenuItemClickListener2 implements MenuItem.OnMenuItemClickListener {
+
+    public final VideoActivity activity;
+
+    public VideoMenuItemClickListener2(final VideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        activity.onAudioTrackSelected(menuItem);
+        // Returning true marks the menu click as consumed.
+        return true;
+    }
+}

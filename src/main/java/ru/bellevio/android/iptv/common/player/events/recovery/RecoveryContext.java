@@ -1,0 +1,7 @@
+package ru.bellevio.android.iptv.common.player.events.recovery;
+
+/**
+ * The rules shown cast this to RestoreConnectionController.
+ */
+public interface RecoveryContext {
+}

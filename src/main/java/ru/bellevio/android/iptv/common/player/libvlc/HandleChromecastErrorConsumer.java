@@ -1,0 +1,23 @@
+package ru.bellevio.android.iptv.common.player.libvlc;
+
+import androidx.core.util.Consumer;
+
+import ru.bellevio.android.iptv.common.player.BasePlayerController;
+
+/**
+ * Routes the consumed BasePlayerController to handleChromecastError on the captured controller;
+ * other argument types fail the cast.
+ */
+public final /* synthetic */ class HandleChromecastErrorConsumer implements Consumer {
+
+    public final VlcPlaybackController controller;
+
+    public /* synthetic */ HandleChromecastErrorConsumer(VlcPlaybackController vlcPlaybackController) {
+        this.controller = vlcPlaybackController;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        controller.handleChromecastError((BasePlayerController) obj);
+    }
+}

@@ -1,0 +1,26 @@
+package ru.bellevio.android.iptv.common.player.libvlc;
+
+import androidx.core.util.Consumer;
+
+import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
+
+/**
+ * Binds a PlayCommand at construction. accept hands it to selectAudioTrackFor with the supplied
+ * BasePlayerController, so the argument must be of that type.
+ */
+public final /* synthetic */ class SelectAudioTrackConsumer implements Consumer {
+
+    public final VlcPlaybackController controller;
+    public final PlayCommand command;
+
+    public /* synthetic */ SelectAudioTrackConsumer(VlcPlaybackController vlcPlaybackController, PlayCommand playCommand) {
+        this.controller = vlcPlaybackController;
+        this.command = playCommand;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        controller.selectAudioTrackFor(command, (BasePlayerController) obj);
+    }
+}

@@ -1,0 +1,33 @@
+package ru.bellevio.android.iptv.common.player.libvlc;
+
+import org.videolan.libvlc.MediaPlayer;
+
+import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.service.ServiceDispatcher;
+import ru.bellevio.android.iptv.common.player.service.ServiceHost;
+
+/**
+ * Defers stopping: when run, it posts a StopPlayerConsumer for the captured MediaPlayer through
+ * the controller's service host.
+ */
+public final /* synthetic */ class StopPlayerRunnable implements Runnable {
+
+    public final VlcPlaybackController controller;
+    public final MediaPlayer mediaPlayer;
+
+    public /* synthetic */ StopPlayerRunnable(VlcPlaybackController vlcPlaybackController, MediaPlayer mediaPlayer2) {
+        this.controller = vlcPlaybackController;
+        this.mediaPlayer = mediaPlayer2;
+    }
+
+    @Override
+    public final void run() {
+        BasePlayerController ctrl = controller;
+        MediaPlayer mediaPlayer = this.mediaPlayer;
+        // The host is cast to ServiceDispatcher before posting; any other ServiceHost
+        // implementation throws ClassCastException here.
+        ServiceHost serviceHost = ctrl.getSeekController();
+        StopPlayerConsumer stopConsumer = new StopPlayerConsumer(mediaPlayer);
+        ((ServiceDispatcher) serviceHost).post(9, stopConsumer);
+    }
+}

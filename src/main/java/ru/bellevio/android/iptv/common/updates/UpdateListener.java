@@ -1,0 +1,7 @@
+package ru.bellevio.android.iptv.common.updates;
+
+import java.io.File;
+
+public interface UpdateListener {
+    void onUpdateDownloaded(File apkFile);
+}
