@@ -44,7 +44,7 @@ import ru.bellevio.android.iptv.common.updates.UpdateListener;
 import ru.bellevio.android.iptv.common.updates.UpdateManager;
 import ru.bellevio.android.iptv.common.updates.UpdateService;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
-import ru.bellevio.android.iptv.common.util.FilePermissionTask;
+import ru.bellevio.android.iptv.common.util.WriteStoragePermission;
 import ru.bellevio.android.iptv.common.util.NetworkChecker;
 import ru.bellevio.android.iptv.common.util.PermissionSnackbarTask;
 import ru.bellevio.android.iptv.common.util.PreferenceKeys;
@@ -114,8 +114,8 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         // so the forced flag survives the permission request.
         PermissionSnackbarTask permissionTask = forceReload ? allFilesPermissionTask : storagePermissionTask;
 
-        permissionTask.dismiss();
-        permissionPanel.dismiss();
+        storagePermissionTask.dismiss();
+        allFilesPermissionTask.dismiss();
 
         final String url = playlist.getUrl();
         // Only file URLs need storage permission. Network URLs load directly.
@@ -230,7 +230,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
     public boolean createOptionsMenu(Menu menu) {
 
         if (shouldShowPager())
-            MenuHelper.inflate(getMenuInflater(), menu);
+            castManager.inflateMenu(getMenuInflater(), menu);
 
         return true;
     }
@@ -363,7 +363,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
     protected void openMainActivity() {
 
-        Class<?> activityClass = ((IptvApplication) getApplication()).getMainActivityClass();
+        Class<?> activityClass = ((IptvApplication) getApplication()).getPlaylistsActivityClass();
         startActivity(new Intent(this, activityClass));
     }
 
@@ -531,14 +531,14 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
         getTabLayout().setupWithViewPager(getViewPager());
 
-        getEmptyState().setOnRetryClickListener(this::onRetryClick);
-        getEmptyState().setOnReloadClickListener(v -> forceReload());
+        getEmptyState().setRetryListener(this::onRetryClick);
+        getEmptyState().setChangeListener(new ChannelsClickListener2(this));
 
         UpdateManager.register(this);
     }
 
     @Override
-    protected void notifyPagerDataChanged() {
+    protected void onViewModeChanged() {
         pagerAdapter.notifyDataSetChanged();
     }
 
@@ -903,7 +903,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         }
     }
 
-    private class StoragePermissionTask extends FilePermissionTask {
+    private class StoragePermissionTask extends WriteStoragePermission {
 
         private final boolean allFiles;
 

@@ -93,7 +93,7 @@ public abstract class BaseCategoryActivity extends SearchableChannelsActivity {
 	}
 
 	@Override
-	protected void hideFragment() {
+	protected void showPagerContent() {
 		// Does nothing when no fragment has been added to the container yet.
 		Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
 		if (fragment != null)
@@ -101,7 +101,7 @@ public abstract class BaseCategoryActivity extends SearchableChannelsActivity {
 	}
 
 	@Override
-	protected void showFragment() {
+	protected void showPagerIfVisible() {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
 		if (fragment != null)
 			getSupportFragmentManager().beginTransaction().show(fragment).commit();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -62,9 +63,26 @@ public abstract class BaseChannelsActivity extends IptvBaseActivity implements
 	protected abstract int getLayoutId();
 
 	@Override
-    public void onRecordingStart(long id, String name) {
-	    FileChooser.INSTANCE.pickImageFor(this, id, name);
+    public void changeIcon(long id, String name) {
+	    FileChooser.instance.pickImageFor(this, id, name);
     }
+
+	@Override
+	public boolean canChangeIcon() {
+		return true;
+	}
+
+	/**
+	 * Adds the screen's own items to the options menu; the Cast item by default.
+	 */
+	public boolean populateOptionsMenu(Menu menu) {
+		castManager.inflateMenu(getMenuInflater(), menu);
+		return true;
+	}
+
+	public boolean createOptionsMenu(Menu menu) {
+		return true;
+	}
 
 	@Override
 	@Nullable
@@ -113,7 +131,7 @@ public abstract class BaseChannelsActivity extends IptvBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// FileChooser sees every result before the superclass handles it.
-		FileChooser.INSTANCE.onActivityResult(this, requestCode, resultCode, data);
+		FileChooser.instance.onActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -30,7 +30,7 @@ public abstract class BaseRecordingsActivity extends PagerActivity {
 	private static final String TAG = BaseRecordingsActivity.class.getSimpleName();
 
 	@Override
-	protected Page createPage() {
+	protected Page getPage() {
 		return Page.allChannels();
 	}
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Base class for single pane activities.
- * {@link #createFragment()} is used to create default fragment in {@link #onCreate(android.os.Bundle)} method.
+ * {@link #onCreateFragment()} is used to create default fragment in {@link #onCreate(android.os.Bundle)} method.
  */
 public abstract class BaseSinglePaneActivity extends IptvBaseActivity implements AdVisibilityListener {
 
@@ -48,7 +48,7 @@ public abstract class BaseSinglePaneActivity extends IptvBaseActivity implements
         // Only on first creation. After recreation the fragment manager restores the fragment, and
         // adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            Fragment fragment = createFragment();
+            Fragment fragment = onCreateFragment();
             Intent intent = getIntent();
 
             // The intent's data URI goes in as "_uri" and its action as "_action", then all extras
@@ -75,5 +75,5 @@ public abstract class BaseSinglePaneActivity extends IptvBaseActivity implements
         }
     }
 
-    protected abstract Fragment createFragment();
+    protected abstract Fragment onCreateFragment();
 }

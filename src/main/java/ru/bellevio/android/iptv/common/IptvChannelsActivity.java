@@ -17,7 +17,7 @@ public abstract class IptvChannelsActivity extends NavigationChannelsActivity {
     if (getPlaylist() != null)
       getMenuInflater().inflate(R.menu.refresh_menu_items, menu);
     if (shouldShowPager()) {
-      PlaylistMenuHelper.inflateMenu(getMenuInflater(), menu);
+      createOptionsMenu(menu);
     }
     return true;
   }

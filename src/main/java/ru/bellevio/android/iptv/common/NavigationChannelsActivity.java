@@ -370,7 +370,7 @@ public abstract class NavigationChannelsActivity extends AbstractChannelsActivit
         onPlaylistChanged(playlist);
 
       } else  if (i == R.id.menu_favorites) {
-        new ChannelDbHelper(NavigationChannelsActivity.this).loadPlaylists(new FavoritesCallback(this));
+        new ChannelDbHelper(NavigationChannelsActivity.this).loadPlaylists(new FavoritesCallback(NavigationChannelsActivity.this));
 
       } else if (i == playlistAdapter.getCount()) {
         AbstractChannelsActivity context = NavigationChannelsActivity.this;

@@ -87,7 +87,7 @@ public abstract class PagerActivity extends SearchableChannelsActivity {
       button.setEnabled(true);
     }
 
-    public void setContent(CharSequence text, boolean newRetry, boolean newChange) {
+    public void setMessage(CharSequence text, boolean newRetry, boolean newChange) {
       this.emptyTextView.setText(text);
       boolean retry = setButtonVisible(retryButton, newRetry);
       boolean change = setButtonVisible(changeButton, newChange);
@@ -184,7 +184,7 @@ public abstract class PagerActivity extends SearchableChannelsActivity {
 
     emptyState = new EmptyStateHolder();
     if (savedInstanceState != null) {
-      emptyState.setContent(
+      emptyState.setMessage(
           savedInstanceState.getCharSequence("emptyText"),
           savedInstanceState.getBoolean("retryVisible"),
           savedInstanceState.getBoolean("changeVisible"));

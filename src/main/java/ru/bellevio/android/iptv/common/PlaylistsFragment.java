@@ -35,14 +35,14 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import ru.bellevio.android.iptv.common.loader.Playlist;
-import ru.bellevio.android.iptv.common.options.PlaylistOptions;
-import ru.bellevio.android.iptv.common.provider.PlaylistManager;
-import ru.bellevio.android.iptv.common.provider.ProviderUris;
+import ru.bellevio.android.iptv.common.catchup.CatchupUtils;
+import ru.bellevio.android.iptv.common.provider.PlaylistRepository;
+import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
-import ru.bellevio.android.iptv.common.util.PlaylistOpener;
+import ru.bellevio.android.iptv.common.util.PlaylistLauncher;
 import ru.bellevio.android.iptv.common.util.TintUtils;
-import ru.bellevio.android.iptv.common.util.UrlUtils;
-import ru.bellevio.android.iptv.common.util.picker.FilePicker;
+import ru.bellevio.android.iptv.common.util.FileUtils;
+import ru.bellevio.android.iptv.common.util.FileChooser;
 import shared.base.util.text.StringUtils;
 
 /**
@@ -53,7 +53,7 @@ public class PlaylistsFragment extends BaseListFragment {
 
     private PlaylistAdapter adapter;
     private final PlaylistLoaderCallbacks loaderCallbacks = new PlaylistLoaderCallbacks();
-    private final View.OnClickListener addButtonClickListener = new AddPlaylistClickListener(this);
+    private final View.OnClickListener addButtonClickListener = new AddMenuClickListener(this);
 
     private class PlaylistLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -62,7 +62,7 @@ public class PlaylistsFragment extends BaseListFragment {
             // Row -2 is left out. Rows are newest access first, so cursor row 0 is the only
             // candidate for the current playlist.
             return new CursorLoader(requireContext(),
-                    ProviderUris.getUris().playlistsUri(),
+                    ProviderContract.getUris().playlistsUri(),
                     null,
                     "_id!=?",
                     new String[]{String.valueOf(-2L)},
@@ -101,11 +101,11 @@ public class PlaylistsFragment extends BaseListFragment {
     }
 
     /**
-     * Forwards results of the picker started by FilePicker.selectFile(this) in
+     * Forwards results of the picker started by FileChooser.chooseFile(this) in
      * onOptionsItemSelected.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FilePicker.handleActivityResult(requireActivity(), requestCode, resultCode,
+        FileChooser.instance.onActivityResult(requireActivity(), requestCode, resultCode,
                 data);
     }
 
@@ -169,7 +169,7 @@ public class PlaylistsFragment extends BaseListFragment {
         if (item.getItemId() == R.id.menu_option_open) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                PlaylistOpener.openPlaylist(activity, adapter.getPlaylist(position));
+                PlaylistLauncher.openPlaylist(activity, adapter.getPlaylist(position));
             }
             return true;
         }
@@ -179,11 +179,11 @@ public class PlaylistsFragment extends BaseListFragment {
             // cursor row is recorded through addRecentPlaylist with -1.
             if (position == 1 && adapter.hasCurrentPlaylist) {
                 Playlist currentPlaylist = adapter.getCurrentPlaylist();
-                PlaylistManager.getInstance(getContext()).addRecentPlaylist(currentPlaylist, -1);
+                PlaylistRepository.getInstance(getContext()).addRecentPlaylist(currentPlaylist, -1);
             }
 
             long playlistId = adapter.getItemId(position);
-            PlaylistManager.getInstance(requireContext()).deletePlaylist(playlistId);
+            PlaylistRepository.getInstance(requireContext()).deletePlaylist(playlistId);
             return true;
         }
 
@@ -199,7 +199,7 @@ public class PlaylistsFragment extends BaseListFragment {
             } catch (Exception e) {
                 isXtream = false;
             }
-            final PlaylistDialog dialog;
+            final PlaylistDialogFragment dialog;
             if (isXtream) {
                 dialog = new EditXtreamCodesDialog();
                 Bundle args = new Bundle();
@@ -214,7 +214,7 @@ public class PlaylistsFragment extends BaseListFragment {
                 args.putBoolean("is_active", position == 1);
                 dialog.setArguments(args);
             }
-            AppUtils.showDialog(getFragmentManager(), dialog);
+            IptvUtils.showDialog(getFragmentManager(), dialog);
             return true;
         }
 
@@ -224,24 +224,24 @@ public class PlaylistsFragment extends BaseListFragment {
     public void onListItemClick(@NonNull ListView l, @NonNull View v, int position, long id) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            PlaylistOpener.openPlaylist(activity, adapter.getPlaylist(position));
+            PlaylistLauncher.openPlaylist(activity, adapter.getPlaylist(position));
         }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_add_url) {
-            final AddUrlDialog dialog = new AddUrlDialog();
-            AppUtils.showDialog(getFragmentManager(), dialog);
+            final AddUrlPlaylistFragment dialog = new AddUrlPlaylistFragment();
+            IptvUtils.showDialog(getFragmentManager(), dialog);
             return true;
         }
 
         if (item.getItemId() == R.id.menu_select_file) {
-            FilePicker.selectFile(this);
+            FileChooser.instance.chooseFile(this);
             return true;
         }
 
         if (item.getItemId() == R.id.menu_xtream_codes_login) {
-            AppUtils.showDialog(getFragmentManager(), new XtreamCodesLoginDialog());
+            IptvUtils.showDialog(getFragmentManager(), new XtreamCodesPlaylistFragment());
             return true;
         }
 
@@ -311,7 +311,7 @@ public class PlaylistsFragment extends BaseListFragment {
             playlist = playlist.setUrl(cursor.getString(urlColumnIndex));
             playlist.setName(cursor.getString(nameColumnIndex));
 
-            return playlist.setOptions(PlaylistOptions.fromDatabase(cursor)).build();
+            return playlist.setCatchupSettings(CatchupUtils.fromDatabase(cursor)).build();
         }
 
         /**
@@ -329,15 +329,15 @@ public class PlaylistsFragment extends BaseListFragment {
             Playlist playlist = readPlaylist(cursor);
 
             // Favorites get an empty URL, so they show no address and pick the star icon.
-            String url = AppUtils.isFavorites(playlist) ? "" : playlist.getUrl();
-            String name = PlaylistManager.getDisplayName(url, playlist.getName());
+            String url = IptvUtils.isFavorites(playlist) ? "" : playlist.getUrl();
+            String name = PlaylistRepository.getDisplayName(url, playlist.getName());
             ((TextView) view.findViewById(R.id.name)).setText(name);
             TextView textView = view.findViewById(R.id.description);
             textView.setText(url);
             textView.setVisibility(URLUtil.isContentUrl(url) ? View.GONE : View.VISIBLE);
 
-            Drawable drawable = ContextCompat.getDrawable(context, AppUtils.isFavoritesUrl(url) ?
-                    R.drawable.ic_star : UrlUtils.isLocalOrInvalidUrl(url) ?
+            Drawable drawable = ContextCompat.getDrawable(context, IptvUtils.isFavoritesUrl(url) ?
+                    R.drawable.ic_star : FileUtils.isLocalOrInvalidUrl(url) ?
                     R.drawable.ic_file_white_36dp : R.drawable.ic_link_white_36dp);
 
             ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(TintUtils.tintWithContext(drawable, context));
@@ -443,7 +443,7 @@ public class PlaylistsFragment extends BaseListFragment {
                 urlColumnIndex = cursor.getColumnIndexOrThrow("playlist_url");
                 nameColumnIndex = cursor.getColumnIndexOrThrow("name");
 
-                String currentPlaylistUrl = PlaylistManager.getInstance(requireContext()).getLastPlaylistUrl();
+                String currentPlaylistUrl = PlaylistRepository.getInstance(requireContext()).getLastPlaylistUrl();
                 // A current playlist exists only when a last URL is stored and it equals the URL
                 // of the top row.
                 hasCurrentPlaylist = currentPlaylistUrl != null;

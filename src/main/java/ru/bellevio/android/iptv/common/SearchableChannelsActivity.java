@@ -138,9 +138,7 @@ public abstract class SearchableChannelsActivity extends BaseChannelsActivity {
     }
 
     protected boolean inflateMenu(final Menu menu) {
-        PlaylistMenuHelper.inflate(getMenuInflater(), menu);
-
-        return true;
+        return populateOptionsMenu(menu);
     }
 
     @Override

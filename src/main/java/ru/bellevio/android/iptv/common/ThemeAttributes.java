@@ -1,5 +1,7 @@
 package ru.bellevio.android.iptv.common;
 
+import OnlineTV.iptv.R;
+
 public final class ThemeAttributes {
     public static final int[] themeAttrs = {
             2130968987,
@@ -14,11 +16,12 @@ public final class ThemeAttributes {
             2130969403
     };
     public static final int[] themeAttrsExtra = {
-
-            2130969100,
-            2130969104,
-            2130969127,
-            2130969128
+            // NumberPickerPreference: max, maxExternalKey, min, minExternalKey (aapt cannot keep
+            // the original attribute type id 0x7f04, so they are referenced by name).
+            R.attr.max,
+            R.attr.maxExternalKey,
+            R.attr.min,
+            R.attr.minExternalKey
 
     };
 }

@@ -10,7 +10,7 @@ import ru.bellevio.android.iptv.common.BaseCategoryActivity;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
 import ru.bellevio.android.iptv.common.player.launcher.PlayerLauncher;
-import ru.bellevio.android.iptv.common.player.PlayCommand;
+import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.service.http.HttpServerController;
 import ru.bellevio.android.iptv.common.service.http.HttpServerService;
 import ru.bellevio.android.iptv.common.service.http.HttpServiceCallbacks;
@@ -75,7 +75,7 @@ public class CategoryActivity extends BaseCategoryActivity implements HttpServic
     }
 
     @Override
-    protected void playChannel(PlayCommand command) {
+    protected void openChannel(PlayCommand command) {
         Uri uri = command.getUri();
         // Streams go through HttpServerService only when all three hold: connection restore is on,
         // the URI is non-playlist HTTP, and direct playback is off. The command travels in the

@@ -24,6 +24,10 @@ public abstract class PermissionSnackbarTask extends PermissionRequester {
         super(permission, permissionType, fragment.getActivity(), fragment);
     }
 
+    public void dismiss() {
+        dismissSnackbar();
+    }
+
     private void dismissSnackbar() {
         if (snackbarHelper != null) {
             snackbarHelper.dismiss();
