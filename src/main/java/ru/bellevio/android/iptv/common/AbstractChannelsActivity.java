@@ -369,7 +369,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
     @Override
     public void onUpdateDownloaded(File file) {
-        if (UpdateService.getDownloadedUpdate(this) != null)
+        if (UpdateService.getCachedApk(this) != null)
             getDialogManager().show(new UpdateDialogFragment());
     }
 
@@ -397,7 +397,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
     @Override
     protected void onDestroy() {
 
-        UpdateManager.unregister(this);
+        UpdateManager.removeListener(this);
         channelsLiveData.removeObserver(pagerAdapter);
         super.onDestroy();
     }
@@ -526,6 +526,9 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         super.setUpViews(savedInstanceState);
 
         helper = new NetworkChecker(this);
+        if (savedInstanceState == null) {
+            helper.checkNetworkConnection(this);
+        }
 
         setupPager(savedInstanceState, channelsLiveData.getValue());
 
@@ -534,7 +537,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         getEmptyState().setOnRetryClickListener(this::onRetryClick);
         getEmptyState().setOnReloadClickListener(v -> forceReload());
 
-        UpdateManager.register(this);
+        UpdateManager.addListener(this);
     }
 
     @Override

@@ -378,7 +378,7 @@ public abstract class NavigationChannelsActivity extends AbstractChannelsActivit
           // When playlist settings are locked, the parental PIN is required first, and on success
           // the main activity opens.
           ParentalPinDialog.show(new PlaylistSettingsPinCodeListener(),
-              context, false).open();
+              context, false).showPinDialog();
         } else {
           context.openMainActivity();
         }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.data.PageSpec;
-import ru.bellevio.android.iptv.common.parent.ParentalControl;
+import ru.bellevio.android.iptv.common.parent.ParentalControlSettings;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 
@@ -75,7 +75,7 @@ public abstract class PageListCallbacks implements LoaderManager.LoaderCallbacks
             // Locked categories are dropped only when the hide preference is on and the PIN
             // settings are locked. Otherwise they are kept and flagged.
             boolean hideParentalLock = AppPreferences.getInstance(context).isHideParentalLockChannels()
-                    && ParentalControl.pinCodeSettings(context).isLocked();
+                    && ParentalControlSettings.pinCodeSettings(context).isLocked();
 
             int titleColumn = cursor.getColumnIndex("title");
             int categoriesCountColumn = cursor.getColumnIndex("channels_count");

@@ -2,6 +2,7 @@ package ru.bellevio.android.iptv.common.icon;
 
 import android.content.Context;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.webkit.URLUtil;
 
@@ -21,13 +22,13 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.zip.GZIPInputStream;
 
 import app.name.ChannelFilter;
-import lib.iptv.core.channels.ChannelNameMap;
 import app.name.ChannelNames;
 import lib.iptv.core.util.HttpUtils;
 
@@ -56,8 +57,15 @@ public class IconUrlResolver implements ChannelFilter {
 		}
 	}
 
-	private static URL getMapUrl() throws MalformedURLException, URISyntaxException {
-		final URI uri = new URI("http", "icons.example", "/channels/android/map.gz", null);
+	/**
+	 * The setting "icons_host" (host or host:port) points the icons at another server.
+	 */
+	private String getIconsHost() {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("icons_host", "icons.example");
+	}
+
+	private URL getMapUrl() throws MalformedURLException, URISyntaxException {
+		final URI uri = new URI("http", getIconsHost(), "/channels/android/map.gz", null, null);
 		return new URL(uri.toASCIIString());
 	}
 
@@ -78,18 +86,18 @@ public class IconUrlResolver implements ChannelFilter {
 		};
 	}
 
-	private static ChannelNameMap readIconMapFile(
+	private static HashMap<String, String> readIconMapFile(
 			File file)
 	{
 		FileInputStream stream = null;
-		ChannelNameMap names = null;
+		HashMap<String, String> names = null;
 		try {
 			stream = new FileInputStream(file);
 			ObjectInputStream ois = null;
 			try {
 				ois = openMapStream(stream);
 				int size = ois.readInt();
-				names = new ChannelNameMap(size);
+				names = new HashMap<>(size);
 
 				for (int i = 0; i < size; i++) {
 					String key = (String) ois.readObject();
@@ -118,7 +126,7 @@ public class IconUrlResolver implements ChannelFilter {
 		return names;
 	}
 
-	private static ChannelNameMap
+	private static HashMap<String, String>
 	readIconMapFromNetwork(URL url) throws IOException, ClassNotFoundException {
 		InputStream inputStream = null;
 		try {
@@ -127,7 +135,7 @@ public class IconUrlResolver implements ChannelFilter {
 			try {
 				ois = openMapStream(inputStream);
 				int size = ois.readInt();
-				ChannelNameMap map = new ChannelNameMap(size);
+				HashMap<String, String> map = new HashMap<>(size);
 
 				for (int i = 0; i < size; i++) {
 					final String key = (String) ois.readObject();
@@ -241,9 +249,9 @@ public class IconUrlResolver implements ChannelFilter {
 				preferredResolution != 240 && preferredResolution != 320 &&
 				preferredResolution != 480)
 				preferredResolution = 480;
-			final URI uri = new URI("http", "icons.example",
+			final URI uri = new URI("http", getIconsHost(),
 					"/channels/android/transparent/" +
-							preferredResolution + "/" + channelName + ".png", null);
+							preferredResolution + "/" + channelName + ".png", null, null);
 			coercedUrl = uri.toASCIIString();
 		}
 

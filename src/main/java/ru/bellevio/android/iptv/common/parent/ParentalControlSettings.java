@@ -1,6 +1,7 @@
 package ru.bellevio.android.iptv.common.parent;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import ru.bellevio.android.iptv.common.util.PrefsExpiry;
 
@@ -12,6 +13,40 @@ public abstract class ParentalControlSettings extends PrefsExpiry  {
 
     private ParentalControlSettings(Context context) {
         super(context);
+    }
+
+    public static ParentalControlSettings getInstance(Context context) {
+        return pinCodeSettings(context);
+    }
+
+    /**
+     * After a correct PIN, locked channels and categories stay open for one hour.
+     */
+    @Override
+    protected long getPeriod() {
+        return DateUtils.HOUR_IN_MILLIS;
+    }
+
+    /**
+     * A PIN is set.
+     */
+    public boolean isLocked() {
+        return hasValue();
+    }
+
+    /**
+     * The PIN is set and must be entered now: it is not within the open period of the last
+     * correct entry.
+     */
+    public boolean isEnabled() {
+        return isExpired();
+    }
+
+    /**
+     * Opens locked content for the period.
+     */
+    public void unlock() {
+        scheduleExpiry();
     }
 
     @Override
@@ -36,7 +71,7 @@ public abstract class ParentalControlSettings extends PrefsExpiry  {
         return new LockTimeSettings(context);
     }
 
-    public static PrefsExpiry pinCodeSettings(Context context) {
+    public static ParentalControlSettings pinCodeSettings(Context context) {
         return new PinCodeSettings(context);
     }
 

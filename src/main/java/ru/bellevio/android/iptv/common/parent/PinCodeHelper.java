@@ -8,7 +8,6 @@ import android.os.Parcelable;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 
 import ru.bellevio.android.iptv.common.parent.ParentalControlSettings.PinCodeSettings;
 import ru.bellevio.android.iptv.common.preference.AbstractSettingsFragment;
@@ -84,6 +83,15 @@ public final class PinCodeHelper {
         @Override
         protected void showPinDialog(PinCodeDialogListener listener, Context context, boolean init) {
             ParentalPinDialog.show(listener, context, init).showPinDialog();
+        }
+
+        /**
+         * A correct password opens the locked screens for the period of AccessControlLock.
+         */
+        @Override
+        public void onSuccess(Object handler, Context context) {
+            AccessControlLock.getInstance(context).scheduleExpiry();
+            super.onSuccess(handler, context);
         }
     }
 
@@ -181,13 +189,11 @@ public final class PinCodeHelper {
             PreferenceFragmentCompat settings = (AbstractSettingsFragment) activity
                     .getSupportFragmentManager().getFragments().get(0);
 
-            PreferenceManager.OnPreferenceTreeClickListener listener = settings
-                    .getPreferenceManager().getOnPreferenceTreeClickListener();
-
-            if (listener != null) {
-                // The preference is looked up by key in that fragment, not taken from the stored
-                // instance.
-                listener.onPreferenceTreeClick(settings.findPreference(preference.getKey()));
+            // The preference is looked up by key in that fragment, not taken from the stored
+            // instance. The click passes this locker and opens the screen's fragment or intent.
+            Preference target = settings.findPreference(preference.getKey());
+            if (target != null) {
+                target.performClick();
             }
         }
 

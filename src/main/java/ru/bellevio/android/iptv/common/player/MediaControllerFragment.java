@@ -250,7 +250,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 				// does not catch an empty playlist.
 				if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
 					int max = cursor.getInt(0);
-					player.getDialogManager().showDialog(ChannelNumberDialogFragment.newInstance(keyCode, max + 1));
+					player.getDialogManager().show(ChannelNumberDialogFragment.newInstance(keyCode, max + 1));
 					return true;
 				}
 			} catch (Exception e) {
@@ -862,7 +862,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 		if (item.getItemId() == R.id.menu_settings) {
 			VideoActivity activity = (VideoActivity) requireActivity();
-			activity.getDialogManager().showDialog(new VideoSettingsDialogFragment());
+			activity.getDialogManager().show(new VideoSettingsDialogFragment());
 			return true;
 		}
 
@@ -875,7 +875,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 		if (item.getItemId() == R.id.menu_sleep_timer) {
 			VideoActivity activity = (VideoActivity) requireActivity();
-			activity.getDialogManager().showDialog(new SleepTimerDialog());
+			activity.getDialogManager().show(new SleepTimerDialog());
 			return true;
 		}
 

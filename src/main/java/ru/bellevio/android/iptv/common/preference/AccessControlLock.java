@@ -24,6 +24,21 @@ public class AccessControlLock extends PrefsExpiry {
         return DateUtils.MINUTE_IN_MILLIS / 2;
     }
 
+    /**
+     * A password is set.
+     */
+    public boolean isLocked() {
+        return hasValue();
+    }
+
+    /**
+     * The password is set and must be entered now: more than the period has passed since the
+     * last correct entry.
+     */
+    public boolean isEnabled() {
+        return isExpired();
+    }
+
     @Override
     protected String getValueKey() {
         return "access_control_pin_code";

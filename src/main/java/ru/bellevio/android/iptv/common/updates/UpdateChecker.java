@@ -40,12 +40,16 @@ public class UpdateChecker {
         return instance;
     }
 
+    /**
+     * The setting "updates_config_url" points the check at another server.
+     */
     private URL getConfigUrl() {
-        if (configUrl == null)
+        String url = prefs.getString("updates_config_url", "http://apps.example/updates/config.txt");
+        if (configUrl == null || !url.equals(configUrl.toString()))
             try {
-                configUrl = IptvUtils.toEncodedUrl("http://apps.example/updates/config.txt");
+                configUrl = IptvUtils.toEncodedUrl(url);
             } catch (Exception e) {
-                throw new RuntimeException("Invalid config url " + "http://apps.example/updates/config.txt", e);
+                throw new RuntimeException("Invalid config url " + url, e);
             }
         return configUrl;
     }
