@@ -1,8 +1,8 @@
 package app.iptv.config;
 
-import app.iptv.catchup.CatchupSettings;
-import app.iptv.catchup.CatchupType;
-import app.iptv.playlist.Channel;
+import app.catchup.CatchupSettings;
+import app.catchup.CatchupType;
+import app.playlist.PlaylistChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public class ConfigData {
      * The parser fills these public fields directly. Categories stay null unless a Category
      * element is read, and then hold exactly one entry.
      */
-    public static class Favorite implements Channel {
+    public static class Favorite implements PlaylistChannel {
 
         public String[] categories;
         public String icon;
@@ -157,7 +157,7 @@ public class ConfigData {
         public String playlistUrl;
 
         @Override
-        public String getUserAgent() {
+        public String getCategory() {
             return this.userAgent;
         }
 
@@ -182,7 +182,7 @@ public class ConfigData {
         }
 
         @Override
-        public int getTimeShift() {
+        public int getTvgShift() {
             return this.timeShift;
         }
 

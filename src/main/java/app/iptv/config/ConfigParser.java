@@ -1,8 +1,8 @@
 package app.iptv.config;
 
-import app.iptv.catchup.CatchupSettings;
-import app.iptv.catchup.CatchupType;
-import app.iptv.util.TextUtil;
+import app.catchup.CatchupSettings;
+import app.catchup.CatchupType;
+import app.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,7 +83,7 @@ public class ConfigParser {
         NamedNodeMap attributes = item.getAttributes();
         if (attributes.getLength() > 0) {
             String value = getTrimmedText(attributes.getNamedItem("active"));
-            if (!TextUtil.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 if (value.equals("true")) {
                     return true;
                 } else {
@@ -183,7 +183,7 @@ public class ConfigParser {
                     }
                     // A playlist without a Url is dropped, but its AccessTime has already widened
                     // the bounds.
-                    if (!TextUtil.isEmpty(playlist.getUrl())) {
+                    if (!StringUtils.isEmpty(playlist.getUrl())) {
                         arrayList.add(playlist);
                     } else {
                         this.config.addWarning("WARNING_PLAYLIST_WITHOUT_URL");
@@ -209,7 +209,7 @@ public class ConfigParser {
                     // attribute stays disabled.
                     if (attributes.getLength() > 0) {
                         String trimmedText2 = getTrimmedText(attributes.getNamedItem("active"));
-                        if (!TextUtil.isEmpty(trimmedText2)) {
+                        if (!StringUtils.isEmpty(trimmedText2)) {
                             if (trimmedText2.equals("true")) {
                                 epgSource.setEnabled(true);
                             } else {
@@ -225,7 +225,7 @@ public class ConfigParser {
                             epgSource.setUrl(getTrimmedText(item4));
                         }
                     }
-                    if (!TextUtil.isEmpty(epgSource.getUrl())) {
+                    if (!StringUtils.isEmpty(epgSource.getUrl())) {
                         arrayList2.add(epgSource);
                     } else {
                         this.config.addWarning("WARNING_SOURCE_WITHOUT_URL");
@@ -292,7 +292,7 @@ public class ConfigParser {
                     }
                     // Type 0 is accepted. Port text beyond the int range fails to parse and
                     // arrives here as -1.
-                    if (TextUtil.isEmpty(udpProxy.getHost()) || udpProxy.getPort() <= 0 || udpProxy.getType() < 0) {
+                    if (StringUtils.isEmpty(udpProxy.getHost()) || udpProxy.getPort() <= 0 || udpProxy.getType() < 0) {
                         this.config.addWarning("WARNING_PROXY_WITHOUT_HOST_PORT_TYPE");
                     } else {
                         arrayList3.add(udpProxy);
@@ -420,7 +420,7 @@ public class ConfigParser {
                                             }
                                             break;
                                         case "Type":
-                                            catchupType = CatchupType.fromString(getTrimmedText(item12));
+                                            catchupType = CatchupType.parse(getTrimmedText(item12));
                                             break;
                                     }
                                 }
@@ -454,7 +454,7 @@ public class ConfigParser {
                     }
                     // A favorite needs a number above 0 plus a non-empty name and Url. All other
                     // fields are optional.
-                    if (favorite.number <= 0 || TextUtil.isEmpty(favorite.name) || TextUtil.isEmpty(favorite.uri)) {
+                    if (favorite.number <= 0 || StringUtils.isEmpty(favorite.name) || StringUtils.isEmpty(favorite.uri)) {
                         this.config.addWarning("IMPORT_WARNING_FAVORITE_INVALID");
                     } else {
                         arrayList5.add(favorite);

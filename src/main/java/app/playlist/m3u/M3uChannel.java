@@ -17,6 +17,8 @@ public class M3uChannel implements Channel {
     private final boolean flagged;
     private final String category;
     private final CatchupSettings source;
+    private final String tvgName;
+    private final int tvgShift;
 
     public M3uChannel(int number, String name, String icon, String[] groups, String tvgId, String group, int index, String uri, boolean flagged, CatchupSettings source) {
         // Leaves category null.
@@ -24,6 +26,12 @@ public class M3uChannel implements Channel {
     }
 
     public M3uChannel(int number, String name, String icon, String[] groups, String tvgId, String group, int index, String uri, boolean flagged, String category, CatchupSettings source) {
+        this(number, name, icon, groups, tvgId, null, 0, group, index, uri, flagged, category, source);
+    }
+
+    public M3uChannel(int number, String name, String icon, String[] groups, String tvgId, String tvgName, int tvgShift, String group, int index, String uri, boolean flagged, String category, CatchupSettings source) {
+        this.tvgName = tvgName;
+        this.tvgShift = tvgShift;
         this.number = number;
         this.name = name;
         this.icon = icon;
@@ -49,6 +57,8 @@ public class M3uChannel implements Channel {
                 channel.getIcon(),
                 groups,
                 channel.getTvgId(),
+                channel.getTvgName(),
+                channel.getTvgShift(),
                 channel.getGroup(),
                 channel.getIndex(),
                 channel.getUri(),
@@ -80,6 +90,16 @@ public class M3uChannel implements Channel {
     @Override
     public String getTvgId() {
         return this.tvgId;
+    }
+
+    @Override
+    public String getTvgName() {
+        return this.tvgName;
+    }
+
+    @Override
+    public int getTvgShift() {
+        return this.tvgShift;
     }
 
     @Override

@@ -42,7 +42,7 @@ import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter;
 import ru.bellevio.android.iptv.common.widget.recycler.DividerItemDecoration;
 import ru.bellevio.android.iptv.common.widget.recycler.ImprovedLinearLayoutManager;
 import ru.bellevio.android.iptv.common.widget.recycler.ImprovedRecyclerView;
-import shared.common.data.db.query.SelectionBuilder;
+import lib.iptv.data.provider.query.SelectionBuilder;
 
 /**
  * Lists recordings, optionally limited to one channel.

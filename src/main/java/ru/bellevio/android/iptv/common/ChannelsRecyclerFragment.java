@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import lib.common.text.util.StringUtils;
+import app.util.StringUtils;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.icon.IconLoader;

@@ -32,7 +32,7 @@ import ru.bellevio.android.iptv.common.loader.ConfigImportLoader;
 import ru.bellevio.android.iptv.common.loader.ImportResult;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.PlaylistLauncher;
-import lib.util.text.core.StringUtils;
+import app.util.StringUtils;
 
 /**
  * This fragment is responsible for configuration settings import.

@@ -41,7 +41,7 @@ import org.apache.http.HttpResponse;
 import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.util.FileUtils;
-import shared.common.util.text.StringUtils;
+import app.util.StringUtils;
 
 public final class IptvUtils {
 

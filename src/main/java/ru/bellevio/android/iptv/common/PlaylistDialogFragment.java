@@ -19,9 +19,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import lib.iptv.core.catchup.CatchupSettings;
-import lib.iptv.core.catchup.CatchupType;
-import lib.iptv.core.util.StringUtils;
+import app.catchup.CatchupSettings;
+import app.catchup.CatchupType;
+import app.util.StringUtils;
 import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.util.FileUtils;
 

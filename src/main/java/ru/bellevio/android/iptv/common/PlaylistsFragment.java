@@ -43,7 +43,7 @@ import ru.bellevio.android.iptv.common.util.PlaylistOpener;
 import ru.bellevio.android.iptv.common.util.TintUtils;
 import ru.bellevio.android.iptv.common.util.UrlUtils;
 import ru.bellevio.android.iptv.common.util.picker.FilePicker;
-import shared.base.util.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Lists saved playlists, most recently opened first, under section separators. The top row is

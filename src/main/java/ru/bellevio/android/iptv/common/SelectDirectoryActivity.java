@@ -16,7 +16,7 @@ import java.io.File;
 
 import ru.bellevio.android.iptv.common.dialog.NewFolderDialog;
 import ru.bellevio.android.iptv.common.util.TintUtils;
-import tvlib.core.common.util.StringUtils;
+import app.util.StringUtils;
 
 public class SelectDirectoryActivity extends SelectFileActivity
 {

@@ -22,7 +22,7 @@ import java.util.List;
 import ru.bellevio.android.iptv.common.util.PermissionSnackbarTask;
 import ru.bellevio.android.iptv.common.util.SnackbarHelper;
 import ru.bellevio.android.iptv.common.util.WriteStoragePermission;
-import tvlib.core.common.util.StringUtils;
+import app.util.StringUtils;
 
 public class SelectFileActivity
     extends IptvBaseActivity

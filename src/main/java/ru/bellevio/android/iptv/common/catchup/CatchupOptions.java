@@ -10,7 +10,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import iptv.lib.core.catchup.CatchupType;
+import app.catchup.CatchupType;
 import iptv.lib.core.epg.Program;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 

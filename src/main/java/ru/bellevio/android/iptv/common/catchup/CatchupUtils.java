@@ -7,8 +7,8 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import iptv.lib.core.catchup.CatchupSettings;
-import iptv.lib.core.catchup.CatchupType;
+import app.catchup.CatchupSettings;
+import app.catchup.CatchupType;
 import iptv.lib.core.epg.Program;
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.IptvUtils;

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import lib.iptv.core.util.HttpUtils;
+import app.util.io.FileUtils;
 
 public class CachedBitmapLoader implements j {
 
@@ -31,7 +31,7 @@ public class CachedBitmapLoader implements j {
             return new j.a(bitmap, true);
         }
 
-        final HttpURLConnection connection = (HttpURLConnection) HttpUtils.openConnection(new URL(uri.toString()), null);
+        final HttpURLConnection connection = (HttpURLConnection) FileUtils.openConnection(new URL(uri.toString()), null);
         int code = connection.getResponseCode();
         if (code >= 300) {
             connection.disconnect();

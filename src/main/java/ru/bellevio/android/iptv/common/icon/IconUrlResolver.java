@@ -29,7 +29,7 @@ import java.util.zip.GZIPInputStream;
 import app.name.ChannelFilter;
 import lib.iptv.core.channels.ChannelNameMap;
 import app.name.ChannelNames;
-import lib.iptv.core.util.HttpUtils;
+import app.util.io.FileUtils;
 
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
 import ru.bellevio.android.iptv.common.util.FileSync;
@@ -122,7 +122,7 @@ public class IconUrlResolver implements ChannelFilter {
 	readIconMapFromNetwork(URL url) throws IOException, ClassNotFoundException {
 		InputStream inputStream = null;
 		try {
-			inputStream = HttpUtils.openStream(url, null);
+			inputStream = FileUtils.openStream(url, null);
 			ObjectInputStream ois = null;
 			try {
 				ois = openMapStream(inputStream);

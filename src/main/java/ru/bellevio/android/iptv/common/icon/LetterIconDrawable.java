@@ -7,7 +7,7 @@ import android.graphics.Rect;
 
 import androidx.annotation.ColorRes;
 
-import lib.iptv.core.util.StringUtils;
+import app.util.StringUtils;
 
 public class LetterIconDrawable extends BaseIconDrawable {
 	public static final int NO_COLOR = Color.TRANSPARENT;

@@ -2,10 +2,10 @@ package ru.bellevio.android.iptv.common.loader;
 
 import android.content.ContentValues;
 
-import lib.iptv.app.catchup.CatchupSettings;
-import lib.iptv.app.playlist.Channel;
+import app.catchup.CatchupSettings;
+import app.playlist.Channel;
 import app.playlist.ItemSink;
-import lib.iptv.app.playlist.PlaylistInfo;
+import app.playlist.PlaylistInfo;
 import ru.bellevio.android.iptv.common.util.SortKeys;
 
 /**
@@ -47,7 +47,7 @@ public class ChannelRecordSink implements ItemSink {
     CatchupSettings settings = channel.getSource();
     // Without catchup settings these columns are left unset.
     if (settings != null) {
-      values.put("catchup_type", settings.getType().getValue());
+      values.put("catchup_type", settings.getType().getCode());
       values.put("catchup_template", settings.getTemplate());
       values.put("catchup_days", settings.getDays());
     }

@@ -3,7 +3,7 @@ package ru.bellevio.android.iptv.common.loader;
 import java.util.List;
 
 import app.playlist.BatchingSaver;
-import lib.iptv.app.playlist.PlaylistInfo;
+import app.playlist.PlaylistInfo;
 
 /** Chain of delegation:
  * 1. PlaylistWriter

@@ -1,6 +1,6 @@
 package ru.bellevio.android.iptv.common.loader;
 
-import lib.iptv.common.util.ParserOptions;
+import app.util.ParserOptions;
 
 /**
  * Lets the parser stop early once the loader's background load is cancelled.

@@ -6,13 +6,13 @@ import java.io.BufferedInputStream;
 
 import app.playlist.AsyncSaver;
 import app.playlist.PlaylistParser;
-import lib.iptv.app.util.ParserOptions;
+import app.util.ParserOptions;
 import lombok.SneakyThrows;
 import ru.bellevio.android.iptv.common.icon.IconUrlResolver;
 
 public class PlaylistImportLoader extends PlaylistLoader {
 
-    public PlaylistImportLoader(Context context, PlaylistListener listener, Playlist playlist, AsyncSaver.Listener callbacks, ParserOptions options) {
+    public PlaylistImportLoader(Context context, PlaylistListener listener, Playlist playlist, AsyncSaver.LoadOwner callbacks, ParserOptions options) {
         super(context, listener, playlist, callbacks, options);
     }
 

@@ -17,11 +17,11 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.util.concurrent.CancellationException;
 
-import lib.iptv.common.playlist.m3u.InvalidFormatException;
-import lib.iptv.common.playlist.saver.SaverListener;
-import lib.iptv.common.util.FileUtils;
-import lib.iptv.common.util.ParserOptions;
-import lib.iptv.epg.cache.db.SelectionBuilder;
+import app.playlist.m3u.InvalidFormatException;
+import app.playlist.AsyncSaver.LoadOwner;
+import app.util.io.FileUtils;
+import app.util.ParserOptions;
+import lib.iptv.data.provider.query.SelectionBuilder;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.loader.TvgRequestTracker.TvgUpdateCause;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
@@ -35,12 +35,12 @@ public abstract class PlaylistLoader {
     private final String TAG = PlaylistLoader.class.getSimpleName();
     private boolean cancelled;
     private final Context context;
-    private final SaverListener source;
+    private final LoadOwner source;
     private final Playlist playlist;
     private final ParserOptions stopCheck;
 
     public PlaylistLoader(Context appContext, PlaylistListener listener, final Playlist playlist,
-                          final SaverListener source, final ParserOptions stopCheck) {
+                          final LoadOwner source, final ParserOptions stopCheck) {
         context = appContext;
         this.playlist = playlist;
         this.source = source;

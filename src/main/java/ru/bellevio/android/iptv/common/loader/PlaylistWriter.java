@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.playlist.BatchingSaver;
-import lib.iptv.app.playlist.PlaylistInfo;
-import lib.iptv.app.util.StringArrays;
+import app.playlist.PlaylistInfo;
+import app.util.StringUtils;
 import lib.iptv.data.provider.query.SelectionBuilder;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.provider.IptvProvider;
@@ -84,7 +84,7 @@ class PlaylistWriter implements BatchingSaver.Downstream {
     String[] categoryArray = playlist.getCategories();
     String[] categories = info.getCategories();
     if (categoryArray == null) {
-      categoryArray = StringArrays.EMPTY;
+      categoryArray = StringUtils.EMPTY;
     }
 
     if (categoryArray.length != 0) {
@@ -122,7 +122,7 @@ class PlaylistWriter implements BatchingSaver.Downstream {
         new String[] {"url"}, builder.getSelection(), builder.getSelectionArgs(), null)) {
 
       if (cursor == null || cursor.getCount() == 0) {
-        current = StringArrays.EMPTY;
+        current = StringUtils.EMPTY;
       } else {
         List<String> urls = new ArrayList<>(cursor.getCount());
         int columnIndex = cursor.getColumnIndex("url");

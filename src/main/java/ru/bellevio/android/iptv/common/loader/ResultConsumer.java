@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.loader;
 
 import androidx.core.util.Consumer;
 
-import lib.iptv.epg.cache.db.SelectionBuilder;
+import lib.iptv.data.provider.query.SelectionBuilder;
 
 /**
  * Passes a SelectionBuilder to the filter. Any other argument type throws ClassCastException.

@@ -39,7 +39,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import iptv.lib.tv.catchup.CatchupType;
+import app.catchup.CatchupType;
 import iptv.lib.tv.epg.Program;
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.analytics.Analytics;

@@ -25,8 +25,8 @@ import androidx.core.util.Supplier;
 import java.util.ArrayList;
 import java.util.List;
 
-import iptv.core.data.db.query.QueryParams;
-import iptv.core.playlist.model.Channel;
+import lib.iptv.data.provider.query.SelectionBuilder;
+import app.playlist.PlaylistChannel;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.data.Page;
@@ -97,7 +97,7 @@ public class ChannelDbHelper {
      * Does nothing when no reference matches this playlist url and channel url. When one does, the
      * reference row is deleted first, then the favorites channel row it named.
      */
-    private void removeFavorite(Channel favorite, String favoritesPlaylistUrl) {
+    private void removeFavorite(PlaylistChannel favorite, String favoritesPlaylistUrl) {
         final Uri favoriteReferencesUri = ProviderContract.Uris.favoriteReferencesUri();
         long favoriteId;
         long playlistId;
@@ -290,14 +290,14 @@ public class ChannelDbHelper {
 
     public ChannelCursor loadChannels(long categoryId, Page page, int numberRowId) {
         int unused = 3 ^ 0;
-        QueryParams query = ChannelCursor.createQuery(appContext, categoryId, page, null, new ChannelNumberQuery(numberRowId));
+        SelectionBuilder query = ChannelCursor.createQuery(appContext, categoryId, page, null, new ChannelNumberQuery(numberRowId));
         Cursor cursor = appContext.getContentResolver().query(ProviderContract.Uris.channelsUri(), query.getProjection(),
                 query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
         return new ChannelCursor(appContext, cursor, page);
     }
 
     public ChannelCursor loadChannelsFiltered(long categoryId, Page page, int numberRowId, boolean hideHidden) {
-        QueryParams query = ChannelCursor.createQuery(appContext, categoryId, page, null, new NearestChannelQuery(hideHidden, numberRowId));
+        SelectionBuilder query = ChannelCursor.createQuery(appContext, categoryId, page, null, new NearestChannelQuery(hideHidden, numberRowId));
         Cursor cursor = appContext.getContentResolver().query(ProviderContract.Uris.channelsUri(), query.getProjection(),
                 query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
         return new ChannelCursor(appContext, cursor, page);
@@ -326,7 +326,7 @@ public class ChannelDbHelper {
         ArrayList savedIds = new ArrayList<>();
         for (Pair pair : (List<Pair>) request.getItems()) {
             long channelId = ((ChannelOptions) pair.first).getChannelId();
-            Channel channel = ((ChannelOptions) pair.first).toChannelInfo();
+            PlaylistChannel channel = ((ChannelOptions) pair.first).toChannelInfo();
             String category = (String) pair.second;
             String playlistUrl = request.getPlaylistUrl();
             boolean favorite = request.isFavorite();
@@ -447,7 +447,7 @@ public class ChannelDbHelper {
      * one. A new row's number is the highest favorites number plus one: 4 gives 5, and no rows
      * gives 1. Returns -1 when the row cannot be found or inserted.
      */
-    public long saveChannel(Channel channel, @Nullable String category, String favoritesUrl) {
+    public long saveChannel(PlaylistChannel channel, @Nullable String category, String favoritesUrl) {
         ensureFavoritesPlaylist();
         ContentValues cv = new ContentValues();
         String url = channel.getUri();
@@ -457,7 +457,7 @@ public class ChannelDbHelper {
         cv.put("tvg_id", channel.getTvgId());
         cv.put("tvg_name", channel.getTvgName());
         cv.put("tvg_shift", Integer.valueOf(channel.getTvgShift()));
-        String userAgent = channel.getUserAgent();
+        String userAgent = channel.getCategory();
         // the default user agent is not stored per channel
         cv.put("http_user_agent", AppPreferences.getInstance(appContext).getUserAgent().equals(userAgent) ? null : userAgent);
         Uri channelsUri = ProviderContract.Uris.channelsUri();

@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.provider;
 
 import androidx.core.util.Consumer;
 
-import shared.iptv.data.db.query.Query;
+import lib.iptv.data.provider.query.SelectionBuilder;
 
 /**
  * Selects a channel with exactly this number. If several rows share the number, LIMIT 1 returns
@@ -18,7 +18,7 @@ public final class ChannelNumberQuery implements Consumer {
     @Override
     public final void accept(Object object) {
         int num = number;
-        Query q = (Query) object;
+        SelectionBuilder q = (SelectionBuilder) object;
         q.addSelection("number=?", String.valueOf(num));
         q.setOrder("channels.number LIMIT 1");
     }

@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.provider;
 
 import androidx.core.util.Consumer;
 
-import shared.iptv.data.db.query.Query;
+import lib.iptv.data.provider.query.SelectionBuilder;
 
 /**
  * Finds the neighbouring channel number in one direction. For example, number 5 ascending selects
@@ -21,7 +21,7 @@ public final class NearestChannelQuery implements Consumer {
     public final void accept(Object object) {
         boolean ascending = this.ascending;
         int number = this.number;
-        Query query = (Query) object;
+        SelectionBuilder query = (SelectionBuilder) object;
         // The comparison is strict, so the given number itself is never returned.
         query.addSelection("number" + (ascending ? ">?" : "<?"), String.valueOf(number));
         // LIMIT 1 is appended to the order clause, so only the nearest row comes back.

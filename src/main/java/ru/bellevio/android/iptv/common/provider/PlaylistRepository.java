@@ -11,8 +11,8 @@ import java.util.List;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
-import shared.iptv.model.catchup.CatchupSettings;
-import shared.iptv.model.util.StringUtils;
+import app.catchup.CatchupSettings;
+import app.util.StringUtils;
 
 /**
  * Saves recent playlists through the content provider and keeps the last playlist URL in preferences.

@@ -13,7 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import epg.cache.EpgCache;
-import iptv.lib.epg.cache.query.SelectionBuilder;
+import lib.iptv.data.provider.query.SelectionBuilder;
 import ru.bellevio.android.iptv.common.icon.IconLoader;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 

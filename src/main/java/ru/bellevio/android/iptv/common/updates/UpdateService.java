@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lib.android.util.io.FileUtils;
+import app.util.io.FileUtils;
 
 public class UpdateService extends IntentService {
 

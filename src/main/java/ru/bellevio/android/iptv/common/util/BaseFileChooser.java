@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import iptvcore.lib.common.catchup.CatchupSettings;
-import iptvcore.lib.common.catchup.CatchupType;
+import app.catchup.CatchupSettings;
+import app.catchup.CatchupType;
 import ru.bellevio.android.iptv.common.provider.ChannelDbHelper;
 
 public abstract class BaseFileChooser extends FileChooser {

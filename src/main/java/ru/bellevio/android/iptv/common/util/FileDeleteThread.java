@@ -16,7 +16,7 @@ class FileDeleteThread extends Thread {
 
     @Override
     public void run() {
-        shared.lib.base.util.FileOps.deleteRecursively(file);
+        app.util.io.FileUtils.deleteRecursively(file);
     }
 
 }

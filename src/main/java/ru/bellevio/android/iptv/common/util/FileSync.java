@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import library.core.common.util.FileUtils;
+import app.util.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class FileSync {
         try {
             // Downloads only when the remote copy is newer than the local file's modification
             // time.
-            if (FileUtils.downloadIfModified(tmp, fileSync.url, fileSync.file.lastModified())) {
+            if (FileUtils.downloadIfModified(tmp, fileSync.url, fileSync.file.lastModified()) != fileSync.file.lastModified()) {
                 // Same lock as getFile, so renaming to ".new" cannot interleave with promoting it.
                 synchronized (fileSync.lock) {
                     newFile.delete();

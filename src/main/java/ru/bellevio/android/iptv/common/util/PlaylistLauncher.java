@@ -10,7 +10,7 @@ import android.webkit.URLUtil;
 
 import java.io.File;
 
-import iptvcore.lib.common.catchup.CatchupSettings;
+import app.catchup.CatchupSettings;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.analytics.Analytics;

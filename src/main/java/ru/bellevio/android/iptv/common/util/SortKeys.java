@@ -1,6 +1,6 @@
 package ru.bellevio.android.iptv.common.util;
 
-import library.core.common.codec.ByteEncoding;
+import lib.iptv.core.codec.HexEncoder;
 
 import java.text.CollationKey;
 import java.text.Collator;
@@ -59,6 +59,6 @@ public class SortKeys {
         }
 
         CollationKey collationKey = collator.getCollationKey(new String(w, 0, i));
-        return ByteEncoding.encode(collationKey.toByteArray(), true);
+        return HexEncoder.encode(collationKey.toByteArray(), true);
     }
 }

@@ -8,12 +8,12 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.iptv.core.catchup.CatchupSettings;
-import lib.iptv.core.catchup.CatchupType;
+import app.catchup.CatchupSettings;
+import app.catchup.CatchupType;
 import lib.iptv.core.epg.Channel;
 import lib.iptv.core.epg.Program;
-import lib.iptv.core.playlist.ChannelInfo;
-import lib.iptv.core.util.StringUtils;
+import app.playlist.PlaylistChannel;
+import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -133,7 +133,7 @@ public class ChannelOptions implements Channel {
         Bundle b = i.getBundleExtra("catchupOptions");
         CatchupOptions catchupOptions = b != null ?
                 new CatchupOptions(
-                        CatchupType.fromValue(b.getInt("catchupType", 0)),
+                        CatchupType.fromCode(b.getInt("catchupType", 0)),
                         b.getInt("catchupDays"),
                         b.getString("catchupTemplate"),
                         b.getString("catchupPlaylistUrl"),
@@ -188,8 +188,8 @@ public class ChannelOptions implements Channel {
         this.catchupOptions = catchupOptions;
     }
 
-    public ChannelInfo toChannelInfo() {
-        return new ChannelInfo() {
+    public PlaylistChannel toChannelInfo() {
+        return new PlaylistChannel() {
 
             @Override
             public String getCategory() {
@@ -210,7 +210,7 @@ public class ChannelOptions implements Channel {
             public String[] getGroups() {
                 // A page without a name yields an empty array rather than an array holding null.
                 String groupName = getPage().getName();
-                return groupName != null ? new String[] { groupName } : StringUtils.EMPTY_STRING_ARRAY;
+                return groupName != null ? new String[] { groupName } : StringUtils.EMPTY;
             }
 
             @Override
@@ -219,7 +219,7 @@ public class ChannelOptions implements Channel {
             }
 
             @Override
-            public int getTvgTimeShift() {
+            public int getTvgShift() {
                 return tvgTimeShift;
             }
 

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.common.internal.Objects;
 
-import lib.iptv.core.util.StringUtils;
-import lib.iptv.data.content.query.SelectionBuilder;
+import app.util.StringUtils;
+import lib.iptv.data.provider.query.SelectionBuilder;
 
 import java.util.Arrays;
 import java.util.List;

@@ -13,9 +13,9 @@ import com.google.firebase.crashlytics.h.j.l0;
 import java.io.Closeable;
 import java.util.Arrays;
 
-import common.iptv.model.catchup.CatchupSettings;
-import common.iptv.model.catchup.CatchupType;
-import common.iptv.storage.db.query.QueryBuilder;
+import app.catchup.CatchupSettings;
+import app.catchup.CatchupType;
+import lib.iptv.data.provider.query.SelectionBuilder;
 
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.data.Page;
@@ -115,10 +115,10 @@ public class ChannelCursor implements Closeable {
         categoryParentalControlIndex = cursor.getColumnIndexOrThrow("category_parental_control");
     }
 
-    public static QueryBuilder createQuery(Context context, long curPlistId, Page page, String textFilter, Consumer consumer) {
+    public static SelectionBuilder createQuery(Context context, long curPlistId, Page page, String textFilter, Consumer consumer) {
         AppPreferences preferences = AppPreferences.getInstance(context);
 
-        QueryBuilder builder = new QueryBuilder();
+        SelectionBuilder builder = new SelectionBuilder();
 
         // Every branch except the one filtering on recordings_count limits rows to the given
         // playlist. The other branches add one more filter: favorite=1, the page's category, or
@@ -242,7 +242,7 @@ public class ChannelCursor implements Closeable {
 
         CatchupSettings catchupSettings = null;
         if (!cursor.isNull(catchupTypeColumn)) {
-            CatchupType catchupType = CatchupType.fromValue(cursor.getInt(catchupTypeColumn));
+            CatchupType catchupType = CatchupType.fromCode(cursor.getInt(catchupTypeColumn));
             String catchupTemplate = cursor.getString(cursor.getColumnIndexOrThrow("catchup_template"));
             int catchupDays = cursor.getInt(cursor.getColumnIndexOrThrow("catchup_days"));
 

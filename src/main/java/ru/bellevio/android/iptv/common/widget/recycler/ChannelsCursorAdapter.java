@@ -34,7 +34,7 @@ import ru.bellevio.android.iptv.common.player.PlayerSettings;
 import ru.bellevio.android.iptv.common.provider.ChannelDbHelper;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.TintUtils;
-import shared.base.util.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Shows recording rows from a cursor that must have the columns channel_name, channel_url, url,

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import shared.core.data.db.query.CursorQuery;
+import lib.iptv.data.provider.query.SelectionBuilder;
 import shared.core.model.channel.Channel;
 import shared.core.model.channel.ChannelInfo;
 import ru.bellevio.android.iptv.common.App;
@@ -363,7 +363,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
      */
     public final CursorLoader createLoader(long playlistId, Page page, String search, Consumer categoryFilter) {
         this.page = page;
-        CursorQuery query = ChannelCursor.createQuery(this.context, playlistId, page, search, categoryFilter);
+        SelectionBuilder query = ChannelCursor.createQuery(this.context, playlistId, page, search, categoryFilter);
         return new CursorLoader(this.context, ProviderContract.getUris().channelsUri(), query.getProjection(), query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
     }
 

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.iptv.model.catchup.CatchupSettings;
-import common.iptv.model.catchup.CatchupType;
+import app.catchup.CatchupSettings;
+import app.catchup.CatchupType;
 import epg.cache.ProgramCursors;
 
 import ru.bellevio.android.iptv.common.App;
@@ -75,7 +75,7 @@ public class ListChannelsAdapter extends ChannelsAdapter {
             CatchupSettings catchupSettings = cursor.isNull(catchupTypeColumn)
                     ? null
                     : new CatchupSettings(
-                    CatchupType.fromValue(cursor.getInt(catchupTypeColumn)),
+                    CatchupType.fromCode(cursor.getInt(catchupTypeColumn)),
                     cursor.getString(cursor.getColumnIndexOrThrow("catchup_template")),
                     cursor.getInt(cursor.getColumnIndexOrThrow("catchup_days")));
             if (!ProgramCursors.hasEpg(playlist, catchupSettings)) {

@@ -1,0 +1,8 @@
+package app.base;
+
+public interface BaseChannel {
+    String getGroup();
+    int getIndex();
+    String getName();
+    String getTvgId();
+}
