@@ -79,10 +79,10 @@ public abstract class RecyclerFragment extends Fragment {
             }
 
             if (thumbDrawable != null) {
-                fastScroller.b(thumbDrawable);
+                fastScroller.setThumbDrawable(thumbDrawable);
             }
 
-            fastScroller.a();
+            fastScroller.build();
 
             // The platform scroll bar is turned off only when the fast scroller is installed, so
             // two bars are never shown.

@@ -17,9 +17,9 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.e_2;
 import com.google.android.gms.cast.framework.b_2;
 import com.google.android.gms.cast.framework.c_2;
-import com.google.android.gms.cast.framework.h;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.i;
-import com.google.android.gms.cast.framework.j;
 import com.google.android.gms.cast.framework.media.d_2;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.images.WebImage;
@@ -80,55 +80,55 @@ public class ChromecastService implements LifecycleObserver {
      */
     private final CastListenerGroup castCallback = new CastListenerGroup() {
         @Override
-        public void c(@NonNull h castSession, @NonNull String id) {
+        public void c(@NonNull Session castSession, @NonNull String id) {
             ChromecastService.this.setConnected(true);
             super.c(castSession, id);
         }
 
         @Override
-        public void f(@NonNull h castSession, int error) {
+        public void f(@NonNull Session castSession, int error) {
             ChromecastService.this.setConnected(false);
             super.f(castSession, error);
         }
 
         @Override
-        public void g(@NonNull h castSession, @NonNull String sessionId) {
+        public void g(@NonNull Session castSession, @NonNull String sessionId) {
             ChromecastService.this.setConnected(true);
             super.g(castSession, sessionId);
         }
 
         @Override
-        public void h(@NonNull h castSession, int error) {
+        public void h(@NonNull Session castSession, int error) {
             ChromecastService.this.setConnected(false);
             super.h(castSession, error);
         }
 
         @Override
-        public void i(@NonNull h castSession, int transportError) {
+        public void i(@NonNull Session castSession, int transportError) {
             ChromecastService.this.setConnected(false);
             super.i(castSession, transportError);
         }
 
         @Override
-        public void j(@NonNull h castSession, boolean wasSuspended) {
+        public void j(@NonNull Session castSession, boolean wasSuspended) {
             ChromecastService.this.setConnected(true);
             super.j(castSession, wasSuspended);
         }
 
         @Override
-        public void l(@NonNull h castSession, int error) {
+        public void l(@NonNull Session castSession, int error) {
             ChromecastService.this.setConnected(false);
             super.l(castSession, error);
         }
 
         @Override
-        public void m(@NonNull h castSession) {
+        public void m(@NonNull Session castSession) {
             ChromecastService.this.setConnected(true);
             super.m(castSession);
         }
 
         @Override
-        public void n(@NonNull h castSession) {
+        public void n(@NonNull Session castSession) {
             ChromecastService.this.setConnected(false);
             super.n(castSession);
         }
@@ -170,8 +170,8 @@ public class ChromecastService implements LifecycleObserver {
             Objects.requireNonNull(sessionManager);
             // Because of this check, the first getInstance call must happen on the main thread.
             com.google.android.gms.common.internal.b_2.d("Must be called from the main thread.");
-            sessionManager.a(castCallback, h.class);
-            h castSession = sessionManager.c();
+            sessionManager.a(castCallback, Session.class);
+            Session castSession = sessionManager.c();
             // A session that was already connected before this service existed would produce no
             // start callbacks. Replaying them sets connected to true and informs the group.
             if (castSession != null && castSession.d()) {
@@ -431,12 +431,12 @@ public class ChromecastService implements LifecycleObserver {
      * To receive callbacks when the state of the current Cast session changes on main thread
      */
     @MainThread
-    public void addCallback(j callback, boolean callImmediately) {
+    public void addCallback(SessionManagerListener callback, boolean callImmediately) {
         if (!castAvailable)
             return;
 
         if (callImmediately) {
-            h castSession = getCastSession();
+            Session castSession = getCastSession();
             if (castSession != null) {
                 callback.m(castSession);
                 callback.c(castSession, castSession.b());
@@ -448,7 +448,7 @@ public class ChromecastService implements LifecycleObserver {
     /**
      * To cancel to receive callbacks when the state of the current Cast session changes
      */
-    public void removeCallback(j callback) {
+    public void removeCallback(SessionManagerListener callback) {
         if (!castAvailable)
             return;
         castCallback.removeListener(callback);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import b.d.a.j;
+import com.squareup.picasso.Downloader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -15,7 +15,7 @@ import java.net.URL;
 
 import lib.iptv.core.util.HttpUtils;
 
-public class CachedBitmapLoader implements j {
+public class CachedBitmapLoader implements Downloader {
 
     private final ImageDiskCache cache;
 
@@ -24,18 +24,18 @@ public class CachedBitmapLoader implements j {
     }
 
     @Override
-    public j.a a(Uri uri, int sizeHint) throws IOException {
+    public Downloader.Response load(Uri uri, int sizeHint) throws IOException {
         String uriString = uri.toString();
         Bitmap bitmap = cache.getBitmap(uriString);
         if (bitmap != null) {
-            return new j.a(bitmap, true);
+            return new Downloader.Response(bitmap, true);
         }
 
         final HttpURLConnection connection = (HttpURLConnection) HttpUtils.openConnection(new URL(uri.toString()), null);
         int code = connection.getResponseCode();
         if (code >= 300) {
             connection.disconnect();
-            throw new j.b_2(code + " " + connection.getResponseMessage(), sizeHint, code);
+            throw new Downloader.ResponseException(code + " " + connection.getResponseMessage(), sizeHint, code);
         }
 
         final InputStream in = new BufferedInputStream(connection.getInputStream());
@@ -52,6 +52,10 @@ public class CachedBitmapLoader implements j {
             cache.putBitmap(uriString, bitmap);
         }
 
-        return new j.a(bitmap, false);
+        return new Downloader.Response(bitmap, false);
+    }
+
+    @Override
+    public void shutdown() {
     }
 }

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.core.util.Consumer;
 
-import b.d.a.a0;
-import b.d.a.m;
-import b.d.a.r;
-import b.d.a.v;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 
@@ -24,20 +24,20 @@ public class IconLoader {
 	private static IconLoader instance;
 
 	private final ChannelFilter resolver;
-	private final m requestManager;
-	private final r picasso;
+	private final LruCache requestManager;
+	private final Picasso picasso;
 	private final AppPreferences preferences;
-	private final a0 transformation;
+	private final Transformation transformation;
 
 	private IconLoader(@NonNull Context context) {
 		resolver = IconUrlResolver.getInstance(context);
-		requestManager = new m(context);
+		requestManager = new LruCache(context);
 		Context applicationContext = context.getApplicationContext();
-        r.b_2 builder = new r.b_2(applicationContext);
+        Picasso.Builder builder = new Picasso.Builder(applicationContext);
         final File iconsCacheDir = FileUtils.getIconsDir(applicationContext);
-        builder.b(new CachedBitmapLoader(iconsCacheDir));
-		builder.c(requestManager);
-        picasso = builder.a();
+        builder.downloader(new CachedBitmapLoader(iconsCacheDir));
+		builder.memoryCache(requestManager);
+        picasso = builder.build();
 
 		preferences = AppPreferences.getInstance(context);
 		transformation = new RoundRectTransformation(preferences);
@@ -82,7 +82,7 @@ public class IconLoader {
 	}
 
 	public void pauseRequests() {
-		requestManager.d();
+		requestManager.evictAll();
 	}
 
 	public void loadIcon(String prg, String iconUrl, ImageView iconImageView) {
@@ -116,16 +116,16 @@ public class IconLoader {
 		placeholderDrawable.setColor(preferences.getIconsBackgroundColor());
 
 		if (url != null) {
-			v request = picasso.i(url)
-					.d(placeholderDrawable)
-					.b()
-					.a();
+			RequestCreator request = picasso.load(url)
+					.placeholder(placeholderDrawable)
+					.fit()
+					.centerInside();
 			// Icons from this host are shown without the round rect transformation
 			if (!url.startsWith("http://pl.ottg.tv:80/"))
-				request.f(transformation);
-			request.c(iconImageView, null);
+				request.transform(transformation);
+			request.into(iconImageView, null);
 		} else {
-			picasso.c(iconImageView);
+			picasso.cancelRequest(iconImageView);
 			iconImageView.setImageDrawable(placeholderDrawable);
 		}
 	}

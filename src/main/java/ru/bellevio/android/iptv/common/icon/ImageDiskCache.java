@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.StatFs;
 
-import b.c.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -19,11 +19,11 @@ import lib.iptv.core.codec.HexEncoder;
 
 @SuppressWarnings("WeakerAccess")
 public class ImageDiskCache {
-    private final a cache;
+    private final DiskLruCache cache;
 
     public ImageDiskCache(File dir) {
         long cacheSize = 5 * 1024 * 1024L;
-        a cache = null;
+        DiskLruCache cache = null;
         try {
             try {
                 StatFs stat = new StatFs(dir.getAbsolutePath());
@@ -31,7 +31,7 @@ public class ImageDiskCache {
             } catch (IllegalArgumentException e) {
                 //Ignore
             }
-            cache = a.x(dir, 1, 2, Math.max(Math.min(cacheSize, 50 * 1024 * 1024L), 5 * 1024 * 1024L));
+            cache = DiskLruCache.open(dir, 1, 2, Math.max(Math.min(cacheSize, 50 * 1024 * 1024L), 5 * 1024 * 1024L));
         } catch (IOException e) {
             // Ignore
         }
@@ -50,15 +50,15 @@ public class ImageDiskCache {
     }
 
     public Bitmap getBitmap(String uri) {
-        a.e_2 snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             final String key = md5Key(uri);
-            snapshot = cache.r(key);
+            snapshot = cache.get(key);
             if (snapshot == null)
                 return null;
             if (!uri.equals(snapshot.getString(0)))
                 return null;
-            InputStream in = snapshot.a(1);
+            InputStream in = snapshot.getInputStream(1);
             if (in == null)
                 return null;
             return BitmapFactory.decodeStream(new BufferedInputStream(in));
@@ -71,18 +71,18 @@ public class ImageDiskCache {
     }
 
     public void putBitmap(String uri, Bitmap bitmap) {
-        a.c_2 editor = null;
+        DiskLruCache.Editor editor = null;
         try {
             final String key = md5Key(uri);
-            editor = cache.p(key);
+            editor = cache.edit(key);
             if (editor == null)
                 return;
 
-            editor.g(0, uri);
+            editor.set(0, uri);
             BufferedOutputStream out = null;
             boolean compressed = false;
             try {
-                out = new BufferedOutputStream(editor.f(1));
+                out = new BufferedOutputStream(editor.newOutputStream(1));
                 compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } finally {
                 if (out != null)
@@ -92,14 +92,14 @@ public class ImageDiskCache {
                     }
             }
             if (compressed)
-                editor.e();
+                editor.commit();
             else
-                editor.a();
+                editor.abort();
 
         } catch (Exception e) {
             if (editor != null)
                 try {
-                    editor.a();
+                    editor.abort();
                 } catch (IOException ignored) {
                 }
         }

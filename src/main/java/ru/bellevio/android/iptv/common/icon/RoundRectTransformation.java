@@ -7,11 +7,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import b.d.a.a0;
+import com.squareup.picasso.Transformation;
 
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 
-public class RoundRectTransformation implements a0 {
+public class RoundRectTransformation implements Transformation {
 
     private final AppPreferences settings;
 
@@ -20,12 +20,12 @@ public class RoundRectTransformation implements a0 {
     }
 
     @Override
-    public String b() {
+    public String key() {
         return "roundrect";
     }
 
     @Override
-    public Bitmap a(Bitmap src) {
+    public Bitmap transform(Bitmap src) {
         final int width = src.getWidth() > src.getHeight() ? src.getWidth() : src.getHeight();
         final Bitmap output = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(output);

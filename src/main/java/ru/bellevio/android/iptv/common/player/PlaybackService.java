@@ -117,24 +117,24 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         private Boolean wasConnected;
 
         @Override
-        public void n(@NonNull com.google.android.gms.cast.framework.h hSession) {
+        public void n(@NonNull com.google.android.gms.cast.framework.Session hSession) {
             captureStartParams();
             wasConnected = player.isStopped();
         }
 
         @Override
-        public void m(@NonNull com.google.android.gms.cast.framework.h hSession) {
+        public void m(@NonNull com.google.android.gms.cast.framework.Session hSession) {
             // A missing player is treated like a stopped one.
             wasConnected = player == null || player.isStopped();
         }
 
         @Override
-        public void j(@NonNull com.google.android.gms.cast.framework.h sess, boolean suspended) {
+        public void j(@NonNull com.google.android.gms.cast.framework.Session sess, boolean suspended) {
             castMediaCallback.onStatusUpdated();
         }
 
         @Override
-        public void i(@NonNull com.google.android.gms.cast.framework.h session, int error) {
+        public void i(@NonNull com.google.android.gms.cast.framework.Session session, int error) {
             getEventDispatcher().onPlayerEvent(PlayerEvent.ChromecastSessionEnd);
             // FALSE means playback was running before the cast transition, so it restarts locally.
             // With an activity it restarts under the resolved codec and the params captured at the
@@ -156,7 +156,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         }
 
         @Override
-        public void c(@NonNull com.google.android.gms.cast.framework.h session, @NonNull String sessionId) {
+        public void c(@NonNull com.google.android.gms.cast.framework.Session session, @NonNull String sessionId) {
             // Both null and FALSE switch playback to the cast device. Only a player recorded as
             // stopped stays idle.
             if (!Boolean.TRUE.equals(wasConnected)) {
@@ -169,7 +169,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         }
     }
 
-    final private com.google.android.gms.cast.framework.j castSessionListener =
+    final private com.google.android.gms.cast.framework.SessionManagerListener castSessionListener =
             new CastSessionListener();
 
     private final AtomicReference<Boolean> audioFocusLoss = new AtomicReference<>(null);

@@ -52,7 +52,7 @@ import androidx.core.view.ViewCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 
-import com.google.android.gms.cast.framework.h;
+import com.google.android.gms.cast.framework.Session;
 
 import java.net.URISyntaxException;
 import java.util.Collections;
@@ -209,11 +209,11 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     /**
      * Cast state detection.
      */
-    private final com.google.android.gms.cast.framework.j castCallback =
+    private final com.google.android.gms.cast.framework.SessionManagerListener castCallback =
             new CastSessionAdapter() {
 
         @Override
-        protected void onSessionStarted(h session) {
+        protected void onSessionStarted(Session session) {
             updateCastState(true);
             updateOrientation();
             supportInvalidateOptionsMenu();
@@ -1322,8 +1322,8 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         showInfoMessage(track.getName());
     }
 
-    public void loadImage(String filePath, b.d.a.r requestManager) {
-        requestManager.i(filePath).c(overlayBackgroundImage, null);
+    public void loadImage(String filePath, com.squareup.picasso.Picasso requestManager) {
+        requestManager.load(filePath).into(overlayBackgroundImage, null);
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

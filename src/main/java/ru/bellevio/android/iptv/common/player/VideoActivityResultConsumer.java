@@ -14,7 +14,7 @@ public final class VideoActivityResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        // The argument must be a b.d.a.r; it is passed on with the captured url.
-        activity.onBackgroundImageLoaded(url, (b.d.a.r) obj);
+        // The argument must be a Picasso; it is passed on with the captured url.
+        activity.onBackgroundImageLoaded(url, (com.squareup.picasso.Picasso) obj);
     }
 }

@@ -250,12 +250,12 @@ public class ProgramDetailsFragment extends BottomSheetDialogFragment {
         dismissAllowingStateLoss();
     }
 
-    public void loadIcon(String iconUrl, b.d.a.r requestManager) {
-        requestManager.i(iconUrl).c(iconView, null);
+    public void loadIcon(String iconUrl, com.squareup.picasso.Picasso requestManager) {
+        requestManager.load(iconUrl).into(iconView, null);
     }
 
-    public void clearIcon(b.d.a.r requestManager) {
-        requestManager.c(iconView);
+    public void clearIcon(com.squareup.picasso.Picasso requestManager) {
+        requestManager.cancelRequest(iconView);
     }
 
     public void onPlayClicked(ChannelOptions channelOptions, CatchupOptions catchupOptions, View view) {

@@ -65,7 +65,7 @@ public class ChromecastConnector {
 		InetReceiver.addListener(context, new RendererBooleanConsumer(that));
         ChromecastService.getInstance(context).addCallback(new CastSessionAdapter() {
             @Override
-            protected void onSessionStarted(com.google.android.gms.cast.framework.h session) {
+            protected void onSessionStarted(com.google.android.gms.cast.framework.Session session) {
                 // A new cast session triggers a connect, and its result goes to CastErrorConsumer.
                 ChromecastConnector.this.connect(CastErrorConsumer.INSTANCE);
             }
