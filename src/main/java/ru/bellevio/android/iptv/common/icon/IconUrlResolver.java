@@ -30,7 +30,7 @@ import java.util.zip.GZIPInputStream;
 
 import app.name.ChannelFilter;
 import app.name.ChannelNames;
-import lib.iptv.core.util.HttpUtils;
+import app.util.io.FileUtils;
 
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
 import ru.bellevio.android.iptv.common.util.FileSync;
@@ -130,7 +130,7 @@ public class IconUrlResolver implements ChannelFilter {
 	readIconMapFromNetwork(URL url) throws IOException, ClassNotFoundException {
 		InputStream inputStream = null;
 		try {
-			inputStream = HttpUtils.openStream(url, null);
+			inputStream = FileUtils.openStream(url, null);
 			ObjectInputStream ois = null;
 			try {
 				ois = openMapStream(inputStream);
