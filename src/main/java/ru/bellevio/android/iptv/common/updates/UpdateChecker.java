@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Properties;
 
-import lib.android.util.io.FileUtils;
+import app.util.io.FileUtils;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 
@@ -40,12 +40,16 @@ public class UpdateChecker {
         return instance;
     }
 
+    /**
+     * The setting "updates_config_url" points the check at another server.
+     */
     private URL getConfigUrl() {
-        if (configUrl == null)
+        String url = prefs.getString("updates_config_url", "http://apps.example/updates/config.txt");
+        if (configUrl == null || !url.equals(configUrl.toString()))
             try {
-                configUrl = IptvUtils.toEncodedUrl("http://apps.example/updates/config.txt");
+                configUrl = IptvUtils.toEncodedUrl(url);
             } catch (Exception e) {
-                throw new RuntimeException("Invalid config url " + "http://apps.example/updates/config.txt", e);
+                throw new RuntimeException("Invalid config url " + url, e);
             }
         return configUrl;
     }
