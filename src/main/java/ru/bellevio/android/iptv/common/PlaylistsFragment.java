@@ -37,7 +37,7 @@ import androidx.loader.content.Loader;
 import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.options.PlaylistOptions;
 import ru.bellevio.android.iptv.common.provider.PlaylistManager;
-import ru.bellevio.android.iptv.common.provider.ProviderUris;
+import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
 import ru.bellevio.android.iptv.common.util.PlaylistOpener;
 import ru.bellevio.android.iptv.common.util.TintUtils;
@@ -62,7 +62,7 @@ public class PlaylistsFragment extends BaseListFragment {
             // Row -2 is left out. Rows are newest access first, so cursor row 0 is the only
             // candidate for the current playlist.
             return new CursorLoader(requireContext(),
-                    ProviderUris.getUris().playlistsUri(),
+                    ProviderContract.getUris().playlistsUri(),
                     null,
                     "_id!=?",
                     new String[]{String.valueOf(-2L)},

@@ -33,7 +33,7 @@ class ImportCallbacks implements BatchingSaver.Downstream {
     }
 
     @Override
-    public void onBatch(List<ChannelRecord> batch) {
+    public void onBatch(List batch) {
         delegate.onBatch(batch);
 
         // progress counters are queried, their values are not used

@@ -1,11 +1,11 @@
 package ru.bellevio.android.iptv.common.loader;
 
-import lib.iptv.common.playlist.saver.SaverListener;
+import app.playlist.AsyncSaver;
 
 /**
  * Holds the loader for saver callbacks and adds no behaviour of its own.
  */
-public final class LoaderAdapter implements SaverListener {
+public final class LoaderAdapter implements AsyncSaver.LoadOwner {
     public final PlaylistLoader2 loader;
 
     public LoaderAdapter(final PlaylistLoader2 loader) {

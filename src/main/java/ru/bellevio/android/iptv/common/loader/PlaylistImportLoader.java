@@ -12,7 +12,7 @@ import ru.bellevio.android.iptv.common.icon.IconUrlResolver;
 
 public class PlaylistImportLoader extends PlaylistLoader {
 
-    public PlaylistImportLoader(Context context, PlaylistListener listener, Playlist playlist, AsyncSaver.Listener callbacks, ParserOptions options) {
+    public PlaylistImportLoader(Context context, PlaylistListener listener, Playlist playlist, AsyncSaver.LoadOwner callbacks, ParserOptions options) {
         super(context, listener, playlist, callbacks, options);
     }
 

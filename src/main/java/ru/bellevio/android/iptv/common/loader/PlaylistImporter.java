@@ -21,7 +21,7 @@ public class PlaylistImporter {
     public PlaylistImporter(
         Context context,
         Playlist playlist,
-        AsyncSaver.Listener callbacks) {
+        AsyncSaver.LoadOwner callbacks) {
 
         playlistWriter = new PlaylistWriter(context, playlist);
         fetcher = new AsyncSaver(new ImportCallbacks(this, playlistWriter), 1000, callbacks);
@@ -38,12 +38,12 @@ public class PlaylistImporter {
     }
 
     public void finish() {
-        fetcher.cancel();
+        fetcher.finish();
         playlistWriter.cleanup();
     }
 
     public void cancel() {
-        fetcher.finish();
+        fetcher.cancel();
         playlistWriter.releaseClient();
     }
 

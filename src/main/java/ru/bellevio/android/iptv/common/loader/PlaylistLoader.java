@@ -17,8 +17,9 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.util.concurrent.CancellationException;
 
+import app.playlist.AsyncSaver;
+
 import lib.iptv.common.playlist.m3u.InvalidFormatException;
-import lib.iptv.common.playlist.saver.SaverListener;
 import lib.iptv.common.util.FileUtils;
 import lib.iptv.common.util.ParserOptions;
 import lib.iptv.epg.cache.db.SelectionBuilder;
@@ -35,12 +36,12 @@ public abstract class PlaylistLoader {
     private final String TAG = PlaylistLoader.class.getSimpleName();
     private boolean cancelled;
     private final Context context;
-    private final SaverListener source;
+    private final AsyncSaver.LoadOwner source;
     private final Playlist playlist;
     private final ParserOptions stopCheck;
 
     public PlaylistLoader(Context appContext, PlaylistListener listener, final Playlist playlist,
-                          final SaverListener source, final ParserOptions stopCheck) {
+                          final AsyncSaver.LoadOwner source, final ParserOptions stopCheck) {
         context = appContext;
         this.playlist = playlist;
         this.source = source;

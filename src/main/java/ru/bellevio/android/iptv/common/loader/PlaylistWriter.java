@@ -245,12 +245,12 @@ class PlaylistWriter implements BatchingSaver.Downstream {
   }
 
   @Override
-  public void onBatch(List<ChannelRecord> channels) {
+  public void onBatch(List channels) {
     // One transaction per batch. channelCount counts only batches marked successful.
     database.beginTransaction();
 
     try {
-      for (ChannelRecord channel : channels) {
+      for (ChannelRecord channel : (List<ChannelRecord>) channels) {
         ContentValues values = channel.getValues();
         values.put("playlist_id", playlistId);
         long channelId = database.insertOrThrow("channels", null, values);

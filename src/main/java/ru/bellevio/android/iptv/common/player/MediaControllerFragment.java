@@ -61,7 +61,7 @@ import ru.bellevio.android.iptv.common.player.recording.StopRecordDialog;
 import ru.bellevio.android.iptv.common.player.sleeptimer.SleepTimer;
 import ru.bellevio.android.iptv.common.player.sleeptimer.SleepTimerDialog;
 import ru.bellevio.android.iptv.common.provider.DatabaseHelper;
-import ru.bellevio.android.iptv.common.provider.ProviderUris;
+import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.tvg.ProgramViewModel;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.AppPreferences.DpadSwitchMode;
@@ -543,7 +543,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			ContentResolver cr = getContext().getContentResolver();
 			boolean favorite = false;
 			Cursor cursor = ContentResolverCompat.query(cr,
-					ProviderUris.getUris().channelUri(channel.getChannelId()),
+					ProviderContract.getUris().channelUri(channel.getChannelId()),
 					PROJECTION, null, null, null, null);
 
 			try {
@@ -566,7 +566,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			boolean hasFree = true;
 			if (-2L != channel.getPlaylistId()) {
 				cursor = ContentResolverCompat.query(cr,
-						ProviderUris.getUris().channelsUri(),
+						ProviderContract.getUris().channelsUri(),
 						new String[]{"_id"}, "url=? AND playlist_id=?",
 						new String[]{String.valueOf(channel.getDbUrl()), String.valueOf(-2L)},
 						null, null);

@@ -561,7 +561,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         PlayCommand command = host.activity.getCurrentCommand();
         if (command != null) {
             ChannelOptions channel = command.getChannel();
-            new ChannelDbHelper(host.activity).setFavorite(channel.getName(), channel.getUrl(), value);
+            new ChannelDbHelper(host.activity).setFavoriteAsync(channel.getName(), channel.getUrl(), value);
             Objects.requireNonNull(IptvApplication.get(host.activity));
         }
     }

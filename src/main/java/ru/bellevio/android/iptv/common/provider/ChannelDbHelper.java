@@ -14,6 +14,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.HandlerThread;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -98,7 +99,7 @@ public class ChannelDbHelper {
      * reference row is deleted first, then the favorites channel row it named.
      */
     private void removeFavorite(Channel favorite, String favoritesPlaylistUrl) {
-        final Uri favoriteReferencesUri = ProviderContract.Uris.favoriteReferencesUri();
+        final Uri favoriteReferencesUri = ProviderContract.getUris().favoriteReferencesUri();
         long favoriteId;
         long playlistId;
         try (Cursor cur = resolver.query(favoriteReferencesUri,
@@ -122,7 +123,7 @@ public class ChannelDbHelper {
                 "playlist_id=? AND channel_url=?",
                 new String[] {String.valueOf(playlistId), favorite.getUri()});
 
-        resolver.delete(ProviderContract.Uris.channelsUri(), "_id=?", new String[]{String.valueOf(favoriteId)});
+        resolver.delete(ProviderContract.getUris().channelsUri(), "_id=?", new String[]{String.valueOf(favoriteId)});
     }
 
     /**
@@ -236,7 +237,7 @@ public class ChannelDbHelper {
      */
     public static void setFavorite(Context context, String channelName, String channelUrl,
                                    int favorite, int sortId) {
-        final Uri channelPrefUri = ProviderContract.Uris.channelPreferencesImportExportUri();
+        final Uri channelPrefUri = ProviderContract.getUris().channelPreferencesImportExportUri();
 
         final ContentValues cv = new ContentValues();
         String where;
@@ -269,13 +270,13 @@ public class ChannelDbHelper {
     public void setParentalControlByTitle(boolean parentalControl, String categoryTitle) {
         final ContentValues cv = new ContentValues();
         cv.put("parental_control", Boolean.valueOf(parentalControl));
-        resolver.update(ProviderContract.Uris.categoriesUri(), cv, "title=?", new String[]{categoryTitle});
+        resolver.update(ProviderContract.getUris().categoriesUri(), cv, "title=?", new String[]{categoryTitle});
     }
 
     public void setParentalControlById(boolean parentalControl, long id) {
         final ContentValues cv = new ContentValues();
         cv.put("parental_control", Boolean.valueOf(parentalControl));
-        resolver.update(ProviderContract.Uris.categoriesUri(), cv, "_id=?", new String[]{String.valueOf(id)});
+        resolver.update(ProviderContract.getUris().categoriesUri(), cv, "_id=?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -284,27 +285,27 @@ public class ChannelDbHelper {
     public void renameChannel(String name, String url, Runnable callback) {
         ContentValues cv = new ContentValues();
         cv.put("name", name);
-        resolver.update(ProviderContract.Uris.recordingsUri(), cv, "channel_url=?", new String[]{url});
+        resolver.update(ProviderContract.getUris().recordingsUri(), cv, "channel_url=?", new String[]{url});
         callback.run();
     }
 
     public ChannelCursor loadChannels(long categoryId, Page page, int numberRowId) {
         int unused = 3 ^ 0;
         QueryParams query = ChannelCursor.createQuery(appContext, categoryId, page, null, new ChannelNumberQuery(numberRowId));
-        Cursor cursor = appContext.getContentResolver().query(ProviderContract.Uris.channelsUri(), query.getProjection(),
+        Cursor cursor = appContext.getContentResolver().query(ProviderContract.getUris().channelsUri(), query.getProjection(),
                 query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
         return new ChannelCursor(appContext, cursor, page);
     }
 
     public ChannelCursor loadChannelsFiltered(long categoryId, Page page, int numberRowId, boolean hideHidden) {
         QueryParams query = ChannelCursor.createQuery(appContext, categoryId, page, null, new NearestChannelQuery(hideHidden, numberRowId));
-        Cursor cursor = appContext.getContentResolver().query(ProviderContract.Uris.channelsUri(), query.getProjection(),
+        Cursor cursor = appContext.getContentResolver().query(ProviderContract.getUris().channelsUri(), query.getProjection(),
                 query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
         return new ChannelCursor(appContext, cursor, page);
     }
 
     public void addChannel(long categoryId, String channelUrl, String name) {
-        dbExecutor.execute(new UpdateCatchupTask(this, categoryId, channelUrl, name));
+        dbExecutor.execute(new UpdateCatchupTask(this, categoryId, name, channelUrl));
     }
 
     public void addChannelsToCategory(final long[] channelIds, final long categoryId) {
@@ -335,10 +336,10 @@ public class ChannelDbHelper {
                 if (favorite) {
                     savedId = saveChannel(channel, category, playlistUrl);
                 } else {
-                    if (IptvUtils.isEmpty(playlistUrl)) {
+                    if (TextUtils.isEmpty(playlistUrl)) {
                         String[] args = {String.valueOf(channelId)};
-                        resolver.delete(ProviderContract.Uris.favoriteReferencesUri(), "favorite_id=?", args);
-                        resolver.delete(ProviderContract.Uris.channelsUri(), "_id=?", args);
+                        resolver.delete(ProviderContract.getUris().favoriteReferencesUri(), "favorite_id=?", args);
+                        resolver.delete(ProviderContract.getUris().channelsUri(), "_id=?", args);
                     } else {
                         removeFavorite(channel, playlistUrl);
                     }
@@ -415,7 +416,7 @@ public class ChannelDbHelper {
     @Nullable
     public String getRecordingUrl(long id) {
         String[] args = new String[]{String.valueOf(id)};
-        try (Cursor cursor = resolver.query(ProviderContract.Uris.recordingsUri(), new String[]{"url"}, "recordings._id=?", args, null)) {
+        try (Cursor cursor = resolver.query(ProviderContract.getUris().recordingsUri(), new String[]{"url"}, "recordings._id=?", args, null)) {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // Column 0 is url, the only projected column.
@@ -432,7 +433,7 @@ public class ChannelDbHelper {
      * An empty table makes MAX null, so COALESCE gives 0. A highest sort_id of 7 gives 8.
      */
     public int nextSortId() {
-        try (Cursor cursor = resolver.query(ProviderContract.Uris.channelPreferencesUri(),
+        try (Cursor cursor = resolver.query(ProviderContract.getUris().channelPreferencesUri(),
                 new String[]{"COALESCE(MAX(sort_id)+1,0)"}, null, null, null)) {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -460,7 +461,7 @@ public class ChannelDbHelper {
         String userAgent = channel.getUserAgent();
         // the default user agent is not stored per channel
         cv.put("http_user_agent", AppPreferences.getInstance(appContext).getUserAgent().equals(userAgent) ? null : userAgent);
-        Uri channelsUri = ProviderContract.Uris.channelsUri();
+        Uri channelsUri = ProviderContract.getUris().channelsUri();
         ContentResolver contentResolver = appContext.getContentResolver();
         long channelId;
         // -2 is the id of the favorites playlist
@@ -478,7 +479,7 @@ public class ChannelDbHelper {
             long lastNumber;
             // "LIMIT 1" is carried in the sort order string, so only the highest number is
             // fetched.
-            try (Cursor cursor = resolver.query(ProviderContract.Uris.channelsUri(), new String[]{"number"}, "playlist_id=?",
+            try (Cursor cursor = resolver.query(ProviderContract.getUris().channelsUri(), new String[]{"number"}, "playlist_id=?",
                     new String[]{String.valueOf(-2L)}, "number DESC LIMIT 1")) {
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToPosition(0);
@@ -519,7 +520,7 @@ public class ChannelDbHelper {
      * on either way.
      */
     public void ensureFavoritesPlaylist() {
-        final Uri playlistUri = ProviderContract.Uris.playlistsUri();
+        final Uri playlistUri = ProviderContract.getUris().playlistsUri();
         try (Cursor cursor = resolver.query(playlistUri,
                 new String[] {"_id"},
                 "_id=?",
@@ -552,7 +553,7 @@ public class ChannelDbHelper {
         ContentValues cv = new ContentValues();
         cv.put("recent", Integer.valueOf(0));
         int unused = 3 & 0;
-        resolver.update(ProviderContract.Uris.channelPreferencesUri(), cv, null, null);
+        resolver.update(ProviderContract.getUris().channelPreferencesUri(), cv, null, null);
     }
 
     /**
@@ -561,12 +562,12 @@ public class ChannelDbHelper {
     public void clearLogos() {
         ContentValues cv = new ContentValues();
         cv.put("logo_uri", (String) null);
-        resolver.update(ProviderContract.Uris.channelPreferencesUri(), cv, null, null);
+        resolver.update(ProviderContract.getUris().channelPreferencesUri(), cv, null, null);
         FileUtils.clearChannelIcons(appContext);
     }
 
     public void deleteRecordings(String selection, String[] selectionArgs) {
-        resolver.delete(ProviderContract.Uris.recordingsUri(), selection, selectionArgs);
+        resolver.delete(ProviderContract.getUris().recordingsUri(), selection, selectionArgs);
     }
 
     /**
@@ -589,7 +590,7 @@ public class ChannelDbHelper {
         cv.put("start_time", Long.valueOf(startTime));
         cv.put("end_time", Long.valueOf(0L));
         cv.put("url", url);
-        resolver.insert(ProviderContract.Uris.recordingsUri(), cv);
+        resolver.insert(ProviderContract.getUris().recordingsUri(), cv);
     }
 
     /**
@@ -597,10 +598,10 @@ public class ChannelDbHelper {
      * only to a preference row already matching both url and name. No row is inserted.
      */
     public void markRecent(long playlistId, String name, String url) {
-        final Uri prefsUri = ProviderContract.Uris.channelPreferencesUri();
+        final Uri prefsUri = ProviderContract.getUris().channelPreferencesUri();
         final ContentValues cv = new ContentValues();
         long recent = 0;
-        final Uri recentUri = ProviderContract.Uris.recentUri();
+        final Uri recentUri = ProviderContract.getUris().recentUri();
         try (Cursor c = resolver.query(recentUri, null, "playlist_id=?",
                 new String[]{String.valueOf(playlistId)}, null)) {
             if (c != null) {
@@ -646,8 +647,8 @@ public class ChannelDbHelper {
 
         // The writes above bypass the provider, so observers of channels and categories are
         // notified here.
-        resolver.notifyChange(ProviderContract.Uris.channelsUri(), null);
-        resolver.notifyChange(ProviderContract.Uris.categoriesUri(), null);
+        resolver.notifyChange(ProviderContract.getUris().channelsUri(), null);
+        resolver.notifyChange(ProviderContract.getUris().categoriesUri(), null);
     }
 
     public void upsertFavorite(String channelName, String channelUrl, boolean favorite) {
@@ -661,7 +662,7 @@ public class ChannelDbHelper {
             cv.put("sort_id", Integer.valueOf(nextSortId()));
         }
 
-        final Uri channelPrefUri = ProviderContract.Uris.channelPreferencesUri();
+        final Uri channelPrefUri = ProviderContract.getUris().channelPreferencesUri();
         if (resolver.update(channelPrefUri, cv, "channel_name=? and channel_url=?", new String[]{channelName, channelUrl}) == 0) {
             resolver.insert(channelPrefUri, cv);
         }
@@ -674,7 +675,7 @@ public class ChannelDbHelper {
     public void setLogo(Uri logoUri, String channelName) {
         final ContentValues cv = new ContentValues();
         cv.put("logo_uri", logoUri.toString());
-        final Uri channelPrefUri = ProviderContract.Uris.channelPreferencesUri();
+        final Uri channelPrefUri = ProviderContract.getUris().channelPreferencesUri();
         int unused = 1 << 1;
         if (resolver.update(channelPrefUri, cv, "channel_name=?", new String[]{channelName}) == 0) {
             cv.put("channel_name", channelName);
@@ -685,7 +686,7 @@ public class ChannelDbHelper {
     public void setParentalControlByName(boolean parentalControl, String channelName) {
         final ContentValues cv = new ContentValues();
         cv.put("parental_control", Boolean.valueOf(parentalControl));
-        final Uri channelsPrefUri = ProviderContract.Uris.channelPreferencesUri();
+        final Uri channelsPrefUri = ProviderContract.getUris().channelPreferencesUri();
         if (resolver.update(channelsPrefUri, cv, "channel_name=?", new String[]{channelName}) == 0) {
             cv.put("channel_name", channelName);
             resolver.insert(channelsPrefUri, cv);
@@ -699,7 +700,7 @@ public class ChannelDbHelper {
         final ContentValues cv = new ContentValues();
         cv.put("end_time", Long.valueOf(endTime));
 
-        resolver.update(ProviderContract.Uris.recordingsUri(),
+        resolver.update(ProviderContract.getUris().recordingsUri(),
                 cv,
                 "channel_name=? AND end_time=?",
                 new String[] { channel.getName(), "0"});
@@ -713,7 +714,7 @@ public class ChannelDbHelper {
      */
     public void sortChannels(List sortList, boolean updatePlaylist, Runnable callback) {
 
-        final Uri channelPrefUri = ProviderContract.Uris.channelPreferencesUri();
+        final Uri channelPrefUri = ProviderContract.getUris().channelPreferencesUri();
         ArrayList<ContentProviderOperation> batchOperations = new ArrayList<>();
         for (ChannelSortEntry entry : (List<ChannelSortEntry>) sortList) {
             batchOperations.add(ContentProviderOperation.newUpdate(channelPrefUri)
@@ -744,7 +745,7 @@ public class ChannelDbHelper {
 
             if (updatePlaylist) {
                 for (ChannelSortEntry entry : (List<ChannelSortEntry>) sortList) {
-                    batchOperations.add(ContentProviderOperation.newUpdate(ProviderContract.Uris.channelsUri())
+                    batchOperations.add(ContentProviderOperation.newUpdate(ProviderContract.getUris().channelsUri())
                             .withSelection("name=? AND url=? AND playlist_id=?",
                                     new String[]{entry.name, entry.url, String.valueOf(-2L)})
                             .withValue("number", Integer.valueOf(entry.sortId + 1))
@@ -771,7 +772,7 @@ public class ChannelDbHelper {
      * added to the caller's values object, changing it.
      */
     public void upsertPlaylistByUrl(ContentValues values, String url) {
-        Uri uri = ProviderContract.Uris.videoPreferencesUri();
+        Uri uri = ProviderContract.getUris().videoPreferencesUri();
         if (resolver.update(uri, values, "url=?", new String[]{url}) == 0) {
             values.put("url", url);
             resolver.insert(uri, values);

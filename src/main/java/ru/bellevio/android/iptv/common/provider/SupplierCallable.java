@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Adapts a Supplier to Callable. call() returns the result of
- * ChannelDbHelper.access$4100(supplier) unchanged.
+ * ChannelDbHelper.loadFirstChannel(supplier) unchanged.
  */
 public final class SupplierCallable implements Callable {
     public final Supplier supplier;
@@ -17,6 +17,6 @@ public final class SupplierCallable implements Callable {
 
     @Override
     public final Object call() {
-        return ChannelDbHelper.access$4100(supplier);
+        return ChannelDbHelper.loadFirstChannel(supplier);
     }
 }

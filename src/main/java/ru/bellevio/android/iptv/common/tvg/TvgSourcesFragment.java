@@ -246,7 +246,7 @@ public class TvgSourcesFragment extends BaseListFragment {
      */
     public void onSourceOperationState(long itemId, Context context, String url, Operation.State state) {
         if (!(state instanceof Operation.State.IN_PROGRESS)) {
-            Uri uri = ContentUris.withAppendedId(ProviderContract.getInstance().tvgSourcesUri(), itemId);
+            Uri uri = ContentUris.withAppendedId(ProviderContract.getUris().tvgSourcesUri(), itemId);
             context.getContentResolver().delete(uri, null, null);
 
             EpgSourceInsertThread thread = new EpgSourceInsertThread(this, "clearTvgSources", context, url);
@@ -292,7 +292,7 @@ public class TvgSourcesFragment extends BaseListFragment {
 
                                 Context context = requireContext();
                                 Uri uri = ContentUris.withAppendedId(
-                                        ProviderContract.getInstance().tvgSourcesUri()
+                                        ProviderContract.getUris().tvgSourcesUri()
                                         , SourcesAdapter.super.getItemId(position));
                                 ContentValues cv = new ContentValues();
                                 cv.put("enabled", checked);
@@ -659,7 +659,7 @@ public class TvgSourcesFragment extends BaseListFragment {
 
             return new CursorLoader(
                     requireActivity()
-                    , ProviderContract.getInstance().tvgSourcesUri()
+                    , ProviderContract.getUris().tvgSourcesUri()
                     , null
                     , "type=2 OR playlist_id IN (SELECT _id FROM playlists ORDER BY playlist_access_time DESC LIMIT 1)"
                     , null

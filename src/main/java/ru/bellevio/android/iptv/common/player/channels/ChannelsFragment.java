@@ -20,7 +20,7 @@ import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.ListChannelsFragment;
 import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
-import ru.bellevio.android.iptv.common.provider.ProviderUris;
+import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.tvg.ProgramViewModel;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelCursor;
@@ -136,7 +136,7 @@ public class ChannelsFragment extends ListChannelsFragment {
 
             // Try-with-resources closes the cursor after the map is built.
             try (Cursor cursor = ContentResolverCompat.query(getContext().getContentResolver(),
-                    ProviderUris.getUris().channelsUri(), PROJECTION, selectionArgs.f(),
+                    ProviderContract.getUris().channelsUri(), PROJECTION, selectionArgs.f(),
                     selectionArgs.g(), selectionArgs.d(), null)) {
                 // A null cursor leaves the previous map, or null, as the result.
                 if (cursor != null) {
