@@ -6,7 +6,7 @@ import java.io.BufferedInputStream;
 
 import app.playlist.AsyncSaver;
 import app.playlist.PlaylistParser;
-import lib.iptv.app.util.ParserOptions;
+import app.util.ParserOptions;
 import lombok.SneakyThrows;
 import ru.bellevio.android.iptv.common.icon.IconUrlResolver;
 
