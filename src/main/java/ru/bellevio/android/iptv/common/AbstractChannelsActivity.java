@@ -130,9 +130,9 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
     private void selectCurrentPage(ViewPager viewPager) {
 
-        AppPreferences prefs = AppPreferences.get(this);
+        AppPreferences prefs = AppPreferences.getInstance(this);
 
-        Page currentPage = prefs.getLastPage();
+        Page currentPage = prefs.getLastCategory();
         int index = pagerAdapter.getPageIndex(currentPage);
 
         // An index of -1 means the page is not in the current adapter, so nothing is selected. If
@@ -157,7 +157,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         if (getPlaylistId() == -2L) {
             adapterClass = CategoriesPagerAdapter.class;
         } else {
-            if (AppPreferences.get(this).isCategoriesAsTabs()) {
+            if (AppPreferences.getInstance(this).isCategoriesAsTabs()) {
                 adapterClass = TabsPagerAdapter.class;
             } else {
                 if (datasource != null && datasource.size() == 1 && datasource.get(0).getPage().isRecent()) {
@@ -452,7 +452,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
             getViewPager().getAdapter().notifyDataSetChanged();
         } else if ("recent_enabled".equals(key)) {
 
-            boolean recentEnabled = AppPreferences.get(this).isRecentEnabled();
+            boolean recentEnabled = AppPreferences.getInstance(this).isRecentEnabled();
             if (!recentEnabled) {
                 // when recent disabled clean it
                 ChannelDbHelper db = new ChannelDbHelper(this);
@@ -638,7 +638,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
             if (page.isFavorites())
                 return 0;
 
-            if (page.isAll())
+            if (page.isAllChannels())
                 return tabCount == 2 ? 1 : -1;
 
             // For example, with tabCount 2: favorites is 0, all is 1, and categories is 2, or -1
@@ -653,7 +653,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
                 if (position == 0)
                     return Page.favorites();
                 if (position == 1)
-                    return Page.all();
+                    return Page.allChannels();
             }
 
             return Page.categories();
@@ -693,7 +693,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
                 if (position == 0)
                     return createFragment(Page.favorites(), getViewMode());
                 if (position == 1)
-                    return createFragment(Page.all(), getViewMode());
+                    return createFragment(Page.allChannels(), getViewMode());
             }
             return new CategoriesFragment();
         }
@@ -742,7 +742,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
             if (page.isCategories())
                 return categories.size() > 0 ? startPosition : (categoryVisible ? 1 : -1);
 
-            if (page.isAll())
+            if (page.isAllChannels())
                 return categoryVisible ? 1 : -1;
 
             for (int i = 0; i < categories.size(); i++) {
@@ -761,7 +761,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
                 if (position == 0)
                     return Page.favorites();
                 if (position == 1)
-                    return Page.all();
+                    return Page.allChannels();
             }
 
             // The position must be below getCount, or the list access throws. For example, with 3
@@ -851,7 +851,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
         @Override
         int getPageIndex(Page page) {
-            if (page.isAll())
+            if (page.isAllChannels())
                 return 0;
             // Every page other than all maps to 1, even while getCount is 1.
             return 1;
@@ -860,7 +860,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         @Override
         Page getPageAt(int position) {
             if (position == 0)
-                return Page.all();
+                return Page.allChannels();
             return Page.categories();
         }
 
@@ -892,7 +892,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         public Fragment getItem(int position) {
 
             if (position == 0)
-                return createFragment(Page.all(), getViewMode());
+                return createFragment(Page.allChannels(), getViewMode());
 
             return new CategoriesFragment();
         }
@@ -958,7 +958,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
                 }
 
                 Page page = pagerAdapter.getPageAt(position);
-                AppPreferences.get(AbstractChannelsActivity.this).setLastPage(page);
+                AppPreferences.getInstance(AbstractChannelsActivity.this).setLastCategory(page);
             }
 
             selectedPosition = position;

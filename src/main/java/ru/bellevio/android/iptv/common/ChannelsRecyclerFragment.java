@@ -429,7 +429,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
         // Arguments must be read first. canSortManually reads page and playlistId, and page is
         // null until then.
         readArguments();
-        sortMode = getPreferences().getSortMode(canSortManually());
+        sortMode = getPreferences().getChannelsSortMode(canSortManually());
 
         setHasOptionsMenu(true);
     }
@@ -517,7 +517,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 if (canSortManually()) {
                     Context context = requireContext();
                     sortMenu.add(Menu.NONE, R.id.menu_sort_by_manual, Menu.NONE,
-                            AppPreferences.get(context).isSortByDateAdded()
+                            AppPreferences.getInstance(context).isSortByDateAdded()
                                 ? R.string.menu_sort_by_date_added
                                 : R.string.menu_sort_by_manual)
                             .setChecked(sortMode.equals(
@@ -624,7 +624,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             // onCreate. The loader restarts only while attached to an activity.
             if (sortMode != mode) {
                 sortMode = mode;
-                getPreferences().setSortMode(mode,
+                getPreferences().setChannelsSortMode(mode,
                         canSortManually());
                 Activity activity = getActivity();
                 if (activity != null) {
@@ -641,13 +641,13 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             // true.
             return super.onOptionsItemSelected(item);
         } else if (itemId == R.id.menu_view_list) {
-            getPreferences().setViewMode(
+            getPreferences().setChannelsViewMode(
                     1);
         } else if (itemId == R.id.menu_view_grid) {
-            getPreferences().setViewMode(
+            getPreferences().setChannelsViewMode(
                     2);
         } else if (itemId == R.id.menu_view_tile) {
-            getPreferences().setViewMode(
+            getPreferences().setChannelsViewMode(
                     3);
         } else {
             return super.onOptionsItemSelected(item);
@@ -656,7 +656,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
     }
 
     protected AppPreferences getPreferences() {
-        return AppPreferences.get(getContext());
+        return AppPreferences.getInstance(getContext());
     }
 
     @Override

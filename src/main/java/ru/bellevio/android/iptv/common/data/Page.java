@@ -166,6 +166,10 @@ public class Page implements Parcelable {
         return kind == 1;
     }
 
+    public boolean isRecordings() {
+        return kind == 6;
+    }
+
     public boolean isRecent() {
         return kind == 5;
     }

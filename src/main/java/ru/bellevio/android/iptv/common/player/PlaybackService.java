@@ -582,7 +582,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // casting and not yet in picture-in-picture enters it instead of being handled as
             // stopped.
             if (!ChromecastService.getInstance(PlaybackService.this).isConnected()
-                    && AppPreferences.getInstance(PlaybackService.this).getBackgroundPlaybackMode() == 2
+                    && AppPreferences.getInstance(PlaybackService.this).getBackgroundPlayType() == 2
                     && !activity.isInPictureInPictureMode() && !detached) {
                 enterPipIfActive();
                 return;
@@ -1111,7 +1111,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     @Override
     protected void attachBaseContext(Context base) {
         // Wraps the base context in the user's chosen locale before the service uses it.
-        super.attachBaseContext(AppPreferences.getInstance(this).getLocale().wrap(base));
+        super.attachBaseContext(AppPreferences.getInstance(this).getLanguageLocale().wrapContext(base));
     }
 
     public void onActivityResumed(PlayerActivity activity) {

@@ -48,7 +48,7 @@ public class PlaybackStatusTracker {
             status = PlaybackStatus.Failed;
 
             AppPreferences preferences = AppPreferences.getInstance(context);
-            preferences.setLastPlaybackFailed(true);
+            preferences.setPlaybackFailedTime(true);
         }
     }
 
@@ -60,7 +60,7 @@ public class PlaybackStatusTracker {
             status = PlaybackStatus.Started;
 
             AppPreferences preferences = AppPreferences.getInstance(context);
-            preferences.setLastPlaybackFailed(false);
+            preferences.setPlaybackFailedTime(false);
         }
     }
 

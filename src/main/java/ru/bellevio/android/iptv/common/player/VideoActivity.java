@@ -1018,7 +1018,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             playbackController.stopRecording();
         } else if (playbackController.isRecordScheduled()) {
             playbackController.cancelRecordSchedule();
-        } else if (AppPreferences.getInstance(activity).isRecordDialogDisabled()) {
+        } else if (AppPreferences.getInstance(activity).isAlwaysAllowRecord()) {
             activity.playbackService.startRecording();
         } else {
             IptvUtils.showDialog(activity.getSupportFragmentManager(), new StartRecordDialog());

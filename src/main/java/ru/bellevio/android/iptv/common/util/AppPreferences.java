@@ -627,6 +627,29 @@ public class AppPreferences {
         return prefs.getBoolean("hide_parental_lock_channels", false);
     }
 
+    /**
+     * When set, a plain http stream is played from its own url even if connections are restored
+     * on errors.
+     */
+    public boolean isDirectPlayback() {
+        return prefs.getBoolean("direct_playback", false);
+    }
+
+    public boolean isHideOnScroll() {
+        return prefs.getBoolean("hide_on_scroll", false);
+    }
+
+    public boolean isKartinaTvIntegrationEnabled() {
+        return prefs.getBoolean("kartina_tv_integration", false);
+    }
+
+    /**
+     * The manual order of favourites is the order they were added in.
+     */
+    public boolean isSortByDateAdded() {
+        return prefs.getBoolean("sort_by_date_added", false);
+    }
+
     public boolean isRecentEnabled() {
         return prefs.getBoolean("recent_enabled", true);
     }

@@ -24,4 +24,12 @@ public final class PreferenceKeys {
                 "parental_control_lock_time_view".equals(key) ||
                 "parental_control_lock_time_edit".equals(key);
     }
+
+    /**
+     * True for the keys that change which channels and pages are listed: the parental-lock keys
+     * and the favourites matching mode.
+     */
+    public static boolean affectsChannels(String key) {
+        return isParentalLockKey(key) || "match_favorites".equals(key);
+    }
 }

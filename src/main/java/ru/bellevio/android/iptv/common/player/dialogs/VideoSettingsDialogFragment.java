@@ -135,7 +135,7 @@ public class VideoSettingsDialogFragment extends DialogFragment {
         Context context = getContext();
         if (context != null) {
             clockText.setText(getString(R.string.preference_show_clock) + ": "
-                            + mode.getTitle(context));
+                            + mode.getLabel(context));
         }
     }
 
