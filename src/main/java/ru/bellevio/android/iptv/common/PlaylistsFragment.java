@@ -35,7 +35,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import ru.bellevio.android.iptv.common.loader.Playlist;
-import ru.bellevio.android.iptv.common.options.PlaylistOptions;
+import ru.bellevio.android.iptv.common.catchup.CatchupUtils;
 import ru.bellevio.android.iptv.common.provider.PlaylistManager;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
@@ -311,7 +311,7 @@ public class PlaylistsFragment extends BaseListFragment {
             playlist = playlist.setUrl(cursor.getString(urlColumnIndex));
             playlist.setName(cursor.getString(nameColumnIndex));
 
-            return playlist.setOptions(PlaylistOptions.fromDatabase(cursor)).build();
+            return playlist.setCatchupSettings(CatchupUtils.fromDatabase(cursor)).build();
         }
 
         /**

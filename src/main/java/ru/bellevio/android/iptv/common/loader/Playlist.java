@@ -1,7 +1,6 @@
 package ru.bellevio.android.iptv.common.loader;
 
 import app.catchup.CatchupSettings;
-import ru.bellevio.android.iptv.common.options.PlaylistOptions;
 
 /**
  * A playlist as it is opened: row id (-1 until stored), source url, display name, extra EPG urls
@@ -86,11 +85,6 @@ public class Playlist {
 
         public CatchupSettings getCatchupSettings() {
             return catchupSettings;
-        }
-
-        public Builder setOptions(PlaylistOptions options) {
-            this.catchupSettings = options.getCatchupSettings();
-            return this;
         }
 
         public String getInfoLine() {
