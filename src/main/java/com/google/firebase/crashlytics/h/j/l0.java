@@ -11,7 +11,7 @@ public final class l0 {
     private static final String[] PAGE_KINDS = {"favorites", "all_channels", "categories", "category", "recent", "recordings"};
     private static final String[] CHANNELS_VIEW_MODES = {"LIST", "GRID", "TILE"};
     private static final int[] CHANNELS_VIEW_MODE_ICONS = {R.drawable.ic_view_list, R.drawable.ic_view_grid, R.drawable.ic_view_tile};
-    private static final String[] BACKGROUND_PLAY_TYPES = {"NEVER", "PICTURE_IN_PICTURE", "ALWAYS"};
+    private static final String[] BACKGROUND_PLAY_TYPES = {"STOP", "PIP", "AUDIO"};
     private static final String[] HARDWARE_ACCELERATIONS = {"AUTOMATIC", "DECODING", "DISABLED", "FULL"};
     private static final String[] SCREEN_ORIENTATIONS = {"LANDSCAPE", "SENSOR", "SYSTEM"};
     private static final String[] LICENSE_ERRORS = {"NOT_LICENSED", "EXPIRED", "DEVICE_LIMIT"};
