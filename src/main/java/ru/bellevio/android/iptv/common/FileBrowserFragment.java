@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.bellevio.android.iptv.common.util.ThemeUtil;
+import ru.bellevio.android.iptv.common.util.TintUtils;
 
 /**
  * List fragment showing one directory, loaded off the main thread and reloaded when its content
@@ -202,7 +202,7 @@ public class FileBrowserFragment extends ListFragment {
             Drawable drawable = file.isDirectory() ?
                     ContextCompat.getDrawable(getContext(), R.drawable.ic_folder_white_36dp) :
                     ContextCompat.getDrawable(getContext(), R.drawable.ic_file_white_36dp);
-            drawable = ThemeUtil.tintWithContext(drawable, getContext());
+            drawable = TintUtils.tintWithContext(drawable, getContext());
 
             //noinspection ConstantConditions
             textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
-import ru.bellevio.android.iptv.common.util.CancelListener;
+import ru.bellevio.android.iptv.common.NoOpCancelListener;
 import ru.bellevio.android.iptv.common.util.FileUtils;
 
 public class EpgSourceDialog extends DialogFragment {
@@ -73,7 +73,7 @@ public class EpgSourceDialog extends DialogFragment {
                         R.string.dialog_edit_epg_source_title)
                 .setView(root)
                 .setPositiveButton(R.string.button_ok, (dialog1, which) -> onPositiveClick(arguments, dialog1, which))
-                .setNegativeButton(R.string.button_cancel, CancelListener.INSTANCE).create();
+                .setNegativeButton(R.string.button_cancel, NoOpCancelListener.INSTANCE).create();
 
         dialog.setOnShowListener(new DialogShowListener(this, dialog));
 

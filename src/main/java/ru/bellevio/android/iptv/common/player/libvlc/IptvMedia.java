@@ -17,7 +17,7 @@ import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.playback.VideoOptions;
 import ru.bellevio.android.iptv.common.player.recording.RecordingFiles;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
-import ru.bellevio.android.iptv.common.util.ChannelTitles;
+import ru.bellevio.android.iptv.common.util.FileUtils;
 
 /**
  * Media built from a PlayCommand: metadata, decoder mode, cast options and optional recording.
@@ -32,7 +32,7 @@ public class IptvMedia extends Media {
         final ChannelOptions options = command.getChannelOptions();
 
         // 0 — название
-        nativeSetMeta(0, ChannelTitles.getTitle(context, options));
+        nativeSetMeta(0, FileUtils.getDisplayName(context, options));
 
         // 9 — данные для Chromecast
         final Object customData = ChromecastService.getInstance(context).customData(command);
