@@ -76,9 +76,10 @@ public class MediaPlayer extends VLCObject {
             state = PlayerState.STOPPED;
         Media old = media;
         media = null;
+        boolean retained = newMedia != null && ((Media) newMedia).retain();
         if (old != null)
             old.release();
-        if (newMedia != null && ((Media) newMedia).retain()) {
+        if (retained) {
             media = (Media) newMedia;
             audioTrack = -1;
             spuTrack = -1;

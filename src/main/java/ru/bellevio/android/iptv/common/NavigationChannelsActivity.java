@@ -311,7 +311,7 @@ public abstract class NavigationChannelsActivity extends AbstractChannelsActivit
       title = PlaylistRepository.getDisplayName(playlist.getUrl(), playlist.getName());
       name = title;
     }
-    activity.getSupportActionBar().setTitle(g.a.b.j.f_2.a(title) ? activity.getTitle() : name);
+    activity.getSupportActionBar().setTitle(app.util.StringUtils.isEmpty(title) ? activity.getTitle() : name);
   }
 
   private class PlaylistLoaderCallbacks implements LoaderManager.LoaderCallbacks {

@@ -38,8 +38,8 @@ public abstract class XtreamCodesPlaylistDialog extends PlaylistDialogFragment {
     @Override
     protected String getUrl() {
         final String baseUrl0 = super.getUrl().trim();
-        // No URL is built when g.a.b.j.f_2.a is true for the trimmed base URL.
-        if (g.a.b.j.f_2.a(baseUrl0)) return null;
+        // No URL is built when app.util.StringUtils.isEmpty is true for the trimmed base URL.
+        if (app.util.StringUtils.isEmpty(baseUrl0)) return null;
 
         final String baseUrl = baseUrl0.endsWith("/") ? baseUrl0.substring(0, baseUrl0.length() - 1) : baseUrl0;
         final String login = loginView.getText().toString().trim();
@@ -48,8 +48,8 @@ public abstract class XtreamCodesPlaylistDialog extends PlaylistDialogFragment {
         final StringBuilder url = new StringBuilder(baseUrl).append("/get.php?");
         // Login and password are URL-encoded, and each is followed by '&', so type and output
         // always come last. For example: get.php?username=a&password=b&type=m3u_plus&output=hls.
-        if (!g.a.b.j.f_2.a(login)) url.append("username=").append(Uri.encode(login)).append('&');
-        if (!g.a.b.j.f_2.a(password)) url.append("password=").append(Uri.encode(password)).append('&');
+        if (!app.util.StringUtils.isEmpty(login)) url.append("username=").append(Uri.encode(login)).append('&');
+        if (!app.util.StringUtils.isEmpty(password)) url.append("password=").append(Uri.encode(password)).append('&');
         //noinspection ConstantConditions
         url.append("type=m3u_plus&output=").append(((String) outputSpinner.getSelectedItem()).toLowerCase(Locale.ROOT));
 

@@ -111,9 +111,9 @@ public class ChannelsFragment extends ListChannelsFragment {
     private static class PositionLoader extends AsyncTaskLoader {
 
         private SparseIntArray positions;
-        private final g.a.a.a.v.a selectionArgs;
+        private final lib.iptv.data.provider.query.SelectionBuilder selectionArgs;
 
-        public PositionLoader(Context context, g.a.a.a.v.a selectionArgs) {
+        public PositionLoader(Context context, lib.iptv.data.provider.query.SelectionBuilder selectionArgs) {
             super(context);
             this.selectionArgs = selectionArgs;
         }
@@ -136,8 +136,8 @@ public class ChannelsFragment extends ListChannelsFragment {
 
             // Try-with-resources closes the cursor after the map is built.
             try (Cursor cursor = ContentResolverCompat.query(getContext().getContentResolver(),
-                    ProviderUris.getUris().channelsUri(), PROJECTION, selectionArgs.f(),
-                    selectionArgs.g(), selectionArgs.d(), null)) {
+                    ProviderUris.getUris().channelsUri(), PROJECTION, selectionArgs.getSelection(),
+                    selectionArgs.getSelectionArgs(), selectionArgs.getSortOrder(), null)) {
                 // A null cursor leaves the previous map, or null, as the result.
                 if (cursor != null) {
                     int numberIdx = cursor.getColumnIndexOrThrow("number");
@@ -245,7 +245,7 @@ public class ChannelsFragment extends ListChannelsFragment {
         @Override
         public Loader onCreateLoader(int id, Bundle args) {
 
-            g.a.a.a.v.a selection =
+            lib.iptv.data.provider.query.SelectionBuilder selection =
                     ChannelCursor.createQuery(getContext(), getPlaylistId(), getPage(),
                             getFilterText(), null);
 
