@@ -404,8 +404,8 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        storagePermissionTask.onPermissionsResult(requestCode, grantResults);
-        allFilesPermissionTask.onPermissionsResult(requestCode, grantResults);
+        storagePermissionTask.onRequestPermissionsResult(requestCode, grantResults);
+        allFilesPermissionTask.onRequestPermissionsResult(requestCode, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -976,7 +976,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         }
     }
 
-    private class ChannelsLoaderCallbacks extends PageLoaderCallbacks {
+    private class ChannelsLoaderCallbacks extends PageListCallbacks {
 
         ChannelsLoaderCallbacks() {
             super(false);

@@ -64,7 +64,7 @@ public abstract class BaseChannelsActivity extends IptvBaseActivity implements
 
 	@Override
     public void changeIcon(long id, String name) {
-	    FileChooser.instance.pickImageFor(this, id, name);
+	    FileChooser.INSTANCE.pickImageFor(this, id, name);
     }
 
 	@Override
@@ -131,7 +131,7 @@ public abstract class BaseChannelsActivity extends IptvBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// FileChooser sees every result before the superclass handles it.
-		FileChooser.instance.onActivityResult(this, requestCode, resultCode, data);
+		FileChooser.INSTANCE.onActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

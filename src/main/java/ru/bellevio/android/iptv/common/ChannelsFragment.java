@@ -88,12 +88,12 @@ public class ChannelsFragment extends RecyclerFragment implements SharedPreferen
                 return true;
             }
             case 2: {
-                adapter.share(position);
+                adapter.shareRecording(position);
                 return true;
             }
             case 1: {
                 final FragmentManager childFragmentManager = getChildFragmentManager();
-                final String recordingName = adapter.getName(position);
+                final String recordingName = adapter.getDescriptionAt(position);
                 final RenameDialog fragment = new RenameDialog();
                 Bundle args = new Bundle();
                 args.putString("title", recordingName);
@@ -121,7 +121,7 @@ public class ChannelsFragment extends RecyclerFragment implements SharedPreferen
 
     @Override
     public void onRename(final int position, final String name) {
-        adapter.rename(position, name);
+        adapter.renameChannel(position, name);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ChannelsFragment extends RecyclerFragment implements SharedPreferen
         // callbacks depend on it.
         this.adapter = new ChannelsCursorAdapter(requireContext(), channelName, itemClickListener);
 
-        this.adapter.setItemListener(new ChannelsRecyclerAdapter.ItemListener() {
+        this.adapter.setItemClickListener(new ChannelsRecyclerAdapter.ItemListener() {
             @Override
             public void onItemClick(int position, View view) {
                 openChannel(position);
@@ -293,7 +293,7 @@ public class ChannelsFragment extends RecyclerFragment implements SharedPreferen
             return;
         }
 
-        ChannelOptions options = adapter.getChannelOptions(Page.allChannels(), cursor);
+        ChannelOptions options = adapter.buildPlaybackRequest(Page.allChannels(), cursor);
         PlayCommand command = PlayCommands.prepare(requireContext(),
                 getChildFragmentManager(), options);
         // A null command means nothing is played.

@@ -7,12 +7,12 @@ public abstract class ChannelsRecyclerBaseFragment extends ChannelsRecyclerFragm
         super.onStart();
         // The adapter is registered only while the fragment is started. Unregistering before
         // super.onStop mirrors registering after super.onStart.
-        getAdapter().register();
+        getAdapter().startEpg();
     }
 
     @Override
     public void onStop() {
-        getAdapter().unregister();
+        getAdapter().stopEpg();
         super.onStop();
     }
 }

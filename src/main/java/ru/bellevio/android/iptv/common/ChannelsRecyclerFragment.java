@@ -61,7 +61,7 @@ import ru.bellevio.android.iptv.common.widget.recycler.ChannelsAdapter;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter;
 import ru.bellevio.android.iptv.common.widget.recycler.FavoritePredicate;
 import ru.bellevio.android.iptv.common.widget.recycler.ImprovedRecyclerView;
-import ru.bellevio.android.iptv.common.widget.recycler.ItemDragHelper;
+import ru.bellevio.android.iptv.common.widget.recycler.ManualSortController;
 
 public abstract class ChannelsRecyclerFragment extends RecyclerFragment
     implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -107,9 +107,9 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            ItemDragHelper dragHelper = getAdapter().getDragHelper();
+            ManualSortController dragHelper = getAdapter().getHeaderHelper();
             if (dragHelper != null) {
-                dragHelper.setDragListener(new ItemDragHelper.DragListener() {
+                dragHelper.setListener(new ManualSortController.ManualSortListener() {
                     @Override
                     public void onDragStarted(RecyclerView.ViewHolder holder) {
                         // Starting a drag ends selection mode. The holder is stored first so
@@ -119,7 +119,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                     }
 
                     @Override
-                    public void onDragEnded(RecyclerView.ViewHolder holder) {
+                    public void onDragFinished(RecyclerView.ViewHolder holder) {
                         ActionModeCallback.this.holder = null;
 
                     }
@@ -341,7 +341,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 playChannel((Integer) positions.iterator().next());
                 break;
             case 1:
-                getAdapter().toggleFavorites(positions);
+                getAdapter().updateFavorites(positions);
                 break;
             case 2:
                 AccessGuard helper = parentControlHelper;
@@ -350,7 +350,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 helper.requestAccess(expiry,
                         !expiry.isExpired(),
                         new ToggleParentControlListener(
-                                getAdapter().getParentalControlChanges(positions)),
+                                getAdapter().computeFavoriteChanges(positions)),
                         false);
                 break;
             case 3:
@@ -369,14 +369,14 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             case 5:
                 // Set global favorite flag
                 ChannelsRecyclerAdapter.GlobalFavoriteRequest favoriteRequest =
-                        getAdapter().createGlobalFavoriteRequest(positions);
+                        getAdapter().createFavoriteRequest(positions);
                 // Needing confirmation with an empty request does nothing. Otherwise the flags are
                 // written at once, with no dialog.
-                if (favoriteRequest.requiresConfirmation()) {
+                if (favoriteRequest.isFavorite()) {
                     if (!favoriteRequest.isEmpty()) {
                         FragmentManager fm = getFragmentManager();
                         Bundle args = new Bundle();
-                        args.putLongArray("channel_ids", favoriteRequest.getChannelIds());
+                        args.putLongArray("channel_ids", favoriteRequest.getIds());
                         args.putParcelable("request", favoriteRequest);
                         AddToGlobalFavoritesOption dialog = new AddToGlobalFavoritesOption();
                         dialog.setArguments(args);
@@ -633,7 +633,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 }
             } else if (mode == AppPreferences.ChannelsSortMode.Manual) {
                 // Enter manual sort mode if corresponding menu was again selected.
-                getAdapter().setManualSortMode(true);
+                getAdapter().updateStickyHeader(true);
             }
         } else if (itemId == R.id.menu_clear_recent) {
             new ChannelDbHelper(requireContext()).clearRecent();
@@ -664,7 +664,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
         super.onResume();
         // Display settings may have changed while paused, so they are applied again and every item
         // is rebound.
-        getAdapter().setDisplaySettings(getPreferences().getDisplaySettings());
+        getAdapter().setNumbered(getPreferences().isShowChannelNumbers());
         getAdapter().notifyDataSetChanged();
     }
 
@@ -796,7 +796,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
         if (actionMode != null) {
             actionMode.finish();
         }
-        getAdapter().setManualSortMode(false);
+        getAdapter().updateStickyHeader(false);
     }
 
     public void playChannel(int position) {
@@ -806,7 +806,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             return;
         }
 
-        startPlayback(adapter.getChannelOptions(page, cursor));
+        startPlayback(adapter.createItem(page, cursor));
     }
 
     protected final void startPlayback(ChannelOptions channelOptions) {

@@ -72,9 +72,9 @@ public class ListChannelsFragment extends ChannelsRecyclerBaseFragment {
         // Registration also follows hide and show, in addition to the start/stop pairing in the
         // base class.
         if (hidden) {
-            adapter.unregister();
+            adapter.stopEpg();
         } else {
-            adapter.register();
+            adapter.startEpg();
         }
     }
 }

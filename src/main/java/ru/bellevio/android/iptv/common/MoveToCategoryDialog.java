@@ -87,7 +87,7 @@ public class MoveToCategoryDialog extends DialogFragment implements NewCategoryD
                 .setTitle(getString(getTitleResId()))
                 .setView(view)
                 .setPositiveButton(R.string.button_ok, new PositiveDialogListener(this))
-                .setNegativeButton(R.string.button_cancel, CancelDialogListener.INSTANCE)
+                .setNegativeButton(R.string.button_cancel, NoOpCancelListener.INSTANCE)
                 .create();
 
         dialog.setOnShowListener(new DialogShowListener(this, dialog));

@@ -34,14 +34,14 @@ public abstract class PageListCallbacks implements LoaderManager.LoaderCallbacks
     protected abstract long getPlaylistId();
     protected abstract void onPagesLoaded(@NonNull List<PageSpec> pages);
     protected abstract void onPagesReset();
-    protected abstract Context getContext2();
+    protected abstract Context getLoaderContext();
 
     @NonNull
     @Override
     public final Loader onCreateLoader(int id, @Nullable Bundle args) {
         // Only categories of the current playlist are queried. The playlist id is read when the
         // loader is created, so a different playlist needs a new loader.
-        return new CursorLoader(getContext2(),
+        return new CursorLoader(getLoaderContext(),
                 ProviderContract.getUris().categoriesUri(),
                 new String[]{"title", "parental_control", "channels_count"},
                 "playlist_id=?",
@@ -57,16 +57,16 @@ public abstract class PageListCallbacks implements LoaderManager.LoaderCallbacks
 
         List<PageSpec> pageSpecs = new ArrayList<>();
 
-        // The order added is the page order: favorites and categories, then recordings when
+        // The order added is the page order: favorites and categories, then recent channels when
         // enabled, then categories in cursor order. Fixed pages carry -1 as their count.
         if (withDefaultPages) {
             pageSpecs.add(new PageSpec(Page.favorites(), false, -1));
             pageSpecs.add(new PageSpec(Page.categories(), false, -1));
         }
 
-        Context context = getContext2();
+        Context context = getLoaderContext();
         if (AppPreferences.getInstance(context).isRecentEnabled()) {
-            pageSpecs.add(new PageSpec(Page.recordings(), false, -1));
+            pageSpecs.add(new PageSpec(Page.recent(), false, -1));
         }
 
         // A null or empty cursor still yields the fixed pages, and onPagesLoaded is still called.

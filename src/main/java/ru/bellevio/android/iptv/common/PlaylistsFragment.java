@@ -105,7 +105,7 @@ public class PlaylistsFragment extends BaseListFragment {
      * onOptionsItemSelected.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FileChooser.instance.onActivityResult(requireActivity(), requestCode, resultCode,
+        FileChooser.INSTANCE.onActivityResult(requireActivity(), requestCode, resultCode,
                 data);
     }
 
@@ -236,7 +236,7 @@ public class PlaylistsFragment extends BaseListFragment {
         }
 
         if (item.getItemId() == R.id.menu_select_file) {
-            FileChooser.instance.chooseFile(this);
+            FileChooser.INSTANCE.chooseFile(this);
             return true;
         }
 

@@ -63,7 +63,7 @@ public class SelectFileActivity
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
         // The handler is created in onCreate, which always runs before this callback.
-        permissionHandler.handleActivityResult(requestCode);
+        permissionHandler.onRequestResult(requestCode);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -123,7 +123,7 @@ public class SelectFileActivity
 
         updateTitle();
         // The title is set before the permission check, which may show a panel.
-        permissionHandler.check();
+        permissionHandler.ensurePermission();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SelectFileActivity
                                            @NonNull final String[] permissions,
                                            @NonNull final int[] grantResults)
     {
-        permissionHandler.handleRequestPermissionsResult(requestCode, grantResults);
+        permissionHandler.onRequestPermissionsResult(requestCode, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

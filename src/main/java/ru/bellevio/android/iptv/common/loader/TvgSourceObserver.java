@@ -224,7 +224,7 @@ class TvgSourceObserver extends ContentObserver {
         if (result.playlistId == newPlaylistId) {
             for (PlaylistEntry entry : (Set<PlaylistEntry>) tvgs) {
                 if (entry.playlistId == null && entry.source != null) {
-                    FileChooser.instance.openPlaylist(context, entry, true);
+                    FileChooser.INSTANCE.openPlaylist(context, entry, true);
                 }
                 TvgImportManager.getInstance(context).enqueueImport(newPlaylistId,
                         entry.url, force, cause);

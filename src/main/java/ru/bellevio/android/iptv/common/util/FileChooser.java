@@ -34,14 +34,14 @@ public abstract class FileChooser {
      */
     private Long pendingId;
     private String pendingName;
-    public static FileChooser instance;
+    public static FileChooser INSTANCE;
 
     /**
      * Picks LegacyFileChooser when the all-files permission check passes, otherwise
      * DocumentFileChooser on API 30 and above and LegacyFileChooser below it.
      */
     public static void init(IptvApplication app) {
-        instance = isManageStorageGranted(app) ? new LegacyFileChooser() :
+        INSTANCE = isManageStorageGranted(app) ? new LegacyFileChooser() :
                 Build.VERSION.SDK_INT >= 30 ? new DocumentFileChooser() : new LegacyFileChooser();
     }
 

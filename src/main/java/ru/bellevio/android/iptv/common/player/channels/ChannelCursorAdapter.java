@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.widget.recycler.ListChannelsAdapter;
-import ru.bellevio.android.iptv.common.widget.recycler.SelectionScroller;
+import ru.bellevio.android.iptv.common.widget.recycler.RecyclerScroller;
 
 /**
  * Tracks one selected row. Callers select by channel number, and positionMap translates that
@@ -22,7 +22,7 @@ public class ChannelCursorAdapter extends ListChannelsAdapter {
     private int selectedPosition = RecyclerView.NO_POSITION;
     private int lastPosition = RecyclerView.NO_POSITION;
     private Integer pendingPosition;
-    private SelectionScroller listener;
+    private RecyclerScroller listener;
     private boolean autoScroll = true;
     /**
      * A sentinel compared by identity in hasData. Until a real map is set, selections are
@@ -73,7 +73,7 @@ public class ChannelCursorAdapter extends ListChannelsAdapter {
 
     public void notifySelection(boolean force, boolean programGuideFocus) {
         if (listener != null) {
-            listener.select(selectedPosition, force, programGuideFocus, false);
+            listener.scrollToPosition(selectedPosition, force, programGuideFocus, false);
         }
     }
 
@@ -142,7 +142,7 @@ public class ChannelCursorAdapter extends ListChannelsAdapter {
                     // always notify the scroller.
                     if (autoScroll || !initialSelection) {
                         if (listener != null) {
-                            listener.select(selectedPosition, false, false, false);
+                            listener.scrollToPosition(selectedPosition, false, false, false);
                         }
                     }
                 }
@@ -165,6 +165,6 @@ public class ChannelCursorAdapter extends ListChannelsAdapter {
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // notifySelection is a no-op until the adapter is attached.
-        listener = new SelectionScroller(recyclerView);
+        listener = new RecyclerScroller(recyclerView);
     }
 }

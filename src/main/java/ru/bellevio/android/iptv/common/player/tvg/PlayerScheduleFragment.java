@@ -53,7 +53,7 @@ import ru.bellevio.android.iptv.common.util.TintUtils;
 import ru.bellevio.android.iptv.common.widget.recycler.DividerItemDecoration;
 import ru.bellevio.android.iptv.common.widget.recycler.ImprovedLinearLayoutManager;
 import ru.bellevio.android.iptv.common.widget.recycler.ListChannelsAdapter;
-import ru.bellevio.android.iptv.common.widget.recycler.RecyclerScrollHelper;
+import ru.bellevio.android.iptv.common.widget.recycler.RecyclerScroller;
 
 public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFragment.PlayCallback {
     private static final String TAG = PlayerScheduleFragment.class.getSimpleName();
@@ -263,7 +263,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
         private boolean scrolledByUser;
         private final LayoutInflater inflater;
         private Runnable pendingScroll;
-        private final RecyclerScrollHelper snapHelper;
+        private final RecyclerScroller snapHelper;
         private ProgramAdapter[] programAdapters = new ProgramAdapter[0];
 
         
@@ -291,7 +291,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
         }
 
         DaysAdapter() {
-            this.snapHelper = new RecyclerScrollHelper(daysView);
+            this.snapHelper = new RecyclerScroller(daysView);
             this.inflater = LayoutInflater.from(getActivity());
         }
 
@@ -339,7 +339,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
             }
             notifyDataSetChanged();
             if (i != -1) {
-                this.snapHelper.scrollTo(i, true, true, false);
+                this.snapHelper.scrollToPosition(i, true, true, false);
             }
             View view = PlayerScheduleFragment.this.getView();
             if (view != null) {

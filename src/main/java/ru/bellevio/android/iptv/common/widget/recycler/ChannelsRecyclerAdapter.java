@@ -59,7 +59,8 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
 
     @Nullable
     protected RecyclerView recyclerView;
-    private StickyHeaderHelper headerHelper;
+    private ManualSortController headerHelper;
+    private long playingChannel = -1;
     private final List interceptors = new ArrayList();
     @Nullable
     private TitleListener titleListener;
@@ -257,11 +258,11 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
         boolean needHeader = update && favoritesMode && !preferences.isTvMode() && sortMode == AppPreferences.ChannelsSortMode.Manual;
         if(needHeader) {
             if(this.headerHelper == null) {
-                this.headerHelper = new StickyHeaderHelper(this.context, this, isCurrentPlaylistProtected());
+                this.headerHelper = new ManualSortController(this.context, this, isCurrentPlaylistProtected());
                 // When the adapter is not attached yet, onAttachedToRecyclerView attaches the
                 // header later.
                 if(this.recyclerView != null) {
-                    this.headerHelper.attach(this.recyclerView);
+                    this.headerHelper.attachToRecyclerView2(this.recyclerView);
                 }
             }
         } else if(this.headerHelper != null) {
@@ -348,7 +349,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
 
         Cursor cursor2 = super.swapCursor(cursor);
         if (this.headerHelper != null) {
-            this.headerHelper.onCursorChanged();
+            this.headerHelper.initPositions();
         }
 
         return cursor2;
@@ -372,12 +373,12 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
      * cursor is read.
      */
     public long getItemId(int pos) {
-        int correctPos = this.headerHelper != null?this.headerHelper.mapPosition(Integer.valueOf(pos)).intValue():pos;
+        int correctPos = this.headerHelper != null?this.headerHelper.getPosition(pos).intValue():pos;
         return super.getItemId(correctPos);
     }
 
     public int getItemViewType(int pos) {
-        int correctPos = this.headerHelper != null?this.headerHelper.mapPosition(Integer.valueOf(pos)).intValue():pos;
+        int correctPos = this.headerHelper != null?this.headerHelper.getPosition(pos).intValue():pos;
         return super.getItemViewType(correctPos);
     }
 
@@ -455,7 +456,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
         android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
         sp.registerOnSharedPreferenceChangeListener(this);
         if (this.headerHelper != null) {
-            this.headerHelper.attach(v);
+            this.headerHelper.attachToRecyclerView2(v);
         }
     }
 
@@ -514,6 +515,30 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
     }
 
 
+    public String getChannelUrl(Cursor cursor) {
+        return this.cursorWrapper.getUrl(cursor);
+    }
+
+    public String getEpgId(Cursor cursor) {
+        return this.cursorWrapper.getTvgId(cursor);
+    }
+
+    /**
+     * Marks the row of the channel being played (activated state).
+     */
+    public void setPlayingChannel(long channelId) {
+        if (channelId != this.playingChannel) {
+            this.playingChannel = channelId;
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        holder.itemView.setActivated(playingChannel != -1 && getItemId(position) == playingChannel);
+    }
+
     public String getChannelName(Cursor cursor) {
         return this.cursorWrapper.getName(cursor);
     }
@@ -529,7 +554,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
         return !cursor.isNull(this.sortIdColumn)?cursor.getInt(this.sortIdColumn):-1;
     }
 
-    public StickyHeaderHelper getHeaderHelper() {
+    public ManualSortController getHeaderHelper() {
         return this.headerHelper;
     }
 

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 public final class OffsetScrollRunnable implements Runnable
 {
-	public final ChannelsScroller scroller;
+	public final RecyclerScroller scroller;
 	public final LinearLayoutManager layoutManager;
 	public final int position;
 	public final int offset;
@@ -14,7 +14,7 @@ public final class OffsetScrollRunnable implements Runnable
 	 * Captures the layout manager, position and offset at creation, so a later run scrolls to that
 	 * snapshot even if the list has changed meanwhile.
 	 */
-	public OffsetScrollRunnable(ChannelsScroller scroller, LinearLayoutManager layoutManager, int position, int offset, boolean flag)
+	public OffsetScrollRunnable(RecyclerScroller scroller, LinearLayoutManager layoutManager, int position, int offset, boolean flag)
 	{
 		this.scroller = scroller;
 		this.layoutManager = layoutManager;
@@ -25,6 +25,6 @@ public final class OffsetScrollRunnable implements Runnable
 	
 		public final void run()
 		{
-			this.scroller.scrollToPositionWithOffset(this.layoutManager, this.position, this.offset, this.flag);
+			this.scroller.scrollToOffset(this.layoutManager, this.position, this.offset, this.flag);
 		}
 }

@@ -1,12 +1,12 @@
 package ru.bellevio.android.iptv.common.widget.recycler;
 
 public final class PositionScrollRunnable implements Runnable {
-	public final ChannelsScroller scroller;
+	public final RecyclerScroller scroller;
 	public final int position;
 	public final boolean firstFlag;
 	public final boolean secondFlag;
 
-	public PositionScrollRunnable(ChannelsScroller scroller, int position, boolean firstFlag, boolean secondFlag) {
+	public PositionScrollRunnable(RecyclerScroller scroller, int position, boolean firstFlag, boolean secondFlag) {
 		this.scroller = scroller;
 		this.position = position;
 		this.firstFlag = firstFlag;

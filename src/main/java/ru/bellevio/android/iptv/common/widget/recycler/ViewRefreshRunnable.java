@@ -11,6 +11,6 @@ public final class ViewRefreshRunnable implements Runnable {
     }
 
     public final void run() {
-        ChannelsAdapter.refreshViews(this.adapter);
+        ChannelsAdapter.postRefreshNow(this.adapter);
     }
 }
