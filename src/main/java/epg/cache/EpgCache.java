@@ -13,7 +13,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import app.epg.Channel;
-import app.epg.Program;
 import app.epg.index.ChannelIdIndex;
 import app.playlist.PlaylistChannel;
 
@@ -249,7 +248,7 @@ public class EpgCache {
             return null;
         }
         if (placeholder) {
-            ProgramPlaceholder ph = ProgramPlaceholder.createPlaceholder(appContext);
+            Program ph = Program.createPlaceholder(appContext);
             ph.setStart(startTimeMillis);
             c = ProgramCursors.withPlaceholders(c, channel, ph);
         }
@@ -478,7 +477,7 @@ public class EpgCache {
     public long getOffsetMillis(Channel channel) {
         // Example: a channel shift of 1 and a global shift of 2 give 3 * 3,600,000 = 10,800,000
         // ms. The long literals keep the product out of int range.
-        return (channel.getTimeShiftHours() + timeShiftHours) * 60L * 60L * 1000L;
+        return (channel.getTvgTimeShift() + timeShiftHours) * 60L * 60L * 1000L;
     }
 
     /**

@@ -12,6 +12,15 @@ public class Program {
     private long startTime;
     private long endTime;
     private long duration;
+    private long id;
+
+    /**
+     * A programme of the guide, with its row id.
+     */
+    public Program(long startTime, long endTime, String title, long id) {
+        this(title, startTime, endTime, 0);
+        this.id = id;
+    }
 
     public Program(String title, long startTime, long endTime, long duration) {
         this.title = title;
@@ -33,6 +42,55 @@ public class Program {
 
     public String getTitle() {
         return title;
+    }
+
+    /**
+     * The guide keeps no separate text for lists, so the title describes the programme.
+     */
+    public String getDescription() {
+        return title;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getProgramId() {
+        return id;
+    }
+
+    public long getDuration() {
+        return getEndTime() - getStartTime();
+    }
+
+    /**
+     * @return progress at currentTime in range [0; max]
+     */
+    public int getProgress(long currentTime, int max) {
+        long start = getStartTime();
+        long end = getEndTime();
+        if (currentTime <= start) {
+            return 0;
+        }
+        if (currentTime >= end) {
+            return max;
+        }
+        return (int) ((currentTime - start) * max / (end - start));
+    }
+
+    public boolean equals(Program other) {
+        return other != null && id == other.id && getStartTime() == other.getStartTime()
+                && endTime == other.endTime && (title == null ? other.title == null : title.equals(other.title));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Program && equals((Program) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id) * 31 + Long.hashCode(getStartTime());
     }
 
     /**

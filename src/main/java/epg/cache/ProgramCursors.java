@@ -44,7 +44,7 @@ public class ProgramCursors {
                 && options.getDays() > 0;
     }
 
-    public static app.epg.Program getProgramAt(
+    public static Program getProgramAt(
             CurrentProgram tvgCache,
             Playlist playlist, ChannelOptions options,
             long time, Context context) {
@@ -55,7 +55,7 @@ public class ProgramCursors {
 
         if (tvgCache != null) {
             tvgCache.update(time);
-            app.epg.Program program = tvgCache.getCurrent();
+            Program program = tvgCache.getCurrent();
             if (program != null)
                 return program;
         }
@@ -67,7 +67,7 @@ public class ProgramCursors {
 
         long end = alignToHour(time, p);
         long start = end - DateUtils.HOUR_IN_MILLIS;
-        return new app.epg.Program(start, end, p.getTitle(), start);
+        return new Program(start, end, p.getTitle(), start);
     }
 
     /**

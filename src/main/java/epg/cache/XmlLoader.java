@@ -70,11 +70,12 @@ public final class XmlLoader extends BaseLoader {
             }
         }
         boolean isBlocked = isBlockedId || isBlockedName;
-        // The record is saved and its id remembered only when blocked and either disabled or not
-        // matching the source.
-        if (isBlocked && (getOptions().isDisabled() || !channelToUpdate.matches(getSourceInfo()))) {
+        // The record is saved and its id remembered only when not blocked and either the check is
+        // disabled or the record does not match the source.
+        if (!isBlocked && (getOptions().isDisabled() || !channelToUpdate.matches(getSourceInfo()))) {
             seenChannelIds.add(batch.getChannelId());
 
+            channelToUpdate.setLogo(batch.getIcon());
             saveRecord(channelToUpdate);
             channelToUpdate.setLastModified(batch.getLastModified());
         }

@@ -26,7 +26,7 @@ import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgramPreloaded;
 import ru.bellevio.android.iptv.common.util.ObservableValue;
 import ru.bellevio.android.iptv.common.util.concurrent.TaskExecutor;
-import tvlib.core.common.model.Program;
+import epg.cache.Program;
 import epg.cache.EpgCache;
 import epg.cache.UpdateNotifier;
 

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import iptv.lib.core.catchup.CatchupType;
-import iptv.lib.core.epg.Program;
+import epg.cache.Program;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 
 /**

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import iptv.lib.core.catchup.CatchupSettings;
 import iptv.lib.core.catchup.CatchupType;
-import iptv.lib.core.epg.Program;
+import epg.cache.Program;
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.loader.Playlist;

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer;
 
 import com.google.android.gms.cast.framework.media.widget.a;
 
-import epg.guide.data.model.Program;
+import epg.cache.Program;
 
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.analytics.Analytics;

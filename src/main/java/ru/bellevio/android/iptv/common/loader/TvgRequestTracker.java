@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import lib.iptv.epg.cache.model.ChannelSource;
+import epg.cache.model.ChannelSource;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 
 /**

@@ -41,7 +41,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 
-import epg.core.schedule.model.Program;
+import epg.cache.Program;
 
 import java.text.DateFormat;
 import java.util.Collections;

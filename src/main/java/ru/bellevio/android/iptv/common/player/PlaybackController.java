@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
-import tvguide.data.model.epg.Program;
+import epg.cache.Program;
 
 import java.util.Collections;
 import java.util.List;

@@ -19,7 +19,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import tvguide.core.model.epg.Program;
+import epg.cache.Program;
 
 import java.io.IOException;
 import java.io.InputStream;

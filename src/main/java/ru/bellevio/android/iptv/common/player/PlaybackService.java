@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import iptv.lib.tv.catchup.CatchupType;
-import iptv.lib.tv.epg.Program;
+import epg.cache.Program;
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.catchup.CatchupOptions;

@@ -3,8 +3,8 @@ package ru.bellevio.android.iptv.common.tvg;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import epg.library.data.model.Channel;
-import epg.library.data.model.Program;
+import app.epg.Channel;
+import epg.cache.Program;
 
 /**
  * Tracks the program airing now and the one after it on a single channel. Fields are volatile for

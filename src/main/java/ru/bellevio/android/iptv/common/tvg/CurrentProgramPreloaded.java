@@ -7,8 +7,8 @@ import androidx.lifecycle.Observer;
 import java.util.ArrayList;
 import java.util.List;
 
-import epg.library.data.model.Channel;
-import epg.library.data.model.Program;
+import app.epg.Channel;
+import epg.cache.Program;
 import ru.bellevio.android.iptv.common.player.progress.CatchupProgressProvider;
 
 /**

@@ -15,6 +15,7 @@ import java.util.Set;
 import epg.cache.EpgCache;
 import iptv.lib.epg.cache.query.SelectionBuilder;
 import ru.bellevio.android.iptv.common.icon.IconLoader;
+import ru.bellevio.android.iptv.common.loader.TvgImportManager;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 
 /**
@@ -87,6 +88,8 @@ public class EpgSources {
         values.put("enabled", enabled);
         values.put("playlist_id", (Long) null);
 
+        // The import manager follows the sources from now on, so the new source gets imported.
+        TvgImportManager.getInstance(context);
         ContentResolver resolver = context.getContentResolver();
         if (resolver.update(ProviderContract.getUris().tvgSourcesUri(),
                               values,

@@ -43,7 +43,7 @@ import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.util.TintUtils;
-import epg.library.data.model.Program;
+import epg.cache.Program;
 
 /**
  * Bottom sheet with one program's details and an optional catch-up play button. It dismisses

@@ -91,7 +91,7 @@ public abstract class ProgramListLoader implements LoaderManager.LoaderCallbacks
         }
     }
 
-    private class UpdateObserver implements UpdateNotifier.Listener, Observer {
+    private class UpdateObserver implements UpdateNotifier.UpdateListener, Observer {
         @Override
         public void onUpdate() {
             unregisterUpdates(ProgramListLoader.this);

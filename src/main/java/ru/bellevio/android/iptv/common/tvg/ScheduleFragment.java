@@ -32,7 +32,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import epg.cache.EpgCache;
-import epg.lib.guide.cache.ProgramCursor;
+import epg.cache.ProgramCursor;
 import ru.bellevio.android.iptv.common.BaseTabFragment;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.ScheduleHost;

@@ -8,7 +8,7 @@ import android.os.Process;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import epg.lib.data.model.Channel;
+import app.epg.Channel;
 import epg.cache.UpdateNotifier;
 
 public class TvgLoader {
@@ -22,7 +22,7 @@ public class TvgLoader {
 
     private final TvgScheduler listener;
     private final ConcurrentHashMap<Channel, CurrentProgram> loaders = new ConcurrentHashMap<>();
-    private final UpdateNotifier.Listener callback = new UpdateListener(this);
+    private final UpdateNotifier.UpdateListener callback = new UpdateListener(this);
     private final AtomicBoolean observing = new AtomicBoolean();
 
     final static HandlerThread thread = new HandlerThread("TvgThread", Process.THREAD_PRIORITY_BACKGROUND);
@@ -75,13 +75,13 @@ public class TvgLoader {
 
     public void start() {
         observing.set(true);
-        UpdateNotifier.register(callback);
+        UpdateNotifier.addListener(callback);
         notifyListeners(true);
     }
 
     public void stop() {
         observing.set(false);
-        UpdateNotifier.unregister(callback);
+        UpdateNotifier.removeListener(callback);
         synchronized (this) {
             listener.cancel();
         }

@@ -5,7 +5,7 @@ import epg.cache.UpdateNotifier;
 /**
  * Refreshes the TvgLoader every time UpdateNotifier reports an update.
  */
-public final class UpdateListener implements UpdateNotifier.Listener {
+public final class UpdateListener implements UpdateNotifier.UpdateListener {
     public final TvgLoader manager;
 
     public UpdateListener(TvgLoader manager) {

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import lib.iptv.core.catchup.CatchupSettings;
 import lib.iptv.core.catchup.CatchupType;
-import lib.iptv.core.epg.Channel;
-import lib.iptv.core.epg.Program;
+import app.epg.Channel;
+import epg.cache.Program;
 import lib.iptv.core.playlist.ChannelInfo;
 import lib.iptv.core.util.StringUtils;
 

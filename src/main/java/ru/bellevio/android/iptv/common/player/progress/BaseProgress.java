@@ -3,7 +3,7 @@ package ru.bellevio.android.iptv.common.player.progress;
 import java.text.DateFormat;
 
 import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
-import tvg.core.data.model.Program;
+import epg.cache.Program;
 
 abstract class BaseProgress implements Progress
 {

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Date;
 
-import epg.core.data.model.Program;
+import epg.cache.Program;
 import ru.bellevio.android.iptv.common.catchup.CatchupOptions;
 import ru.bellevio.android.iptv.common.player.MediaControllerView;
 import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;

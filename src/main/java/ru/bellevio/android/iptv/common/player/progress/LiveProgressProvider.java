@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.Date;
 import java.util.Objects;
 
-import epg.core.data.model.Program;
+import epg.cache.Program;
 import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
 import ru.bellevio.android.iptv.common.tvg.TvgLoader;
 

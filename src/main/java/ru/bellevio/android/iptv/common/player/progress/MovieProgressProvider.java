@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.player.progress;
 
 import androidx.annotation.NonNull;
 
-import epg.core.data.model.Program;
+import epg.cache.Program;
 import ru.bellevio.android.iptv.common.player.MediaControllerView;
 import ru.bellevio.android.iptv.common.player.service.PlaybackInfo;
 

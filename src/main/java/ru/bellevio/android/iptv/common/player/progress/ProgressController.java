@@ -16,7 +16,7 @@ import ru.bellevio.android.iptv.common.player.events.PlayerEventListener;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
 import ru.bellevio.android.iptv.common.tvg.TvgLoader;
-import tvg.core.data.model.Program;
+import epg.cache.Program;
 
 /**
  * Controls media progress.

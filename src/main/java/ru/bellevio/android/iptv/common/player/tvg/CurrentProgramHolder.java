@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
-import epg.model.Program;
+import epg.cache.Program;
 
 import ru.bellevio.android.iptv.common.catchup.CatchupOptions;
 import ru.bellevio.android.iptv.common.catchup.CatchupUtils;

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import epg.cache.EpgCache;
 import epg.cache.ProgramCursor;
 
-import epg.model.Program;
+import epg.cache.Program;
 
 import java.text.DateFormat;
 import java.util.Date;

@@ -20,9 +20,9 @@ import ru.bellevio.android.iptv.common.player.ChannelOptions;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 import ru.bellevio.android.iptv.common.tvg.TvgLoader;
 import epg.cache.ProgramCursors;
-import epg.lib.data.model.Channel;
-import epg.lib.data.model.ChannelKey;
-import epg.lib.data.model.Program;
+import app.epg.Channel;
+import app.epg.ChannelKey;
+import epg.cache.Program;
 
 /**
  * Helper class for rendering channels in a list

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import common.iptv.model.epg.Program;
+import epg.cache.Program;
 
 import ru.bellevio.android.iptv.common.icon.IconLoader;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
