@@ -10,5 +10,5 @@ public interface Channel {
 
     String getTvgName();
 
-    int getTvgTimeShift();
+    int getTvgShift();
 }

@@ -9,13 +9,13 @@ public final class ChannelKey implements Channel {
     private final String name;
     private final String tvgId;
     private final String tvgName;
-    private final int tvgTimeShift;
+    private final int tvgShift;
 
-    public ChannelKey(String name, String tvgId, String tvgName, int tvgTimeShift) {
+    public ChannelKey(String name, String tvgId, String tvgName, int tvgShift) {
         this.name = name;
         this.tvgId = tvgId;
         this.tvgName = tvgName;
-        this.tvgTimeShift = tvgTimeShift;
+        this.tvgShift = tvgShift;
     }
 
     @Override
@@ -34,8 +34,8 @@ public final class ChannelKey implements Channel {
     }
 
     @Override
-    public int getTvgTimeShift() {
-        return tvgTimeShift;
+    public int getTvgShift() {
+        return tvgShift;
     }
 
     @Override
@@ -43,12 +43,12 @@ public final class ChannelKey implements Channel {
         if (this == o) return true;
         if (!(o instanceof ChannelKey)) return false;
         ChannelKey k = (ChannelKey) o;
-        return tvgTimeShift == k.tvgTimeShift && Objects.equals(name, k.name)
+        return tvgShift == k.tvgShift && Objects.equals(name, k.name)
                 && Objects.equals(tvgId, k.tvgId) && Objects.equals(tvgName, k.tvgName);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(name, tvgId, tvgName, tvgTimeShift);
+        return Objects.hash(name, tvgId, tvgName, tvgShift);
     }
 }

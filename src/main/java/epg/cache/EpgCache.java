@@ -477,7 +477,7 @@ public class EpgCache {
     public long getOffsetMillis(Channel channel) {
         // Example: a channel shift of 1 and a global shift of 2 give 3 * 3,600,000 = 10,800,000
         // ms. The long literals keep the product out of int range.
-        return (channel.getTvgTimeShift() + timeShiftHours) * 60L * 60L * 1000L;
+        return (channel.getTvgShift() + timeShiftHours) * 60L * 60L * 1000L;
     }
 
     /**

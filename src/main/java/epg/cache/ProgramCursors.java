@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 
 import app.catchup.CatchupSettings;
 import app.catchup.CatchupType;
-import app.playlist.Channel;
+import app.playlist.PlaylistChannel;
 
 import java.util.Calendar;
 
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.catchup.CatchupUtils;
 import ru.bellevio.android.iptv.common.loader.Playlist;
-import ru.bellevio.android.iptv.common.player.ChannelOptions;
+import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 
 public class ProgramCursors {
@@ -77,7 +77,7 @@ public class ProgramCursors {
      */
     public static Cursor withPlaceholders(
             Cursor cursor,
-            Channel channel,
+            PlaylistChannel channel,
             Program placeholder) {
 
         if (cursor == null) {

@@ -14,7 +14,8 @@ import app.playlist.m3u.M3uChannel;
 import ru.bellevio.android.tvg.provider.contract.TvgContract;
 
 /**
- * Reads the program files that {@link IndexWriter} stored, per channel (by its tvg-id).
+ * Reads the program files that {@link IndexWriter} stored, per channel; the channel wrapper carries
+ * the file name's channel id as its group.
  */
 public class IndexReader {
     private final File dir;
@@ -33,8 +34,9 @@ public class IndexReader {
      */
     public ArrayList read(M3uChannel channel) {
         ArrayList<IndexEntry> result = new ArrayList<>();
-        File index = new File(dir, channel.getTvgId() + IndexFormat.INDEX_EXTENSION);
-        File dataFile = new File(dir, channel.getTvgId() + IndexFormat.DATA_EXTENSION);
+        String id = channel.getGroup();
+        File index = new File(dir, id + IndexFormat.INDEX_EXTENSION);
+        File dataFile = new File(dir, id + IndexFormat.DATA_EXTENSION);
         if (!index.isFile()) {
             return result;
         }

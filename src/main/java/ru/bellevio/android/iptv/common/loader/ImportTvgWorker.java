@@ -30,7 +30,6 @@ import epg.cache.ParserFactory;
 import epg.cache.SourceReader;
 import epg.cache.model.ChannelSource;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
-import ru.bellevio.android.iptv.common.tvg.EpgSources;
 import ru.bellevio.android.tvg.provider.contract.TvgUris;
 
 /**
@@ -60,21 +59,6 @@ public class ImportTvgWorker extends Worker {
             worker.lastProgress = progress;
             worker.setProgressAsync(new Data.Builder().putInt("progress", progress).build());
         }
-    }
-
-    /**
-     * The playlist id of the tag "importTvg|&lt;id&gt;"; -1 when there is none.
-     */
-    private long getPlaylistId() {
-        for (String tag : getTags()) {
-            if (tag.startsWith("importTvg|") && !tag.startsWith("importTvg|url:")) {
-                try {
-                    return Long.parseLong(tag.substring("importTvg|".length()));
-                } catch (NumberFormatException ignored) {
-                }
-            }
-        }
-        return -1;
     }
 
     private static long[] readSourceUrl(ContentResolver r, String url) {
@@ -162,7 +146,6 @@ public class ImportTvgWorker extends Worker {
             updated.put("last_updated", System.currentTimeMillis());
             resolver.update(ProviderContract.getUris().tvgSourcesUri(), updated, "url=?", new String[]{url});
 
-            EpgSources.refreshUrls(context, getPlaylistId());
             EpgCache.getInstance(context).invalidate();
             tracker.onSuccess();
             return Result.success();

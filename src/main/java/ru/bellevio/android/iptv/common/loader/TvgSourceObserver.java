@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -181,7 +182,9 @@ class TvgSourceObserver extends ContentObserver {
         if (result.playlistId != -1) {
             final TvgImportManager manager = TvgImportManager.getInstance(context);
             final LiveData status = manager.getImportStatus();
-            status.observeForever(new ImportStatusObserver(this, status, manager, result.playlistId));
+            // LiveData is observed on the main thread only.
+            new Handler(Looper.getMainLooper()).post(() ->
+                    status.observeForever(new ImportStatusObserver(this, status, manager, result.playlistId)));
         }
     }
 
@@ -190,6 +193,10 @@ class TvgSourceObserver extends ContentObserver {
      */
     public void sync(){
         final SyncResult result = applyChanges();
+        // New sources join the EPG lookups.
+        if (!result.added.isEmpty()) {
+            EpgSources.refreshUrls(context, result.playlistId);
+        }
 
         if (result.playlistId != -1) {
             final TvgImportManager manager = TvgImportManager.getInstance(context);

@@ -6,15 +6,15 @@ import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
  * Pairs a channel with the options built from the same database row.
  */
 public class ChannelData {
-    private final iptv.lib.playlist.model.Channel channel;
+    private final app.playlist.Channel channel;
     private final ChannelOptions source;
 
-    public ChannelData(iptv.lib.playlist.model.Channel channel, ChannelOptions source) {
+    public ChannelData(app.playlist.Channel channel, ChannelOptions source) {
         this.channel = channel;
         this.source = source;
     }
 
-    public iptv.lib.playlist.model.Channel getChannel() {
+    public app.playlist.Channel getChannel() {
         return channel;
     }
 

@@ -48,7 +48,7 @@ public class ChannelLoader extends AsyncTaskLoader {
             try {
                 if (cursor.moveToFirst()) {
 
-                    final iptv.lib.playlist.model.Channel channel;
+                    final app.playlist.Channel channel;
                     final ChannelOptions channelOptions;
 
                     int idxNumb = cursor.getColumnIndexOrThrow("number");
@@ -65,7 +65,7 @@ public class ChannelLoader extends AsyncTaskLoader {
                     adapter.setCursor(cursor);
 
                     channelOptions = adapter.createOptions(Page.categories(), cursor);
-                    iptv.lib.playlist.model.Channel c = new M3uChannel(
+                    app.playlist.Channel c = new M3uChannel(
                             numb,
                             name,
                             channelOptions.getIconId(),
@@ -73,8 +73,11 @@ public class ChannelLoader extends AsyncTaskLoader {
                             tvgId,
                             tvgName,
                             tvgShift,
+                            null,
+                            0,
                             channelOptions.getDbUrl(),
                             channelOptions.isParentalControl(),
+                            null,
                             CatchupUtils.fromCursor(cursor));
                     channel = c;
                     result = new ChannelData(channel, channelOptions);

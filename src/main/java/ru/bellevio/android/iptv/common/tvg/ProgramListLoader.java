@@ -32,9 +32,9 @@ public abstract class ProgramListLoader implements LoaderManager.LoaderCallbacks
      * Queries programmes for one channel, ordered by start_time.
      */
     private static class ProgramCursorLoader extends CursorLoader {
-        private final iptv.lib.playlist.model.Channel channel;
+        private final app.playlist.Channel channel;
 
-        ProgramCursorLoader(Context context, iptv.lib.playlist.model.Channel channel) {
+        ProgramCursorLoader(Context context, app.playlist.Channel channel) {
             super(context, TvgContract.programsUri(), null,
                 "channel_id=?", null, "start_time");
             this.channel = channel;

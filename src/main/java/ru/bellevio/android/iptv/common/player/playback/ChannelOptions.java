@@ -306,7 +306,7 @@ public class ChannelOptions implements Channel {
     }
 
     @Override
-    public int getTvgTimeShift() {
+    public int getTvgShift() {
         return tvgTimeShift;
     }
 

@@ -164,7 +164,7 @@ public class PlayCommands {
                     inputOptions.getPosition(),
                     inputOptions.getTvgId(),
                     inputOptions.getTvgName(),
-                    inputOptions.getTvgTimeShift(),
+                    inputOptions.getTvgShift(),
                     inputOptions.getIconId(),
                     userAgent == null ? inputOptions.getUserAgent() : userAgent,
                     hrefererAgent == null ? inputOptions.getHttpRefererAgent() : hrefererAgent,
