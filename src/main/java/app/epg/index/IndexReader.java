@@ -46,9 +46,9 @@ public class IndexReader {
                 return result;
             }
             while (true) {
-                long id;
+                long programId;
                 try {
-                    id = in.readLong();
+                    programId = in.readLong();
                 } catch (EOFException end) {
                     break;
                 }
@@ -71,7 +71,7 @@ public class IndexReader {
                         program = null;
                     }
                 }
-                result.add(new IndexEntry(id, program));
+                result.add(new IndexEntry(programId, program));
             }
         } catch (IOException e) {
             // what was read so far is kept

@@ -12,7 +12,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.lifecycle.LiveData;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -46,6 +47,7 @@ import epg.cache.EpgCache;
 import epg.cache.Program;
 import epg.cache.ProgramCursor;
 import epg.lib.guide.cache.TvgUpdate;
+import ru.bellevio.android.iptv.common.provider.IptvProvider;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.tvg.EpgSources;
 import ru.bellevio.android.tvg.provider.contract.TvgContract;
@@ -78,10 +80,11 @@ public class EpgImportTest {
     @Before
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
         resetSingleton(EpgCache.class);
         resetSingleton(TvgImportManager.class);
+        Robolectric.setupContentProvider(IptvProvider.class);
 
         files.put("/guide.xml", (HEAD + ONE + TWO + "</tv>").getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream gz = new ByteArrayOutputStream();
