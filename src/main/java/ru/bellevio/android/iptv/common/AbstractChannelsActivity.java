@@ -44,7 +44,7 @@ import ru.bellevio.android.iptv.common.updates.UpdateListener;
 import ru.bellevio.android.iptv.common.updates.UpdateManager;
 import ru.bellevio.android.iptv.common.updates.UpdateService;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
-import ru.bellevio.android.iptv.common.util.FilePermissionTask;
+import ru.bellevio.android.iptv.common.util.WriteStoragePermission;
 import ru.bellevio.android.iptv.common.util.NetworkChecker;
 import ru.bellevio.android.iptv.common.util.PermissionSnackbarTask;
 import ru.bellevio.android.iptv.common.util.PreferenceKeys;
@@ -114,8 +114,8 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         // so the forced flag survives the permission request.
         PermissionSnackbarTask permissionTask = forceReload ? allFilesPermissionTask : storagePermissionTask;
 
-        permissionTask.dismiss();
-        permissionPanel.dismiss();
+        storagePermissionTask.dismiss();
+        allFilesPermissionTask.dismiss();
 
         final String url = playlist.getUrl();
         // Only file URLs need storage permission. Network URLs load directly.
@@ -130,9 +130,9 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
     private void selectCurrentPage(ViewPager viewPager) {
 
-        AppPreferences prefs = AppPreferences.get(this);
+        AppPreferences prefs = AppPreferences.getInstance(this);
 
-        Page currentPage = prefs.getLastPage();
+        Page currentPage = prefs.getLastCategory();
         int index = pagerAdapter.getPageIndex(currentPage);
 
         // An index of -1 means the page is not in the current adapter, so nothing is selected. If
@@ -157,7 +157,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         if (getPlaylistId() == -2L) {
             adapterClass = CategoriesPagerAdapter.class;
         } else {
-            if (AppPreferences.get(this).isCategoriesAsTabs()) {
+            if (AppPreferences.getInstance(this).isCategoriesAsTabs()) {
                 adapterClass = TabsPagerAdapter.class;
             } else {
                 if (datasource != null && datasource.size() == 1 && datasource.get(0).getPage().isRecent()) {
@@ -230,7 +230,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
     public boolean createOptionsMenu(Menu menu) {
 
         if (shouldShowPager())
-            MenuHelper.inflate(getMenuInflater(), menu);
+            castManager.inflateMenu(getMenuInflater(), menu);
 
         return true;
     }
@@ -363,13 +363,13 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
     protected void openMainActivity() {
 
-        Class<?> activityClass = ((IptvApplication) getApplication()).getMainActivityClass();
+        Class<?> activityClass = ((IptvApplication) getApplication()).getPlaylistsActivityClass();
         startActivity(new Intent(this, activityClass));
     }
 
     @Override
     public void onUpdateDownloaded(File file) {
-        if (UpdateService.getDownloadedUpdate(this) != null)
+        if (UpdateService.getCachedApk(this) != null)
             getDialogManager().show(new UpdateDialogFragment());
     }
 
@@ -397,7 +397,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
     @Override
     protected void onDestroy() {
 
-        UpdateManager.unregister(this);
+        UpdateManager.removeListener(this);
         channelsLiveData.removeObserver(pagerAdapter);
         super.onDestroy();
     }
@@ -452,7 +452,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
             getViewPager().getAdapter().notifyDataSetChanged();
         } else if ("recent_enabled".equals(key)) {
 
-            boolean recentEnabled = AppPreferences.get(this).isRecentEnabled();
+            boolean recentEnabled = AppPreferences.getInstance(this).isRecentEnabled();
             if (!recentEnabled) {
                 // when recent disabled clean it
                 ChannelDbHelper db = new ChannelDbHelper(this);
@@ -526,19 +526,22 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         super.setUpViews(savedInstanceState);
 
         helper = new NetworkChecker(this);
+        if (savedInstanceState == null) {
+            helper.checkNetworkConnection(this);
+        }
 
         setupPager(savedInstanceState, channelsLiveData.getValue());
 
         getTabLayout().setupWithViewPager(getViewPager());
 
-        getEmptyState().setOnRetryClickListener(this::onRetryClick);
-        getEmptyState().setOnReloadClickListener(v -> forceReload());
+        getEmptyState().setRetryListener(this::onRetryClick);
+        getEmptyState().setChangeListener(new ChannelsClickListener2(this));
 
-        UpdateManager.register(this);
+        UpdateManager.addListener(this);
     }
 
     @Override
-    protected void notifyPagerDataChanged() {
+    protected void onViewModeChanged() {
         pagerAdapter.notifyDataSetChanged();
     }
 
@@ -638,7 +641,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
             if (page.isFavorites())
                 return 0;
 
-            if (page.isAll())
+            if (page.isAllChannels())
                 return tabCount == 2 ? 1 : -1;
 
             // For example, with tabCount 2: favorites is 0, all is 1, and categories is 2, or -1
@@ -653,7 +656,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
                 if (position == 0)
                     return Page.favorites();
                 if (position == 1)
-                    return Page.all();
+                    return Page.allChannels();
             }
 
             return Page.categories();
@@ -693,7 +696,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
                 if (position == 0)
                     return createFragment(Page.favorites(), getViewMode());
                 if (position == 1)
-                    return createFragment(Page.all(), getViewMode());
+                    return createFragment(Page.allChannels(), getViewMode());
             }
             return new CategoriesFragment();
         }
@@ -742,7 +745,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
             if (page.isCategories())
                 return categories.size() > 0 ? startPosition : (categoryVisible ? 1 : -1);
 
-            if (page.isAll())
+            if (page.isAllChannels())
                 return categoryVisible ? 1 : -1;
 
             for (int i = 0; i < categories.size(); i++) {
@@ -761,7 +764,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
                 if (position == 0)
                     return Page.favorites();
                 if (position == 1)
-                    return Page.all();
+                    return Page.allChannels();
             }
 
             // The position must be below getCount, or the list access throws. For example, with 3
@@ -851,7 +854,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
         @Override
         int getPageIndex(Page page) {
-            if (page.isAll())
+            if (page.isAllChannels())
                 return 0;
             // Every page other than all maps to 1, even while getCount is 1.
             return 1;
@@ -860,7 +863,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         @Override
         Page getPageAt(int position) {
             if (position == 0)
-                return Page.all();
+                return Page.allChannels();
             return Page.categories();
         }
 
@@ -892,7 +895,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         public Fragment getItem(int position) {
 
             if (position == 0)
-                return createFragment(Page.all(), getViewMode());
+                return createFragment(Page.allChannels(), getViewMode());
 
             return new CategoriesFragment();
         }
@@ -903,7 +906,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         }
     }
 
-    private class StoragePermissionTask extends FilePermissionTask {
+    private class StoragePermissionTask extends WriteStoragePermission {
 
         private final boolean allFiles;
 
@@ -958,7 +961,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
                 }
 
                 Page page = pagerAdapter.getPageAt(position);
-                AppPreferences.get(AbstractChannelsActivity.this).setLastPage(page);
+                AppPreferences.getInstance(AbstractChannelsActivity.this).setLastCategory(page);
             }
 
             selectedPosition = position;

@@ -370,7 +370,7 @@ public abstract class NavigationChannelsActivity extends AbstractChannelsActivit
         onPlaylistChanged(playlist);
 
       } else  if (i == R.id.menu_favorites) {
-        new ChannelDbHelper(NavigationChannelsActivity.this).loadPlaylists(new FavoritesCallback(this));
+        new ChannelDbHelper(NavigationChannelsActivity.this).loadPlaylists(new FavoritesCallback(NavigationChannelsActivity.this));
 
       } else if (i == playlistAdapter.getCount()) {
         AbstractChannelsActivity context = NavigationChannelsActivity.this;
@@ -378,7 +378,7 @@ public abstract class NavigationChannelsActivity extends AbstractChannelsActivit
           // When playlist settings are locked, the parental PIN is required first, and on success
           // the main activity opens.
           ParentalPinDialog.show(new PlaylistSettingsPinCodeListener(),
-              context, false).open();
+              context, false).showPinDialog();
         } else {
           context.openMainActivity();
         }

@@ -61,7 +61,7 @@ import ru.bellevio.android.iptv.common.player.recording.StopRecordDialog;
 import ru.bellevio.android.iptv.common.player.sleeptimer.SleepTimer;
 import ru.bellevio.android.iptv.common.player.sleeptimer.SleepTimerDialog;
 import ru.bellevio.android.iptv.common.provider.DatabaseHelper;
-import ru.bellevio.android.iptv.common.provider.ProviderUris;
+import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.tvg.ProgramViewModel;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.AppPreferences.DpadSwitchMode;
@@ -250,7 +250,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 				// does not catch an empty playlist.
 				if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
 					int max = cursor.getInt(0);
-					player.getDialogManager().showDialog(ChannelNumberDialogFragment.newInstance(keyCode, max + 1));
+					player.getDialogManager().show(ChannelNumberDialogFragment.newInstance(keyCode, max + 1));
 					return true;
 				}
 			} catch (Exception e) {
@@ -543,7 +543,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			ContentResolver cr = getContext().getContentResolver();
 			boolean favorite = false;
 			Cursor cursor = ContentResolverCompat.query(cr,
-					ProviderUris.getUris().channelUri(channel.getChannelId()),
+					ProviderContract.getUris().channelUri(channel.getChannelId()),
 					PROJECTION, null, null, null, null);
 
 			try {
@@ -566,7 +566,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			boolean hasFree = true;
 			if (-2L != channel.getPlaylistId()) {
 				cursor = ContentResolverCompat.query(cr,
-						ProviderUris.getUris().channelsUri(),
+						ProviderContract.getUris().channelsUri(),
 						new String[]{"_id"}, "url=? AND playlist_id=?",
 						new String[]{String.valueOf(channel.getDbUrl()), String.valueOf(-2L)},
 						null, null);
@@ -862,7 +862,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 		if (item.getItemId() == R.id.menu_settings) {
 			VideoActivity activity = (VideoActivity) requireActivity();
-			activity.getDialogManager().showDialog(new VideoSettingsDialogFragment());
+			activity.getDialogManager().show(new VideoSettingsDialogFragment());
 			return true;
 		}
 
@@ -875,7 +875,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 		if (item.getItemId() == R.id.menu_sleep_timer) {
 			VideoActivity activity = (VideoActivity) requireActivity();
-			activity.getDialogManager().showDialog(new SleepTimerDialog());
+			activity.getDialogManager().show(new SleepTimerDialog());
 			return true;
 		}
 
