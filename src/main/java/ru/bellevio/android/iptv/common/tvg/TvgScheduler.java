@@ -36,7 +36,7 @@ public abstract class TvgScheduler {
 
         long currentTime = System.currentTimeMillis();
 
-        Map<app.playlist.Channel, CurrentProgram> outdated = new HashMap<>(programs.length);
+        Map<app.epg.Channel, CurrentProgram> outdated = new HashMap<>(programs.length);
 
         long newUpdateTime = Long.MAX_VALUE;
 
@@ -58,9 +58,9 @@ public abstract class TvgScheduler {
             // outdated channel.
             if (AppPreferences.getInstance(context).isEpgIcons()) {
                 EpgCache epgCache = EpgCache.getInstance(context);
-                Map<app.playlist.Channel, String> logos = epgCache.getLogos(outdated.keySet());
+                Map<app.epg.Channel, String> logos = epgCache.getLogos(outdated.keySet());
                 // Set up program icon
-                for (Map.Entry<app.playlist.Channel, String> entry : logos.entrySet()) {
+                for (Map.Entry<app.epg.Channel, String> entry : logos.entrySet()) {
                     CurrentProgram ch = outdated.get(entry.getKey());
 
                     if (ch != null) {
@@ -71,11 +71,11 @@ public abstract class TvgScheduler {
 
             if (!useDatabase) {
                 long now = System.currentTimeMillis();
-                Map<app.playlist.Channel, EpgCache.NowNext> programsNowNext = EpgCache.getInstance(
+                Map<app.epg.Channel, EpgCache.NowNext> programsNowNext = EpgCache.getInstance(
                     context).getNowNext(outdated.keySet(), now);
                 long loaded = System.currentTimeMillis();
 
-                for (Map.Entry<app.playlist.Channel, EpgCache.NowNext> entry : programsNowNext.entrySet()) {
+                for (Map.Entry<app.epg.Channel, EpgCache.NowNext> entry : programsNowNext.entrySet()) {
                     // remove() leaves in the map only the channels the cache returned nothing for.
                     CurrentProgram ch = outdated.remove(entry.getKey());
 

@@ -1,0 +1,121 @@
+package ru.bellevio.android.tvg.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.archive.ArchiveEntry;
+import app.archive.ArchiveStreamReader;
+import ru.bellevio.android.tvg.provider.contract.TvgContract;
+import ru.bellevio.android.tvg.provider.contract.TvgUris;
+
+/**
+ * The guide provider's rules that EpgCache relies on, and the archive forms a source may take.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TvgProviderTest {
+
+    private long insert(ContentResolver r, Uri uri, Object... pairs) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            v.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return ContentUris.parseId(r.insert(uri, v));
+    }
+
+    private static List<String> titles(Cursor c) {
+        List<String> result = new ArrayList<>();
+        while (c.moveToNext()) {
+            result.add(c.getString(c.getColumnIndexOrThrow("title")));
+        }
+        c.close();
+        return result;
+    }
+
+    @Test
+    public void upcomingKeepsFirstProgramPerChannelAndSourceDeletionCascades() {
+        Robolectric.setupContentProvider(TvgProvider.class, TvgContract.AUTHORITY);
+        ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        long source = insert(r, TvgUris.sourceUrls(), "url", "http://a", "last_modified", 1);
+        long channel = insert(r, TvgContract.getChannelsUri(), "string_id", "a", "source_id", source, "last_modified", 1, "logo", "l.png");
+        insert(r, TvgContract.getChannelNamesUri(), "name", "A", "channel_id", channel);
+        insert(r, TvgContract.getProgramsUri(), "channel_id", channel, "start_time", 30, "end_time", 40, "title", "third");
+        insert(r, TvgContract.getProgramsUri(), "channel_id", channel, "start_time", 10, "end_time", 20, "title", "first");
+        insert(r, TvgContract.getProgramsUri(), "channel_id", channel, "start_time", 20, "end_time", 30, "title", "second");
+
+        assertEquals(List.of("second"), titles(r.query(TvgUris.upcomingPrograms(),
+                new String[]{"channel_id", "title", "logo"}, "start_time > ?", new String[]{"15"}, "start_time")));
+        try (Cursor c = r.query(TvgUris.currentPrograms(), new String[]{"title", "logo"}, "? BETWEEN start_time AND end_time",
+                new String[]{"12"}, null)) {
+            c.moveToFirst();
+            assertEquals("first", c.getString(0));
+            assertEquals("l.png", c.getString(1));
+        }
+
+        r.delete(TvgUris.sourceUrls(), "url=?", new String[]{"http://a"});
+        assertEquals(0, r.query(TvgContract.getProgramsUri(), null, null, null, null).getCount());
+        assertEquals(0, r.query(TvgContract.getChannelNamesUri(), null, null, null, null).getCount());
+    }
+
+    private static List<String> entries(byte[] data) throws Exception {
+        List<String> result = new ArrayList<>();
+        ArchiveStreamReader reader = new ArchiveStreamReader(new ByteArrayInputStream(data));
+        ArchiveEntry entry;
+        while ((entry = reader.nextEntry()) != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4];
+            for (int n; (n = reader.read(buffer, 0, buffer.length)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            result.add(entry.getName() + "=" + out.toString("UTF-8"));
+        }
+        reader.close();
+        return result;
+    }
+
+    @Test
+    public void archiveReaderReadsPlainGzipAndZip() throws Exception {
+        byte[] xml = "<tv/>".getBytes(StandardCharsets.UTF_8);
+        assertEquals(List.of("guide.xml=<tv/>"), entries(xml));
+
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(xml);
+        }
+        assertEquals(List.of("guide.xml=<tv/>"), entries(gz.toByteArray()));
+
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("a.xml"));
+            out.write(xml);
+            out.putNextEntry(new ZipEntry("b.ndx"));
+            out.write(new byte[]{'x', 'y'});
+        }
+        assertEquals(List.of("a.xml=<tv/>", "b.ndx=xy"), entries(zip.toByteArray()));
+        assertNull(TvgContract.formatGenres(List.of()));
+        assertEquals(List.of("Info", "Daily"), TvgContract.parseGenres(TvgContract.formatGenres(List.of("Info", "Daily"))));
+    }
+}
