@@ -370,7 +370,7 @@ public class PlaybackNotificationManager {
         InputStream webStream = null;
         Bitmap result = null;
         try {
-            final String smallIconUrl = IconUrlResolver.getInstance(service).getScaledUrl(url, 480);
+            final String smallIconUrl = IconUrlResolver.getInstance(service).getTransparentIconUrl(url, 480);
             URL imageUrl = new URL(smallIconUrl);
             HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setDoInput(true);

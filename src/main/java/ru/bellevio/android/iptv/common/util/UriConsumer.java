@@ -4,10 +4,10 @@ import android.net.Uri;
 
 import androidx.core.util.Consumer;
 
-import app.common.base.UriTarget;
+import com.squareup.picasso.Picasso;
 
 /**
- * Hands the fixed uri to a UriTarget; any other argument type throws ClassCastException.
+ * Drops the fixed uri from a Picasso cache; any other argument type throws ClassCastException.
  */
 public final class UriConsumer implements Consumer {
     public final Uri uri;
@@ -18,7 +18,7 @@ public final class UriConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        UriTarget u = (UriTarget) obj;
-        u.handleUri(uri);
+        Picasso u = (Picasso) obj;
+        u.invalidate(uri);
     }
 }
