@@ -3,7 +3,7 @@ package app.playlist.m3u;
 import app.catchup.CatchupSettings;
 import app.playlist.Channel;
 import app.util.StringUtils;
-import ru.bellevio.android.iptv.common.IptvUtils;
+import java.util.Objects;
 
 public class M3uChannel implements Channel {
     private final int number;
@@ -144,12 +144,12 @@ public class M3uChannel implements Channel {
             M3uChannel that = (M3uChannel) o;
             return that.number == this.number &&
                     that.index == this.index &&
-                    IptvUtils.objectsEqual(that.name, this.name) &&
-                    IptvUtils.objectsEqual(that.icon, this.icon) &&
-                    IptvUtils.objectsEqual(that.groups, this.groups) &&
-                    IptvUtils.objectsEqual(that.group, this.group) &&
-                    IptvUtils.objectsEqual(that.uri, this.uri) &&
-                    IptvUtils.objectsEqual(that.source, this.source);
+                    Objects.equals(that.name, this.name) &&
+                    Objects.equals(that.icon, this.icon) &&
+                    Objects.equals(that.groups, this.groups) &&
+                    Objects.equals(that.group, this.group) &&
+                    Objects.equals(that.uri, this.uri) &&
+                    Objects.equals(that.source, this.source);
         }
     }
 
