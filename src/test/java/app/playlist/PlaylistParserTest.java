@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.catchup.CatchupType;
 import app.playlist.m3u.InvalidFormatException;
@@ -23,6 +24,7 @@ import ru.bellevio.android.iptv.common.loader.ChannelRecord;
 import ru.bellevio.android.iptv.common.loader.ChannelRecordSink;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PlaylistParserTest {
     private final List<ChannelRecord> records = new ArrayList<>();
     private final List<PlaylistInfo> infos = new ArrayList<>();
