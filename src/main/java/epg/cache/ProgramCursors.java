@@ -17,7 +17,7 @@ import java.util.Calendar;
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.catchup.CatchupUtils;
 import ru.bellevio.android.iptv.common.loader.Playlist;
-import ru.bellevio.android.iptv.common.player.ChannelOptions;
+import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 
 public class ProgramCursors {

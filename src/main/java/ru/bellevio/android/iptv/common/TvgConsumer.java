@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common;
 
 import androidx.core.util.Consumer;
 
-import ru.bellevio.android.iptv.common.player.PlayCommand;
+import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
 
 /**

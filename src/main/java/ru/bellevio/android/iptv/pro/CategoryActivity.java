@@ -10,7 +10,7 @@ import ru.bellevio.android.iptv.common.BaseCategoryActivity;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
 import ru.bellevio.android.iptv.common.player.launcher.PlayerLauncher;
-import ru.bellevio.android.iptv.common.player.PlayCommand;
+import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.service.http.HttpServerController;
 import ru.bellevio.android.iptv.common.service.http.HttpServerService;
 import ru.bellevio.android.iptv.common.service.http.HttpServiceCallbacks;

@@ -18,7 +18,7 @@ import ru.bellevio.android.iptv.common.loader.ChannelLauncher;
 import ru.bellevio.android.iptv.common.loader.LoadResult;
 import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.player.launcher.PlayerLauncher;
-import ru.bellevio.android.iptv.common.player.PlayCommand;
+import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.provider.PlaylistRepository;
 import ru.bellevio.android.iptv.common.service.http.HttpServerController;
 import ru.bellevio.android.iptv.common.service.http.HttpServerService;

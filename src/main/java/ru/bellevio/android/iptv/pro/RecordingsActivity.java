@@ -7,7 +7,7 @@ import android.os.Bundle;
 import ru.bellevio.android.iptv.common.BaseRecordingsActivity;
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
 import ru.bellevio.android.iptv.common.player.launcher.PlayerLauncher;
-import ru.bellevio.android.iptv.common.player.PlayCommand;
+import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 
 public class RecordingsActivity extends BaseRecordingsActivity {
 

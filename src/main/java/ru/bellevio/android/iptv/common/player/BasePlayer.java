@@ -100,7 +100,7 @@ public class BasePlayer implements View.OnLayoutChangeListener {
     /**
      * @return true on success
      */
-    protected boolean computeLayout(int frameWidth, int frameHeight, ViewGroup.LayoutParams params, PlaybackController.LayoutSize size) {
+    protected boolean computeLayout(int frameWidth, int frameHeight, ViewGroup.LayoutParams params, PlaybackController.VideoFormat size) {
 
         double width = frameWidth;
         double height = frameHeight;
@@ -198,7 +198,7 @@ public class BasePlayer implements View.OnLayoutChangeListener {
             // same object, so both always get the same size.
             ViewGroup.LayoutParams params = surface.getLayoutParams();
 
-            PlaybackController.LayoutSize size = new PlaybackController.LayoutSize();
+            PlaybackController.VideoFormat size = new PlaybackController.VideoFormat();
             layoutApplied = computeLayout(frameWidth, frameHeight, params, size);
 
             Runnable layoutRunnable = new Runnable() {
@@ -259,7 +259,7 @@ public class BasePlayer implements View.OnLayoutChangeListener {
         // Removing first keeps the observer from being registered twice. It stays registered only
         // while a host is set.
         if (this.host != null) {
-            App.getInstance().getPlayCommandData().removeObserver(playCommandObserver);
+            App.getInstance().getChannelHolder().removeObserver(playCommandObserver);
         }
 
         this.host = host;
@@ -267,7 +267,7 @@ public class BasePlayer implements View.OnLayoutChangeListener {
             detachSurface();
             subtitlesSurface = null;
         } else {
-            App.getInstance().getPlayCommandData().addObserver(playCommandObserver);
+            App.getInstance().getChannelHolder().addObserver(playCommandObserver);
         }
     }
 

@@ -345,7 +345,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         timeView.setWidth(textRect.width());
     }
 
-    private void updateAudioTrackMenu(PlaybackController.PlaylistHolder playlistHolder) {
+    private void updateAudioTrackMenu(PlaybackController.TrackList playlistHolder) {
         boolean visible = playlistHolder.tracks.size() > 1;
         audioTrackItem.setVisible(visible);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -543,7 +543,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
 
     public static void applyAudioTracks(
             MediaControllerView mediaControllerView,
-            PlaybackController.PlaylistHolder playlistHolder) {
+            PlaybackController.TrackList playlistHolder) {
 
         mediaControllerView.updateAudioTrackMenu(playlistHolder);
     }
@@ -587,7 +587,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         }
     }
 
-    public void updateSubtitlesVisibility(PlaybackController.PlaylistHolder holder) {
+    public void updateSubtitlesVisibility(PlaybackController.TrackList holder) {
         boolean showSubtitles = holder.tracks.size() > 1;
         if (subtitlesItem != null) {
             subtitlesItem.setVisible(showSubtitles);
@@ -1219,7 +1219,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
 
         // Runs last so that channels which disable pause keep the pause button and progress bar
         // disabled after the general enable above.
-        PlayCommand command = App.getInstance().getCurrentCommand();
+        PlayCommand command = App.getInstance().getCurrentChannel();
         if (command != null) {
             boolean currentPlay = !PlayCommands.isPauseDisabled(command.getChannel());
             pauseButton.setEnabled(currentPlay);

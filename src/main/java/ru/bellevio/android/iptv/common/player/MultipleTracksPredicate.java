@@ -2,6 +2,9 @@ package ru.bellevio.android.iptv.common.player;
 
 import androidx.core.util.Predicate;
 
+/**
+ * Single shared instance with no state; the constructor is private.
+ */
 public final class MultipleTracksPredicate implements Predicate {
 
     public static final MultipleTracksPredicate INSTANCE;
@@ -17,7 +20,7 @@ public final class MultipleTracksPredicate implements Predicate {
     public final boolean test(Object obj) {
         PlaybackController.TrackList trackList = (PlaybackController.TrackList) obj;
         int state = PlaybackController.STATE_NONE;
-        // True only with at least two tracks, for example false for 0 or 1.
+        // True only for playlists with two or more tracks, for example false for 0 or 1.
         return trackList.tracks.size() >= 2;
     }
 }

@@ -90,7 +90,7 @@ public abstract class PlaybackController {
                 // A seek is dropped here only when it targets the media now playing and
                 // isSeekAllowed rejects it. A seek made for other media is kept.
                 case 4:
-                    PlayCommand media = App.getInstance().getPlayCommand();
+                    PlayCommand media = App.getInstance().getCurrentChannel();
                     if (position.media.isSameAs(media) && !isSeekAllowed(position))
                         cancelSeek();
                     break;
@@ -192,7 +192,7 @@ public abstract class PlaybackController {
      * Delayed seeks are posted on the service handler under message id 18, so cancelMessages(18)
      * removes them.
      */
-    protected final ServiceDispatcher scheduler = new ServiceDispatcher(this, PlaybackService.getHandler());
+    protected final ServiceDispatcher scheduler = new ServiceDispatcher(this, PlaybackService.getBackgroundLooper());
     protected final PlaybackService service;
     public final Context context;
     /**
@@ -229,7 +229,7 @@ public abstract class PlaybackController {
      */
     private Program getCurrentMedia() {
         CurrentProgramHolder currentMediaHolder =
-                (CurrentProgramHolder) App.getInstance().getCurrentProgram().getValue();
+                (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
         return currentMediaHolder == null ? null : currentMediaHolder.getProgramInfo().getProgram();
     }
 
@@ -321,7 +321,7 @@ public abstract class PlaybackController {
         }
     }
 
-    public void onActivityAttached(PlayerActivity activity) {}
+    public void onActivityAttached(PlayerHost activity) {}
 
     public void onActivityResume() {}
 
@@ -438,7 +438,7 @@ public abstract class PlaybackController {
         // Each call replaces the earlier pending seek along with its delayed message.
         cancelSeek();
 
-        PlayCommand media = App.getInstance().getPlayCommand();
+        PlayCommand media = App.getInstance().getCurrentChannel();
         // With no current media, null is returned and the earlier seek stays cancelled.
         if (media == null)
             return null;

@@ -82,7 +82,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     PlaybackController player;
 
-    volatile PlayerActivity activity = null;
+    volatile PlayerHost activity = null;
 
     final AtomicBoolean activityRunning = new AtomicBoolean();
     private final ActivityReceiver activityReceiver = new ActivityReceiver();
@@ -97,6 +97,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     public static Looper getBackgroundLooper() {
         return backgroundThread.getLooper();
+    }
+
+    /**
+     * Handler of the background thread, on which the players' work runs.
+     */
+    public static Handler getHandler() {
+        return new Handler(backgroundThread.getLooper());
     }
 
     private PlayerSettings.CodecMode resolveCodecMode() {
@@ -186,7 +193,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         public void onPlayerEvent(PlayerEvent event) {
             if (event != PlayerEvent.EndReached) return;
 
-            CurrentProgramHolder holder = (CurrentProgramHolder) App.getInstance().getProgramHolder().getValue();
+            CurrentProgramHolder holder = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
             if (holder == null) return;
 
             CatchupOptions catchup = holder.getCatchup();
@@ -379,7 +386,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
         // With an activity, the activity plays the channel. Without one, playback starts here and
         // the player is re-selected. Null options or a null command do nothing.
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         if (activity != null) {
             VideoActivity videoActivity = (VideoActivity) activity;
 
@@ -453,7 +460,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     }
 
                     try {
-                        PlayCommand playCommand = App.getInstance().getCurrentCommand();
+                        PlayCommand playCommand = App.getInstance().getCurrentChannel();
                         CatchupOptions catchup = currentHolder.getCatchup();
                         // Continuous catchup only: if the guide moves to a program with another
                         // start time while not playing live, the current program is treated as
@@ -467,7 +474,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                             // Handling EndReached may already have replaced the current command.
                             // The stop runs only if the command is still the one read before the
                             // event, so new playback is not cut.
-                            if (playCommand == App.getInstance().getCurrentCommand()) {
+                            if (playCommand == App.getInstance().getCurrentChannel()) {
                                 PlaybackController player = requirePlayer();
                                 StopCatchupRunnable runnable = new StopCatchupRunnable(this, catchup);
                                 player.cancelPending();
@@ -535,7 +542,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         @Override
         public void onLaunchFailed(PlayCommand command, CastDevice device) {
             // Results for a command that is no longer current are ignored.
-            if (!App.getInstance().isCurrent(command)) {
+            if (!App.getInstance().isCurrentChannel(command)) {
                 return;
             }
             if (ChromecastService.getInstance(PlaybackService.this).isConnected()) {
@@ -551,7 +558,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         @Override
         public void onLaunched(PlayCommand command,
                 com.google.android.gms.cast.framework.media.d_2 remoteMediaClient) {
-            if (App.getInstance().isCurrent(command)) {
+            if (App.getInstance().isCurrentChannel(command)) {
                 // The remote device has the item, so the local start params are no longer needed.
                 clearStartParams();
             }
@@ -559,7 +566,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     class ActivityReceiver extends BroadcastReceiver {
-        private void schedule(PlayerActivity activity, int type, Consumer consumer) {
+        private void schedule(PlayerHost activity, int type, Consumer consumer) {
             // Events from an activity that is no longer attached are ignored.
             if (activity != PlaybackService.this.activity) {
                 return;
@@ -567,7 +574,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             requirePlayer().scheduler.schedule(type, new ActivityStateTask(this, activity, consumer));
         }
 
-        public void detach(PlayerActivity activity) {
+        public void detach(PlayerHost activity) {
             if (activity != PlaybackService.this.activity) {
                 return;
             }
@@ -577,7 +584,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             PlaybackService.this.activity = null;
         }
 
-        public void onStopped(PlayerActivity activity) {
+        public void onStopped(PlayerHost activity) {
             // With the background playback preference at 2, an attached activity that is not
             // casting and not yet in picture-in-picture enters it instead of being handled as
             // stopped.
@@ -590,15 +597,15 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             schedule(activity, 3, new ActivityStoppedConsumer(this, activity));
         }
 
-        public void onStarted(PlayerActivity activity) {
+        public void onStarted(PlayerHost activity) {
             schedule(activity, 2, new ActivityStartedConsumer(this));
         }
 
-        public void onResumed(PlayerActivity activity) {
+        public void onResumed(PlayerHost activity) {
             schedule(activity, 1, new ActivityResumedConsumer(this, activity));
         }
 
-        public void onAttached(PlayerActivity activity) {
+        public void onAttached(PlayerHost activity) {
             schedule(activity, 4, new ActivityAttachedConsumer(this, activity));
         }
 
@@ -607,7 +614,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // SCREEN_OFF is registered but has no effect here. On SCREEN_ON, playback in
             // picture-in-picture is refreshed and resumed.
             if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-                PlayerActivity activity = PlaybackService.this.activity;
+                PlayerHost activity = PlaybackService.this.activity;
                 if (activity != null && activity.isInPictureInPictureMode()) {
                     PlaybackController player = requirePlayer();
                     player.refresh();
@@ -647,7 +654,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         addEventListener(this);
         addEventListener(new EndOfMediaListener());
         addEventListener(recordingController);
-        App.getInstance().getProgramHolder().addObserver(tvgObserver);
+        App.getInstance().getTvgHolder().addObserver(tvgObserver);
 
         IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         receiverFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -667,7 +674,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
         }
-        App.getInstance().getProgramHolder().removeObserver(tvgObserver);
+        App.getInstance().getTvgHolder().removeObserver(tvgObserver);
 
         unregisterReceiver(activityReceiver);
 
@@ -698,7 +705,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                         player.pausePlayback();
                         break;
                     case 2: {
-                        PlayerActivity activity = this.activity;
+                        PlayerHost activity = this.activity;
                         // Closes the activity and marks it not running before stopping, so
                         // onUnbind() can stop the service.
                         if (activity != null) activity.finish();
@@ -745,7 +752,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // Releasing first makes remote status callbacks from the previous command no-ops.
         castMediaCallback.release();
 
-        boolean currentMediaChanged = App.getInstance().setCurrentCommand(this, cmd);
+        boolean currentMediaChanged = App.getInstance().switchChannel(this, cmd);
         if (currentMediaChanged) {
             notificationManager.update();
         }
@@ -810,7 +817,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void enterPipIfActive() {
-        PlayerActivity playerActivity = activity;
+        PlayerHost playerActivity = activity;
         if (playerActivity != null && !playerActivity.isInPictureInPictureMode())
             ((VideoActivity) playerActivity).enterPip();
     }
@@ -837,7 +844,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     @Nullable
     public PlayCommand getCurrentCommand() {
-        return App.getInstance().getCurrentCommand();
+        return App.getInstance().getCurrentChannel();
     }
 
     @NonNull
@@ -981,7 +988,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void runWithActivity(Runnable runnable) {
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         // Runs inline while a live activity exists. Otherwise it goes through the main thread.
         if (activity != null && !activity.isFinishing()) {
             runnable.run();
@@ -1073,7 +1080,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         startParams = null;
     }
 
-    public void attachActivity(PlayerActivity activity) {
+    public void attachActivity(PlayerHost activity) {
         // The old activity's scheduled tasks are cancelled and it is detached before the new one
         // is attached.
         if (this.activity != null) {
@@ -1084,8 +1091,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         requirePlayer().setActivity(activity);
     }
 
-    public void withActivity(Consumer<PlayerActivity> consumer) {
-        PlayerActivity activity = this.activity;
+    public void withActivity(Consumer<PlayerHost> consumer) {
+        PlayerHost activity = this.activity;
         // Dropped silently when no live activity exists.
         if (activity == null || activity.isFinishing()) {
             return;
@@ -1094,16 +1101,16 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         consumer.accept(activity);
     }
 
-    public void detachActivity(PlayerActivity activity) {
+    public void detachActivity(PlayerHost activity) {
         activityReceiver.detach(activity);
     }
 
-    public void onActivityPaused(PlayerActivity activity) {
+    public void onActivityPaused(PlayerHost activity) {
         activityReceiver.onStopped(activity);
         player.onActivityPaused(activity.isFinishing(), activity.isInPictureInPictureMode());
     }
 
-    public void onActivityStarted(PlayerActivity activity) {
+    public void onActivityStarted(PlayerHost activity) {
         detached = false;
         activityReceiver.onStarted(activity);
     }
@@ -1114,11 +1121,11 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         super.attachBaseContext(AppPreferences.getInstance(this).getLocale().wrap(base));
     }
 
-    public void onActivityResumed(PlayerActivity activity) {
+    public void onActivityResumed(PlayerHost activity) {
         activityReceiver.onResumed(activity);
     }
 
-    public void onActivityAttached(PlayerActivity activity) {
+    public void onActivityAttached(PlayerHost activity) {
         player.onActivityAttached(activity.isFinishing(), activity.isInPictureInPictureMode());
 
         PlayCommand command = getCurrentCommand();
@@ -1266,7 +1273,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (startParams.position > 0) {
             state = player.getPlayerState();
             if (state == 4) {
-                CurrentProgramHolder h = (CurrentProgramHolder) App.getInstance().getProgramHolder().getValue();
+                CurrentProgramHolder h = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
                 CatchupOptions catchup;
                 long duration = h != null && (catchup = h.getCatchup()) != null
                         ? catchup.getProgram().getDuration() : 0;
@@ -1380,7 +1387,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // this.player.
         player.init();
 
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         if (activity != null && !activity.isFinishing()) {
             player.setActivity(activity);
         }
@@ -1392,7 +1399,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void runOnActivityThread(Runnable runnable) {
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new ServiceRunnable(this, runnable));
         } else {
@@ -1401,7 +1408,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void runOnActivity(Consumer consumer) {
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         // Dropped silently when no live activity exists.
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new PlaybackConsumerRunnable(this, consumer));

@@ -7,11 +7,11 @@ import androidx.core.util.Consumer;
  * accept time.
  */
 public final class SwitchSessionConsumer implements Consumer {
-    public final PlaybackController.PlaybackEvent event;
+    public final PlaybackController.SeekPosition event;
     public final long position;
     public final PlaybackController controller;
 
-    public SwitchSessionConsumer(PlaybackController controller, PlaybackController.PlaybackEvent event,
+    public SwitchSessionConsumer(PlaybackController controller, PlaybackController.SeekPosition event,
         long position) {
         this.controller = controller;
         this.event = event;

@@ -94,8 +94,8 @@ import ru.bellevio.android.iptv.common.util.InetReceiver;
 import ru.bellevio.android.iptv.common.util.ScopedObjectRegistry;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter;
 
-public class VideoActivity extends AppCompatActivity implements ChannelPlayer, PlayerActivity,
-        ChannelNumberDialogFragment.Listener, PlayerActivity.FragmentManagerOwner,
+public class VideoActivity extends AppCompatActivity implements ChannelPlayer, PlayerHost,
+        ChannelNumberDialogFragment.Listener, PlayerHost.FragmentManagerOwner,
         PlayerEventListener {
 
     private static final String TAG = VideoActivity.class.getSimpleName();
@@ -235,7 +235,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // The App's current command is used only while a service is attached. Otherwise the
         // launching intent is parsed, and getChannelId handles a null result.
         if (playbackService != null) {
-            final PlayCommand command = App.getInstance().getCurrentCommand();
+            final PlayCommand command = App.getInstance().getCurrentChannel();
             if (command != null) {
                 return command;
             }
@@ -258,7 +258,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         final AppPreferences preferences = AppPreferences.getInstance(this);
         preferences.setLastChannel(command.getChannelOptions());
 
-        final PlayCommand currentCommand = App.getInstance().getCurrentCommand();
+        final PlayCommand currentCommand = App.getInstance().getCurrentChannel();
         if (currentCommand != null) {
             ChannelOptions channelOptions = currentCommand.getChannelOptions();
             if (channelOptions != null) {
@@ -297,7 +297,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         @Override
         public int getScale() {
-            PlayCommand command = App.getInstance().getCurrentCommand();
+            PlayCommand command = App.getInstance().getCurrentChannel();
             if (command == null) {
                 return 100;
             }
@@ -306,7 +306,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         @Override
         public void setScale(int scale) {
-            PlayCommand command = App.getInstance().getCurrentCommand();
+            PlayCommand command = App.getInstance().getCurrentChannel();
             if (command == null) {
                 return;
             }
@@ -326,7 +326,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         @Override
         public PlayerSettings.AspectRatio getAspectRatio() {
-            PlayCommand command = App.getInstance().getCurrentCommand();
+            PlayCommand command = App.getInstance().getCurrentChannel();
             if (command == null) {
                 // Null when nothing is playing.
                 return null;
@@ -336,7 +336,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         @Override
         public void setAspectRatio(@NonNull PlayerSettings.AspectRatio aspectRatio) {
-            PlayCommand command = App.getInstance().getCurrentCommand();
+            PlayCommand command = App.getInstance().getCurrentChannel();
             if (command == null) {
                 return;
             }
@@ -491,7 +491,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         playbackService.attachListener(this);
 
         // Observe program state.
-        App.getInstance().getProgramState().observe(playerObserver);
+        App.getInstance().getTvgHolder().addObserver(playerObserver);
 
         mediaController.getControllerView().setListeners(
                 new VideoActivityStaticRunnable(this),
@@ -607,7 +607,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     private void loadChannelIcon() {
-        PlayCommand currentCommand = App.getInstance().getCurrentCommand();
+        PlayCommand currentCommand = App.getInstance().getCurrentChannel();
         if (overlayBackgroundImage == null || currentCommand == null) {
             return;
         }
@@ -769,7 +769,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         if (playbackService != null) {
             mediaController.hideChannels();
 
-            App.getInstance().getProgramState().stopObserving(playerObserver);
+            App.getInstance().getTvgHolder().removeObserver(playerObserver);
 
             playbackService.detachActivity(this);
             playbackService.detachListener(this);
@@ -844,7 +844,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             return;
         }
         // When App handles the command itself, the source is not reset or reopened.
-        if (App.getInstance().handleCommand(command)) {
+        if (App.getInstance().isCurrentChannel(command)) {
             mediaController.scheduleScrollHide();
             return;
         }
@@ -1046,7 +1046,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
      * Switches to the next aspect ratio and shows its title.
      */
     public void cycleAspectRatio(View view) {
-        PlayCommand command = App.getInstance().getCurrentCommand();
+        PlayCommand command = App.getInstance().getCurrentChannel();
         if (command != null) {
             // Cycles through four ratios by ordinal. Ordinal 3 wraps to index 0.
             int nextIndex = command.getChannelOptions().getVideoOptions().getAspectRatio().ordinal() + 1;
@@ -1392,7 +1392,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                 boolean isCastConnectedOrConnecting =
                         ChromecastService.getInstance(VideoActivity.this).isConnected();
                 final CurrentProgramHolder programHolder =
-                        (CurrentProgramHolder) App.getInstance().getProgramStore().getCurrent();
+                        (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
                 if (programHolder != null) {
                     final PlayCommand command = programHolder.getPlayCommand(isCastConnectedOrConnecting);
                     playbackService.switchCommand(command, false, null);

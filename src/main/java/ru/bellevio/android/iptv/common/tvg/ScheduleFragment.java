@@ -38,7 +38,7 @@ import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.ScheduleHost;
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
 import ru.bellevio.android.iptv.common.data.Page;
-import ru.bellevio.android.iptv.common.player.launch.PlayerLauncher;
+import ru.bellevio.android.iptv.common.player.launcher.PlayerLauncher;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommands;
 import ru.bellevio.android.iptv.common.util.TintUtils;

@@ -521,7 +521,7 @@ public class AppPreferences {
     }
 
     public boolean isUseExternalPlayer() {
-        return !prefs.getBoolean("use_external_player", false);
+        return prefs.getBoolean("use_external_player", false);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import ru.bellevio.android.iptv.common.chromecast.CastSessionAdapter;
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 import ru.bellevio.android.iptv.common.player.PlaybackService;
 import ru.bellevio.android.iptv.common.player.PlayerStartParams;
 import ru.bellevio.android.iptv.common.player.events.PlayerEventListener;
@@ -22,7 +22,7 @@ import ru.bellevio.android.iptv.common.util.future.ValueFuture;
  * Drives a cast device rather than a local decoder. Commands become tasks on preferences, and
  * remote status comes back through CastStatusTracker and CastProgressTracker.
  */
-public class CastPlayer extends BasePlayerController {
+public class CastPlayer extends PlaybackController {
     private final CastProgressTracker progressTracker = new CastProgressTracker();
 
     private CastStatusTracker statusTracker;
@@ -40,7 +40,7 @@ public class CastPlayer extends BasePlayerController {
 
     @Override
     protected boolean isSeekAllowed(
-            @NonNull ru.bellevio.android.iptv.common.player.BasePlayerController.SeekPosition seekPosition) {
+            @NonNull ru.bellevio.android.iptv.common.player.PlaybackController.SeekPosition seekPosition) {
         return seekPosition.getPosition() == seekPosition.getDuration();
     }
 
@@ -100,7 +100,7 @@ public class CastPlayer extends BasePlayerController {
     }
 
     @Override
-    public void setVideoFormat(BasePlayerController.VideoFormat format) {
+    public void setVideoFormat(PlaybackController.VideoFormat format) {
 
     }
 

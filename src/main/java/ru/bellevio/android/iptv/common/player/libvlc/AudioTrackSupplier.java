@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.videolan.libvlc.MediaPlayer;
 
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 
 /**
  * Implements supplier for audio track list.
@@ -40,6 +40,6 @@ public final class AudioTrackSupplier implements Supplier {
                 }
             }
         }
-        return new BasePlayerController.TrackList(names, selectedIndex);
+        return new PlaybackController.TrackList(names, selectedIndex);
     }
 }

@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.player.libvlc;
 
 import androidx.core.util.Consumer;
 
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 
 /**
  * Consumer that calls setVideoTrackEnabledSafe with the stored flag and the received controller.
@@ -18,6 +18,6 @@ public final class BoolConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        owner.setVideoTrackEnabledSafe(this.enabled, (BasePlayerController) o);
+        owner.setVideoTrackEnabledSafe(this.enabled, (PlaybackController) o);
     }
 }

@@ -2,10 +2,10 @@ package ru.bellevio.android.iptv.common.player.libvlc;
 
 import androidx.core.util.Consumer;
 
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 
 /**
- * Routes the consumed BasePlayerController to handleChromecastError on the captured controller;
+ * Routes the consumed PlaybackController to handleChromecastError on the captured controller;
  * other argument types fail the cast.
  */
 public final /* synthetic */ class HandleChromecastErrorConsumer implements Consumer {
@@ -18,6 +18,6 @@ public final /* synthetic */ class HandleChromecastErrorConsumer implements Cons
 
     @Override
     public final void accept(Object obj) {
-        controller.handleChromecastError((BasePlayerController) obj);
+        controller.handleChromecastError((PlaybackController) obj);
     }
 }

@@ -14,7 +14,7 @@ import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.icon.IconUrlResolver;
 import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
-import ru.bellevio.android.iptv.common.player.playback.VideoOptions;
+import ru.bellevio.android.iptv.common.player.playback.PlayerSettings;
 import ru.bellevio.android.iptv.common.player.recording.RecordingFiles;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.ChannelTitles;
@@ -51,8 +51,8 @@ public class IptvMedia extends Media {
         }
 
         final ChromecastService chromecast = ChromecastService.getInstance(context);
-        final VideoOptions videoOptions = options.getVideoOptions();
-        final VideoOptions.CodecMode codecMode = videoOptions.getCodec(chromecast.isConnected());
+        final PlayerSettings videoOptions = options.getVideoOptions();
+        final PlayerSettings.CodecMode codecMode = videoOptions.getCodec(chromecast.isConnected());
 
         // 1 — автоматически, 2 — аппаратное, 3 — отключено, 4 — аппаратное без прямого вывода
         final int hardwareAcceleration;

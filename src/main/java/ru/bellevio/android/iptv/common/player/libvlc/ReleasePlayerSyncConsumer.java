@@ -4,11 +4,11 @@ import androidx.core.util.Consumer;
 
 import org.videolan.libvlc.MediaPlayer;
 
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 
 /**
  * Captures the MediaPlayer at construction; accept passes that same instance, with the supplied
- * BasePlayerController, to releasePlayerSync.
+ * PlaybackController, to releasePlayerSync.
  */
 public final /* synthetic */ class ReleasePlayerSyncConsumer implements Consumer {
 
@@ -22,6 +22,6 @@ public final /* synthetic */ class ReleasePlayerSyncConsumer implements Consumer
 
     @Override
     public final void accept(Object obj) {
-        controller.releasePlayerSync(mediaPlayer, (BasePlayerController) obj);
+        controller.releasePlayerSync(mediaPlayer, (PlaybackController) obj);
     }
 }

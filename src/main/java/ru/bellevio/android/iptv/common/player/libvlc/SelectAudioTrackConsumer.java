@@ -2,12 +2,12 @@ package ru.bellevio.android.iptv.common.player.libvlc;
 
 import androidx.core.util.Consumer;
 
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 
 /**
  * Binds a PlayCommand at construction. accept hands it to selectAudioTrackFor with the supplied
- * BasePlayerController, so the argument must be of that type.
+ * PlaybackController, so the argument must be of that type.
  */
 public final /* synthetic */ class SelectAudioTrackConsumer implements Consumer {
 
@@ -21,6 +21,6 @@ public final /* synthetic */ class SelectAudioTrackConsumer implements Consumer 
 
     @Override
     public final void accept(Object obj) {
-        controller.selectAudioTrackFor(command, (BasePlayerController) obj);
+        controller.selectAudioTrackFor(command, (PlaybackController) obj);
     }
 }

@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.player.libvlc;
 
 import androidx.core.util.Consumer;
 
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 
 /**
  * Consumer that passes the received controller to applySettings on the owner.
@@ -16,6 +16,6 @@ public final class SettingsConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        owner.applySettings((BasePlayerController) o);
+        owner.applySettings((PlaybackController) o);
     }
 }

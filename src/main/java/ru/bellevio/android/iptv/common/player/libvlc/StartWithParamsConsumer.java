@@ -3,11 +3,11 @@ package ru.bellevio.android.iptv.common.player.libvlc;
 import androidx.core.util.Consumer;
 
 import ru.bellevio.android.iptv.common.player.PlayerStartParams;
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 
 /**
  * Binds the start parameters at construction, so startWithParams gets them together with whichever
- * BasePlayerController is later passed to accept.
+ * PlaybackController is later passed to accept.
  */
 public final /* synthetic */ class StartWithParamsConsumer implements Consumer {
 
@@ -21,6 +21,6 @@ public final /* synthetic */ class StartWithParamsConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        controller.startWithParams(startParams, (BasePlayerController) obj);
+        controller.startWithParams(startParams, (PlaybackController) obj);
     }
 }

@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.player.libvlc;
 
 import androidx.core.util.Consumer;
 
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 
 /**
@@ -20,6 +20,6 @@ public final class StateConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        owner.selectSubtitleTrack(this.state, (BasePlayerController) o);
+        owner.selectSubtitleTrack(this.state, (PlaybackController) o);
     }
 }

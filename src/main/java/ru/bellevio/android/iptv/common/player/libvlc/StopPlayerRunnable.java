@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.player.libvlc;
 
 import org.videolan.libvlc.MediaPlayer;
 
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 import ru.bellevio.android.iptv.common.player.service.ServiceDispatcher;
 import ru.bellevio.android.iptv.common.player.service.ServiceHost;
 
@@ -22,7 +22,7 @@ public final /* synthetic */ class StopPlayerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BasePlayerController ctrl = controller;
+        PlaybackController ctrl = controller;
         MediaPlayer mediaPlayer = this.mediaPlayer;
         // The host is cast to ServiceDispatcher before posting; any other ServiceHost
         // implementation throws ClassCastException here.

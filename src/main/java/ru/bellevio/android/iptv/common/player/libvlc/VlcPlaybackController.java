@@ -34,7 +34,7 @@ import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.chromecast.cast.CastPlayer;
 import ru.bellevio.android.iptv.common.chromecast.cast.RemotePauseTask;
 import ru.bellevio.android.iptv.common.chromecast.cast.RemotePlayTask;
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 import ru.bellevio.android.iptv.common.player.NoOpRunnable;
 import ru.bellevio.android.iptv.common.player.PlaybackService;
 import ru.bellevio.android.iptv.common.player.PlayerHost;
@@ -46,7 +46,7 @@ import ru.bellevio.android.iptv.common.player.events.PlayerEventListener;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.playback.PlayerSettings;
 import ru.bellevio.android.iptv.common.player.service.PlaybackInfo;
-import ru.bellevio.android.iptv.common.player.service.ServiceHandler;
+import ru.bellevio.android.iptv.common.player.service.ServiceDispatcher;
 import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.DeviceUtils;
@@ -255,16 +255,16 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
      * run() only posts this starter to the service handler under id 6; the work happens in
      * accept(). startParams, when set by switchPlayer, override the service's start params.
      */
-    private class MediaStarter implements Runnable, Consumer<BasePlayerController> {
+    private class MediaStarter implements Runnable, Consumer<PlaybackController> {
         public PlayerStartParams startParams;
 
         @Override
         public void run() {
-            ((ServiceHandler) getSeekController()).post(6, this);
+            ((ServiceDispatcher) getSeekController()).post(6, this);
         }
 
         @Override
-        public void accept(BasePlayerController originalController) {
+        public void accept(PlaybackController originalController) {
             MediaPlayer mediaPlayer = getPlayer();
             PlayCommand playCommand = service.getPlayCommand();
             // The player may have been replaced or released before this posted task runs.
@@ -360,11 +360,11 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
 
         @Override
         public void setVideoTrackEnabled(boolean enabled) {
-            ((ServiceHandler) getSeekController()).post(13,
+            ((ServiceDispatcher) getSeekController()).post(13,
                     new BoolConsumer(this, enabled));
         }
 
-        public void setVideoTrackEnabledSafe(boolean enabled, BasePlayerController controller) {
+        public void setVideoTrackEnabledSafe(boolean enabled, PlaybackController controller) {
             if (!isReleased()) {
                 try {
                     // Calls super on purpose: going through the overridden method would post the
@@ -388,7 +388,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     }
 
     @Override
-    protected boolean isSeekAllowed(BasePlayerController.SeekPosition seekPosition) {
+    protected boolean isSeekAllowed(PlaybackController.SeekPosition seekPosition) {
         return false;
     }
 
@@ -442,7 +442,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
                 service.saveState();
             }
 
-            ((ServiceHandler) getSeekController()).post(9,
+            ((ServiceDispatcher) getSeekController()).post(9,
                     new StopMediaConsumer(mediaPlayer));
         }
     }
@@ -468,7 +468,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
             detachVideo(mediaPlayer);
             LibVlcHolder.release();
             detachPlayer(mediaPlayer);
-            ((ServiceHandler) getSeekController()).post(8,
+            ((ServiceDispatcher) getSeekController()).post(8,
                     new MediaPlayerSessionConsumer(this, mediaPlayer));
         }
     }
@@ -594,8 +594,8 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         createPlayer();
     }
 
-    public void startWithParams(PlayerStartParams params, BasePlayerController controller) {
-        ((ServiceHandler) getSeekController()).post(7,
+    public void startWithParams(PlayerStartParams params, PlaybackController controller) {
+        ((ServiceDispatcher) getSeekController()).post(7,
                 new StartPlayerConsumer(this, params));
         runWithCallback(new PlayerEventConsumer2(this));
         surfaceHandler.setIgnoreVideoLayout(false);
@@ -612,7 +612,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
 
     @Override
     public void runInPlayer(@NonNull Runnable callback) {
-        ((ServiceHandler) getSeekController()).cancel(9);
+        ((ServiceDispatcher) getSeekController()).cancelMessages(9);
 
         eventHandler.setPaused(false);
 
@@ -639,7 +639,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         BoolConsumer.submit(new PlayerTaskRunnable(this));
     }
 
-    public void switchPlayer(PlayerStartParams params, BasePlayerController controller) {
+    public void switchPlayer(PlayerStartParams params, PlaybackController controller) {
         try {
             mediaStarter.startParams = params;
 
@@ -788,7 +788,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         }
     }
 
-    public void releasePlayerSync(MediaPlayer mediaPlayer, BasePlayerController controller) {
+    public void releasePlayerSync(MediaPlayer mediaPlayer, PlaybackController controller) {
         releasePlayer(mediaPlayer);
     }
 
@@ -889,7 +889,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         return false;
     }
 
-    public void applyAudioTrack(PlayCommand playCommand, BasePlayerController controller) {
+    public void applyAudioTrack(PlayCommand playCommand, PlaybackController controller) {
         MediaPlayer mediaPlayer = getPlayer();
         int index = findAudioTrackIndex(mediaPlayer, playCommand);
         if (index != -1) {
@@ -897,7 +897,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         }
     }
 
-    public void applySubtitleTrack(PlayCommand playCommand, BasePlayerController controller) {
+    public void applySubtitleTrack(PlayCommand playCommand, PlaybackController controller) {
         int index = findSubtitleTrackIndex(getPlayer(), playCommand);
         if (index != -1) {
             BoolConsumer.async(new PlayerIndexSupplier(this, index));
@@ -926,17 +926,17 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         }
     }
 
-    public BasePlayerController.TrackList getSubtitleTracks() {
+    public PlaybackController.TrackList getSubtitleTracks() {
         MediaPlayer mediaPlayer = getPlayer();
         if (mediaPlayer == null || mediaPlayer.isReleased()) {
-            return new BasePlayerController.TrackList();
+            return new PlaybackController.TrackList();
         }
         int currentSpuTrack = mediaPlayer.getSpuTrack();
         int currentTrackPosition = -1;
         MediaPlayer.TrackDescription[] tracks = mediaPlayer.getSpuTracks();
 
         if (tracks == null) {
-            return new BasePlayerController.TrackList();
+            return new PlaybackController.TrackList();
         }
 
         List<String> trackNames = new ArrayList<>();
@@ -949,7 +949,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
             }
         }
 
-        return new BasePlayerController.TrackList(trackNames, currentTrackPosition);
+        return new PlaybackController.TrackList(trackNames, currentTrackPosition);
     }
 
     @Override
@@ -957,7 +957,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         surfaceHandler.setAspectRatio(aspectRatio);
     }
 
-    public void handleChromecastError(BasePlayerController controller) {
+    public void handleChromecastError(PlaybackController controller) {
         MediaPlayer mediaPlayer = getPlayer();
         if (mediaPlayer != null && !mediaPlayer.isReleased()) {
             setMedia(mediaPlayer, null);
@@ -966,8 +966,8 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     }
 
     @Override
-    public void setVideoFormat(BasePlayerController.VideoFormat format) {
-        ((ServiceHandler) getSeekController()).post(16,
+    public void setVideoFormat(PlaybackController.VideoFormat format) {
+        ((ServiceDispatcher) getSeekController()).post(16,
                 new VideoFormatConsumer(this, format));
     }
 
@@ -989,7 +989,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     public AsyncResult getVideoTracks() {
         MediaPlayer mediaPlayer = getPlayer();
         return mediaPlayer == null || mediaPlayer.isReleased() ?
-                BoolConsumer.completed(new BasePlayerController.TrackList()) :
+                BoolConsumer.completed(new PlaybackController.TrackList()) :
                 BoolConsumer.async(new PlayerSupplier3(mediaPlayer));
     }
 
@@ -1006,7 +1006,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
                 // event and runInPlayer cancel that stop.
                 if (isLive()) {
                     eventHandler.setPaused(true);
-                    ((ServiceHandler) getSeekController()).postDelayed(9,
+                    ((ServiceDispatcher) getSeekController()).postDelayed(9,
                             new DelayedStopConsumer(this), 100L);
                 }
             }
@@ -1058,7 +1058,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     @Override
     public void start(PlayerStartParams params) {
         if (service.getPlayCommand() != null) {
-            ((ServiceHandler) getSeekController()).post(5,
+            ((ServiceDispatcher) getSeekController()).post(5,
                     new PlayerStartConsumer(this, params));
         }
     }
@@ -1080,18 +1080,18 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
             case 0:
                 // Track selection is posted only when a track would actually be found.
                 if (playCommand != null && findAudioTrackIndex(getPlayer(), playCommand) != -1) {
-                    ((ServiceHandler) getSeekController()).post(14,
+                    ((ServiceDispatcher) getSeekController()).post(14,
                             new SelectAudioTrackConsumer(this, playCommand));
                 }
                 break;
             case 1:
                 if (playCommand != null && findSubtitleTrackIndex(getPlayer(), playCommand) != -1) {
-                    ((ServiceHandler) getSeekController()).post(15,
+                    ((ServiceDispatcher) getSeekController()).post(15,
                             new SelectSubtitleTrackConsumer(this, playCommand));
                 }
                 break;
             case 5:
-                ((ServiceHandler) getSeekController()).cancel(9);
+                ((ServiceDispatcher) getSeekController()).cancelMessages(9);
                 break;
             case 14:
                 service.onMediaEnded();
@@ -1149,7 +1149,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         return BoolConsumer.async(new PlayerSupplier2(this));
     }
 
-    public void updateVideoSurfaces(BasePlayerController controller) {
+    public void updateVideoSurfaces(PlaybackController controller) {
         MediaPlayer mediaPlayer = getPlayer();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             MediaPlayerEventTask task = new MediaPlayerEventTask(this, mediaPlayer);
@@ -1158,7 +1158,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         }
     }
 
-    public void applyVideoAspect(BasePlayerController.VideoFormat format, BasePlayerController controller) {
+    public void applyVideoAspect(PlaybackController.VideoFormat format, PlaybackController controller) {
         MediaPlayer mediaPlayer = getPlayer();
         if (mediaPlayer == null || mediaPlayer.isReleased()) {
             return;
@@ -1182,7 +1182,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
                 if (remoteMediaClient.getCurrentItem() == null &&
                         remoteMediaClient.getPlayerState()
                                 != MediaStatus.PLAYER_STATE_PAUSED) {
-                    ((ServiceHandler) getSeekController()).post(12,
+                    ((ServiceDispatcher) getSeekController()).post(12,
                             new SessionConsumer(this));
                 }
             }

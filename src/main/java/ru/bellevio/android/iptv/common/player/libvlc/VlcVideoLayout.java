@@ -6,7 +6,7 @@ import org.videolan.libvlc.interfaces.IMedia;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
 import ru.bellevio.android.iptv.common.player.BasePlayer;
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 import ru.bellevio.android.iptv.common.player.events.PlayerEvent;
 import ru.bellevio.android.iptv.common.player.events.PlayerEventListener;
 
@@ -22,7 +22,7 @@ class VlcVideoLayout extends BasePlayer
      * and 640x480 video: fit=true gives 3 (1920x1440, cropped), fit=false gives 2.25 (1440x1080,
      * letterboxed). Returns false with no track or a zero size.
      */
-    private boolean applyAspectRatio(BasePlayerController.VideoFormat config, boolean fit) {
+    private boolean applyAspectRatio(PlaybackController.VideoFormat config, boolean fit) {
         int cw = config.width;
         float ch = config.height;
 
@@ -66,7 +66,7 @@ class VlcVideoLayout extends BasePlayer
      * Leaves the scale alone when it is exactly 1.0. Otherwise scales so the whole video fits
      * inside the view.
      */
-    private boolean applyDefaultAspectRatio(BasePlayerController.VideoFormat config) {
+    private boolean applyDefaultAspectRatio(PlaybackController.VideoFormat config) {
         if (Float.compare(1.0f, config.scale) != 0) {
             return applyAspectRatio(config, false);
         }
@@ -74,7 +74,7 @@ class VlcVideoLayout extends BasePlayer
     }
 
     @Override
-    protected boolean calculateLayout(int width, int height, ViewGroup.LayoutParams layoutParams, BasePlayerController.VideoFormat config) {
+    protected boolean calculateLayout(int width, int height, ViewGroup.LayoutParams layoutParams, PlaybackController.VideoFormat config) {
         // Once libVLC has reported a size, and outside picture-in-picture, the base layout
         // applies. Otherwise the view fills its parent and is scaled here.
         if (videoWidth * videoHeight != 0 && !activity.isInPictureInPictureMode()) {

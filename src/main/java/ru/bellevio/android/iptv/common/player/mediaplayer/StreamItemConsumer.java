@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.player.mediaplayer;
 
 import androidx.core.util.Consumer;
 
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 
 public final class StreamItemConsumer implements Consumer {
     public final MediaPlayerEngine.ErrorInfoListener owner;
@@ -13,7 +13,7 @@ public final class StreamItemConsumer implements Consumer {
 
     @Override
     public void accept(Object obj) {
-        // The argument must be a BasePlayerController, or the cast throws ClassCastException.
-        owner.onAudioTrackSelected((BasePlayerController) obj);
+        // The argument must be a PlaybackController, or the cast throws ClassCastException.
+        owner.onAudioTrackSelected((PlaybackController) obj);
     }
 }

@@ -41,10 +41,10 @@ public class ProgressBinder {
     }
 
     public void register() {
-        PlaybackServiceConnector.observeService(activity, new Bind(this));
-        App app = App.get();
-        app.getServiceEvents().addObserver(stateObserver);
-        app.getTvgEvents().addObserver(playerObserver);
+        PlaybackServiceConnector.observeService(activity, new ServiceAttachConsumer(this));
+        App app = App.getInstance();
+        app.getChannelHolder().addObserver(stateObserver);
+        app.getTvgHolder().addObserver(playerObserver);
     }
 
     public ProgressController getController() {
@@ -52,21 +52,21 @@ public class ProgressBinder {
     }
 
     public void unregister() {
-        PlaybackServiceConnector.observeService(activity, new Unbind(this));
-        App app = App.get();
-        app.getServiceEvents().removeObserver(stateObserver);
-        app.getTvgEvents().removeObserver(playerObserver);
+        PlaybackServiceConnector.observeService(activity, new ServiceBindConsumer(this));
+        App app = App.getInstance();
+        app.getChannelHolder().removeObserver(stateObserver);
+        app.getTvgHolder().removeObserver(playerObserver);
     }
 
     public void bind(final PlaybackService playbackService) {
         // The controller starts receiving player events before it is attached to the service.
-        playbackService.addListener(controller);
+        playbackService.addEventListener(controller);
         // The service is passed as both the Context and the service.
         controller.attach(playbackService, playbackService);
     }
 
     public void unbind(final PlaybackService playbackService) {
-        playbackService.removeListener(controller);
+        playbackService.removeEventListener(controller);
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 
 import ru.bellevio.android.iptv.common.catchup.CatchupOptions;
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 import ru.bellevio.android.iptv.common.player.MediaControllerView;
 import ru.bellevio.android.iptv.common.player.PlaybackService;
 import ru.bellevio.android.iptv.common.player.events.PlayerEvent;
@@ -160,7 +160,7 @@ public class ProgressController implements PlayerEventListener
 
 		final long timeToSet = progress.positionToTime(progressValue);
 
-		final BasePlayerController.SeekPosition position = playbackService.getPlayerController().seekTo(timeToSet, duration);
+		final PlaybackController.SeekPosition position = playbackService.getPlayerController().seekTo(timeToSet, duration);
 		// seekTo may return null, in which case the provider is not told about the seek.
 		if (position != null) {
 			progress.seekTo(position.getStart(), timeToSet, controllerView);

@@ -48,7 +48,7 @@ import ru.bellevio.android.iptv.common.tvg.ChannelData;
 import ru.bellevio.android.iptv.common.tvg.ProgramDetails;
 import ru.bellevio.android.iptv.common.tvg.ProgramDetailsFragment;
 import ru.bellevio.android.iptv.common.tvg.ProgramListLoader;
-import ru.bellevio.android.iptv.common.player.tvg.ScheduleViewModel;
+import ru.bellevio.android.iptv.common.tvg.ProgramViewModel;
 import ru.bellevio.android.iptv.common.util.TintUtils;
 import ru.bellevio.android.iptv.common.widget.recycler.DividerItemDecoration;
 import ru.bellevio.android.iptv.common.widget.recycler.ImprovedLinearLayoutManager;
@@ -76,7 +76,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
     private ScheduledFuture refreshTask = null;
     private DaysAdapter daysAdapter;
     private ListChannelsAdapter pageOptions;
-    ScheduleViewModel scheduleModel;
+    ProgramViewModel scheduleModel;
     RecyclerView programsView;
 
     public interface Host {
@@ -111,7 +111,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
         if (j == -1) {
             return System.currentTimeMillis();
         }
-        CurrentProgramHolder holder = (CurrentProgramHolder) App.getInstance().getCurrentProgram().getValue();
+        CurrentProgramHolder holder = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
         if (holder == null) {
             return System.currentTimeMillis();
         }
@@ -152,7 +152,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
      * Requires channel to be set, which happens in onDataLoaded.
      */
     static boolean isSameChannel(PlayerScheduleFragment playerScheduleFragment) {
-        PlayCommand playCommand = App.getInstance().getPlayCommand();
+        PlayCommand playCommand = App.getInstance().getCurrentChannel();
         long id = playCommand != null && playerScheduleFragment.channel.getSource().getChannelId() == playCommand.getChannelOptions().getChannelId() ? 1L : -1L;
         return id != -1;
     }
@@ -208,7 +208,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
         super.onCreate(bundle);
         FragmentActivity requireActivity = requireActivity();
         // Scoped to the activity, so the remembered day survives recreation of this fragment.
-        this.scheduleModel = (ScheduleViewModel) new ViewModelProvider(requireActivity).get(ScheduleViewModel.class);
+        this.scheduleModel = (ProgramViewModel) new ViewModelProvider(requireActivity).get(ProgramViewModel.class);
         this.scheduleModel.liveData.observe(this, new ScheduleObserver());
         this.pageOptions = new ListChannelsAdapter(getContext(), true, Page.categories(), true);
     }
@@ -617,7 +617,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
 
         @Override // androidx.lifecycle.Observer
         public void onChanged(@Nullable Object obj) {
-            ScheduleViewModel.ProgramWindow programWindow = (ScheduleViewModel.ProgramWindow) obj;
+            ProgramViewModel.ProgramWindow programWindow = (ProgramViewModel.ProgramWindow) obj;
             PlayerScheduleFragment playerScheduleFragment = PlayerScheduleFragment.this;
             // A null window stops loading and leaves the current list as is.
             if (programWindow == null) {

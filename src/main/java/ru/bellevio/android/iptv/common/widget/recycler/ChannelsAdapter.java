@@ -16,7 +16,7 @@ import ru.bellevio.android.iptv.common.catchup.CatchupUtils;
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.icon.IconLoader;
 import ru.bellevio.android.iptv.common.loader.Playlist;
-import ru.bellevio.android.iptv.common.player.ChannelOptions;
+import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 import ru.bellevio.android.iptv.common.tvg.TvgLoader;
 import epg.cache.ProgramCursors;

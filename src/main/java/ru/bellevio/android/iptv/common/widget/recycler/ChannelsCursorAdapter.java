@@ -29,8 +29,8 @@ import java.util.Date;
 
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.icon.IconLoader;
-import ru.bellevio.android.iptv.common.player.ChannelOptions;
-import ru.bellevio.android.iptv.common.player.PlayerSettings;
+import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
+import ru.bellevio.android.iptv.common.player.playback.PlayerSettings;
 import ru.bellevio.android.iptv.common.provider.ChannelDbHelper;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.TintUtils;
