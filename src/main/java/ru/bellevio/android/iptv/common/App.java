@@ -66,7 +66,7 @@ public class App {
             long currentTime = System.currentTimeMillis();
 
             CatchupOptions catchupOptions = channelOptions.getCatchupOptions();
-            long programTime = catchupOptions != null ? catchupOptions.getTime() : currentTime;
+            long programTime = catchupOptions != null ? catchupOptions.getPositionTime() : currentTime;
             List programs = EpgCache.getInstance(context).getPrograms(channelOptions.toChannelInfo(),
                     programTime,
                     true);
@@ -94,7 +94,7 @@ public class App {
                 PlaybackService service = PlaybackServiceConnector.getService();
 
                 if (service != null) {
-                    long position = service.getPlayer().getState().getPosition();
+                    long position = service.requirePlayer().getPlaybackPosition().getPosition();
 
                     // A position of -1 is treated as 0, so catchup playback maps to the program
                     // start.
@@ -176,7 +176,7 @@ public class App {
 
                     // Reload unless both channels have the same playlist id and key.
                     needReloadTvg = !(oldChannelOptions.getPlaylistId() == newChannelOptions.getPlaylistId()
-                            && IptvUtils.areEqual(oldChannelOptions.getChannelKey(), newChannelOptions.getChannelKey()));
+                            && IptvUtils.areEqual(oldChannelOptions.getPage(), newChannelOptions.getPage()));
                 }
 
                 CurrentProgramHolder program = (CurrentProgramHolder) tvgHolder.getValue();
@@ -187,7 +187,7 @@ public class App {
                 if (keepProgram) {
                     CatchupOptions catchupOptions = channel.getChannelOptions().getCatchupOptions();
                     forceLoadTvg = !program.canPlayAt(this.context,
-                            catchupOptions != null ? catchupOptions.getTime() : System.currentTimeMillis());
+                            catchupOptions != null ? catchupOptions.getPositionTime() : System.currentTimeMillis());
                 }
 
 
@@ -264,7 +264,7 @@ public class App {
         PlayCommand currentChannel = getCurrentChannel();
         if (currentChannel != null) {
             ChannelOptions currentOptions = currentChannel.getChannelOptions();
-            new ChannelDbHelper(context).loadPageAsync(currentOptions.getPlaylistId(), currentOptions.getChannelKey(), limit, consumer);
+            new ChannelDbHelper(context).loadPageAsync(currentOptions.getPlaylistId(), currentOptions.getPage(), limit, consumer);
         }
     }
 
@@ -275,7 +275,7 @@ public class App {
         PlayCommand command = getCurrentChannel();
         if (command != null) {
             ChannelOptions currentOptions = command.getChannelOptions();
-            new ChannelDbHelper(context).loadPageFilteredAsync(currentOptions.getPlaylistId(), currentOptions.getChannelKey(),
+            new ChannelDbHelper(context).loadPageFilteredAsync(currentOptions.getPlaylistId(), currentOptions.getPage(),
                     currentOptions.getNumber(), value, consumer);
         }
     }

@@ -103,6 +103,13 @@ public class CatchupOptions {
     }
 
     /**
+     * Flussonic archives play on through the following programmes.
+     */
+    public boolean isContinuous() {
+        return _catchupType == CatchupType.FLUSSONIC;
+    }
+
+    /**
      * Live is encoded as position == now, so withTimes(t, t) marks the options as live.
      */
     public boolean isPositionAtNow() {

@@ -25,7 +25,7 @@ public final class ActivityGuardConsumer implements Consumer {
         PlaybackService outer = receiver.outer;
         // Drops the callback when its host is no longer the service's current context, so a
         // replaced host never acts on the controller.
-        if (host != outer.currentContext) {
+        if (host != outer.activity) {
             return;
         }
         // The argument must be a PlaybackController.

@@ -140,7 +140,7 @@ public class GestureHandler implements VideoSettingsDialogFragment.BrightnessCon
 
                                PlaybackService service = PlaybackServiceConnector.getService();
                                if (service != null &&
-                                   service.imp().setVolume(volumeStep)) {
+                                   service.requirePlayer().setVolume(volumeStep)) {
                                    this.mode = MODE_VOLUME;
                                }
                            }

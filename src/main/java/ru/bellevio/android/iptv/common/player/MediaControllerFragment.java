@@ -110,7 +110,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 							shouldHide = false;
 							PlaybackService svc = PlaybackServiceConnector.getService();
 							if (svc != null) {
-								int state = svc.getPlayerState().getState();
+								int state = svc.requirePlayer().getPlayerState();
 								// Only player states 6 and 2 let the list hide while not casting.
 								// Any other state, or no bound service, keeps it shown and re-arms
 								// the timer instead of dropping the hide.
@@ -228,7 +228,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		// While recording, or when playing media from the launching intent, every key is
 		// swallowed. Only the navigation keys and center/enter get through, and all they do is
 		// show the controller.
-		if ((svc != null && svc.getPlayer().isRecording()) || hasExternalIntentMedia()) {
+		if ((svc != null && svc.requirePlayer().isRecording()) || hasExternalIntentMedia()) {
 			if (KEY_NAMES.get(keyCode) != null || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
 				return showControllerWithTimeout();
 			}
@@ -352,13 +352,13 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			// after acting.
 			case KeyEvent.KEYCODE_MEDIA_REWIND: {
 				if (svc != null) {
-					svc.getPlayer().previous();
+					svc.requirePlayer().previous();
 				}
                 return false;
 			}
 			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: {
 				if (svc != null) {
-					svc.getPlayer().next();
+					svc.requirePlayer().next();
 				}
 				return false;
 			}
@@ -662,7 +662,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     private void exitPlayer() {
         PlaybackService svc = PlaybackServiceConnector.getService();
         if (svc != null) {
-            if (svc.getPlayer().isRecording()) {
+            if (svc.requirePlayer().isRecording()) {
 				DialogUtils.showDialog(getChildFragmentManager(), new StopRecordDialog());
 				return;
             }
@@ -882,7 +882,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		if (item.getItemId() == R.id.menu_pip) {
 			PlaybackService svc = PlaybackServiceConnector.getService();
 			if (svc != null) {
-				svc.enterPip();
+				svc.enterPipIfActive();
 			}
 			return true;
 		}
@@ -996,7 +996,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
                 controllerView.runAudioTrackAction(false);
                 PlaybackService service = PlaybackServiceConnector.getService();
                 if (service != null) {
-                    controllerView.updateCodecMenu(service.getPlayer().getCodecState());
+                    controllerView.updateCodecMenu(service.requirePlayer().getPlayerOutput());
                 }
 
                 break;

@@ -418,7 +418,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         if (visible) {
             PlaybackService service = PlaybackServiceConnector.getService();
             if (service != null) {
-                recordingItem.setTitle(service.getPlayer().isRecording() ?
+                recordingItem.setTitle(service.requirePlayer().isRecording() ?
                         R.string.record_stop : R.string.record_start);
             }
         }
@@ -450,7 +450,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
             // When recording stops, the codec submenu is rebuilt only if the service is bound.
             PlaybackService service = PlaybackServiceConnector.getService();
             if (service != null) {
-                hostView.updateCodecMenu(service.getPlayer().getCodecMode());
+                hostView.updateCodecMenu(service.requirePlayer().getPlayerOutput());
             }
         }
     }
@@ -549,8 +549,8 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     }
 
     public void attachPlayer(PlaybackService service) {
-        service.addPlayerEventListener(playerEventHandler);
-        service.getPlayer().eventDispatcher.dispatch(11);
+        service.addEventListener(playerEventHandler);
+        service.requirePlayer().eventDispatcher.dispatch(11);
     }
 
     public void saveFavoriteState(Boolean favorite) {
@@ -560,7 +560,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         FavoriteHost host = (FavoriteHost) playbackHost;
         PlayCommand command = host.activity.getCurrentCommand();
         if (command != null) {
-            ChannelOptions channel = command.getChannel();
+            ChannelOptions channel = command.getChannelOptions();
             new ChannelDbHelper(host.activity).setFavorite(channel.getName(), channel.getUrl(), value);
             Objects.requireNonNull(IptvApplication.get(host.activity));
         }
@@ -763,8 +763,8 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
                     boolean hide = false;
                     PlaybackService service = PlaybackServiceConnector.getService();
                     if (service != null) {
-                        PlayCommand command = service.getPlayCommand();
-                        hide = command != null && command.getChannel().hidesNavigation();
+                        PlayCommand command = service.getCurrentCommand();
+                        hide = command != null && command.getChannelOptions().getNumber() < 0;
                     }
 
                     setNavVisible(!hide);
@@ -1221,7 +1221,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         // disabled after the general enable above.
         PlayCommand command = App.getInstance().getCurrentChannel();
         if (command != null) {
-            boolean currentPlay = !PlayCommands.isPauseDisabled(command.getChannel());
+            boolean currentPlay = !PlayCommands.isPauseDisabled(command.getChannelOptions());
             pauseButton.setEnabled(currentPlay);
             progressBar.setEnabled(currentPlay);
         }
@@ -1250,7 +1250,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     }
 
     public void detachPlayer(@NonNull PlaybackService service) {
-        service.removePlayerEventListener(playerEventHandler);
+        service.removeEventListener(playerEventHandler);
     }
 
     private class SeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -1301,7 +1301,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
             applyKeyIncrement(bar);
             PlaybackService service = PlaybackServiceConnector.getService();
             if (service != null) {
-                setPlayPauseIcon(service.getPlayer().isPlaying());
+                setPlayPauseIcon(service.requirePlayer().isPlaying());
             }
             runHideCallback();
             showAndScheduleUpdates();

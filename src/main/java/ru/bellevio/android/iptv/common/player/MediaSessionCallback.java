@@ -15,18 +15,18 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onPlay() {
-        service.getPlaybackController().restartPlayback();
+        service.requirePlayer().restartPlayback();
     }
 
     @Override
     public void onPause() {
         // Pause stops playback; onPlay restarts it instead of resuming.
-        service.getPlaybackController().stopPlayback();
+        service.requirePlayer().stopPlayback();
     }
 
     @Override
     public void onStop() {
         // Stop uses stopThen with a follow-up action that does nothing.
-        service.getPlaybackController().stopThen(NoOpRunnable.INSTANCE);
+        service.requirePlayer().stopThen(NoOpRunnable.INSTANCE);
     }
 }

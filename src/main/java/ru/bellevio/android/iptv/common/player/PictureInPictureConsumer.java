@@ -28,7 +28,7 @@ public final class PictureInPictureConsumer implements Consumer {
             PlaybackService service = receiver.outer;
             boolean isPipMode = host.isInPictureInPictureMode();
 
-            if (receiver.outer.imp().canSwitchPlayer(isPipMode)) {
+            if (receiver.outer.requirePlayer().canSwitchPlayer(isPipMode)) {
                 // This flag is consumed by PlaybackStateConsumer2, which restores video under the
                 // same background type 3 or shiftable condition used for the pause below.
                 receiver.outer.restartPending.set(true);

@@ -16,6 +16,6 @@ public final class PlaybackConsumerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.service.deliverTo(this.consumer);
+        this.service.withActivity(this.consumer);
     }
 }

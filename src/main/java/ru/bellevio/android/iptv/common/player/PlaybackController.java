@@ -136,7 +136,7 @@ public abstract class PlaybackController {
 
         @Override
         public boolean isPlaying() {
-            return PlaybackUtils.isPlaying(this);
+            return PlaybackUtils.hasNoDuration(this);
         }
 
         /**
@@ -230,7 +230,7 @@ public abstract class PlaybackController {
     private Program getCurrentMedia() {
         CurrentProgramHolder currentMediaHolder =
                 (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
-        return currentMediaHolder == null ? null : currentMediaHolder.getProgramInfo().getProgram();
+        return currentMediaHolder == null ? null : currentMediaHolder.getCurrentProgram().getCurrent();
     }
 
     /**
@@ -290,7 +290,7 @@ public abstract class PlaybackController {
                     catchupChannelOptions, media.getRecordingStartTime());
 
             // Unlike the other branch, this one does not call cancelSeek.
-            service.play(playCommand, false, new PlayerUpdateRunnable(this));
+            service.startPlayback(playCommand, false, new PlayerUpdateRunnable(this));
 
         } else {
             if (isOpening()) {
@@ -469,7 +469,7 @@ public abstract class PlaybackController {
 
         // 18 is the id of the delayed seek message.
         scheduler.postDelayed(
-                18, new ScheduledSeekRunnable(this, seekPosition, toTime), 500);
+                18, new SwitchSessionConsumer(this, seekPosition, toTime), 500);
 
         return seekPosition;
     }
@@ -518,7 +518,7 @@ public abstract class PlaybackController {
 
     protected abstract void stop();
 
-    public final void start(PlayerStartParams playerStartParams) {
+    public void start(PlayerStartParams playerStartParams) {
         playWithParams(playerStartParams);
     }
 
@@ -544,7 +544,7 @@ public abstract class PlaybackController {
     public abstract void resume();
 
     protected final void runWithCallback(Consumer task) {
-        service.runWithCallback(task);
+        service.runOnActivity(task);
     }
 
     /**
@@ -607,6 +607,60 @@ public abstract class PlaybackController {
 
     public boolean isPaused() {
         return getPlayerState() == 4;
+    }
+
+    // Hooks of the player's life with the service and the video screen; engines override the ones
+    // they need.
+
+    /** Called once when the service installs this player. */
+    public void attach() {}
+
+    public void attachHost(PlayerHost host) {}
+
+    public void detachHost() {}
+
+    public void disconnect() {}
+
+    public void setupPlayer() {}
+
+    public void restart() {}
+
+    public void restoreDialogCallbacks() {}
+
+    public void stopMedia(boolean fullScreenMode, boolean mediaSwitching) {}
+
+    public void releaseSession(boolean fullScreenMode, boolean mediaSwitching) {}
+
+    public void setAspectRatio(PlayerSettings.AspectRatio aspectRatio) {}
+
+    public void updateCurrentPosition() {}
+
+    protected PlayerSessionController getEventDispatcher() {
+        return stateController;
+    }
+
+    /** The decoder this player runs with. */
+    public PlayerSettings.CodecMode getDecoderMode() {
+        return getPlayerOutput();
+    }
+
+    protected void startPlayback(PlayerStartParams params) {
+        playWithParams(params);
+    }
+
+    public boolean isStopped() {
+        return !isPlaying() && !isPaused();
+    }
+
+    /** Live streams cannot pause; they are stopped and started again. */
+    public boolean canPause() {
+        return !isLive();
+    }
+
+    /** A recording runs while the current command carries its start time. */
+    public boolean isRecording() {
+        PlayCommand command = App.getInstance().getCurrentChannel();
+        return command != null && command.hasRecordingStartTime();
     }
 
     public abstract boolean isAudioEnabled();

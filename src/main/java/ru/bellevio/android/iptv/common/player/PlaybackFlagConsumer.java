@@ -17,6 +17,6 @@ public final class PlaybackFlagConsumer implements Consumer {
     public final void accept(Object obj) {
         // Applies the flag under the codec mode fixed at construction. The argument must be a
         // non-null Boolean.
-        this.service.applyFlag(this.state, (Boolean) obj);
+        this.service.onCastReconnected(this.state, (Boolean) obj);
     }
 }

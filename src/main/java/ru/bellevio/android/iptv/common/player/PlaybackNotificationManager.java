@@ -30,6 +30,7 @@ import ru.bellevio.android.iptv.common.AppState;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.icon.IconUrlResolver;
 import ru.bellevio.android.iptv.common.player.compat.SdkVersions;
+import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.tvg.EpgInfo;
 import ru.bellevio.android.iptv.common.util.AsyncRunner;
@@ -67,7 +68,7 @@ public class PlaybackNotificationManager {
      * is no play command.
      */
     private Notification buildRecordNotification(NotificationCompat.Builder builder) {
-        PlayCommand info = service.getPlayCommand();
+        PlayCommand info = service.getCurrentCommand();
         if (info == null)
             return null;
 
@@ -78,7 +79,7 @@ public class PlaybackNotificationManager {
         final Notification notification = builder
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(createContentIntent())
-                .setContentTitle(FileUtils.getChannelTitle(service, info.getChannel()))
+                .setContentTitle(FileUtils.getChannelTitle(service, info.getChannelOptions()))
                 .setContentText(service.getString(R.string.record_notification))
                 .setSmallIcon(R.drawable.record_indicator)
                 .setStyle(style)
@@ -97,11 +98,11 @@ public class PlaybackNotificationManager {
     }
 
     private Notification buildTranscodingNotification(NotificationCompat.Builder builder) {
-        PlayCommand info = service.getPlayCommand();
+        PlayCommand info = service.getCurrentCommand();
         if (info == null)
             return null;
 
-        int text = service.getPlayCommand() != null ? R.string.cast_transcoding : R.string.cast_transcoding_idle;
+        int text = service.getCurrentCommand() != null ? R.string.cast_transcoding : R.string.cast_transcoding_idle;
 
         androidx.media.app.NotificationCompat.MediaStyle style =
                 new androidx.media.app.NotificationCompat.MediaStyle();
@@ -110,7 +111,7 @@ public class PlaybackNotificationManager {
         final Notification notification = builder
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(createContentIntent())
-                .setContentTitle(FileUtils.getChannelTitle(service, info.getChannel()))
+                .setContentTitle(FileUtils.getChannelTitle(service, info.getChannelOptions()))
                 .setContentText(service.getString(text))
                 .addAction(createAction(R.drawable.cast_ic_notification_disconnect,
                     service.getString(R.string.cast_notification_disconnect), 3))
@@ -132,13 +133,13 @@ public class PlaybackNotificationManager {
      * (3) and next (5). Returns null without a play command.
      */
     private Notification buildPlayingNotification(NotificationCompat.Builder builder) {
-        PlayCommand info = service.getPlayCommand();
+        PlayCommand info = service.getCurrentCommand();
         if (info == null)
             return null;
 
         Bitmap bitmap = currentBitmap != null ? currentBitmap : defaultBitmap;
 
-        boolean transcode = service.getPlayer().isPlaying();
+        boolean transcode = service.requirePlayer().isPlaying();
 
         int resId;
         int action;
@@ -173,7 +174,7 @@ public class PlaybackNotificationManager {
 
         final Notification notification = builder
             .setVisibility(Notification.VISIBILITY_PUBLIC)
-            .setContentTitle(FileUtils.getChannelTitle(service, info.getChannel()))
+            .setContentTitle(FileUtils.getChannelTitle(service, info.getChannelOptions()))
             .setContentIntent(createContentIntent())
             .setLargeIcon(bitmap)
             .setStyle(style)
@@ -271,7 +272,7 @@ public class PlaybackNotificationManager {
         Notification notification = buildPlayingNotification(builder);
 
         if (notification != null)
-            service.showForegroundNotification(notification, 101);
+            service.showForeground(notification, 101);
     }
 
     public void cancelBitmapLoad() {
@@ -292,9 +293,9 @@ public class PlaybackNotificationManager {
                 return true;
 
             case 2:
-                PlayCommand info = service.getPlayCommand();
+                PlayCommand info = service.getCurrentCommand();
                 if (info != null) {
-                    if (service.getPlayer().isRecording()) {
+                    if (service.requirePlayer().isRecording()) {
 
                         NotificationCompat.Builder builder;
                         if (SdkVersions.SUPPORTS_NOTIFICATION_CHANNELS) {
@@ -304,9 +305,9 @@ public class PlaybackNotificationManager {
                         }
 
                         Notification notification = buildRecordNotification(builder);
-                        service.showForegroundNotification(notification, 101);
+                        service.showForeground(notification, 101);
                         return true;
-                    } else if (service.isTranscoding()) {
+                    } else if (service.isCastingVlc()) {
                         NotificationCompat.Builder builder;
                         if (SdkVersions.SUPPORTS_NOTIFICATION_CHANNELS) {
                             builder = new NotificationCompat.Builder(service, createNotificationChannel());
@@ -315,14 +316,14 @@ public class PlaybackNotificationManager {
                         }
 
                         Notification notification = buildTranscodingNotification(builder);
-                        service.showForegroundNotification(notification, 101);
+                        service.showForeground(notification, 101);
                         return true;
-                    } else if (service.isCasting()) {
+                    } else if (ChromecastService.getInstance(service).isConnected()) {
                         // Posted before the logo download, so the notification appears with
                         // whatever bitmap is already held.
                         updateNotification();
 
-                        String iconUrl = info.getChannel().getLogoUrl();
+                        String iconUrl = info.getChannelOptions().getIconId();
                         if (iconUrl != null) {
                             // The same logo is already loaded, so there is nothing to fetch.
                             if (iconUrl.equals(currentUrl) && currentBitmap != null) {

@@ -18,6 +18,6 @@ public final class PlaybackResultConsumer implements Consumer<ChannelOptions> {
 
     @Override
     public void accept(ChannelOptions options) {
-        PlaybackService.handleChannelOptions(m_service, options);
+        PlaybackService.playFromOptions(m_service, options);
     }
 }

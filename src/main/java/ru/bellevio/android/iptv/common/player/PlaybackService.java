@@ -159,7 +159,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             }
             // Back to unknown, so the next transition records its own state.
             wasConnected = null;
-            notificationManager.update();
+            notificationManager.requestNotificationUpdate();
         }
 
         @Override
@@ -172,7 +172,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             getEventDispatcher().onPlayerEvent(PlayerEvent.ChromecastSessionStart);
             wasConnected = null;
             ensurePlayerSelected();
-            notificationManager.update();
+            notificationManager.requestNotificationUpdate();
         }
     }
 
@@ -182,7 +182,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     private final AtomicReference<Boolean> audioFocusLoss = new AtomicReference<>(null);
     private AudioManager audioManager;
     private final CastMediaCallback castMediaCallback = new CastMediaCallback();
-    private final Observer tvgObserver = new TvgObserver();
+    private final Observer tvgObserver = new CatchupHandler();
     private final RecordingController recordingController = new RecordingController(this);
 
     public class PlaybackBinder extends Binder {
@@ -196,19 +196,20 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             CurrentProgramHolder holder = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
             if (holder == null) return;
 
-            CatchupOptions catchup = holder.getCatchup();
-            if (catchup == null || catchup.isLast()) return;
+            CatchupOptions catchup = holder.getCatchupOptions();
+            if (catchup == null || catchup.isPositionAtNow()) return;
 
             // Only continuous, Xtream Codes and append catchups chain to the next program. A last
             // catchup or a missing holder stops at end of media.
-            if (catchup.isContinuous() || catchup.getType() == CatchupType.XTREAM_CODES || catchup.getType() == CatchupType.APPEND) {
-                ChannelOptions channel = holder.getNextChannelOptions();
+            if (catchup.isContinuous() || catchup.getCatchupType() == CatchupType.XTREAM_CODES || catchup.getCatchupType() == CatchupType.APPEND) {
+                ChannelOptions channel = holder.getCurrentCatchupProgram();
                 if (channel != null) playFromChannelOptions(channel);
             }
         }
     }
 
     class CastMediaCallback extends com.google.android.gms.cast.framework.media.b_2.a {
+        final PlaybackService service = PlaybackService.this;
         private final AtomicBoolean released = new AtomicBoolean();
 
         void switchToCast() {
@@ -223,10 +224,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 launchCastPlayback(codecMode, parameters);
             } else {
                 PlaybackController player = outer().player;
-                CastStartRunnable runnable = new CastStartRunnable(this, codecMode, parameters);
-                player.cancelPending();
-                player.scheduler.cancelAll();
-                player.stop(runnable);
+                PlaybackServiceStartRunnable runnable = new PlaybackServiceStartRunnable(this, codecMode, parameters);
+                player.stopThen(runnable);
             }
         }
 
@@ -247,7 +246,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
         void release() {
             released.set(true);
-            runOnActivityThread(new CastCleanupRunnable(this));
+            runOnActivityThread(new ChromecastCleanupRunnable(this));
         }
 
         private boolean handleMediaInfo(
@@ -266,7 +265,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                 // Start play
                 applyCommand(PlayCommands.fixHeaders(result.playback));
-                player.syncWithRemote();
+                player.replayEvents();
                 return true;
             }
 
@@ -308,7 +307,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
             MediaInfo info = mediaClient.j();
             if (info != null) {
-                handleMediaInfo(mediaClient, info, new CastStatusFilter(this));
+                handleMediaInfo(mediaClient, info, new ServicePlaybackPredicate(this));
             } else {
                 mediaClient.k().a(this);
             }
@@ -328,9 +327,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // Queued and scheduled work is dropped before stopping, so nothing left over runs between
         // the stop and the runnable that starts the next playback.
         PlaybackStartRunnable2 runnable = new PlaybackStartRunnable2(service, params);
-        player.cancelPending();
-        player.scheduler.cancelAll();
-        player.stop(runnable);
+        player.stopThen(runnable);
     }
 
     static void restartWithCodec(@NonNull PlaybackService service, PlayerSettings.CodecMode mode, boolean autoResume) {
@@ -339,9 +336,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         PlayerStartParams params = service.startParams;
         PlaybackController player = service.player;
         PlaybackStartRunnable runnable = new PlaybackStartRunnable(service, mode, autoResume, params);
-        player.cancelPending();
-        player.scheduler.cancelAll();
-        player.stop(runnable);
+        player.stopThen(runnable);
     }
 
     private void initMediaSession() {
@@ -446,10 +441,15 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     final EventDispatcher eventDispatcher = new EventDispatcher();
 
-    class TvgObserver implements Observer {
+    class CatchupHandler implements Observer {
+        final PlaybackService outer = PlaybackService.this;
         private CurrentProgramHolder currentHolder;
 
-        private final Observer programObserver = new Observer() {
+        private final Observer programObserver = new PlaybackObserver();
+
+        class PlaybackObserver implements Observer {
+            final CatchupHandler outer = CatchupHandler.this;
+
             @Override
             public void onChanged(Object o) {
                 Program program = (Program) o;
@@ -461,7 +461,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                     try {
                         PlayCommand playCommand = App.getInstance().getCurrentChannel();
-                        CatchupOptions catchup = currentHolder.getCatchup();
+                        CatchupOptions catchup = currentHolder.getCatchupOptions();
                         // Continuous catchup only: if the guide moves to a program with another
                         // start time while not playing live, the current program is treated as
                         // ended.
@@ -476,10 +476,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                             // event, so new playback is not cut.
                             if (playCommand == App.getInstance().getCurrentChannel()) {
                                 PlaybackController player = requirePlayer();
-                                StopCatchupRunnable runnable = new StopCatchupRunnable(this, catchup);
-                                player.cancelPending();
-                                player.scheduler.cancelAll();
-                                player.stop(runnable);
+                                PlaybackStateRunnable runnable = new PlaybackStateRunnable(this, catchup);
+                                player.stopThen(runnable);
                             }
                         }
                     } catch (Exception e) {
@@ -488,7 +486,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                 }
             }
-        };
+        }
 
         @Override
         public void onChanged(Object o) {
@@ -502,6 +500,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     class StartPlaybackRunnable implements Runnable {
+        final PlaybackService service = PlaybackService.this;
         private final boolean autoResume;
 
         StartPlaybackRunnable(boolean autoResume) {
@@ -515,17 +514,17 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             PlayerStartParams params = startParams;
             // The one-shot listener below saves the codec VLC actually used once playback starts,
             // but only if the same command is still current. A null decoder mode saves nothing.
-            vlcPlayer.scheduler.schedule(7, new StartPlayerConsumer(vlcPlayer, params));
+            vlcPlayer.scheduler.post(7, new StartPlayerConsumer(vlcPlayer, params));
             final PlayCommand command = getCurrentCommand();
             new OneShotListener(player.getStateController(), PlayerEvent.Playing) {
                 @Override
-                protected void onEvent() {
+                protected void onMatch() {
                     if (player instanceof VlcPlaybackController && getCurrentCommand() == command) {
                         PlayerSettings.CodecMode codecMode = ((VlcPlaybackController) player).getDecoderMode();
                         if (codecMode != null) {
                             saveCodec(codecMode);
                             if (autoResume) {
-                                runOnActivity(new ActivityRestartConsumer(this));
+                                runOnActivity(new VideoActivityConsumer(codecMode));
                             }
                         }
                     }
@@ -534,13 +533,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         }
     }
 
-    class CastPlaybackRunnable extends StartPlaybackRunnable implements ChromecastService.LaunchCallback {
+    class CastPlaybackRunnable extends StartPlaybackRunnable implements ChromecastService.PlaybackListener {
         CastPlaybackRunnable(boolean autoResume) {
             super(autoResume);
         }
 
         @Override
-        public void onLaunchFailed(PlayCommand command, CastDevice device) {
+        public void onDeviceSelected(PlayCommand command, CastDevice device) {
             // Results for a command that is no longer current are ignored.
             if (!App.getInstance().isCurrentChannel(command)) {
                 return;
@@ -548,7 +547,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             if (ChromecastService.getInstance(PlaybackService.this).isConnected()) {
                 // Still connected: reconnect and retry. Otherwise Error is dispatched before
                 // Stopped.
-                ChromecastConnector.getInstance().connect(new CastReconnectConsumer(this));
+                ChromecastConnector.getInstance().connect(new PlaybackStateConsumer(this));
             } else {
                 eventDispatcher.onPlayerEvent(PlayerEvent.Error);
                 eventDispatcher.onPlayerEvent(PlayerEvent.Stopped);
@@ -556,7 +555,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         }
 
         @Override
-        public void onLaunched(PlayCommand command,
+        public void onMediaSessionStarted(PlayCommand command,
                 com.google.android.gms.cast.framework.media.d_2 remoteMediaClient) {
             if (App.getInstance().isCurrentChannel(command)) {
                 // The remote device has the item, so the local start params are no longer needed.
@@ -566,12 +565,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     class ActivityReceiver extends BroadcastReceiver {
+        final PlaybackService outer = PlaybackService.this;
         private void schedule(PlayerHost activity, int type, Consumer consumer) {
             // Events from an activity that is no longer attached are ignored.
             if (activity != PlaybackService.this.activity) {
                 return;
             }
-            requirePlayer().scheduler.schedule(type, new ActivityStateTask(this, activity, consumer));
+            requirePlayer().scheduler.post(type, new ActivityGuardConsumer(this, activity, consumer));
         }
 
         public void detach(PlayerHost activity) {
@@ -579,7 +579,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 return;
             }
             // The player is detached and pending params cleared before the reference is dropped.
-            player.detachActivity();
+            player.detachHost();
             clearStartParams();
             PlaybackService.this.activity = null;
         }
@@ -589,24 +589,24 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // casting and not yet in picture-in-picture enters it instead of being handled as
             // stopped.
             if (!ChromecastService.getInstance(PlaybackService.this).isConnected()
-                    && AppPreferences.getInstance(PlaybackService.this).getBackgroundPlaybackMode() == 2
+                    && AppPreferences.getInstance(PlaybackService.this).getBackgroundPlayType() == 2
                     && !activity.isInPictureInPictureMode() && !detached) {
                 enterPipIfActive();
                 return;
             }
-            schedule(activity, 3, new ActivityStoppedConsumer(this, activity));
+            schedule(activity, 3, new ActivityStoppedConsumer());
         }
 
         public void onStarted(PlayerHost activity) {
-            schedule(activity, 2, new ActivityStartedConsumer(this));
+            schedule(activity, 2, new ActivityStartedConsumer());
         }
 
         public void onResumed(PlayerHost activity) {
-            schedule(activity, 1, new ActivityResumedConsumer(this, activity));
+            schedule(activity, 1, new ActivityResumedConsumer());
         }
 
         public void onAttached(PlayerHost activity) {
-            schedule(activity, 4, new ActivityAttachedConsumer(this, activity));
+            schedule(activity, 4, new ActivityAttachedConsumer(activity));
         }
 
         @Override
@@ -617,8 +617,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 PlayerHost activity = PlaybackService.this.activity;
                 if (activity != null && activity.isInPictureInPictureMode()) {
                     PlaybackController player = requirePlayer();
-                    player.refresh();
-                    player.resumePlayback();
+                    player.setupPlayer();
+                    player.resume();
                     clearStartParams();
                 }
             }
@@ -639,7 +639,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // This handler binds to the thread running onCreate(), which is the main thread.
         handler = new Handler();
 
-        Handler playerHandler = new Handler(PlaybackService.getBackgroundLooper(), new PlayerHandlerCallback(this));
+        Handler playerHandler = new Handler(PlaybackService.getBackgroundLooper(), new ServiceMessageCallback(this));
         playerHandler.sendEmptyMessage(0);
 
         // Cast
@@ -670,7 +670,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         cast.removeCallback(castSessionListener);
         player.stopThen(NoOpRunnable.INSTANCE);
         player.release();
-        notificationManager.release();
+        notificationManager.cancelBitmapLoad();
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
         }
@@ -699,10 +699,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             try {
                 switch (com.google.firebase.crashlytics.h.j.l0.j(command)) {
                     case 0:
-                        player.resumePlayback();
+                        player.resume();
                         break;
                     case 1:
-                        player.pausePlayback();
+                        player.pause();
                         break;
                     case 2: {
                         PlayerHost activity = this.activity;
@@ -711,16 +711,14 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                         if (activity != null) activity.finish();
                         activityRunning.set(false);
                         PlaybackController player = this.player;
-                        player.cancelPending();
-                        player.scheduler.cancelAll();
-                        player.stop(NoOpRunnable.INSTANCE);
+                        player.stopThen(NoOpRunnable.INSTANCE);
                         break;
                     }
                     case 3:
-                        App.getInstance().switchChannel(false, new PlaybackResultConsumer(this));
+                        App.getInstance().setFavorite(false, new PlaybackResultConsumer(this));
                         break;
                     case 4:
-                        App.getInstance().switchChannel(true, new PlaybackResultConsumer(this));
+                        App.getInstance().setFavorite(true, new PlaybackResultConsumer(this));
                         break;
                 }
             } catch (Exception e) {
@@ -754,7 +752,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
         boolean currentMediaChanged = App.getInstance().switchChannel(this, cmd);
         if (currentMediaChanged) {
-            notificationManager.update();
+            notificationManager.requestNotificationUpdate();
         }
         return currentMediaChanged;
     }
@@ -779,13 +777,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (!cmd.getChannelOptions().hasCatchup()) {
             String sortField = castConnected ? "chromecast_codec" : "codec";
             new ChannelDbHelper(this).setSortField(
-                    cmd.getChannelOptions().getId(),
+                    cmd.getChannelOptions().getDbUrl(),
                     sortField,
                     codecMode.getValue()
             );
         }
 
-        runOnActivity(new CodecChangedConsumer(codecMode));
+        runOnActivity(new VideoActivityConsumer(codecMode));
     }
 
     public void showForeground(Notification n, int id) {
@@ -826,7 +824,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // With an activity, the runnable waits until its surface is ready. Without one, it runs
         // immediately on the calling thread.
         if (activity != null) {
-            ((VideoActivity) activity).getSurfaceManager().runWhenReady((Runnable) runnable);
+            ((VideoActivity) activity).getSurfaceManager().runIfAlive((Runnable) runnable);
         } else {
             (runnable).run();
         }
@@ -966,7 +964,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     mediaSession.setActive(active);
                     mediaSession.setQueueTitle(getString(R.string.notification_now_playing));
                 }
-                notificationManager.update();
+                notificationManager.requestNotificationUpdate();
                 break;
         }
     }
@@ -1002,9 +1000,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         PlayerStartParams params = startParams;
         PlaybackController player = this.player;
         PlaybackStartRunnable runnable = new PlaybackStartRunnable(this, codecMode, true, params);
-        player.cancelPending();
-        player.scheduler.cancelAll();
-        player.stop(runnable);
+        player.stopThen(runnable);
     }
 
     private boolean ensurePlayerSelected() {
@@ -1068,7 +1064,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // Reconnect to cast
             ChromecastConnector.getInstance().connect(new PlaybackFlagConsumer(this, codecMode));
         } else {
-            requirePlayer().scheduler.scheduleDelayed(10, new ServiceStateConsumer(this, codecMode), 100);
+            requirePlayer().scheduler.postDelayed(10, new ServiceStateConsumer(this, codecMode), 100);
         }
     }
 
@@ -1088,7 +1084,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             activityReceiver.detach(this.activity);
         }
         this.activity = activity;
-        requirePlayer().setActivity(activity);
+        requirePlayer().attachHost(activity);
     }
 
     public void withActivity(Consumer<PlayerHost> consumer) {
@@ -1107,7 +1103,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     public void onActivityPaused(PlayerHost activity) {
         activityReceiver.onStopped(activity);
-        player.onActivityPaused(activity.isFinishing(), activity.isInPictureInPictureMode());
+        player.onRenderEnabled(activity.isFinishing(), activity.isInPictureInPictureMode());
     }
 
     public void onActivityStarted(PlayerHost activity) {
@@ -1126,7 +1122,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void onActivityAttached(PlayerHost activity) {
-        player.onActivityAttached(activity.isFinishing(), activity.isInPictureInPictureMode());
+        player.onOutputEnabled(activity.isFinishing(), activity.isInPictureInPictureMode());
 
         PlayCommand command = getCurrentCommand();
         if (command != null) {
@@ -1144,7 +1140,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         detached = true;
         startParams = null;
 
-        player.onActivityGone();
+        player.onActivityStop();
     }
 
     public void finishIfNotVisible(boolean finishing, VideoActivity activity) {
@@ -1154,11 +1150,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activityRunning.set(false);
             PlaybackController player = requirePlayer();
-            player.cancelPending();
-            player.scheduler.cancelAll();
-            player.stop(NoOpRunnable.INSTANCE);
+            player.stopThen(NoOpRunnable.INSTANCE);
             activity.finish();
-            notificationManager.update();
+            notificationManager.requestNotificationUpdate();
         }
     }
 
@@ -1190,7 +1184,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // it.
         if (focusChange > 0) {
             if (Boolean.TRUE.equals(audioFocusLoss.get())) {
-                player.resumePlayback();
+                player.resume();
             }
             audioFocusLoss.set(null);
         } else {
@@ -1208,11 +1202,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     PlayerStartParams parameters = startParams;
                     PlaybackController player = this.player;
                     PlaybackStartRunnable2 runnable = new PlaybackStartRunnable2(this, parameters);
-                    player.cancelPending();
-                    player.scheduler.cancelAll();
-                    player.stop(runnable);
+                    player.stopThen(runnable);
                 } else {
-                    player.pausePlayback();
+                    player.pause();
                 }
             }
         }
@@ -1226,10 +1218,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             captureStartParams();
             PlayerStartParams startParams = this.startParams;
             PlaybackController player = this.player;
-            TogglePlaybackRunnable runnable = new TogglePlaybackRunnable(this, startParams);
-            player.cancelPending();
-            player.scheduler.cancelAll();
-            player.stop(runnable);
+            PlaybackStartRunnable2 runnable = new PlaybackStartRunnable2(this, startParams);
+            player.stopThen(runnable);
         }
     }
 
@@ -1248,7 +1238,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     public void onCastReconnected(PlayerSettings.CodecMode codecMode, Boolean connected) {
         if (connected) {
-            requirePlayer().scheduler.scheduleDelayed(10, new ServiceStateConsumer(this, codecMode), 100);
+            requirePlayer().scheduler.postDelayed(10, new ServiceStateConsumer(this, codecMode), 100);
         } else {
             eventDispatcher.onPlayerEvent(PlayerEvent.Error);
             eventDispatcher.onPlayerEvent(PlayerEvent.Stopped);
@@ -1275,7 +1265,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             if (state == 4) {
                 CurrentProgramHolder h = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
                 CatchupOptions catchup;
-                long duration = h != null && (catchup = h.getCatchup()) != null
+                long duration = h != null && (catchup = h.getCatchupOptions()) != null
                         ? catchup.getProgram().getDuration() : 0;
                 if (duration == 0) duration = getPlaybackInfo().getDuration();
                 if (duration > 0)
@@ -1294,9 +1284,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             }
 
             if (startParams.paused && state == 4)
-                player.pausePlayback();
+                player.pause();
             else if (state != 4 && state != 2) {
-                player.resumePlayback();
+                player.resume();
             }
         }
 
@@ -1313,15 +1303,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         PlayerStartParams params = startParams;
         PlaybackController player = this.player;
         PlaybackStartRunnable3 runnable = new PlaybackStartRunnable3(this, params, cmd, forceHardware);
-        player.cancelPending();
-        player.scheduler.cancelAll();
-        player.stop(runnable);
+        player.stopThen(runnable);
     }
 
     public void startPlaybackIfReady() {
         if (getCurrentCommand() != null) {
             captureStartParams();
-            player.restart(startParams);
+            player.start(startParams);
         }
     }
 
@@ -1374,22 +1362,20 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // detached and released before the new one starts.
             if (getCurrentCommand() != null) {
                 // Stop previous player
-                previous.cancelPending();
-                previous.scheduler.cancelAll();
-                previous.stop(NoOpRunnable.INSTANCE);
+                previous.stopThen(NoOpRunnable.INSTANCE);
             }
 
-            previous.detachActivity();
+            previous.detachHost();
             previous.release();
         }
 
         // The new player is initialised and bound to a live activity before it is published in
         // this.player.
-        player.init();
+        player.attach();
 
         PlayerHost activity = this.activity;
         if (activity != null && !activity.isFinishing()) {
-            player.setActivity(activity);
+            player.attachHost(activity);
         }
 
         this.player = player;
@@ -1405,6 +1391,60 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         } else {
             runOnMainThread(runnable);
         }
+    }
+
+    /** Starts the player with the given params, which become the stored start params. */
+    public void doStartPlayback(PlayerStartParams params) {
+        startParams = params;
+        requirePlayer().playWithParams(params);
+    }
+
+    /** Runs a task on the service's main thread. */
+    public void post(Runnable task) {
+        handler.post(task);
+    }
+
+    /** Drops the work queued on the service's main thread. */
+    public void cancelPending() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void onSeekFinished() {
+        notificationManager.requestNotificationUpdate();
+    }
+
+    /**
+     * Ends playback on user request: the activity no longer counts as running, so unbinding stops
+     * the service.
+     */
+    public void stop() {
+        activityRunning.set(false);
+        requirePlayer().stopThen(NoOpRunnable.INSTANCE);
+    }
+
+    /**
+     * Plays the current channel again with a recording start time; libVLC duplicates the stream to
+     * the recording file while it shows it.
+     */
+    public void startRecording() {
+        PlayCommand command = getCurrentCommand();
+        if (command == null)
+            return;
+        final PlayCommand recording = new PlayCommand(command.getUri(), command.getChannelOptions(),
+                System.currentTimeMillis());
+        captureStartParams();
+        requirePlayer().stopThen(() -> {
+            ensureVlcPlayer();
+            startPlayback(recording, false, null);
+        });
+    }
+
+    /** Plays the current channel on without the recording. */
+    public void stopRecording() {
+        PlayCommand command = getCurrentCommand();
+        if (command == null || !command.hasRecordingStartTime())
+            return;
+        playCommandDeferred(new PlayCommand(command.getUri(), command.getChannelOptions(), null), false);
     }
 
     public void runOnActivity(Consumer consumer) {

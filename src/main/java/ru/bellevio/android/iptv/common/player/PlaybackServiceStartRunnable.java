@@ -19,6 +19,6 @@ public final class PlaybackServiceStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.service.startCasting(this.state, this.params);
+        this.service.launch(this.state, this.params);
     }
 }

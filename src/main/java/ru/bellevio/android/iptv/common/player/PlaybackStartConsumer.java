@@ -16,6 +16,6 @@ public final class PlaybackStartConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((PlaybackService) obj).play(this.command, true, null);
+        ((PlaybackService) obj).startPlayback(this.command, true, null);
     }
 }

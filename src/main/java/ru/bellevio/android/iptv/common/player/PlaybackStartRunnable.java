@@ -19,6 +19,6 @@ public final class PlaybackStartRunnable implements Runnable {
     public final void run() {
         // Starts playback with the values captured at construction. params is held by reference,
         // so field changes made before run still take effect.
-        this.service.startPlayback(this.state, this.autoPlay, this.params);
+        this.service.switchPlayer(this.state, this.autoPlay, this.params);
     }
 }

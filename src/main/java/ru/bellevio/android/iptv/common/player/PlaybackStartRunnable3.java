@@ -21,6 +21,6 @@ public final class PlaybackStartRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        this.service.startPlayback(this.params, this.command, this.flag);
+        this.service.playCommand(this.params, this.command, this.flag);
     }
 }

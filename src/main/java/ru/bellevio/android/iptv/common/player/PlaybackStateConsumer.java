@@ -25,7 +25,7 @@ public final class PlaybackStateConsumer implements Consumer {
         }
         // Casting did not start. Error is reported before Stopped, so listeners see the failure
         // first.
-        listener.service.playerEventListener.onPlayerEvent(PlayerEvent.Error);
-        listener.service.playerEventListener.onPlayerEvent(PlayerEvent.Stopped);
+        listener.service.eventDispatcher.onPlayerEvent(PlayerEvent.Error);
+        listener.service.eventDispatcher.onPlayerEvent(PlayerEvent.Stopped);
     }
 }

@@ -21,10 +21,10 @@ public final class PlaybackStateRunnable implements Runnable {
         CatchupOptions options = source;
 
         boolean isOnline = ChromecastService.getInstance(observerVar.outer.outer).isConnected();
-        PlayCommand cmd = observerVar.outer.outer.getPlayCommand();
+        PlayCommand cmd = observerVar.outer.outer.getCurrentCommand();
         // Restarts the current command as a catchup stream, passing 0L and the command's recording
         // start time. The cast connection state goes into the stream that is built.
-        observerVar.outer.outer.playStream(
-                CatchupUtils.toCatchupStream(cmd, options, 0L, isOnline, cmd.getRecordingStartTime()));
+        observerVar.outer.outer.startPlayback(
+                CatchupUtils.toCatchupStream(cmd, options, 0L, isOnline, cmd.getRecordingStartTime()), false, null);
     }
 }

@@ -17,7 +17,7 @@ public final class ServiceMessageCallback implements Handler.Callback {
     public final boolean handleMessage(Message m) {
         PlaybackService service = this.service;
 
-        service.handleServiceMessage(m);
+        service.initPlayer(m);
         // Returning true marks the message handled, so the Handler's own handleMessage is not
         // called.
         return true;

@@ -12,6 +12,6 @@ public final class ServiceRunnable implements Runnable {
     @Override
     public final void run() {
         // The action is handed to the service instead of being run directly.
-        service.executeTask(action);
+        service.runWithActivity(action);
     }
 }

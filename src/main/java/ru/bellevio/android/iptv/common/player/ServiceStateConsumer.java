@@ -17,6 +17,6 @@ public final class ServiceStateConsumer implements Consumer {
     public final void accept(Object obj) {
         // Runs when a controller is ready. The codec mode is the one captured at construction, not
         // read again, and the input must be a PlaybackController.
-        this.service.onControllerReady(this.state, (PlaybackController) obj);
+        this.service.restartPlayer(this.state, (PlaybackController) obj);
     }
 }

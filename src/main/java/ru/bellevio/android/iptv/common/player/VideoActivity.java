@@ -318,7 +318,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             settings.setScale(scale);
             // Playback speed is scale / 100, so 150 gives 1.5. The value is stored per channel
             // under "scale".
-            playbackService.getPlaybackController().setSpeed(scale / 100.0f);
+            playbackService.requirePlayer().setSpeed(scale / 100.0f);
 
             ChannelDbHelper channelDbHelper = new ChannelDbHelper(VideoActivity.this);
             channelDbHelper.setSortField(channelOptions.getDbUrl(), "scale", scale);
@@ -348,7 +348,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             // Reset scale to 100.
             setScale(100);
             settings.setAspectRatio(aspectRatio);
-            playbackService.getPlaybackController().setOutputView(aspectRatio);
+            playbackService.requirePlayer().setOutputView(aspectRatio);
 
             ChannelDbHelper channelDbHelper = new ChannelDbHelper(VideoActivity.this);
             // Stored per channel under "aspect_ratio" using the ratio's value.
@@ -488,7 +488,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             return;
         }
         playbackService.attachActivity(this);
-        playbackService.attachListener(this);
+        playbackService.addEventListener(this);
 
         // Observe program state.
         App.getInstance().getTvgHolder().addObserver(playerObserver);
@@ -663,8 +663,8 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     public void onPlaybackPausedChanged(Boolean isPaused) {
-        if (playbackService.getPlaybackController().getStateController().getState() == 2 && isPaused) {
-            playbackService.getPlaybackController().restartPlayback();
+        if (playbackService.requirePlayer().getStateController().getState() == 2 && isPaused) {
+            playbackService.requirePlayer().restartPlayback();
         }
     }
 
@@ -714,7 +714,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     protected void onStart() {
         super.onStart();
 
-        playbackService.notifyStarted(this);
+        playbackService.onActivityStarted(this);
 
         InetReceiver.addListener(this, connectivityListener);
 
@@ -727,7 +727,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // Stop cast listener.
         ChromecastService.getInstance(this).removeCallback(castCallback);
 
-        playbackService.notifyStopped(this);
+        playbackService.onActivityPaused(this);
 
         // Stop processing connection state updates.
         InetReceiver.removeListener(connectivityListener);
@@ -737,7 +737,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
     @Override
     protected void onResume() {
-        playbackService.notifyResumed(this);
+        playbackService.onActivityResumed(this);
 
         dialogManager.onResume();
 
@@ -772,7 +772,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             App.getInstance().getTvgHolder().removeObserver(playerObserver);
 
             playbackService.detachActivity(this);
-            playbackService.detachListener(this);
+            playbackService.removeEventListener(this);
 
             // Pending messages would otherwise run against views of a destroyed activity.
             handler.removeMessages(MESSAGE_SHOW_CONTROLLER);
@@ -834,8 +834,8 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         boolean done = false;
         if (PlayCommands.isLaLiga(command.getChannelOptions()) && done) {
             if (playbackService != null) {
-                playbackService.getPlaybackController().stopThen(NoOpRunnable.INSTANCE);
-                playbackService.loadCommand(command);
+                playbackService.requirePlayer().stopThen(NoOpRunnable.INSTANCE);
+                playbackService.applyCommand(command);
             }
             runOnUiThread(showError(new VideoActivityRunnable(VideoActivity.this)));
             done = true;
@@ -848,7 +848,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             mediaController.scheduleScrollHide();
             return;
         }
-        playbackService.resetSource();
+        playbackService.clearStartParams();
         openSource(command);
     }
 
@@ -1013,7 +1013,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     public static void onRecordClicked(VideoActivity activity) {
         // The first matching branch wins: stop, then cancel a schedule, then start directly, and
         // otherwise ask with a dialog.
-        PlaybackController playbackController = activity.playbackService.getPlaybackController();
+        PlaybackController playbackController = activity.playbackService.requirePlayer();
         if (playbackController.hasVideoTrack()) {
             playbackController.stopRecording();
         } else if (playbackController.isRecordScheduled()) {
@@ -1026,7 +1026,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     public Boolean isLiveAvailable() {
-        return !playbackService.getPlaybackController().hasVideoTrack() &&
+        return !playbackService.requirePlayer().hasVideoTrack() &&
                 !getCurrentSource().getChannelOptions().isDefaultPage();
     }
 
@@ -1124,9 +1124,9 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (playbackService != null &&
-                        playbackService.getPlaybackController().isSeekable()) {
+                        playbackService.requirePlayer().isSeekable()) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        playbackService.getPlaybackController().next();
+                        playbackService.requirePlayer().next();
                     }
                     return true;
                 }
@@ -1134,9 +1134,9 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (playbackService != null &&
-                        playbackService.getPlaybackController().isSeekable()) {
+                        playbackService.requirePlayer().isSeekable()) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        playbackService.getPlaybackController().previous();
+                        playbackService.requirePlayer().previous();
                     }
                     return true;
                 }
@@ -1162,7 +1162,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         PlaybackService service = PlaybackServiceConnector.getService();
         if (service != null) {
-            PlaybackController playbackController = service.getPlaybackController();
+            PlaybackController playbackController = service.requirePlayer();
             // A negative vertical scroll runs PlayerRefreshRunnable, and any other value runs
             // PlayerResumeRunnable.
             if (event.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0f) {
@@ -1282,7 +1282,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     public boolean onAudioMenuSelected(final MenuItem item) {
-        final PlaybackController playbackController = playbackService.getPlaybackController();
+        final PlaybackController playbackController = playbackService.requirePlayer();
         // A null command yields an already completed null result, which the non-null filter drops,
         // so the consumer never runs.
         @Nullable
@@ -1301,7 +1301,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     public boolean onVideoMenuSelected(MenuItem item) {
-        final PlaybackController playbackController = playbackService.getPlaybackController();
+        final PlaybackController playbackController = playbackService.requirePlayer();
         // As with audio, a null command ends in a null result that is filtered out.
         @Nullable
         final PlayCommand command = playbackController.commandHolder.getCurrentCommand();
@@ -1330,7 +1330,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     private PictureInPictureParams createPictureInPictureParams() {
         // The single action shows pause while playing and play otherwise, and sends the matching
         // control type to the service.
-        boolean isPlaying = playbackService.getPlaybackController().getPlayerState() == 4;
+        boolean isPlaying = playbackService.requirePlayer().getPlayerState() == 4;
 
         // Single play/pause action.
         int pauseIconResId = isPlaying ? R.drawable.cast_ic_notification_pause : R.drawable.cast_ic_notification_play;
@@ -1386,7 +1386,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             // When time shifting is possible, the failed seek is cancelled and playback switches
             // to the current program's command, or stays stopped if none is known.
             if (CatchupUtils.canShiftTime(playbackService)) {
-                playbackService.getPlaybackController().cancelSeek();
+                playbackService.requirePlayer().cancelSeek();
 
                 showErrorResource(VideoActivity.this, R.string.error_playing_archive_to_live);
                 boolean isCastConnectedOrConnecting =
@@ -1395,13 +1395,13 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                         (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
                 if (programHolder != null) {
                     final PlayCommand command = programHolder.getPlayCommand(isCastConnectedOrConnecting);
-                    playbackService.switchCommand(command, false, null);
+                    playbackService.startPlayback(command, false, null);
                 }
             } else {
                 // With VLC casting to a connected device but no renderer item, the error names
                 // that device instead of the channel.
                 boolean needConnectRenderer = playbackService != null
-                        && playbackService.getPlaybackController() instanceof VlcPlaybackController
+                        && playbackService.requirePlayer() instanceof VlcPlaybackController
                         && chromecastService.isConnected()
                         && ChromecastConnector.getInstance().awaitRendererItem() == null;
 
@@ -1422,7 +1422,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                     if (playbackService != null) {
                         // Playback stops, and the paused frame is removed so the error stays
                         // readable.
-                        playbackService.getPlaybackController().stopThen(NoOpRunnable.INSTANCE);
+                        playbackService.requirePlayer().stopThen(NoOpRunnable.INSTANCE);
                     }
                     surfaceManager.hidePauseFrame();
                     mediaController.showControllerWithTimeout();

@@ -190,7 +190,7 @@ public class CastPlayer extends PlaybackController {
 
     public void loadMedia(PlayerStartParams startParams) {
         ChromecastService service1 = ChromecastService.getInstance(context);
-        service1.startCast(context, service.getCurrentItem(), startParams,
+        service1.startCast(context, service.getCurrentCommand(), startParams,
                 serviceCallback, getStateController());
 
         // HardwareDecodeConsumer requires the host to be a VideoActivity.

@@ -148,14 +148,14 @@ public class CastStatusTracker {
         this.playback = playback;
         this.eventSink = new EventDispatcher(eventSink);
 
-        playback.runOnServiceThread(() -> chromecastService.addCallback(sessionListener, true));
+        playback.post(() -> chromecastService.addCallback(sessionListener, true));
     }
 
     /**
      * Removal runs on the same service thread that performed the registration.
      */
     public void scheduleRelease() {
-        playback.runOnServiceThread(new ReleaseTask(this));
+        playback.post(new ReleaseTask(this));
     }
 
     public int getMediaState() {

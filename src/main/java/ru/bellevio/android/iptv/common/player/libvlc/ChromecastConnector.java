@@ -60,7 +60,7 @@ public class ChromecastConnector {
 
         this.discoveryListener = new RendererEventListener(this);
         // Discovery start and stop work is posted to the playback service looper.
-        this.handler = new Handler(PlaybackService.getServiceLooper(), EmptyMessageHandler.INSTANCE);
+        this.handler = new Handler(PlaybackService.getBackgroundLooper(), EmptyMessageHandler.INSTANCE);
         this.context = context.getApplicationContext();
 		InetReceiver.addListener(context, new RendererBooleanConsumer(that));
         ChromecastService.getInstance(context).addCallback(new CastSessionAdapter() {

@@ -155,7 +155,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
 
     private int findAudioTrackIndex(MediaPlayer mediaPlayer, PlayCommand playCommand) {
         if (playCommand != null && mediaPlayer != null) {
-            int index = playCommand.getChannel().getTrackSettings().getAudioTrackIndex();
+            int index = playCommand.getChannelOptions().getVideoOptions().getAudioTrack();
             // -1 means no track was stored for the channel, so the preferred audio language is
             // tried instead.
             if (index == -1) {
@@ -200,7 +200,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
             return -1;
         }
 
-        int subtitleTrackIndex = playCommand.getChannel().getTrackSettings().getSubtitleTrackIndex();
+        int subtitleTrackIndex = playCommand.getChannelOptions().getVideoOptions().getSubtitlesTrack();
         if (subtitleTrackIndex != -1) {
             return subtitleTrackIndex;
         }
@@ -235,20 +235,20 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     }
 
     private PlayCommand createPlayCommand(Long startTime) {
-        PlayCommand playCommand = service.getPlayCommand();
+        PlayCommand playCommand = service.getCurrentCommand();
         if (playCommand == null) {
             return null;
         }
         // Catchup channels with a known position (not -1) are rebuilt at that position; all others
         // keep the source and channel with the new start time.
-        if (playCommand.getChannel().hasCatchup()) {
+        if (playCommand.getChannelOptions().hasCatchup()) {
             long position = positionTracker.getPosition();
             if (position != -1L) {
-                return CatchupUtils.withPosition(playCommand, playCommand.getChannel().getCatchup(), position,
+                return CatchupUtils.withPosition(playCommand, playCommand.getChannelOptions().getCatchupOptions(), position,
                         ChromecastService.getInstance(service).isConnected(), startTime);
             }
         }
-        return new PlayCommand(playCommand.getSource(), playCommand.getChannel(), startTime);
+        return new PlayCommand(playCommand.getUri(), playCommand.getChannelOptions(), startTime);
     }
 
     /**
@@ -266,7 +266,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         @Override
         public void accept(PlaybackController originalController) {
             MediaPlayer mediaPlayer = getPlayer();
-            PlayCommand playCommand = service.getPlayCommand();
+            PlayCommand playCommand = service.getCurrentCommand();
             // The player may have been replaced or released before this posted task runs.
             if (mediaPlayer == null || mediaPlayer.isReleased() || playCommand == null) {
                 return;
@@ -281,10 +281,10 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
             playCommand = CatchupUtils.applyStartPosition(playCommand, startParams, castConnected);
 
             IptvMedia media = new IptvMedia(LibVlcHolder.getInstance(context), context, playCommand);
-            String userAgent = playCommand.getChannel().getUserAgent();
+            String userAgent = playCommand.getChannelOptions().getUserAgent();
             LibVLC libVLC = LibVlcHolder.getInstance(service);
             libVLC.setUserAgent(userAgent, userAgent);
-            String httpReferrer = playCommand.getChannel().getHttpReferrer();
+            String httpReferrer = playCommand.getChannelOptions().getHttpRefererAgent();
             libVLC.setHttpReferer(httpReferrer != null ? httpReferrer : "");
             // Applies the user agent and referrer before the media is set, so the new media opens
             // with them. A null referrer is sent as "".
@@ -1044,7 +1044,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
                     mediaPlayer.play();
                     return;
                 }
-                if (service.getPlayCommand() == null) {
+                if (service.getCurrentCommand() == null) {
                     return;
                 }
                 getEventDispatcher().clear();
@@ -1057,7 +1057,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
 
     @Override
     public void start(PlayerStartParams params) {
-        if (service.getPlayCommand() != null) {
+        if (service.getCurrentCommand() != null) {
             ((ServiceDispatcher) getSeekController()).post(5,
                     new PlayerStartConsumer(this, params));
         }
@@ -1073,7 +1073,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
 
     @Override
     public void onPlayerEvent(PlayerEvent event) {
-        PlayCommand playCommand = service.getPlayCommand();
+        PlayCommand playCommand = service.getCurrentCommand();
         // Dispatches on the enum ordinal, so reordering PlayerEvent constants changes which branch
         // runs.
         switch (event.ordinal()) {

@@ -13,6 +13,9 @@ import ru.bellevio.android.iptv.common.player.events.PlayerEventListener;
 class VlcVideoLayout extends BasePlayer
         implements IVLCVout.OnNewVideoLayoutListener, PlayerEventListener, IVLCVout.Callback {
 
+    /** While set, libVLC's size reports are dropped. */
+    private boolean ignoreLayout;
+
     VlcVideoLayout(VlcPlaybackController controller) {
         super(controller);
     }
@@ -74,11 +77,11 @@ class VlcVideoLayout extends BasePlayer
     }
 
     @Override
-    protected boolean calculateLayout(int width, int height, ViewGroup.LayoutParams layoutParams, PlaybackController.VideoFormat config) {
+    protected boolean computeLayout(int width, int height, ViewGroup.LayoutParams layoutParams, PlaybackController.VideoFormat config) {
         // Once libVLC has reported a size, and outside picture-in-picture, the base layout
         // applies. Otherwise the view fills its parent and is scaled here.
-        if (videoWidth * videoHeight != 0 && !activity.isInPictureInPictureMode()) {
-            super.calculateLayout(width, height, layoutParams, config);
+        if (videoWidth * videoHeight != 0 && !host.isInPictureInPictureMode()) {
+            super.computeLayout(width, height, layoutParams, config);
             return true;
         }
 
@@ -91,7 +94,7 @@ class VlcVideoLayout extends BasePlayer
 
         // Ordinal 0 keeps the current aspectRatio. Ordinal 3 scales to fill the view. Unknown
         // ordinals return false.
-        switch (aspectMode.ordinal()) {
+        switch (aspectRatio.ordinal()) {
             case 0:
                 break;
             case 1:
@@ -114,7 +117,7 @@ class VlcVideoLayout extends BasePlayer
         switch (event.ordinal()) {
             case 2:
                 if (!ignoreLayout) {
-                    updateLayout();
+                    updateLayout(true);
                     if (!isLayoutApplied()) {
                         ignoreLayout = false;
                     }
@@ -122,7 +125,7 @@ class VlcVideoLayout extends BasePlayer
             break;
             case 7:
                 if (videoWidth * videoHeight == 0) {
-                    updateLayout();
+                    updateLayout(true);
                 }
             break;
         }
@@ -147,17 +150,17 @@ class VlcVideoLayout extends BasePlayer
         videoWidth = width;
         videoHeight = height;
 
-        this.visibleWidth = visibleWidth;
-        this.visibleHeight = visibleHeight;
+        this.sourceWidth = visibleWidth;
+        this.sourceHeight = visibleHeight;
 
         double ratio = (double) sarNum / sarDen;
 
         // A square SAR keeps the previous sampleAspectRatio.
         if (Double.compare(ratio, 1d) != 0) {
-            sampleAspectRatio = ratio;
+            scaleFactor = ratio;
         }
 
-        updateLayout();
+        updateLayout(true);
     }
 
     @Override
@@ -167,7 +170,7 @@ class VlcVideoLayout extends BasePlayer
 
     @Override
     public void onSurfacesDestroyed(IVLCVout vlcVout) {
-        clearLayout();
+        resetLayout();
     }
 
     /**
@@ -176,7 +179,7 @@ class VlcVideoLayout extends BasePlayer
     void refreshLayout() {
         // apply the layout if it has not been applied yet
         if (!isLayoutApplied() && !ignoreLayout) {
-            updateLayout();
+            updateLayout(true);
             if (!isLayoutApplied()) {
                 ignoreLayout = false;
             }

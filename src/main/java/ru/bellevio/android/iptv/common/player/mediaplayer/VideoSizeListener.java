@@ -12,12 +12,12 @@ public class VideoSizeListener extends BasePlayer implements MediaPlayer.OnVideo
   @Override // android.media.MediaPlayer.OnVideoSizeChangedListener
   public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
     // Every size change resets the visible size to the full video size.
-    videoWidth = visibleWidth = mediaPlayer.getVideoWidth();
-    videoHeight = visibleHeight = mediaPlayer.getVideoHeight();
+    videoWidth = sourceWidth = mediaPlayer.getVideoWidth();
+    videoHeight = sourceHeight = mediaPlayer.getVideoHeight();
 
     // A zero width or height means the size is not known yet, so the layout is left as is.
     if (videoWidth != 0 && videoHeight != 0) {
-      updateLayout();
+      updateLayout(true);
     }
   }
 }

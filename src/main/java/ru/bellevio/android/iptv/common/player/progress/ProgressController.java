@@ -66,7 +66,7 @@ public class ProgressController implements PlayerEventListener
 		if (playbackService == null)
 			return new NoProgressProvider();
 
-		final PlayCommand playCommand = playbackService.getPlayCommand();
+		final PlayCommand playCommand = playbackService.getCurrentCommand();
 
 		if (playCommand == null)
 			return new NoProgressProvider();
@@ -76,13 +76,13 @@ public class ProgressController implements PlayerEventListener
 		if (tvgState != null) {
 			final CatchupOptions catchupOptions = tvgState.getCatchupOptions();
 
-			if (playbackService.getPlayerController().isCatchupSupported(catchupOptions)) {
+			if (playbackService.requirePlayer().isCatchupSupported(catchupOptions)) {
 				// Check if catchup is supported
 				return new CatchupProgressProvider(progressHelper);
 			}
 		}
 
-		if (!playbackService.getStreamInfo().isLive()) {
+		if (!playbackService.requirePlayer().isLive()) {
 			// Source is not live
 			return new MovieProgressProvider(progressHelper);
 		}
@@ -160,7 +160,7 @@ public class ProgressController implements PlayerEventListener
 
 		final long timeToSet = progress.positionToTime(progressValue);
 
-		final PlaybackController.SeekPosition position = playbackService.getPlayerController().seekTo(timeToSet, duration);
+		final PlaybackController.SeekPosition position = playbackService.requirePlayer().seekTo(timeToSet, duration);
 		// seekTo may return null, in which case the provider is not told about the seek.
 		if (position != null) {
 			progress.seekTo(position.getStart(), timeToSet, controllerView);

@@ -32,7 +32,7 @@ public class RecordingController implements PlayerEventListener {
             // The case numbers depend on the declaration order of PlayerEvent constants.
             case 16:
                 // Recording started
-                final PlayCommand command = service.getPlayCommand();
+                final PlayCommand command = service.getCurrentCommand();
                 // Assigned before the null check, so a start without a command clears any earlier
                 // pending recording.
                 pendingRecording = command;

@@ -21,7 +21,7 @@ public final class ServiceFinisher implements Consumer<PlaybackService> {
 
     @Override
     public final void accept(final PlaybackService service) {
-        service.getPlayerController().stop();
+        service.requirePlayer().stopPlayback();
         service.stopRecording();
         final Activity activity = fragment.getActivity();
         // The activity is null once the fragment is detached, and then only the service calls run.

@@ -26,7 +26,7 @@ public class ActivityServiceSource extends ServiceSource {
      */
     public static ActivityServiceSource create(FragmentActivity activity) {
         LooperScheduler backscheduler = LooperScheduler.forLooper(Looper.myLooper());
-        LooperScheduler taskThread = LooperScheduler.forLooper(PlaybackService.getLooper());
+        LooperScheduler taskThread = LooperScheduler.forLooper(PlaybackService.getBackgroundLooper());
         Stream service = taskThread.wrap(new ActivityBinding(backscheduler, backscheduler.getWorker(), activity));
         return new ActivityServiceSource(service);
     }

@@ -19,6 +19,6 @@ public final class ServiceGetter implements Function {
 
     @Override
     public Object apply(Object input) {
-        return ((PlaybackService) input).getPlayer();
+        return ((PlaybackService) input).requirePlayer();
     }
 }

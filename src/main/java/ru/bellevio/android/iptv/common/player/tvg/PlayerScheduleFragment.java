@@ -107,7 +107,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
         if (service == null) {
             return System.currentTimeMillis();
         }
-        long j = service.getPlayer().getPosition();
+        long j = service.requirePlayer().getPlaybackPosition().getPosition();
         if (j == -1) {
             return System.currentTimeMillis();
         }
@@ -119,7 +119,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
         if (catchupOptions == null) {
             return System.currentTimeMillis();
         }
-        if (service.getSettings().isParentalControl()) {
+        if (service.getCurrentCommand().getChannelOptions().isParentalControl()) {
             // A missing current program makes the base 0, so only the raw player position is
             // returned.
             Program current = holder.getCurrentProgram().getCurrent();

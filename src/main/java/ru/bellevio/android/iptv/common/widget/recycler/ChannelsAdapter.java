@@ -188,7 +188,7 @@ public abstract class ChannelsAdapter extends ChannelsRecyclerAdapter
             ChannelKey channel = new ChannelKey(channelOptions.getName(),
                 channelOptions.getTvgId(),
                 channelOptions.getTvgName(),
-                channelOptions.getTvgShift());
+                channelOptions.getTvgTimeShift());
 
             CurrentProgram epgProgram = epgLoader != null ? epgLoader.getLoader(channel) : null;
             long currentTimeMillis = System.currentTimeMillis();

@@ -15,7 +15,7 @@ public class EndReachedRule implements RecoveryRule {
     public Decision evaluate(PlayerEvent event, RecoveryContext context) {
         // An end of stream on a live channel after video was shown is treated as a dropped
         // connection. Media that is not live may simply end.
-        if (event == PlayerEvent.EndReached && ((RestoreConnectionController) context).isVisualPlaying() && playbackService.getPlayer().isLive()) {
+        if (event == PlayerEvent.EndReached && ((RestoreConnectionController) context).isVisualPlaying() && playbackService.requirePlayer().isLive()) {
             return new Decision("end_reached", 5);
         }
         return null;

@@ -22,7 +22,7 @@ public class MediaChangeFilter implements PlayerEventListener {
     @Override
     public void onPlayerEvent(PlayerEvent event) {
         if (event == PlayerEvent.MediaChanged) {
-            PlayCommand command = playbackService.getPlayCommand();
+            PlayCommand command = playbackService.getCurrentCommand();
             if (command == null) {
                 // This MediaChanged is dropped. The stored hash resets, so the next one with a
                 // command is forwarded unless its hash is also 0.

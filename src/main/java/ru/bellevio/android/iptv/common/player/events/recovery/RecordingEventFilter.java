@@ -26,7 +26,7 @@ public class RecordingEventFilter implements PlayerEventListener {
         delegate.onPlayerEvent(event);
         switch (event) {
             case Opening: {
-                if (playbackService.getPlayer().isRecording()) {
+                if (playbackService.requirePlayer().isRecording()) {
                     delegate.onPlayerEvent(PlayerEvent.RecordingPending);
                 }
                 break;
@@ -36,13 +36,13 @@ public class RecordingEventFilter implements PlayerEventListener {
             case EndReached:
                 // RecordingStopped is sent only after a RecordingStarted and once the player stops
                 // recording. Clearing the field makes it fire once.
-                if (recording != null && !playbackService.getPlayer().isRecording()) {
+                if (recording != null && !playbackService.requirePlayer().isRecording()) {
                     recording = null;
                     delegate.onPlayerEvent(PlayerEvent.RecordingStopped);
                 }
                 break;
             case VisualStarted:
-                if (playbackService.getPlayer().isRecording()) {
+                if (playbackService.requirePlayer().isRecording()) {
                     // Started is reported only if the app holds a recording command. Without one,
                     // no matching Stopped follows either.
                     recording = App.getInstance().getRecordingCommand();

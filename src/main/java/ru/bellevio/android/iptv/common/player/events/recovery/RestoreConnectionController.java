@@ -69,7 +69,7 @@ public class RestoreConnectionController implements PlayerEventListener, Recover
         this.analytics = analytics;
 
         handler = handlerFactory.createHandler(
-                PlaybackService.getWorkerLooper(),
+                PlaybackService.getBackgroundLooper(),
                 new RetryCallback()
         );
     }
@@ -104,7 +104,7 @@ public class RestoreConnectionController implements PlayerEventListener, Recover
     private void onRestoreFailed() {
         reset();
         eventDispatcher.postEvent(PlayerEvent.Error);
-        playbackService.getPlayer().stop(NoOpRunnable.INSTANCE);
+        playbackService.requirePlayer().stopThen(NoOpRunnable.INSTANCE);
 
         Bundle params = new Bundle();
         params.putString("state", "failed");
@@ -123,7 +123,7 @@ public class RestoreConnectionController implements PlayerEventListener, Recover
         synchronized (this) {
             // With no play command there is nothing to restart, so the restoring flag is left
             // unchanged.
-            if (playbackService.getPlayCommand() == null) {
+            if (playbackService.getCurrentCommand() == null) {
                 return;
             }
 
@@ -156,8 +156,8 @@ public class RestoreConnectionController implements PlayerEventListener, Recover
     @Deprecated
     public void restoreMedia(PlayCommand command) {
         setRestoring(true);
-        playbackService.stopPlayback();
-        playbackService.play(
+        playbackService.requirePlayer().stopPlayback();
+        playbackService.startPlayback(
                 command,
                 false,
                 null);
@@ -280,6 +280,6 @@ public class RestoreConnectionController implements PlayerEventListener, Recover
         controller.analytics.logEvent("restore_connection", params);
         // If the restart fails too, its error goes back through the rules, which schedules the
         // next retry.
-        controller.playbackService.restartPlayback();
+        controller.playbackService.playCurrent();
     }
 }
