@@ -38,12 +38,12 @@ public class PlaylistImporter {
     }
 
     public void finish() {
-        fetcher.cancel();
+        fetcher.finish();
         playlistWriter.cleanup();
     }
 
     public void cancel() {
-        fetcher.finish();
+        fetcher.cancel();
         playlistWriter.releaseClient();
     }
 

@@ -1114,7 +1114,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     @Override
     protected void attachBaseContext(Context base) {
         // Wraps the base context in the user's chosen locale before the service uses it.
-        super.attachBaseContext(AppPreferences.getInstance(this).getLocale().wrap(base));
+        super.attachBaseContext(AppPreferences.getInstance(this).getLanguageLocale().wrapContext(base));
     }
 
     public void onActivityResumed(PlayerHost activity) {
