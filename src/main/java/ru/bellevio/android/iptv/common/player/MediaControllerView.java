@@ -560,13 +560,8 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         FavoriteHost host = (FavoriteHost) playbackHost;
         PlayCommand command = host.activity.getCurrentCommand();
         if (command != null) {
-<<<<<<< HEAD
             ChannelOptions channel = command.getChannelOptions();
-            new ChannelDbHelper(host.activity).setFavorite(channel.getName(), channel.getUrl(), value);
-=======
-            ChannelOptions channel = command.getChannel();
             new ChannelDbHelper(host.activity).setFavoriteAsync(channel.getName(), channel.getUrl(), value);
->>>>>>> main
             Objects.requireNonNull(IptvApplication.get(host.activity));
         }
     }
