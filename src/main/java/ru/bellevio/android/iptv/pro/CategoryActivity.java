@@ -75,7 +75,7 @@ public class CategoryActivity extends BaseCategoryActivity implements HttpServic
     }
 
     @Override
-    protected void playChannel(PlayCommand command) {
+    protected void openChannel(PlayCommand command) {
         Uri uri = command.getUri();
         // Streams go through HttpServerService only when all three hold: connection restore is on,
         // the URI is non-playlist HTTP, and direct playback is off. The command travels in the

@@ -204,7 +204,7 @@ public class ChannelsActivity extends IptvChannelsActivity implements HttpServic
     }
 
     @Override
-    protected void playChannel(PlayCommand command) {
+    protected void openChannel(PlayCommand command) {
         // Nothing is played while redirecting is set.
         if (redirecting)
             return;
