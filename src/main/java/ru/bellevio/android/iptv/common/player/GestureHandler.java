@@ -56,7 +56,7 @@ public class GestureHandler implements VideoSettingsDialogFragment.BrightnessCon
    }
 
    @Override
-   public boolean isCasting() {
+   public boolean isAutomatic() {
       return ChromecastService.getInstance(this.activity).isConnected();
    }
 
@@ -161,8 +161,8 @@ public class GestureHandler implements VideoSettingsDialogFragment.BrightnessCon
                            VideoActivity videoActivity = (VideoActivity) this.host;
                            String brightnessText = videoActivity.getString(R.string.brightness) +
                                                  "\n" + IptvUtils.formatPercent(brightnessPercent);
-                           BrightnessToast toast = new BrightnessToast(videoActivity, brightnessText, brightnessPercent);
-                           videoActivity.runOnUiThread(new UiThreadRunnable(videoActivity, toast));
+                           ProgressOverlayRunnable toast = new ProgressOverlayRunnable(videoActivity, brightnessText, brightnessPercent);
+                           videoActivity.runOnUiThread(new ActivityRunnable(videoActivity, toast));
 
                            // Locks the gesture to brightness so it cannot switch to volume in the
                            // middle of a swipe.

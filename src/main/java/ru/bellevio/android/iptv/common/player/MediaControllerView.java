@@ -554,10 +554,10 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     }
 
     public void saveFavoriteState(Boolean favorite) {
-        // Unboxing throws on a null argument. playbackHost must be a FavoriteHost. Nothing is
+        // Unboxing throws on a null argument. playbackHost must be a VideoActivityHolder. Nothing is
         // stored when there is no current command.
         boolean value = favorite;
-        FavoriteHost host = (FavoriteHost) playbackHost;
+        VideoActivityHolder host = (VideoActivityHolder) playbackHost;
         PlayCommand command = host.activity.getCurrentCommand();
         if (command != null) {
             ChannelOptions channel = command.getChannelOptions();
@@ -670,17 +670,17 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         // The codec listener must be a CodecMenuHandler for these casts to succeed.
         if (codecListener != null) {
             if (id == R.id.menu_codec_hardware) {
-                ((CodecMenuHandler) codecListener).target.applyCodecMode(PlayerSettings.CodecMode.HARDWARE);
+                ((CodecMenuHandler) codecListener).target.setCodecMode(PlayerSettings.CodecMode.HARDWARE);
                 return true;
             }
 
             if (id == R.id.menu_codec_hardware_plus) {
-                ((CodecMenuHandler) codecListener).target.applyCodecMode(PlayerSettings.CodecMode.HARDWARE_PLUS);
+                ((CodecMenuHandler) codecListener).target.setCodecMode(PlayerSettings.CodecMode.HARDWARE_PLUS);
                 return true;
             }
 
             if (id == R.id.menu_codec_software) {
-                ((CodecMenuHandler) codecListener).target.applyCodecMode(PlayerSettings.CodecMode.SOFTWARE);
+                ((CodecMenuHandler) codecListener).target.setCodecMode(PlayerSettings.CodecMode.SOFTWARE);
                 return true;
             }
         }

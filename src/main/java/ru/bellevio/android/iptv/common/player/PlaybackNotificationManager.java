@@ -26,13 +26,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import ru.bellevio.android.iptv.common.AppState;
+import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.icon.IconUrlResolver;
 import ru.bellevio.android.iptv.common.player.compat.SdkVersions;
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
-import ru.bellevio.android.iptv.common.player.tvg.EpgInfo;
+import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
 import ru.bellevio.android.iptv.common.util.AsyncRunner;
 import ru.bellevio.android.iptv.common.util.FileUtils;
 
@@ -79,7 +79,7 @@ public class PlaybackNotificationManager {
         final Notification notification = builder
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(createContentIntent())
-                .setContentTitle(FileUtils.getChannelTitle(service, info.getChannelOptions()))
+                .setContentTitle(FileUtils.getDisplayName(service, info.getChannelOptions()))
                 .setContentText(service.getString(R.string.record_notification))
                 .setSmallIcon(R.drawable.record_indicator)
                 .setStyle(style)
@@ -111,7 +111,7 @@ public class PlaybackNotificationManager {
         final Notification notification = builder
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(createContentIntent())
-                .setContentTitle(FileUtils.getChannelTitle(service, info.getChannelOptions()))
+                .setContentTitle(FileUtils.getDisplayName(service, info.getChannelOptions()))
                 .setContentText(service.getString(text))
                 .addAction(createAction(R.drawable.cast_ic_notification_disconnect,
                     service.getString(R.string.cast_notification_disconnect), 3))
@@ -165,16 +165,16 @@ public class PlaybackNotificationManager {
 
         // The builder is fresh on every call, so without EPG data or a current program the
         // notification has no content text.
-        EpgInfo epgInfo = (EpgInfo) AppState.getInstance().getCurrentEpg().get();
+        CurrentProgramHolder epgInfo = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
         if (epgInfo != null) {
-            Program program = epgInfo.getCurrentProgram().getProgram();
+            Program program = epgInfo.getCurrentProgram().getCurrent();
             if (program != null)
                 builder.setContentText(program.getTitle());
         }
 
         final Notification notification = builder
             .setVisibility(Notification.VISIBILITY_PUBLIC)
-            .setContentTitle(FileUtils.getChannelTitle(service, info.getChannelOptions()))
+            .setContentTitle(FileUtils.getDisplayName(service, info.getChannelOptions()))
             .setContentIntent(createContentIntent())
             .setLargeIcon(bitmap)
             .setStyle(style)
@@ -288,7 +288,7 @@ public class PlaybackNotificationManager {
         switch (msg.what) {
             case 1:
                 String url = (String) msg.obj;
-                bitmapLoader.execute(new BitmapLoadCallable(this, url),
+                bitmapLoader.callAndDeliver(new BitmapLoadCallable(this, url),
                         new BitmapResultCallback(this));
                 return true;
 

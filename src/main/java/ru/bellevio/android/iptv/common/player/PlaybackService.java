@@ -73,7 +73,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
      * Accepts every resolved remote item. This is used when status arrives unprompted, whereas
      * launchCastPlayback() accepts only the current item.
      */
-    private static final com.google.android.gms.common.util.g_2 playerFilter = Predicates.ALWAYS_TRUE;
+    private static final com.google.android.gms.common.util.g_2 playerFilter = AlwaysTruePredicate.INSTANCE;
     public static final int NO_COMMAND = 0;
 
     private Handler handler;
@@ -186,6 +186,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     private final RecordingController recordingController = new RecordingController(this);
 
     public class PlaybackBinder extends Binder {
+        public PlaybackService getService() {
+            return PlaybackService.this;
+        }
     }
 
     private class EndOfMediaListener implements PlayerEventListener {
@@ -566,6 +569,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     class ActivityReceiver extends BroadcastReceiver {
         final PlaybackService outer = PlaybackService.this;
+        final PlaybackService service = PlaybackService.this;
+
         private void schedule(PlayerHost activity, int type, Consumer consumer) {
             // Events from an activity that is no longer attached are ignored.
             if (activity != PlaybackService.this.activity) {

@@ -107,7 +107,7 @@ public final class PlaybackServiceConnector {
                             INSTANCE.serviceConnection,
                             Context.BIND_AUTO_CREATE);
                 } catch (Exception e) {
-                    Analytics.getInstance().recordException(LOG_TAG, "bindService", e);
+                    Analytics.getInstance().logError(LOG_TAG, "bindService", e);
                     throw new ServiceBindException(e);
                 }
             }

@@ -14,6 +14,6 @@ public final class StartPlaybackRunnable implements Runnable {
 
     @Override
     public void run() {
-        m_service.startPlayback(m_playerStartParams);
+        m_service.doStartPlayback(m_playerStartParams);
     }
 }

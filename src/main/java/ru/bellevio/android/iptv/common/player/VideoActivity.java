@@ -493,14 +493,15 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // Observe program state.
         App.getInstance().getTvgHolder().addObserver(playerObserver);
 
-        mediaController.getControllerView().setListeners(
-                new VideoActivityStaticRunnable(this),
-                new VideoActivityClickListener3(this),
+        mediaController.getControllerView().setHideCallback(new VideoActivityStaticRunnable(this));
+        mediaController.getControllerView().setMenuListeners(
                 new VideoActivityClickListener(this),
+                new VideoMenuItemClickListener2(this),
+                new CodecMenuHandler(playbackService),
                 new VideoMenuItemClickListener(this),
-                new VideoActivityCallback(this),
                 new VideoActivityClickListener2(this),
-                new VideoActivityHolder(this)
+                new VideoActivityHolder(this),
+                () -> onRecordClicked(this)
         );
 
         // Progress appears only if nothing cancels this message within 500 ms.
@@ -663,7 +664,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     public void onPlaybackPausedChanged(Boolean isPaused) {
-        if (playbackService.requirePlayer().getStateController().getState() == 2 && isPaused) {
+        if (playbackService.requirePlayer().getStateController().getMediaState() == 2 && isPaused) {
             playbackService.requirePlayer().restartPlayback();
         }
     }
@@ -691,7 +692,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                     Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels),
                     Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels),
                     newConfig.orientation);
-            gestureController.updateScreenConfig(screenConfig);
+            gestureController.setScreenConfig(screenConfig);
         }
         if (overlayInfo != null) {
             overlayInfo.requestLayout();
@@ -707,7 +708,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         } else {
             updatePipParams();
         }
-        playbackService.onPictureInPictureModeChanged(isInPictureInPictureMode, this);
+        playbackService.finishIfNotVisible(isInPictureInPictureMode, this);
     }
 
     @Override
@@ -746,7 +747,8 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
     @Override
     protected void onPause() {
-        playbackService.notifyPaused(this);
+        super.onPause();
+        playbackService.requirePlayer().onActivityPause();
 
         dialogManager.onPause();
 
@@ -873,7 +875,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         switch (event.ordinal()) {
             case 3:
                 postControlsMessage(true, NO_VALUE);
-                runOnUiThread(new ActivityProgressRunnable(this));
+                runOnUiThread(new UpdateIconRunnable(this));
                 break;
             case 5:
                 postControlsMessage(false, NO_VALUE);
@@ -894,7 +896,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                 playbackTracker.onTimeout();
                 break;
             case 12:
-                runOnUiThread(new ActivityStartedRunnable(this));
+                runOnUiThread(new ActivityRefreshRunnable(this));
                 playbackTracker.markStarted();
                 updatePipParams();
                 surfaceManager.hidePauseFrame();
@@ -958,7 +960,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
      */
     public void showVolume(int volume) {
         String volumeText = getString(R.string.volume) + '\n' + IptvUtils.formatPercent(volume);
-        final BrightnessToast toast = new BrightnessToast(this, volumeText, volume);
+        final ProgressOverlayRunnable toast = new ProgressOverlayRunnable(this, volumeText, volume);
         runOnUiThread(new ActivityRunnable(this, toast));
     }
 
@@ -1014,10 +1016,10 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // The first matching branch wins: stop, then cancel a schedule, then start directly, and
         // otherwise ask with a dialog.
         PlaybackController playbackController = activity.playbackService.requirePlayer();
-        if (playbackController.hasVideoTrack()) {
-            playbackController.stopRecording();
-        } else if (playbackController.isRecordScheduled()) {
-            playbackController.cancelRecordSchedule();
+        if (playbackController.isRecording() && !playbackController.isOpening()) {
+            activity.playbackService.stopRecording();
+        } else if (playbackController.isRecording()) {
+            activity.playbackService.stopRecording();
         } else if (AppPreferences.getInstance(activity).isAlwaysAllowRecord()) {
             activity.playbackService.startRecording();
         } else {
@@ -1030,15 +1032,15 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                 !getCurrentSource().getChannelOptions().isDefaultPage();
     }
 
-    public void applyOption(PlayerSettings.Option option) {
+    public void applyOption(PlayerSettings.CodecMode option) {
         if (!isFinishing()) {
-            playbackService.applyOption(option);
+            playbackService.setCodecMode(option);
             runOnUiThread(showError(new OptionInfoRunnable(this, option)));
             mediaController.showControllerWithTimeout();
         }
     }
 
-    public void showOption(PlayerSettings.Option option) {
+    public void showOption(PlayerSettings.CodecMode option) {
         runOnUiThread(showError(new OptionInfoRunnable(this, option)));
     }
 
@@ -1050,13 +1052,13 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         if (command != null) {
             // Cycles through four ratios by ordinal. Ordinal 3 wraps to index 0.
             int nextIndex = command.getChannelOptions().getVideoOptions().getAspectRatio().ordinal() + 1;
-            PlayerSettings.AspectRatio aspectRatio = PlayerSettings.AspectRatio.fromIndex(nextIndex % 4);
+            PlayerSettings.AspectRatio aspectRatio = PlayerSettings.AspectRatio.fromValue(nextIndex % 4);
             videoSettingsListener.setAspectRatio(aspectRatio);
             mediaController.showControllerWithTimeout();
-            String title = aspectRatio.getTitle(this);
+            String title = aspectRatio.getLabel(this);
             // Posted to the main handler so the overlay text is shown on the UI thread after the
             // change.
-            handler.post(new InfoMessageRunnable(this, title));
+            handler.post(new VideoActivityStartRunnable(this, title));
         }
     }
 
@@ -1200,7 +1202,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         // Gestures get the touch first. Only an unhandled ACTION_UP may trigger the controller's
         // back handling.
-        return gestureController.handleTouch(event, indicatorState.first, indicatorState.second) ||
+        return gestureController.handleTouchEvent(event, indicatorState.first, indicatorState.second) ||
                 (event.getAction() == MotionEvent.ACTION_UP && mediaController.handleBack());
     }
 
@@ -1286,15 +1288,15 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // A null command yields an already completed null result, which the non-null filter drops,
         // so the consumer never runs.
         @Nullable
-        final PlayCommand command = playbackController.commandHolder.getCurrentCommand();
+        final PlayCommand command = playbackService.getCurrentCommand();
         (command == null
-                ? playbackController.futures.completed(null)
+                ? playbackController.preferences.completedFuture(null)
                 : playbackController.getVideoTracks()
-                        .filter(MultipleTracksFilter.INSTANCE)
-                        .map(TrackIndexMapper.INSTANCE)
+                        .filter(MultipleTracksPredicate.INSTANCE)
+                        .map(NextTrackMapper.INSTANCE)
                         .flatMap(new TrackSelectionMapper(playbackController))
                         .subscribe(new AudioTrackSelectFunction(playbackController, command)))
-                .filter(NonNullEventFilter.INSTANCE)
+                .filter(NonNullEventPredicate.INSTANCE)
                 .subscribe(new ActivityTrackConsumer(this));
         mediaController.showControllerWithTimeout();
         return true;
@@ -1304,15 +1306,15 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         final PlaybackController playbackController = playbackService.requirePlayer();
         // As with audio, a null command ends in a null result that is filtered out.
         @Nullable
-        final PlayCommand command = playbackController.commandHolder.getCurrentCommand();
+        final PlayCommand command = playbackService.getCurrentCommand();
         (command == null
-                ? playbackController.futures.completed(null)
+                ? playbackController.preferences.completedFuture(null)
                 : playbackController.getVideoOutput()
-                        .filter(NonNullOutputFilter.INSTANCE)
+                        .filter(MultipleTracksPredicate.INSTANCE)
                         .map(NextTrackMapper.INSTANCE)
                         .flatMap(new PlayerStatusFunction(playbackController))
                         .map(new SubtitleTrackConsumer(playbackController, command)))
-                .filter(NonNullEventFilter.INSTANCE)
+                .filter(NonNullEventPredicate.INSTANCE)
                 .subscribe(new ActivityEventConsumer(this));
         mediaController.showControllerWithTimeout();
         return true;

@@ -13,6 +13,6 @@ public final class VideoActivityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Routes every click, with its source view, to the activity's handler.
-        activity.handleViewClick(view);
+        activity.cycleAspectRatio(view);
     }
 }

@@ -19,6 +19,6 @@ public final class VideoActivityConsumer implements Consumer {
         // UI thread.
         VideoActivity activity = (VideoActivity) ((PlayerHost) obj);
         ChannelSelectRunnable selectRunnable = new ChannelSelectRunnable(activity, listener);
-        activity.runOnUiThread(new UiThreadRunnable(activity, selectRunnable));
+        activity.runOnUiThread(new ActivityRunnable(activity, selectRunnable));
     }
 }

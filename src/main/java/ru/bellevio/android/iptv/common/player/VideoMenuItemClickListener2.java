@@ -12,7 +12,7 @@ public final class VideoMenuItemClickListener2 implements MenuItem.OnMenuItemCli
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        activity.onAudioTrackSelected(menuItem);
+        activity.onAudioMenuSelected(menuItem);
         // Returning true marks the menu click as consumed.
         return true;
     }

@@ -76,7 +76,7 @@ public class CastPlayer extends PlaybackController {
 
         // Runs after the cleanups above are queued; CloseSessionTask goes to the service thread,
         // not to preferences.
-        preferences.shutdown();
+        preferences.release();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class CastProgressTracker implements PlaybackInfo, RemoteMediaClient.Prog
 
     @Override
     public boolean isPlaying() {
-        return PlaybackUtils.isPlaying(this);
+        return PlaybackUtils.hasNoDuration(this);
     }
 
     @Override

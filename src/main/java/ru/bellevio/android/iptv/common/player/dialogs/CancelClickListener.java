@@ -27,7 +27,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
     if (l0.j(TranscodingDialogFragment.getTranscodingType(fragment)) == TranscodingDialogFragment.DEFAULT_TYPE) {
       PlaybackService playbackService = PlaybackServiceConnector.getService();
       if (playbackService != null) {
-        playbackService.requirePlayer().stopPlayback(NoOpRunnable.INSTANCE);
+        playbackService.requirePlayer().stopThen(NoOpRunnable.INSTANCE);
       }
       activity.finish();
     }

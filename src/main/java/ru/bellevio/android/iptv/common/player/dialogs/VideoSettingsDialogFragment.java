@@ -145,7 +145,7 @@ public class VideoSettingsDialogFragment extends DialogFragment {
             Context context = getContext();
             if (context != null) {
                 aspectRatioText.setText(getString(R.string.aspect_ratio) + ": "
-                                + aspectRatio.getTitle(context));
+                                + aspectRatio.getLabel(context));
             }
             aspectRatioBar.setProgress(aspectRatio.ordinal());
         }

@@ -25,7 +25,7 @@ public class VlcProgressTracker implements PlaybackInfo {
 
     @Override
     public boolean isPlaying() {
-        return PlaybackUtils.isPlaying(this);
+        return PlaybackUtils.hasNoDuration(this);
     }
 
     /**

@@ -24,5 +24,5 @@ public interface Progress {
 	 */
 	long positionToTime(int seekBarPosition);
 
-	void seekTo(long start, long end, ProgressListener controllerView);
+	void showSeekMessage(long start, long end, ProgressListener controllerView);
 }

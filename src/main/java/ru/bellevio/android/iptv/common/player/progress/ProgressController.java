@@ -163,7 +163,7 @@ public class ProgressController implements PlayerEventListener
 		final PlaybackController.SeekPosition position = playbackService.requirePlayer().seekTo(timeToSet, duration);
 		// seekTo may return null, in which case the provider is not told about the seek.
 		if (position != null) {
-			progress.seekTo(position.getStart(), timeToSet, controllerView);
+			progress.showSeekMessage(position.getStart(), timeToSet, controllerView);
 		}
 	}
 
