@@ -345,7 +345,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         timeView.setWidth(textRect.width());
     }
 
-    private void updateAudioTrackMenu(PlaybackController.PlaylistHolder playlistHolder) {
+    private void updateAudioTrackMenu(PlaybackController.TrackList playlistHolder) {
         boolean visible = playlistHolder.tracks.size() > 1;
         audioTrackItem.setVisible(visible);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -418,7 +418,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         if (visible) {
             PlaybackService service = PlaybackServiceConnector.getService();
             if (service != null) {
-                recordingItem.setTitle(service.getPlayer().isRecording() ?
+                recordingItem.setTitle(service.requirePlayer().isRecording() ?
                         R.string.record_stop : R.string.record_start);
             }
         }
@@ -450,7 +450,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
             // When recording stops, the codec submenu is rebuilt only if the service is bound.
             PlaybackService service = PlaybackServiceConnector.getService();
             if (service != null) {
-                hostView.updateCodecMenu(service.getPlayer().getCodecMode());
+                hostView.updateCodecMenu(service.requirePlayer().getPlayerOutput());
             }
         }
     }
@@ -543,24 +543,24 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
 
     public static void applyAudioTracks(
             MediaControllerView mediaControllerView,
-            PlaybackController.PlaylistHolder playlistHolder) {
+            PlaybackController.TrackList playlistHolder) {
 
         mediaControllerView.updateAudioTrackMenu(playlistHolder);
     }
 
     public void attachPlayer(PlaybackService service) {
-        service.addPlayerEventListener(playerEventHandler);
-        service.getPlayer().eventDispatcher.dispatch(11);
+        service.addEventListener(playerEventHandler);
+        service.requirePlayer().eventDispatcher.dispatch(11);
     }
 
     public void saveFavoriteState(Boolean favorite) {
-        // Unboxing throws on a null argument. playbackHost must be a FavoriteHost. Nothing is
+        // Unboxing throws on a null argument. playbackHost must be a VideoActivityHolder. Nothing is
         // stored when there is no current command.
         boolean value = favorite;
-        FavoriteHost host = (FavoriteHost) playbackHost;
+        VideoActivityHolder host = (VideoActivityHolder) playbackHost;
         PlayCommand command = host.activity.getCurrentCommand();
         if (command != null) {
-            ChannelOptions channel = command.getChannel();
+            ChannelOptions channel = command.getChannelOptions();
             new ChannelDbHelper(host.activity).setFavoriteAsync(channel.getName(), channel.getUrl(), value);
             Objects.requireNonNull(IptvApplication.get(host.activity));
         }
@@ -587,7 +587,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         }
     }
 
-    public void updateSubtitlesVisibility(PlaybackController.PlaylistHolder holder) {
+    public void updateSubtitlesVisibility(PlaybackController.TrackList holder) {
         boolean showSubtitles = holder.tracks.size() > 1;
         if (subtitlesItem != null) {
             subtitlesItem.setVisible(showSubtitles);
@@ -670,17 +670,17 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         // The codec listener must be a CodecMenuHandler for these casts to succeed.
         if (codecListener != null) {
             if (id == R.id.menu_codec_hardware) {
-                ((CodecMenuHandler) codecListener).target.applyCodecMode(PlayerSettings.CodecMode.HARDWARE);
+                ((CodecMenuHandler) codecListener).target.setCodecMode(PlayerSettings.CodecMode.HARDWARE);
                 return true;
             }
 
             if (id == R.id.menu_codec_hardware_plus) {
-                ((CodecMenuHandler) codecListener).target.applyCodecMode(PlayerSettings.CodecMode.HARDWARE_PLUS);
+                ((CodecMenuHandler) codecListener).target.setCodecMode(PlayerSettings.CodecMode.HARDWARE_PLUS);
                 return true;
             }
 
             if (id == R.id.menu_codec_software) {
-                ((CodecMenuHandler) codecListener).target.applyCodecMode(PlayerSettings.CodecMode.SOFTWARE);
+                ((CodecMenuHandler) codecListener).target.setCodecMode(PlayerSettings.CodecMode.SOFTWARE);
                 return true;
             }
         }
@@ -763,8 +763,8 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
                     boolean hide = false;
                     PlaybackService service = PlaybackServiceConnector.getService();
                     if (service != null) {
-                        PlayCommand command = service.getPlayCommand();
-                        hide = command != null && command.getChannel().hidesNavigation();
+                        PlayCommand command = service.getCurrentCommand();
+                        hide = command != null && command.getChannelOptions().getNumber() < 0;
                     }
 
                     setNavVisible(!hide);
@@ -1219,9 +1219,9 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
 
         // Runs last so that channels which disable pause keep the pause button and progress bar
         // disabled after the general enable above.
-        PlayCommand command = App.getInstance().getCurrentCommand();
+        PlayCommand command = App.getInstance().getCurrentChannel();
         if (command != null) {
-            boolean currentPlay = !PlayCommands.isPauseDisabled(command.getChannel());
+            boolean currentPlay = !PlayCommands.isPauseDisabled(command.getChannelOptions());
             pauseButton.setEnabled(currentPlay);
             progressBar.setEnabled(currentPlay);
         }
@@ -1250,7 +1250,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     }
 
     public void detachPlayer(@NonNull PlaybackService service) {
-        service.removePlayerEventListener(playerEventHandler);
+        service.removeEventListener(playerEventHandler);
     }
 
     private class SeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -1301,7 +1301,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
             applyKeyIncrement(bar);
             PlaybackService service = PlaybackServiceConnector.getService();
             if (service != null) {
-                setPlayPauseIcon(service.getPlayer().isPlaying());
+                setPlayPauseIcon(service.requirePlayer().isPlaying());
             }
             runHideCallback();
             showAndScheduleUpdates();

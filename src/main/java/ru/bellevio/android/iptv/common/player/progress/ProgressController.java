@@ -8,7 +8,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 
 import ru.bellevio.android.iptv.common.catchup.CatchupOptions;
-import ru.bellevio.android.iptv.common.player.BasePlayerController;
+import ru.bellevio.android.iptv.common.player.PlaybackController;
 import ru.bellevio.android.iptv.common.player.MediaControllerView;
 import ru.bellevio.android.iptv.common.player.PlaybackService;
 import ru.bellevio.android.iptv.common.player.events.PlayerEvent;
@@ -66,7 +66,7 @@ public class ProgressController implements PlayerEventListener
 		if (playbackService == null)
 			return new NoProgressProvider();
 
-		final PlayCommand playCommand = playbackService.getPlayCommand();
+		final PlayCommand playCommand = playbackService.getCurrentCommand();
 
 		if (playCommand == null)
 			return new NoProgressProvider();
@@ -76,13 +76,13 @@ public class ProgressController implements PlayerEventListener
 		if (tvgState != null) {
 			final CatchupOptions catchupOptions = tvgState.getCatchupOptions();
 
-			if (playbackService.getPlayerController().isCatchupSupported(catchupOptions)) {
+			if (playbackService.requirePlayer().isCatchupSupported(catchupOptions)) {
 				// Check if catchup is supported
 				return new CatchupProgressProvider(progressHelper);
 			}
 		}
 
-		if (!playbackService.getStreamInfo().isLive()) {
+		if (!playbackService.requirePlayer().isLive()) {
 			// Source is not live
 			return new MovieProgressProvider(progressHelper);
 		}
@@ -160,10 +160,10 @@ public class ProgressController implements PlayerEventListener
 
 		final long timeToSet = progress.positionToTime(progressValue);
 
-		final BasePlayerController.SeekPosition position = playbackService.getPlayerController().seekTo(timeToSet, duration);
+		final PlaybackController.SeekPosition position = playbackService.requirePlayer().seekTo(timeToSet, duration);
 		// seekTo may return null, in which case the provider is not told about the seek.
 		if (position != null) {
-			progress.seekTo(position.getStart(), timeToSet, controllerView);
+			progress.showSeekMessage(position.getStart(), timeToSet, controllerView);
 		}
 	}
 
