@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.catchup.CatchupType;
-import iptv.lib.core.epg.Program;
+import epg.cache.Program;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 
 /**
@@ -100,6 +100,13 @@ public class CatchupOptions {
      */
     public boolean needsFlussonicRefresh() {
         return _catchupType == CatchupType.FLUSSONIC && _nowTime > _program.getEndTime();
+    }
+
+    /**
+     * Flussonic archives play on through the following programmes.
+     */
+    public boolean isContinuous() {
+        return _catchupType == CatchupType.FLUSSONIC;
     }
 
     /**

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.catchup.CatchupType;
-import iptv.lib.tv.epg.Program;
+import epg.cache.Program;
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.catchup.CatchupOptions;
@@ -73,7 +73,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
      * Accepts every resolved remote item. This is used when status arrives unprompted, whereas
      * launchCastPlayback() accepts only the current item.
      */
-    private static final com.google.android.gms.common.util.g_2 playerFilter = Predicates.ALWAYS_TRUE;
+    private static final com.google.android.gms.common.util.g_2 playerFilter = AlwaysTruePredicate.INSTANCE;
     public static final int NO_COMMAND = 0;
 
     private Handler handler;
@@ -82,7 +82,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     PlaybackController player;
 
-    volatile PlayerActivity activity = null;
+    volatile PlayerHost activity = null;
 
     final AtomicBoolean activityRunning = new AtomicBoolean();
     private final ActivityReceiver activityReceiver = new ActivityReceiver();
@@ -97,6 +97,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     public static Looper getBackgroundLooper() {
         return backgroundThread.getLooper();
+    }
+
+    /**
+     * Handler of the background thread, on which the players' work runs.
+     */
+    public static Handler getHandler() {
+        return new Handler(backgroundThread.getLooper());
     }
 
     private PlayerSettings.CodecMode resolveCodecMode() {
@@ -152,7 +159,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             }
             // Back to unknown, so the next transition records its own state.
             wasConnected = null;
-            notificationManager.update();
+            notificationManager.requestNotificationUpdate();
         }
 
         @Override
@@ -165,7 +172,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             getEventDispatcher().onPlayerEvent(PlayerEvent.ChromecastSessionStart);
             wasConnected = null;
             ensurePlayerSelected();
-            notificationManager.update();
+            notificationManager.requestNotificationUpdate();
         }
     }
 
@@ -175,10 +182,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     private final AtomicReference<Boolean> audioFocusLoss = new AtomicReference<>(null);
     private AudioManager audioManager;
     private final CastMediaCallback castMediaCallback = new CastMediaCallback();
-    private final Observer tvgObserver = new TvgObserver();
+    private final Observer tvgObserver = new CatchupHandler();
     private final RecordingController recordingController = new RecordingController(this);
 
     public class PlaybackBinder extends Binder {
+        public PlaybackService getService() {
+            return PlaybackService.this;
+        }
     }
 
     private class EndOfMediaListener implements PlayerEventListener {
@@ -186,22 +196,23 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         public void onPlayerEvent(PlayerEvent event) {
             if (event != PlayerEvent.EndReached) return;
 
-            CurrentProgramHolder holder = (CurrentProgramHolder) App.getInstance().getProgramHolder().getValue();
+            CurrentProgramHolder holder = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
             if (holder == null) return;
 
-            CatchupOptions catchup = holder.getCatchup();
-            if (catchup == null || catchup.isLast()) return;
+            CatchupOptions catchup = holder.getCatchupOptions();
+            if (catchup == null || catchup.isPositionAtNow()) return;
 
             // Only continuous, Xtream Codes and append catchups chain to the next program. A last
             // catchup or a missing holder stops at end of media.
-            if (catchup.isContinuous() || catchup.getType() == CatchupType.XTREAM_CODES || catchup.getType() == CatchupType.APPEND) {
-                ChannelOptions channel = holder.getNextChannelOptions();
+            if (catchup.isContinuous() || catchup.getCatchupType() == CatchupType.XTREAM_CODES || catchup.getCatchupType() == CatchupType.APPEND) {
+                ChannelOptions channel = holder.getCurrentCatchupProgram();
                 if (channel != null) playFromChannelOptions(channel);
             }
         }
     }
 
     class CastMediaCallback extends com.google.android.gms.cast.framework.media.b_2.a {
+        final PlaybackService service = PlaybackService.this;
         private final AtomicBoolean released = new AtomicBoolean();
 
         void switchToCast() {
@@ -216,10 +227,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 launchCastPlayback(codecMode, parameters);
             } else {
                 PlaybackController player = outer().player;
-                CastStartRunnable runnable = new CastStartRunnable(this, codecMode, parameters);
-                player.cancelPending();
-                player.scheduler.cancelAll();
-                player.stop(runnable);
+                PlaybackServiceStartRunnable runnable = new PlaybackServiceStartRunnable(this, codecMode, parameters);
+                player.stopThen(runnable);
             }
         }
 
@@ -240,7 +249,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
         void release() {
             released.set(true);
-            runOnActivityThread(new CastCleanupRunnable(this));
+            runOnActivityThread(new ChromecastCleanupRunnable(this));
         }
 
         private boolean handleMediaInfo(
@@ -259,7 +268,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                 // Start play
                 applyCommand(PlayCommands.fixHeaders(result.playback));
-                player.syncWithRemote();
+                player.replayEvents();
                 return true;
             }
 
@@ -301,7 +310,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
             MediaInfo info = mediaClient.j();
             if (info != null) {
-                handleMediaInfo(mediaClient, info, new CastStatusFilter(this));
+                handleMediaInfo(mediaClient, info, new ServicePlaybackPredicate(this));
             } else {
                 mediaClient.k().a(this);
             }
@@ -321,9 +330,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // Queued and scheduled work is dropped before stopping, so nothing left over runs between
         // the stop and the runnable that starts the next playback.
         PlaybackStartRunnable2 runnable = new PlaybackStartRunnable2(service, params);
-        player.cancelPending();
-        player.scheduler.cancelAll();
-        player.stop(runnable);
+        player.stopThen(runnable);
     }
 
     static void restartWithCodec(@NonNull PlaybackService service, PlayerSettings.CodecMode mode, boolean autoResume) {
@@ -332,9 +339,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         PlayerStartParams params = service.startParams;
         PlaybackController player = service.player;
         PlaybackStartRunnable runnable = new PlaybackStartRunnable(service, mode, autoResume, params);
-        player.cancelPending();
-        player.scheduler.cancelAll();
-        player.stop(runnable);
+        player.stopThen(runnable);
     }
 
     private void initMediaSession() {
@@ -379,7 +384,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
         // With an activity, the activity plays the channel. Without one, playback starts here and
         // the player is re-selected. Null options or a null command do nothing.
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         if (activity != null) {
             VideoActivity videoActivity = (VideoActivity) activity;
 
@@ -439,10 +444,15 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     final EventDispatcher eventDispatcher = new EventDispatcher();
 
-    class TvgObserver implements Observer {
+    class CatchupHandler implements Observer {
+        final PlaybackService outer = PlaybackService.this;
         private CurrentProgramHolder currentHolder;
 
-        private final Observer programObserver = new Observer() {
+        private final Observer programObserver = new PlaybackObserver();
+
+        class PlaybackObserver implements Observer {
+            final CatchupHandler outer = CatchupHandler.this;
+
             @Override
             public void onChanged(Object o) {
                 Program program = (Program) o;
@@ -453,8 +463,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     }
 
                     try {
-                        PlayCommand playCommand = App.getInstance().getCurrentCommand();
-                        CatchupOptions catchup = currentHolder.getCatchup();
+                        PlayCommand playCommand = App.getInstance().getCurrentChannel();
+                        CatchupOptions catchup = currentHolder.getCatchupOptions();
                         // Continuous catchup only: if the guide moves to a program with another
                         // start time while not playing live, the current program is treated as
                         // ended.
@@ -467,12 +477,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                             // Handling EndReached may already have replaced the current command.
                             // The stop runs only if the command is still the one read before the
                             // event, so new playback is not cut.
-                            if (playCommand == App.getInstance().getCurrentCommand()) {
+                            if (playCommand == App.getInstance().getCurrentChannel()) {
                                 PlaybackController player = requirePlayer();
-                                StopCatchupRunnable runnable = new StopCatchupRunnable(this, catchup);
-                                player.cancelPending();
-                                player.scheduler.cancelAll();
-                                player.stop(runnable);
+                                PlaybackStateRunnable runnable = new PlaybackStateRunnable(this, catchup);
+                                player.stopThen(runnable);
                             }
                         }
                     } catch (Exception e) {
@@ -481,7 +489,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                 }
             }
-        };
+        }
 
         @Override
         public void onChanged(Object o) {
@@ -495,6 +503,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     class StartPlaybackRunnable implements Runnable {
+        final PlaybackService service = PlaybackService.this;
         private final boolean autoResume;
 
         StartPlaybackRunnable(boolean autoResume) {
@@ -508,17 +517,17 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             PlayerStartParams params = startParams;
             // The one-shot listener below saves the codec VLC actually used once playback starts,
             // but only if the same command is still current. A null decoder mode saves nothing.
-            vlcPlayer.scheduler.schedule(7, new StartPlayerConsumer(vlcPlayer, params));
+            vlcPlayer.scheduler.post(7, new StartPlayerConsumer(vlcPlayer, params));
             final PlayCommand command = getCurrentCommand();
             new OneShotListener(player.getStateController(), PlayerEvent.Playing) {
                 @Override
-                protected void onEvent() {
+                protected void onMatch() {
                     if (player instanceof VlcPlaybackController && getCurrentCommand() == command) {
                         PlayerSettings.CodecMode codecMode = ((VlcPlaybackController) player).getDecoderMode();
                         if (codecMode != null) {
                             saveCodec(codecMode);
                             if (autoResume) {
-                                runOnActivity(new ActivityRestartConsumer(this));
+                                runOnActivity(new VideoActivityConsumer(codecMode));
                             }
                         }
                     }
@@ -527,21 +536,21 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         }
     }
 
-    class CastPlaybackRunnable extends StartPlaybackRunnable implements ChromecastService.LaunchCallback {
+    class CastPlaybackRunnable extends StartPlaybackRunnable implements ChromecastService.PlaybackListener {
         CastPlaybackRunnable(boolean autoResume) {
             super(autoResume);
         }
 
         @Override
-        public void onLaunchFailed(PlayCommand command, CastDevice device) {
+        public void onDeviceSelected(PlayCommand command, CastDevice device) {
             // Results for a command that is no longer current are ignored.
-            if (!App.getInstance().isCurrent(command)) {
+            if (!App.getInstance().isCurrentChannel(command)) {
                 return;
             }
             if (ChromecastService.getInstance(PlaybackService.this).isConnected()) {
                 // Still connected: reconnect and retry. Otherwise Error is dispatched before
                 // Stopped.
-                ChromecastConnector.getInstance().connect(new CastReconnectConsumer(this));
+                ChromecastConnector.getInstance().connect(new PlaybackStateConsumer(this));
             } else {
                 eventDispatcher.onPlayerEvent(PlayerEvent.Error);
                 eventDispatcher.onPlayerEvent(PlayerEvent.Stopped);
@@ -549,9 +558,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         }
 
         @Override
-        public void onLaunched(PlayCommand command,
+        public void onMediaSessionStarted(PlayCommand command,
                 com.google.android.gms.cast.framework.media.d_2 remoteMediaClient) {
-            if (App.getInstance().isCurrent(command)) {
+            if (App.getInstance().isCurrentChannel(command)) {
                 // The remote device has the item, so the local start params are no longer needed.
                 clearStartParams();
             }
@@ -559,25 +568,28 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     class ActivityReceiver extends BroadcastReceiver {
-        private void schedule(PlayerActivity activity, int type, Consumer consumer) {
+        final PlaybackService outer = PlaybackService.this;
+        final PlaybackService service = PlaybackService.this;
+
+        private void schedule(PlayerHost activity, int type, Consumer consumer) {
             // Events from an activity that is no longer attached are ignored.
             if (activity != PlaybackService.this.activity) {
                 return;
             }
-            requirePlayer().scheduler.schedule(type, new ActivityStateTask(this, activity, consumer));
+            requirePlayer().scheduler.post(type, new ActivityGuardConsumer(this, activity, consumer));
         }
 
-        public void detach(PlayerActivity activity) {
+        public void detach(PlayerHost activity) {
             if (activity != PlaybackService.this.activity) {
                 return;
             }
             // The player is detached and pending params cleared before the reference is dropped.
-            player.detachActivity();
+            player.detachHost();
             clearStartParams();
             PlaybackService.this.activity = null;
         }
 
-        public void onStopped(PlayerActivity activity) {
+        public void onStopped(PlayerHost activity) {
             // With the background playback preference at 2, an attached activity that is not
             // casting and not yet in picture-in-picture enters it instead of being handled as
             // stopped.
@@ -587,19 +599,19 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 enterPipIfActive();
                 return;
             }
-            schedule(activity, 3, new ActivityStoppedConsumer(this, activity));
+            schedule(activity, 3, new ActivityStoppedConsumer());
         }
 
-        public void onStarted(PlayerActivity activity) {
-            schedule(activity, 2, new ActivityStartedConsumer(this));
+        public void onStarted(PlayerHost activity) {
+            schedule(activity, 2, new ActivityStartedConsumer());
         }
 
-        public void onResumed(PlayerActivity activity) {
-            schedule(activity, 1, new ActivityResumedConsumer(this, activity));
+        public void onResumed(PlayerHost activity) {
+            schedule(activity, 1, new ActivityResumedConsumer());
         }
 
-        public void onAttached(PlayerActivity activity) {
-            schedule(activity, 4, new ActivityAttachedConsumer(this, activity));
+        public void onAttached(PlayerHost activity) {
+            schedule(activity, 4, new ActivityAttachedConsumer(activity));
         }
 
         @Override
@@ -607,11 +619,11 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // SCREEN_OFF is registered but has no effect here. On SCREEN_ON, playback in
             // picture-in-picture is refreshed and resumed.
             if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-                PlayerActivity activity = PlaybackService.this.activity;
+                PlayerHost activity = PlaybackService.this.activity;
                 if (activity != null && activity.isInPictureInPictureMode()) {
                     PlaybackController player = requirePlayer();
-                    player.refresh();
-                    player.resumePlayback();
+                    player.setupPlayer();
+                    player.resume();
                     clearStartParams();
                 }
             }
@@ -632,7 +644,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // This handler binds to the thread running onCreate(), which is the main thread.
         handler = new Handler();
 
-        Handler playerHandler = new Handler(PlaybackService.getBackgroundLooper(), new PlayerHandlerCallback(this));
+        Handler playerHandler = new Handler(PlaybackService.getBackgroundLooper(), new ServiceMessageCallback(this));
         playerHandler.sendEmptyMessage(0);
 
         // Cast
@@ -647,7 +659,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         addEventListener(this);
         addEventListener(new EndOfMediaListener());
         addEventListener(recordingController);
-        App.getInstance().getProgramHolder().addObserver(tvgObserver);
+        App.getInstance().getTvgHolder().addObserver(tvgObserver);
 
         IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         receiverFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -663,11 +675,11 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         cast.removeCallback(castSessionListener);
         player.stopThen(NoOpRunnable.INSTANCE);
         player.release();
-        notificationManager.release();
+        notificationManager.cancelBitmapLoad();
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
         }
-        App.getInstance().getProgramHolder().removeObserver(tvgObserver);
+        App.getInstance().getTvgHolder().removeObserver(tvgObserver);
 
         unregisterReceiver(activityReceiver);
 
@@ -692,28 +704,26 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             try {
                 switch (com.google.firebase.crashlytics.h.j.l0.j(command)) {
                     case 0:
-                        player.resumePlayback();
+                        player.resume();
                         break;
                     case 1:
-                        player.pausePlayback();
+                        player.pause();
                         break;
                     case 2: {
-                        PlayerActivity activity = this.activity;
+                        PlayerHost activity = this.activity;
                         // Closes the activity and marks it not running before stopping, so
                         // onUnbind() can stop the service.
                         if (activity != null) activity.finish();
                         activityRunning.set(false);
                         PlaybackController player = this.player;
-                        player.cancelPending();
-                        player.scheduler.cancelAll();
-                        player.stop(NoOpRunnable.INSTANCE);
+                        player.stopThen(NoOpRunnable.INSTANCE);
                         break;
                     }
                     case 3:
-                        App.getInstance().switchChannel(false, new PlaybackResultConsumer(this));
+                        App.getInstance().setFavorite(false, new PlaybackResultConsumer(this));
                         break;
                     case 4:
-                        App.getInstance().switchChannel(true, new PlaybackResultConsumer(this));
+                        App.getInstance().setFavorite(true, new PlaybackResultConsumer(this));
                         break;
                 }
             } catch (Exception e) {
@@ -745,9 +755,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // Releasing first makes remote status callbacks from the previous command no-ops.
         castMediaCallback.release();
 
-        boolean currentMediaChanged = App.getInstance().setCurrentCommand(this, cmd);
+        boolean currentMediaChanged = App.getInstance().switchChannel(this, cmd);
         if (currentMediaChanged) {
-            notificationManager.update();
+            notificationManager.requestNotificationUpdate();
         }
         return currentMediaChanged;
     }
@@ -772,13 +782,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (!cmd.getChannelOptions().hasCatchup()) {
             String sortField = castConnected ? "chromecast_codec" : "codec";
             new ChannelDbHelper(this).setSortField(
-                    cmd.getChannelOptions().getId(),
+                    cmd.getChannelOptions().getDbUrl(),
                     sortField,
                     codecMode.getValue()
             );
         }
 
-        runOnActivity(new CodecChangedConsumer(codecMode));
+        runOnActivity(new VideoActivityConsumer(codecMode));
     }
 
     public void showForeground(Notification n, int id) {
@@ -810,7 +820,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void enterPipIfActive() {
-        PlayerActivity playerActivity = activity;
+        PlayerHost playerActivity = activity;
         if (playerActivity != null && !playerActivity.isInPictureInPictureMode())
             ((VideoActivity) playerActivity).enterPip();
     }
@@ -819,7 +829,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // With an activity, the runnable waits until its surface is ready. Without one, it runs
         // immediately on the calling thread.
         if (activity != null) {
-            ((VideoActivity) activity).getSurfaceManager().runWhenReady((Runnable) runnable);
+            ((VideoActivity) activity).getSurfaceManager().runIfAlive((Runnable) runnable);
         } else {
             (runnable).run();
         }
@@ -837,7 +847,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     @Nullable
     public PlayCommand getCurrentCommand() {
-        return App.getInstance().getCurrentCommand();
+        return App.getInstance().getCurrentChannel();
     }
 
     @NonNull
@@ -959,7 +969,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     mediaSession.setActive(active);
                     mediaSession.setQueueTitle(getString(R.string.notification_now_playing));
                 }
-                notificationManager.update();
+                notificationManager.requestNotificationUpdate();
                 break;
         }
     }
@@ -981,7 +991,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void runWithActivity(Runnable runnable) {
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         // Runs inline while a live activity exists. Otherwise it goes through the main thread.
         if (activity != null && !activity.isFinishing()) {
             runnable.run();
@@ -995,9 +1005,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         PlayerStartParams params = startParams;
         PlaybackController player = this.player;
         PlaybackStartRunnable runnable = new PlaybackStartRunnable(this, codecMode, true, params);
-        player.cancelPending();
-        player.scheduler.cancelAll();
-        player.stop(runnable);
+        player.stopThen(runnable);
     }
 
     private boolean ensurePlayerSelected() {
@@ -1061,7 +1069,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // Reconnect to cast
             ChromecastConnector.getInstance().connect(new PlaybackFlagConsumer(this, codecMode));
         } else {
-            requirePlayer().scheduler.scheduleDelayed(10, new ServiceStateConsumer(this, codecMode), 100);
+            requirePlayer().scheduler.postDelayed(10, new ServiceStateConsumer(this, codecMode), 100);
         }
     }
 
@@ -1073,7 +1081,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         startParams = null;
     }
 
-    public void attachActivity(PlayerActivity activity) {
+    public void attachActivity(PlayerHost activity) {
         // The old activity's scheduled tasks are cancelled and it is detached before the new one
         // is attached.
         if (this.activity != null) {
@@ -1081,11 +1089,11 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             activityReceiver.detach(this.activity);
         }
         this.activity = activity;
-        requirePlayer().setActivity(activity);
+        requirePlayer().attachHost(activity);
     }
 
-    public void withActivity(Consumer<PlayerActivity> consumer) {
-        PlayerActivity activity = this.activity;
+    public void withActivity(Consumer<PlayerHost> consumer) {
+        PlayerHost activity = this.activity;
         // Dropped silently when no live activity exists.
         if (activity == null || activity.isFinishing()) {
             return;
@@ -1094,16 +1102,16 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         consumer.accept(activity);
     }
 
-    public void detachActivity(PlayerActivity activity) {
+    public void detachActivity(PlayerHost activity) {
         activityReceiver.detach(activity);
     }
 
-    public void onActivityPaused(PlayerActivity activity) {
+    public void onActivityPaused(PlayerHost activity) {
         activityReceiver.onStopped(activity);
-        player.onActivityPaused(activity.isFinishing(), activity.isInPictureInPictureMode());
+        player.onRenderEnabled(activity.isFinishing(), activity.isInPictureInPictureMode());
     }
 
-    public void onActivityStarted(PlayerActivity activity) {
+    public void onActivityStarted(PlayerHost activity) {
         detached = false;
         activityReceiver.onStarted(activity);
     }
@@ -1114,12 +1122,12 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         super.attachBaseContext(AppPreferences.getInstance(this).getLanguageLocale().wrapContext(base));
     }
 
-    public void onActivityResumed(PlayerActivity activity) {
+    public void onActivityResumed(PlayerHost activity) {
         activityReceiver.onResumed(activity);
     }
 
-    public void onActivityAttached(PlayerActivity activity) {
-        player.onActivityAttached(activity.isFinishing(), activity.isInPictureInPictureMode());
+    public void onActivityAttached(PlayerHost activity) {
+        player.onOutputEnabled(activity.isFinishing(), activity.isInPictureInPictureMode());
 
         PlayCommand command = getCurrentCommand();
         if (command != null) {
@@ -1137,7 +1145,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         detached = true;
         startParams = null;
 
-        player.onActivityGone();
+        player.onActivityStop();
     }
 
     public void finishIfNotVisible(boolean finishing, VideoActivity activity) {
@@ -1147,11 +1155,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activityRunning.set(false);
             PlaybackController player = requirePlayer();
-            player.cancelPending();
-            player.scheduler.cancelAll();
-            player.stop(NoOpRunnable.INSTANCE);
+            player.stopThen(NoOpRunnable.INSTANCE);
             activity.finish();
-            notificationManager.update();
+            notificationManager.requestNotificationUpdate();
         }
     }
 
@@ -1183,7 +1189,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // it.
         if (focusChange > 0) {
             if (Boolean.TRUE.equals(audioFocusLoss.get())) {
-                player.resumePlayback();
+                player.resume();
             }
             audioFocusLoss.set(null);
         } else {
@@ -1201,11 +1207,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     PlayerStartParams parameters = startParams;
                     PlaybackController player = this.player;
                     PlaybackStartRunnable2 runnable = new PlaybackStartRunnable2(this, parameters);
-                    player.cancelPending();
-                    player.scheduler.cancelAll();
-                    player.stop(runnable);
+                    player.stopThen(runnable);
                 } else {
-                    player.pausePlayback();
+                    player.pause();
                 }
             }
         }
@@ -1219,10 +1223,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             captureStartParams();
             PlayerStartParams startParams = this.startParams;
             PlaybackController player = this.player;
-            TogglePlaybackRunnable runnable = new TogglePlaybackRunnable(this, startParams);
-            player.cancelPending();
-            player.scheduler.cancelAll();
-            player.stop(runnable);
+            PlaybackStartRunnable2 runnable = new PlaybackStartRunnable2(this, startParams);
+            player.stopThen(runnable);
         }
     }
 
@@ -1241,7 +1243,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     public void onCastReconnected(PlayerSettings.CodecMode codecMode, Boolean connected) {
         if (connected) {
-            requirePlayer().scheduler.scheduleDelayed(10, new ServiceStateConsumer(this, codecMode), 100);
+            requirePlayer().scheduler.postDelayed(10, new ServiceStateConsumer(this, codecMode), 100);
         } else {
             eventDispatcher.onPlayerEvent(PlayerEvent.Error);
             eventDispatcher.onPlayerEvent(PlayerEvent.Stopped);
@@ -1266,9 +1268,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (startParams.position > 0) {
             state = player.getPlayerState();
             if (state == 4) {
-                CurrentProgramHolder h = (CurrentProgramHolder) App.getInstance().getProgramHolder().getValue();
+                CurrentProgramHolder h = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
                 CatchupOptions catchup;
-                long duration = h != null && (catchup = h.getCatchup()) != null
+                long duration = h != null && (catchup = h.getCatchupOptions()) != null
                         ? catchup.getProgram().getDuration() : 0;
                 if (duration == 0) duration = getPlaybackInfo().getDuration();
                 if (duration > 0)
@@ -1287,9 +1289,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             }
 
             if (startParams.paused && state == 4)
-                player.pausePlayback();
+                player.pause();
             else if (state != 4 && state != 2) {
-                player.resumePlayback();
+                player.resume();
             }
         }
 
@@ -1306,15 +1308,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         PlayerStartParams params = startParams;
         PlaybackController player = this.player;
         PlaybackStartRunnable3 runnable = new PlaybackStartRunnable3(this, params, cmd, forceHardware);
-        player.cancelPending();
-        player.scheduler.cancelAll();
-        player.stop(runnable);
+        player.stopThen(runnable);
     }
 
     public void startPlaybackIfReady() {
         if (getCurrentCommand() != null) {
             captureStartParams();
-            player.restart(startParams);
+            player.start(startParams);
         }
     }
 
@@ -1367,22 +1367,20 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // detached and released before the new one starts.
             if (getCurrentCommand() != null) {
                 // Stop previous player
-                previous.cancelPending();
-                previous.scheduler.cancelAll();
-                previous.stop(NoOpRunnable.INSTANCE);
+                previous.stopThen(NoOpRunnable.INSTANCE);
             }
 
-            previous.detachActivity();
+            previous.detachHost();
             previous.release();
         }
 
         // The new player is initialised and bound to a live activity before it is published in
         // this.player.
-        player.init();
+        player.attach();
 
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         if (activity != null && !activity.isFinishing()) {
-            player.setActivity(activity);
+            player.attachHost(activity);
         }
 
         this.player = player;
@@ -1392,7 +1390,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void runOnActivityThread(Runnable runnable) {
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new ServiceRunnable(this, runnable));
         } else {
@@ -1400,8 +1398,62 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         }
     }
 
+    /** Starts the player with the given params, which become the stored start params. */
+    public void doStartPlayback(PlayerStartParams params) {
+        startParams = params;
+        requirePlayer().playWithParams(params);
+    }
+
+    /** Runs a task on the service's main thread. */
+    public void post(Runnable task) {
+        handler.post(task);
+    }
+
+    /** Drops the work queued on the service's main thread. */
+    public void cancelPending() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void onSeekFinished() {
+        notificationManager.requestNotificationUpdate();
+    }
+
+    /**
+     * Ends playback on user request: the activity no longer counts as running, so unbinding stops
+     * the service.
+     */
+    public void stop() {
+        activityRunning.set(false);
+        requirePlayer().stopThen(NoOpRunnable.INSTANCE);
+    }
+
+    /**
+     * Plays the current channel again with a recording start time; libVLC duplicates the stream to
+     * the recording file while it shows it.
+     */
+    public void startRecording() {
+        PlayCommand command = getCurrentCommand();
+        if (command == null)
+            return;
+        final PlayCommand recording = new PlayCommand(command.getUri(), command.getChannelOptions(),
+                System.currentTimeMillis());
+        captureStartParams();
+        requirePlayer().stopThen(() -> {
+            ensureVlcPlayer();
+            startPlayback(recording, false, null);
+        });
+    }
+
+    /** Plays the current channel on without the recording. */
+    public void stopRecording() {
+        PlayCommand command = getCurrentCommand();
+        if (command == null || !command.hasRecordingStartTime())
+            return;
+        playCommandDeferred(new PlayCommand(command.getUri(), command.getChannelOptions(), null), false);
+    }
+
     public void runOnActivity(Consumer consumer) {
-        PlayerActivity activity = this.activity;
+        PlayerHost activity = this.activity;
         // Dropped silently when no live activity exists.
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new PlaybackConsumerRunnable(this, consumer));
