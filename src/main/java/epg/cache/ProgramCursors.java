@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 
 import app.catchup.CatchupSettings;
 import app.catchup.CatchupType;
-import app.playlist.Channel;
+import app.playlist.PlaylistChannel;
 
 import java.util.Calendar;
 
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.catchup.CatchupUtils;
 import ru.bellevio.android.iptv.common.loader.Playlist;
-import ru.bellevio.android.iptv.common.player.ChannelOptions;
+import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 
 public class ProgramCursors {
@@ -44,7 +44,7 @@ public class ProgramCursors {
                 && options.getDays() > 0;
     }
 
-    public static app.epg.Program getProgramAt(
+    public static Program getProgramAt(
             CurrentProgram tvgCache,
             Playlist playlist, ChannelOptions options,
             long time, Context context) {
@@ -55,7 +55,7 @@ public class ProgramCursors {
 
         if (tvgCache != null) {
             tvgCache.update(time);
-            app.epg.Program program = tvgCache.getCurrent();
+            Program program = tvgCache.getCurrent();
             if (program != null)
                 return program;
         }
@@ -67,7 +67,7 @@ public class ProgramCursors {
 
         long end = alignToHour(time, p);
         long start = end - DateUtils.HOUR_IN_MILLIS;
-        return new app.epg.Program(start, end, p.getTitle(), start);
+        return new Program(start, end, p.getTitle(), start);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ProgramCursors {
      */
     public static Cursor withPlaceholders(
             Cursor cursor,
-            Channel channel,
+            PlaylistChannel channel,
             Program placeholder) {
 
         if (cursor == null) {
