@@ -164,6 +164,13 @@ public class MediaPlayer extends VLCObject {
         return 0;
     }
 
+    private float rate = 1f;
+
+    /** Playback speed; 1 is normal. */
+    public synchronized void setRate(float rate) {
+        this.rate = rate;
+    }
+
     public synchronized void setScale(float scale) {
         this.scale = scale;
     }

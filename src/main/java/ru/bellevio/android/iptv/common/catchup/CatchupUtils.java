@@ -231,11 +231,11 @@ public final class CatchupUtils {
         if (playbackService == null)
             return false;
 
-        CurrentProgramHolder currentProgramHolder = (CurrentProgramHolder) App.getInstance().getCurrentProgram().get();
+        CurrentProgramHolder currentProgramHolder = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
         return currentProgramHolder != null
                 && currentProgramHolder.getCatchupOptions() != null
                 && (!currentProgramHolder.getCatchupOptions().isPositionAtNow()
-                || playbackService.getCurrentChannel().isParentalControl());
+                || playbackService.getCurrentCommand().getChannelOptions().isParentalControl());
     }
 
     /**
@@ -252,7 +252,7 @@ public final class CatchupUtils {
                 command = toCatchupStream(command, catchupOptions, launchPosition, server, command.getRecordingStartTime());
                 PlaybackService playbackService = PlaybackServiceConnector.getService();
                 if (playbackService != null)
-                    playbackService.setPlayCommand(command);
+                    playbackService.applyCommand(command);
                 command.setStartPosition(0);
             } else {
                 command.setStartPosition(launchPosition);

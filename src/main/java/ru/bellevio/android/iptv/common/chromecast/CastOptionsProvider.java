@@ -35,7 +35,7 @@ public class CastOptionsProvider implements OptionsProvider {
     public CastOptions getCastOptions(Context context) {
         // The application context must be an IptvApplication, or this cast throws
         // ClassCastException.
-        String name = ((IptvApplication) context.getApplicationContext()).getPlaylist().getName();
+        String name = ((IptvApplication) context.getApplicationContext()).getVideoActivityClass().getName();
 
         NotificationOptions notificationOptions = new NotificationOptions.Builder()
             .setActions(

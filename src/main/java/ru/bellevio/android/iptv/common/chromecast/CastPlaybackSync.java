@@ -47,7 +47,7 @@ public class CastPlaybackSync extends CastSessionAdapter {
         PlaybackService playbackService = PlaybackServiceConnector.getService();
         if (playbackService != null) {
             ChromecastService chromecastService = ChromecastService.getInstance(playbackService);
-            PlayCommand playCommand = chromecastService.resolvePlayback(playbackService.getCurrentCommand()).playCommand;
+            PlayCommand playCommand = chromecastService.resolvePlayback(playbackService.getCurrentCommand()).playback;
             consumer.accept(playCommand);
         }
     }

@@ -87,7 +87,7 @@ public class IptvMiniControllerFragment
         iconLoader = IconLoader.getInstance(requireContext());
 
         // observeForever is not tied to the lifecycle, so onDestroy must remove this observer.
-        App.getInstance().getCurrentGuide().observeForever(currentGuideObserver);
+        App.getInstance().getTvgHolder().addObserver(currentGuideObserver);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class IptvMiniControllerFragment
     public void onDestroy() {
         super.onDestroy();
 
-        App.getInstance().getCurrentGuide().removeObserver(currentGuideObserver);
+        App.getInstance().getTvgHolder().removeObserver(currentGuideObserver);
 
         CurrentProgramHolder gh = currentGuide;
         if (gh != null)

@@ -231,7 +231,7 @@ public class BasePlayer implements View.OnLayoutChangeListener {
         }
     }
 
-    protected void resetLayout() {
+    public void resetLayout() {
         videoWidth = 0;
         videoHeight = 0;
         sourceWidth = 0;

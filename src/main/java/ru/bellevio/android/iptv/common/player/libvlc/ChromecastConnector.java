@@ -7,7 +7,7 @@ import android.os.Handler;
 import androidx.annotation.MainThread;
 import androidx.core.util.Consumer;
 
-import common.util.concurrent.future.ResettableFuture;
+import ru.bellevio.android.iptv.common.util.future.ResettableFuture;
 
 import java.util.ArrayList;
 import java.util.List;

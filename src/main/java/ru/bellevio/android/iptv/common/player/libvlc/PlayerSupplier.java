@@ -16,6 +16,6 @@ public final class PlayerSupplier implements Supplier {
     @Override
     public final Object get() {
         // Each get calls applyToPlayer again with the stored index and player.
-        return VlcPlaybackController.applyToPlayer(this.index, this.mediaPlayer);
+        return VlcPlaybackController.selectAudioTrack(this.index, this.mediaPlayer);
     }
 }

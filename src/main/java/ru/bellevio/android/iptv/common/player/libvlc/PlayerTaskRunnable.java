@@ -12,6 +12,6 @@ public final /* synthetic */ class PlayerTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.runPlayerTask();
+        this.owner.volumeUp();
     }
 }

@@ -42,7 +42,7 @@ public final class QuestionDialogConsumer implements Consumer {
         // A performance warning marks an error and stops playback. Dialogs with any other title
         // are left open.
         if (performanceWarning) {
-            playerCallbacks.playbackController.getStateController().i(PlayerEvent.Error, false);
+            playerCallbacks.playbackController.getStateController().dispatch(PlayerEvent.Error, false);
             playerCallbacks.playbackController.stopThen(NoOpRunnable.INSTANCE);
         }
     }

@@ -11,7 +11,7 @@ public final class ReleaseMediaRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Deferred call to releasePlayer for the stored player.
-        VlcPlaybackController.releasePlayer(this.mediaPlayer);
+        // Deferred release of the stored player.
+        VlcPlaybackController.releaseMediaPlayer(this.mediaPlayer);
     }
 }

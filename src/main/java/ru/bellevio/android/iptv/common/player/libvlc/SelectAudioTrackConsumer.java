@@ -21,6 +21,6 @@ public final /* synthetic */ class SelectAudioTrackConsumer implements Consumer 
 
     @Override
     public final void accept(Object obj) {
-        controller.selectAudioTrackFor(command, (PlaybackController) obj);
+        controller.applyAudioTrack(command, (PlaybackController) obj);
     }
 }

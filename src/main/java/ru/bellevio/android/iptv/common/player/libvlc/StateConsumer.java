@@ -20,6 +20,6 @@ public final class StateConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        owner.selectSubtitleTrack(this.state, (PlaybackController) o);
+        owner.applySubtitleTrack(this.state, (PlaybackController) o);
     }
 }

@@ -51,7 +51,7 @@ import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.DeviceUtils;
 import ru.bellevio.android.iptv.common.util.FileUtils;
-import ru.bellevio.android.iptv.common.util.async.AsyncResult;
+import ru.bellevio.android.iptv.common.util.future.ValueFuture;
 
 /**
  * Playback controller backed by a LibVLC MediaPlayer. The current player lives in playerRef; every
@@ -61,6 +61,7 @@ import ru.bellevio.android.iptv.common.util.async.AsyncResult;
 public class VlcPlaybackController extends CastPlayer implements PlayerEventListener {
     private static final String LOG_TAG = "u0";
     public static final int DEFAULT_VALUE = 0;
+    public static final int UNSET_VALUE = -1;
 
     /**
      * Set by releasePlayer to the thread running a release, and cleared by releaseMediaPlayer when
@@ -70,7 +71,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
 
     static {
         // Runs once, when the class is loaded, before any player is built.
-        new VlcInitializer();
+        new MediaPlayerEventLogger();
     }
 
     private final VlcEventHandler eventHandler;
@@ -85,7 +86,12 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
 
     private final MediaStarter mediaStarter = new MediaStarter();
 
-    private final Dialog.Callbacks dialogCallbacks = new Dialog.Callbacks() {
+    /** LibVLC dialogs of this player; QuestionDialogConsumer reaches the player through it. */
+    abstract class PlayerCallbacks implements Dialog.Callbacks {
+        final VlcPlaybackController playbackController = VlcPlaybackController.this;
+    }
+
+    private final Dialog.Callbacks dialogCallbacks = new PlayerCallbacks() {
         @Override
         public void onDisplay(Dialog.QuestionDialog dialog) {
             // Question dialogs are handed to the host UI; login dialogs below get no answer.
@@ -244,7 +250,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         if (playCommand.getChannelOptions().hasCatchup()) {
             long position = positionTracker.getPosition();
             if (position != -1L) {
-                return CatchupUtils.withPosition(playCommand, playCommand.getChannelOptions().getCatchupOptions(), position,
+                return CatchupUtils.toCatchupStream(playCommand, playCommand.getChannelOptions().getCatchupOptions(), position,
                         ChromecastService.getInstance(service).isConnected(), startTime);
             }
         }
@@ -298,7 +304,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
             // Checked again because another thread may release the player during the 100 ms pause.
             if (!mediaPlayer.isReleased()) {
                 mediaPlayer.play();
-                Long position = playCommand.getPosition();
+                Long position = playCommand.getStartPosition();
                 if (position != null) {
                     // Seeks after play() so the stored position is applied to the media that is
                     // now playing.
@@ -407,7 +413,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     }
 
     private void detachVideo(MediaPlayer mediaPlayer) {
-        surfaceHandler.reset();
+        surfaceHandler.resetLayout();
 
         IVLCVout vout = mediaPlayer.getVLCVout();
         if (!mediaPlayer.isReleased()) {
@@ -439,7 +445,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
 
             if (isPlaying() || isPaused()) {
                 // State is saved only when there is something to resume.
-                service.saveState();
+                service.captureStartParams();
             }
 
             ((ServiceDispatcher) getSeekController()).post(9,
@@ -469,29 +475,29 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
             LibVlcHolder.release();
             detachPlayer(mediaPlayer);
             ((ServiceDispatcher) getSeekController()).post(8,
-                    new MediaPlayerSessionConsumer(this, mediaPlayer));
+                    new ReleasePlayerSyncConsumer(this, mediaPlayer));
         }
     }
 
     @Override
     public void attachHost(PlayerHost host) {
         surfaceHandler.setHost(host);
-        surfaceHandler.setSubtitlesView(((VideoActivity) host).getSubtitlesView());
+        surfaceHandler.setSubtitlesSurface(((VideoActivity) host).getSubtitlesSurface());
     }
 
     @Override
     public void disconnect() {
         if (!isSessionConnected()) {
             stopThen(NoOpRunnable.INSTANCE);
-            service.setPendingCommand(null);
+            service.clearStartParams();
         }
     }
 
     @Override
     public void release() {
         super.release();
-        runWithCallback(new PlayerStateConsumer(this));
-        LibVlcHolder.withLibVlc(LibVlcReleaseConsumer.INSTANCE);
+        runWithCallback(new DetachSurfaceConsumer(this));
+        LibVlcHolder.withLibVlc(DialogCallbackClearer.INSTANCE);
     }
 
     IMedia.VideoTrack findVideoTrack() {
@@ -525,6 +531,11 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         return null;
     }
 
+    /** The layout lets go of the screen's surface. */
+    public void detachSurface(PlayerHost host) {
+        surfaceHandler.detachSurface();
+    }
+
     @Override
     public void detachHost() {
         surfaceHandler.setHost(null);
@@ -545,9 +556,9 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         }
 
         // Video view, subtitles view and the surface callback are all set before attachViews.
-        surfaceHandler.setVideoView(videoView);
+        surfaceHandler.attachSurface(videoView);
         vlcVout.setVideoView(videoView);
-        SurfaceView subtitlesView = ((VideoActivity) playerHost).getSubtitlesView();
+        SurfaceView subtitlesView = ((VideoActivity) playerHost).getSubtitlesSurface();
         if (subtitlesView != null) {
             vlcVout.setSubtitlesView(subtitlesView);
         }
@@ -574,18 +585,18 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         VideoActivity playerHost = (VideoActivity) host;
         // Only one id is kept; registering again replaces it, and only the latest can be
         // unregistered.
-        callbackId = playerHost.getSurfaceCallbacks().register(null,
+        callbackId = playerHost.getSurfaceManager().createSurface(null,
                 new SurfaceAttachConsumer(this, mediaPlayer, callback, playerHost));
     }
 
     public void unregisterPlaybackCallback(PlayerHost host) {
         VideoActivity playerHost = (VideoActivity) host;
-        playerHost.getSurfaceCallbacks().unregister(callbackId, null);
+        playerHost.getSurfaceManager().removeSurfaceById(callbackId, null);
     }
 
     public void updateActivityState(PlayerHost host) {
         VideoActivity videoActivity = (VideoActivity) host;
-        videoActivity.showChannelInfo(getPlayerOutput());
+        videoActivity.showOption(getPlayerOutput());
         videoActivity.updateCastState(renderer != null);
     }
 
@@ -597,7 +608,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     public void startWithParams(PlayerStartParams params, PlaybackController controller) {
         ((ServiceDispatcher) getSeekController()).post(7,
                 new StartPlayerConsumer(this, params));
-        runWithCallback(new PlayerEventConsumer2(this));
+        runWithCallback(new ActivityStateConsumer(this));
         surfaceHandler.setIgnoreVideoLayout(false);
     }
 
@@ -631,12 +642,12 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
 
     @Override
     public void next() {
-        BoolConsumer.submit(new PlayerActionRunnable(this));
+        preferences.execute(new PlayerActionRunnable(this));
     }
 
     @Override
     public void previous() {
-        BoolConsumer.submit(new PlayerTaskRunnable(this));
+        preferences.execute(new PlayerTaskRunnable(this));
     }
 
     public void switchPlayer(PlayerStartParams params, PlaybackController controller) {
@@ -658,8 +669,8 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
                         isPaused();
                         detachPlayer(mediaPlayer);
 
-                        PlayerReleaseRunnable releaseRunnable = new PlayerReleaseRunnable(this, mediaPlayer);
-                        surfaceHandler.reset();
+                        PlayerPositionRunnable releaseRunnable = new PlayerPositionRunnable(this, mediaPlayer);
+                        surfaceHandler.resetLayout();
                         IVLCVout vout = mediaPlayer.getVLCVout();
                         if (!mediaPlayer.isReleased()) {
                             Objects.requireNonNull(IptvApplication.get(service));
@@ -778,7 +789,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         // Media starts right away when no local surface is needed or views are already attached. A
         // new player without views waits for setup, which gets mediaStarter as its callback. An
         // existing player without views starts nothing.
-        if (service.isBackgroundPlayback() ||
+        if (!service.isActivityRunning() ||
                 ChromecastService.getInstance(service).isConnected() ||
                 mediaPlayer.getVLCVout().areViewsAttached()) {
             mediaStarter.run();
@@ -900,15 +911,15 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     public void applySubtitleTrack(PlayCommand playCommand, PlaybackController controller) {
         int index = findSubtitleTrackIndex(getPlayer(), playCommand);
         if (index != -1) {
-            BoolConsumer.async(new PlayerIndexSupplier(this, index));
+            preferences.async(new SetSubtitleTrackSupplier(this, index));
         }
     }
 
     @Override
-    protected AsyncResult getAudioTracks(int channelId, int playbackPosition) {
+    protected ValueFuture getAudioTracks(int channelId, int playbackPosition) {
         MediaPlayer player = getPlayer();
-        return player != null && !player.isReleased() ? BoolConsumer.async(new PlayerSupplier(
-                playbackPosition, player)) : BoolConsumer.completed(Boolean.FALSE);
+        return player != null && !player.isReleased() ? preferences.async(new PlayerSupplier(
+                playbackPosition, player)) : preferences.completedFuture(Boolean.FALSE);
     }
 
     public Boolean setSubtitleTrack(int mediaPosition) {
@@ -968,7 +979,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     @Override
     public void setVideoFormat(PlaybackController.VideoFormat format) {
         ((ServiceDispatcher) getSeekController()).post(16,
-                new VideoFormatConsumer(this, format));
+                new ConfigConsumer(this, format));
     }
 
     public void onHostDetached(PlayerHost host) {
@@ -976,27 +987,30 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     }
 
     @Override
-    protected AsyncResult getSubtitleTracks(int channelId, int subtitleId) {
-        return BoolConsumer.async(new PlayerIndexSupplier(this, subtitleId));
+    protected ValueFuture getSubtitleTracks(int channelId, int subtitleId) {
+        return preferences.async(new SetSubtitleTrackSupplier(this, subtitleId));
     }
 
     @Override
     public void setSpeed(float speed) {
-        surfaceHandler.setSpeed(speed);
+        MediaPlayer mediaPlayer = getPlayer();
+        if (mediaPlayer != null && !mediaPlayer.isReleased()) {
+            mediaPlayer.setRate(speed);
+        }
     }
 
     @Override
-    public AsyncResult getVideoTracks() {
+    public ValueFuture getVideoTracks() {
         MediaPlayer mediaPlayer = getPlayer();
         return mediaPlayer == null || mediaPlayer.isReleased() ?
-                BoolConsumer.completed(new PlaybackController.TrackList()) :
-                BoolConsumer.async(new PlayerSupplier3(mediaPlayer));
+                preferences.completedFuture(new PlaybackController.TrackList()) :
+                preferences.async(new AudioTrackSupplier(mediaPlayer));
     }
 
     @Override
-    protected void pause() {
+    public void pause() {
         if (isSessionConnected()) {
-            BoolConsumer.execute(new RemotePauseTask(this));
+            preferences.execute(new RemotePauseTask(this));
         } else {
             MediaPlayer mediaPlayer = getPlayer();
             if (mediaPlayer != null) {
@@ -1007,7 +1021,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
                 if (isLive()) {
                     eventHandler.setPaused(true);
                     ((ServiceDispatcher) getSeekController()).postDelayed(9,
-                            new DelayedStopConsumer(this), 100L);
+                            new StopPlayerConsumer(mediaPlayer), 100L);
                 }
             }
         }
@@ -1017,7 +1031,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     public void updateCurrentPosition() {
         PlayCommand playCommand = createPlayCommand(System.currentTimeMillis());
         if (playCommand != null) {
-            getEventDispatcher().setPlayCommand(playCommand);
+            service.applyCommand(playCommand);
         }
     }
 
@@ -1026,16 +1040,16 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         MediaPlayer mediaPlayer = getPlayer();
         if (mediaPlayer != null && isLive()) {
             CurrentProgramHolder programHolder = (CurrentProgramHolder) App.getInstance()
-                    .getCurrentProgram().get();
+                    .getTvgHolder().getValue();
             // A live channel with a current programme restarts from the start params instead of
             // resuming.
-            if (programHolder != null && programHolder.getProgram() != null) {
+            if (programHolder != null && programHolder.getCurrentProgram().getCurrent() != null) {
                 startPlayback(service.getStartParams());
                 return;
             }
         }
         if (isSessionConnected()) {
-            BoolConsumer.execute(new RemotePlayTask(this));
+            preferences.execute(new RemotePlayTask(this));
         } else {
             if (mediaPlayer != null) {
                 // A paused live stream, or any non-live media, just resumes. A live stream that is
@@ -1047,8 +1061,8 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
                 if (service.getCurrentCommand() == null) {
                     return;
                 }
-                getEventDispatcher().clear();
-                service.saveState();
+                getEventDispatcher().release();
+                service.captureStartParams();
                 mediaPlayer.stop();
             }
             startPlayback(service.getStartParams());
@@ -1059,7 +1073,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     public void start(PlayerStartParams params) {
         if (service.getCurrentCommand() != null) {
             ((ServiceDispatcher) getSeekController()).post(5,
-                    new PlayerStartConsumer(this, params));
+                    new StartWithParamsConsumer(this, params));
         }
     }
 
@@ -1067,7 +1081,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     public void restart() {
         PlayCommand playCommand = createPlayCommand(null);
         if (playCommand != null) {
-            service.replay(playCommand, true);
+            service.startPlayback(playCommand, true, null);
         }
     }
 
@@ -1087,14 +1101,14 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
             case 1:
                 if (playCommand != null && findSubtitleTrackIndex(getPlayer(), playCommand) != -1) {
                     ((ServiceDispatcher) getSeekController()).post(15,
-                            new SelectSubtitleTrackConsumer(this, playCommand));
+                            new StateConsumer(this, playCommand));
                 }
                 break;
             case 5:
                 ((ServiceDispatcher) getSeekController()).cancelMessages(9);
                 break;
             case 14:
-                service.onMediaEnded();
+                service.onSeekFinished();
                 break;
             case 19:
                 MediaPlayer mediaPlayer = playerRef.get();
@@ -1141,12 +1155,12 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     }
 
     @Override
-    public AsyncResult getVideoOutput() {
+    public ValueFuture getVideoOutput() {
         if (isSessionConnected()) {
             return super.getVideoOutput();
         }
 
-        return BoolConsumer.async(new PlayerSupplier2(this));
+        return preferences.async(new SubtitleTracksSupplier(this));
     }
 
     public void updateVideoSurfaces(PlaybackController controller) {
@@ -1154,7 +1168,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             MediaPlayerEventTask task = new MediaPlayerEventTask(this, mediaPlayer);
             Objects.requireNonNull(IptvApplication.get(service));
-            service.runOnMainThread(task);
+            service.post(task);
         }
     }
 
@@ -1183,7 +1197,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
                         remoteMediaClient.getPlayerState()
                                 != MediaStatus.PLAYER_STATE_PAUSED) {
                     ((ServiceDispatcher) getSeekController()).post(12,
-                            new SessionConsumer(this));
+                            new HandleChromecastErrorConsumer(this));
                 }
             }
         }

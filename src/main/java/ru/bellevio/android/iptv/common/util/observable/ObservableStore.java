@@ -23,6 +23,15 @@ public class ObservableStore {
         handler.post(task);
     }
 
+    /**
+     * Runs the supplier on the handler's thread; the future gets its result.
+     */
+    public ValueFuture async(androidx.core.util.Supplier supplier) {
+        ValueFuture future = new ValueFuture();
+        handler.post(() -> future.set(supplier.get()));
+        return future;
+    }
+
     public ValueFuture completedFuture(Object value) {
         return new ValueFuture(value);
     }
