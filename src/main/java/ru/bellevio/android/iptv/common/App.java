@@ -176,7 +176,7 @@ public class App {
 
                     // Reload unless both channels have the same playlist id and key.
                     needReloadTvg = !(oldChannelOptions.getPlaylistId() == newChannelOptions.getPlaylistId()
-                            && IptvUtils.areEqual(oldChannelOptions.getPage(), newChannelOptions.getPage()));
+                            && IptvUtils.objectsEqual(oldChannelOptions.getPage(), newChannelOptions.getPage()));
                 }
 
                 CurrentProgramHolder program = (CurrentProgramHolder) tvgHolder.getValue();
@@ -282,6 +282,7 @@ public class App {
 
     // Reloads the program of the current channel when the EPG cache updates.
     class PlayerFactoryHolder implements UpdateNotifier.UpdateListener {
+        final App app = App.this;
 
         @Override
         public void onUpdate() {
@@ -289,7 +290,7 @@ public class App {
             if (command != null) {
                 executor
                         .submit(new OwnerRequestSupplier(this, command))
-                        .subscribe(new TvgItemConsumer(this, command));
+                        .subscribe(new TvgConsumer(app, command));
             }
         }
     }

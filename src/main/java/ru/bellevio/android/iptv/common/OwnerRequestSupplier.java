@@ -5,8 +5,8 @@ import androidx.core.util.Supplier;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 
 /**
- * Defers player creation for a play command until get(). Each call goes through the holder's app
- * to createPlayer again, with no caching of the result.
+ * Defers loading the current programme of a play command until get(). Each call goes through the
+ * holder's app again, with no caching of the result.
  */
 public final class OwnerRequestSupplier implements Supplier {
     public final App.PlayerFactoryHolder holder;
@@ -22,6 +22,6 @@ public final class OwnerRequestSupplier implements Supplier {
     public final Object get() {
         App.PlayerFactoryHolder playerFactoryHolder = this.holder;
         PlayCommand command = this.playCommand;
-        return playerFactoryHolder.app.createPlayer(command);
+        return playerFactoryHolder.app.requestTvg(command);
     }
 }

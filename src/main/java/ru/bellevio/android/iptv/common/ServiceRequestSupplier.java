@@ -5,7 +5,7 @@ import androidx.core.util.Supplier;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 
 /**
- * Defers service creation for a play command until get(). Every get() calls createService again;
+ * Defers loading the current programme of a play command until get(). Every get() loads it again;
  * nothing is cached.
  */
 public final class ServiceRequestSupplier implements Supplier {
@@ -20,6 +20,6 @@ public final class ServiceRequestSupplier implements Supplier {
 
     @Override // androidx.core.util.Supplier
     public final Object get() {
-        return this.app.createService(this.playCommand);
+        return this.app.requestTvg(this.playCommand);
     }
 }

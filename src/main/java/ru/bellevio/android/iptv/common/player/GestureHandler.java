@@ -112,7 +112,7 @@ public class GestureHandler implements VideoSettingsDialogFragment.BrightnessCon
                // ratio of exactly 2 matches neither branch.
                if (verticalRatio > 2.0F) {
                    // Vertical movement dominant - volume/brightness gestures
-                   if (!volumeControl || this.isCasting() || Math.abs(deltaY / (float)this.screenConfig.yRange) < 0.05) {
+                   if (!volumeControl || this.isAutomatic() || Math.abs(deltaY / (float)this.screenConfig.yRange) < 0.05) {
                        return false;
                    }
 

@@ -103,7 +103,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					if (locked) {
 						hideControllerIfAllowed();
 						unlockButton.setVisibility(View.GONE);
-					} else if (channelsFragment.isChannelListShown() && !viewModel.hasData()) {
+					} else if (!channelsFragment.isChannelListHidden() && !viewModel.hasData()) {
 						boolean shouldHide = true;
 
 						if (!ChromecastService.getInstance(getContext()).isConnected()) {
@@ -181,7 +181,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     }
 
     void hideChannels() {
-        if (!channelsFragment.isChannelListShown() && !channelsFragment.isCategoriesShown()) {
+        if (!!channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 
@@ -200,7 +200,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					return true;
 				}
 
-				if (!channelsFragment.isChannelListShown()) {
+				if (!!channelsFragment.isChannelListHidden()) {
                     hideChannels();
                 } else {
                     if (controllerView.isEnabled()) {
@@ -388,7 +388,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		if (viewModel.hasData()) {
 			return false;
 		}
-		if (!channelsFragment.isChannelListShown()) {
+		if (!!channelsFragment.isChannelListHidden()) {
 			hideChannelsAndController();
 		} else if (controllerView.isGestureActive()) {
 			hideControllerIfAllowed();
@@ -402,7 +402,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 	void showChannels() {
 		handler.removeMessages(MSG_HIDE_CHANNELS);
 		// Remove before add keeps the scroll listener registered once, however often this runs.
-		if (channelsFragment.isChannelListShown()) {
+		if (!channelsFragment.isChannelListHidden()) {
 			hideControllerView(false);
             getPlayerController().getAdapter().setExpanded(true, true);
 			RecyclerView rv = getPlayerController().getRecyclerView();
@@ -802,7 +802,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 		// The listener is attached whenever the service becomes available and is cleared again in
 		// onDestroy.
-		PlaybackServiceConnector.observeService(activity, service -> service.setPlayerEventListener(this));
+		PlaybackServiceConnector.observeService(activity, service -> service.addEventListener(this));
 
 		// The lock is restored only from saved state; a fresh fragment starts unlocked.
 		if (savedInstanceState != null) {
@@ -827,7 +827,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 	@Override
 	public void onDestroy() {
 		FragmentActivity activity = requireActivity();
-		PlaybackServiceConnector.observeService(activity, service -> service.setPlayerEventListener(null));
+		PlaybackServiceConnector.observeService(activity, service -> service.removeEventListener(this));
 		controllerView.removeCallbacks(clockTicker);
 		PreferenceManager.getDefaultSharedPreferences(activity).unregisterOnSharedPreferenceChangeListener(this);
 		handler.removeMessages(MSG_HIDE);
@@ -923,7 +923,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		Activity activity = getActivity();
 		// Nothing is shown while the list is hidden, program data is shown, or in
 		// picture-in-picture.
-		if (activity == null || !channelsFragment.isChannelListShown()
+		if (activity == null || !!channelsFragment.isChannelListHidden()
 				|| viewModel.hasData()
 				|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInPictureInPictureMode())
 			return false;
@@ -962,14 +962,14 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     Pair getIndicatorState() {
 		// Both flags need no program data and no lock; the first also needs the channel list
 		// shown.
-		boolean noData = viewModel.programData.getValue() == null;
-		boolean mainVisible = channelsFragment.isChannelListShown() && noData && !locked;
+		boolean noData = viewModel.liveData.getValue() == null;
+		boolean mainVisible = !channelsFragment.isChannelListHidden() && noData && !locked;
 
         return new Pair(mainVisible, noData && !locked);
     }
 
     void hideChannelsAndController() {
-        if (!channelsFragment.isChannelListShown() && !channelsFragment.isCategoriesShown()) {
+        if (!!channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 

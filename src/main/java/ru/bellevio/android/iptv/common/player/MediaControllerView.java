@@ -550,7 +550,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
 
     public void attachPlayer(PlaybackService service) {
         service.addEventListener(playerEventHandler);
-        service.requirePlayer().eventDispatcher.dispatch(11);
+        service.requirePlayer().replayEvents();
     }
 
     public void saveFavoriteState(Boolean favorite) {
@@ -558,10 +558,10 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         // stored when there is no current command.
         boolean value = favorite;
         VideoActivityHolder host = (VideoActivityHolder) playbackHost;
-        PlayCommand command = host.activity.getCurrentCommand();
+        PlayCommand command = host.activity.getCurrentSource();
         if (command != null) {
             ChannelOptions channel = command.getChannelOptions();
-            new ChannelDbHelper(host.activity).setFavoriteAsync(channel.getName(), channel.getUrl(), value);
+            new ChannelDbHelper(host.activity).setFavoriteAsync(channel.getName(), channel.getDbUrl(), value);
             Objects.requireNonNull(IptvApplication.get(host.activity));
         }
     }
@@ -582,7 +582,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
                 audioTrackItem.setTooltipText(null);
             }
         } else {
-            settingsObserver.transform(controller -> ((PlaybackController) controller).getAudioTracks())
+            settingsObserver.transform(controller -> ((PlaybackController) controller).getVideoTracks())
                     .subscribe(new ControllerTrackConsumer(this));
         }
     }
@@ -748,7 +748,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
 
         // Channels whose play commands disable pause also get a disabled pause button and progress
         // bar.
-        boolean currentPlay = !PlayCommands.isPauseDisabled(channel);
+        boolean currentPlay = !PlayCommands.isLaLiga(channel);
         pauseButton.setEnabled(currentPlay);
         progressBar.setEnabled(currentPlay);
     }
@@ -949,6 +949,28 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     /**
      * A null listener leaves its button visible but disabled.
      */
+    /** Play/pause key: the service toggles playback. */
+    public void togglePlayback() {
+        PlaybackService service = PlaybackServiceConnector.getService();
+        if (service != null)
+            service.togglePlayback();
+    }
+
+    /** Play and pause keys. */
+    public void setPaused(boolean paused) {
+        PlaybackService service = PlaybackServiceConnector.getService();
+        if (service == null)
+            return;
+        if (paused)
+            service.requirePlayer().pause();
+        else
+            service.requirePlayer().resume();
+    }
+
+    public void setToolbarVisible(boolean visible) {
+        toolbarOverlayHelper.setVisible(visible);
+    }
+
     public void setNavListeners(View.OnClickListener next, View.OnClickListener prev) {
         this.nextClickListener = next;
         this.prevClickListener = prev;
@@ -1059,7 +1081,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
                 subtitlesItem.setVisible(false);
             }
         } else {
-            settingsObserver.transform(SubtitleTracksFunction.INSTANCE)
+            settingsObserver.transform(PlayerStateFunction.INSTANCE)
                     .subscribe(new MediaControllerStateConsumer(this));
         }
     }
@@ -1221,7 +1243,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         // disabled after the general enable above.
         PlayCommand command = App.getInstance().getCurrentChannel();
         if (command != null) {
-            boolean currentPlay = !PlayCommands.isPauseDisabled(command.getChannelOptions());
+            boolean currentPlay = !PlayCommands.isLaLiga(command.getChannelOptions());
             pauseButton.setEnabled(currentPlay);
             progressBar.setEnabled(currentPlay);
         }
@@ -1267,7 +1289,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         public void applyKeyIncrement(ProgressBar bar) {
             dragging = false;
             if (bar instanceof SeekBar) {
-                ((SeekBar) bar).setKeyProgressIncrement(stepper.getDefaultIncrement());
+                ((SeekBar) bar).setKeyProgressIncrement(stepper.reset());
             }
         }
 
@@ -1278,12 +1300,12 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
             }
             // Only user changes are handled. Each one re-enters tracking, which stops the periodic
             // updates. dragging stays true until applyKeyIncrement clears it.
-            int position = timelineHelper.getSeekPosition(bar, progress, System.currentTimeMillis());
+            int position = timelineHelper.limitSeekProgress(bar, progress, System.currentTimeMillis());
             onStartTrackingTouch(bar);
             dragging = true;
             // Key step grows with the seek position through the stepper.
-            bar.setKeyProgressIncrement(stepper.getIncrement(position));
-            timelineHelper.previewSeek(position, System.currentTimeMillis());
+            bar.setKeyProgressIncrement(stepper.next(position));
+            timelineHelper.seek(position, System.currentTimeMillis());
         }
 
         @Override
@@ -1291,7 +1313,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
             runHideCallback();
             dragging = true;
             stopProgressUpdates(MediaControllerView.this);
-            timelineHelper.startSeeking();
+            timelineHelper.reset();
         }
 
         @Override

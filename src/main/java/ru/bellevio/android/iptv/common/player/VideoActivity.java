@@ -491,7 +491,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         playbackService.addEventListener(this);
 
         // Observe program state.
-        App.getInstance().getTvgHolder().addObserver(playerObserver);
+        App.getInstance().getChannelHolder().addObserver(playerObserver);
 
         mediaController.getControllerView().setHideCallback(new VideoActivityStaticRunnable(this));
         mediaController.getControllerView().setMenuListeners(
@@ -771,7 +771,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         if (playbackService != null) {
             mediaController.hideChannels();
 
-            App.getInstance().getTvgHolder().removeObserver(playerObserver);
+            App.getInstance().getChannelHolder().removeObserver(playerObserver);
 
             playbackService.detachActivity(this);
             playbackService.removeEventListener(this);

@@ -16,6 +16,6 @@ public final class VideoActivityObserver implements Observer {
     public final void onChanged(Object obj) {
         PlayCommand command = (PlayCommand) obj;
         // The new command value is not read; any change posts an activity update to the UI thread.
-        activity.runOnUiThread(new ActivityUpdateRunnable(activity));
+        activity.runOnUiThread(new UpdateIconRunnable(activity));
     }
 }

@@ -12,6 +12,6 @@ public final class VideoActivityRunnable implements Runnable {
     public final void run() {
         VideoActivity videoActivity = activity;
         // Rebuilds the activity's audio menu when executed.
-        videoActivity.updateAudioMenu();
+        videoActivity.invalidateOptionsMenu();
     }
 }

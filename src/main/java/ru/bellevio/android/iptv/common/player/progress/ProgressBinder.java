@@ -32,7 +32,7 @@ public class ProgressBinder {
         this.activity = activity;
         // A main-looper handler makes posted runnables run on the main thread, where the
         // @MainThread methods expect to be called.
-        this.controller = new ProgressController(TvgLoader.DEFAULT_LISTENER, controller, new Handler(Looper.getMainLooper()));
+        this.controller = new ProgressController(TvgLoader.NO_OP_LISTENER, controller, new Handler(Looper.getMainLooper()));
 
         // The observers are created once so that unregister removes the same instances register
         // added; new instances would never be removed.

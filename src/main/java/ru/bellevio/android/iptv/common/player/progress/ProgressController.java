@@ -76,7 +76,7 @@ public class ProgressController implements PlayerEventListener
 		if (tvgState != null) {
 			final CatchupOptions catchupOptions = tvgState.getCatchupOptions();
 
-			if (playbackService.requirePlayer().isCatchupSupported(catchupOptions)) {
+			if (playbackService.requirePlayer().isSeekEnabled(catchupOptions)) {
 				// Check if catchup is supported
 				return new CatchupProgressProvider(progressHelper);
 			}
@@ -194,7 +194,7 @@ public class ProgressController implements PlayerEventListener
 				progressHelper.setPaused(true);
 				// On pause, the current EPG time is kept as the time offset. Starting a new play
 				// resets it to 0.
-				progressHelper.setTimeOffset(epgSource.getCurrentTime());
+				progressHelper.setTimeOffset(System.currentTimeMillis());
 				break;
 			case 14:
 				break;
