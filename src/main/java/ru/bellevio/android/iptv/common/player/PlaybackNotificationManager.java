@@ -19,7 +19,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import tvguide.core.model.epg.Program;
+import epg.cache.Program;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -371,7 +371,7 @@ public class PlaybackNotificationManager {
         InputStream webStream = null;
         Bitmap result = null;
         try {
-            final String smallIconUrl = IconUrlResolver.getInstance(service).getScaledUrl(url, 480);
+            final String smallIconUrl = IconUrlResolver.getInstance(service).getTransparentIconUrl(url, 480);
             URL imageUrl = new URL(smallIconUrl);
             HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setDoInput(true);

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import app.catchup.CatchupSettings;
 import app.catchup.CatchupType;
-import lib.iptv.core.epg.Channel;
-import lib.iptv.core.epg.Program;
+import app.epg.Channel;
+import epg.cache.Program;
 import app.playlist.PlaylistChannel;
 import app.util.StringUtils;
 
@@ -306,7 +306,7 @@ public class ChannelOptions implements Channel {
     }
 
     @Override
-    public int getTvgTimeShift() {
+    public int getTvgShift() {
         return tvgTimeShift;
     }
 
