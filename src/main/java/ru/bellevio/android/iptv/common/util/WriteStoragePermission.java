@@ -79,7 +79,7 @@ public abstract class WriteStoragePermission extends PermissionSnackbarTask {
                 DeviceUtils.hasLimitedDocumentsUi(activity)  && !Environment.isExternalStorageManager()) {
             try {
                 // Tries the per-app all-files screen first, then the general list. If both fail,
-                // onSettingsOpened is not called.
+                // markRequested is not called.
                 final Uri uri = Uri.parse("package:" + appCtx.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -94,7 +94,7 @@ public abstract class WriteStoragePermission extends PermissionSnackbarTask {
                     return;
                 }
             }
-            onSettingsOpened();
+            markRequested();
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class WriteStoragePermission extends PermissionSnackbarTask {
         }
         panel.setAction(typeLabelId, onClickListener);
 
-        panel.setMaxLines2(5);
+        panel.setMaxLines(5);
 
         return panel;
     }
