@@ -1,11 +1,10 @@
 package app.playlist.m3u;
 
-import java.io.IOException;
-
 /**
- * The stream is neither an XML playlist nor an M3U playlist.
+ * The stream is neither an XML playlist nor an M3U playlist. Unchecked: PlaylistLoader catches it
+ * from a load whose parser call declares no exception.
  */
-public class InvalidFormatException extends IOException {
+public class InvalidFormatException extends RuntimeException {
     public InvalidFormatException(String message) {
         super(message);
     }
