@@ -19,19 +19,20 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import tvguide.core.model.epg.Program;
+import epg.cache.Program;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import ru.bellevio.android.iptv.common.AppState;
+import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.icon.IconUrlResolver;
 import ru.bellevio.android.iptv.common.player.compat.SdkVersions;
+import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
-import ru.bellevio.android.iptv.common.player.tvg.EpgInfo;
+import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
 import ru.bellevio.android.iptv.common.util.AsyncRunner;
 import ru.bellevio.android.iptv.common.util.FileUtils;
 
@@ -67,7 +68,7 @@ public class PlaybackNotificationManager {
      * is no play command.
      */
     private Notification buildRecordNotification(NotificationCompat.Builder builder) {
-        PlayCommand info = service.getPlayCommand();
+        PlayCommand info = service.getCurrentCommand();
         if (info == null)
             return null;
 
@@ -78,7 +79,7 @@ public class PlaybackNotificationManager {
         final Notification notification = builder
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(createContentIntent())
-                .setContentTitle(FileUtils.getChannelTitle(service, info.getChannel()))
+                .setContentTitle(FileUtils.getDisplayName(service, info.getChannelOptions()))
                 .setContentText(service.getString(R.string.record_notification))
                 .setSmallIcon(R.drawable.record_indicator)
                 .setStyle(style)
@@ -97,11 +98,11 @@ public class PlaybackNotificationManager {
     }
 
     private Notification buildTranscodingNotification(NotificationCompat.Builder builder) {
-        PlayCommand info = service.getPlayCommand();
+        PlayCommand info = service.getCurrentCommand();
         if (info == null)
             return null;
 
-        int text = service.getPlayCommand() != null ? R.string.cast_transcoding : R.string.cast_transcoding_idle;
+        int text = service.getCurrentCommand() != null ? R.string.cast_transcoding : R.string.cast_transcoding_idle;
 
         androidx.media.app.NotificationCompat.MediaStyle style =
                 new androidx.media.app.NotificationCompat.MediaStyle();
@@ -110,7 +111,7 @@ public class PlaybackNotificationManager {
         final Notification notification = builder
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(createContentIntent())
-                .setContentTitle(FileUtils.getChannelTitle(service, info.getChannel()))
+                .setContentTitle(FileUtils.getDisplayName(service, info.getChannelOptions()))
                 .setContentText(service.getString(text))
                 .addAction(createAction(R.drawable.cast_ic_notification_disconnect,
                     service.getString(R.string.cast_notification_disconnect), 3))
@@ -132,13 +133,13 @@ public class PlaybackNotificationManager {
      * (3) and next (5). Returns null without a play command.
      */
     private Notification buildPlayingNotification(NotificationCompat.Builder builder) {
-        PlayCommand info = service.getPlayCommand();
+        PlayCommand info = service.getCurrentCommand();
         if (info == null)
             return null;
 
         Bitmap bitmap = currentBitmap != null ? currentBitmap : defaultBitmap;
 
-        boolean transcode = service.getPlayer().isPlaying();
+        boolean transcode = service.requirePlayer().isPlaying();
 
         int resId;
         int action;
@@ -164,16 +165,16 @@ public class PlaybackNotificationManager {
 
         // The builder is fresh on every call, so without EPG data or a current program the
         // notification has no content text.
-        EpgInfo epgInfo = (EpgInfo) AppState.getInstance().getCurrentEpg().get();
+        CurrentProgramHolder epgInfo = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
         if (epgInfo != null) {
-            Program program = epgInfo.getCurrentProgram().getProgram();
+            Program program = epgInfo.getCurrentProgram().getCurrent();
             if (program != null)
                 builder.setContentText(program.getTitle());
         }
 
         final Notification notification = builder
             .setVisibility(Notification.VISIBILITY_PUBLIC)
-            .setContentTitle(FileUtils.getChannelTitle(service, info.getChannel()))
+            .setContentTitle(FileUtils.getDisplayName(service, info.getChannelOptions()))
             .setContentIntent(createContentIntent())
             .setLargeIcon(bitmap)
             .setStyle(style)
@@ -271,7 +272,7 @@ public class PlaybackNotificationManager {
         Notification notification = buildPlayingNotification(builder);
 
         if (notification != null)
-            service.showForegroundNotification(notification, 101);
+            service.showForeground(notification, 101);
     }
 
     public void cancelBitmapLoad() {
@@ -287,14 +288,14 @@ public class PlaybackNotificationManager {
         switch (msg.what) {
             case 1:
                 String url = (String) msg.obj;
-                bitmapLoader.execute(new BitmapLoadCallable(this, url),
+                bitmapLoader.callAndDeliver(new BitmapLoadCallable(this, url),
                         new BitmapResultCallback(this));
                 return true;
 
             case 2:
-                PlayCommand info = service.getPlayCommand();
+                PlayCommand info = service.getCurrentCommand();
                 if (info != null) {
-                    if (service.getPlayer().isRecording()) {
+                    if (service.requirePlayer().isRecording()) {
 
                         NotificationCompat.Builder builder;
                         if (SdkVersions.SUPPORTS_NOTIFICATION_CHANNELS) {
@@ -304,9 +305,9 @@ public class PlaybackNotificationManager {
                         }
 
                         Notification notification = buildRecordNotification(builder);
-                        service.showForegroundNotification(notification, 101);
+                        service.showForeground(notification, 101);
                         return true;
-                    } else if (service.isTranscoding()) {
+                    } else if (service.isCastingVlc()) {
                         NotificationCompat.Builder builder;
                         if (SdkVersions.SUPPORTS_NOTIFICATION_CHANNELS) {
                             builder = new NotificationCompat.Builder(service, createNotificationChannel());
@@ -315,14 +316,14 @@ public class PlaybackNotificationManager {
                         }
 
                         Notification notification = buildTranscodingNotification(builder);
-                        service.showForegroundNotification(notification, 101);
+                        service.showForeground(notification, 101);
                         return true;
-                    } else if (service.isCasting()) {
+                    } else if (ChromecastService.getInstance(service).isConnected()) {
                         // Posted before the logo download, so the notification appears with
                         // whatever bitmap is already held.
                         updateNotification();
 
-                        String iconUrl = info.getChannel().getLogoUrl();
+                        String iconUrl = info.getChannelOptions().getIconId();
                         if (iconUrl != null) {
                             // The same logo is already loaded, so there is nothing to fetch.
                             if (iconUrl.equals(currentUrl) && currentBitmap != null) {
@@ -370,7 +371,7 @@ public class PlaybackNotificationManager {
         InputStream webStream = null;
         Bitmap result = null;
         try {
-            final String smallIconUrl = IconUrlResolver.getInstance(service).getScaledUrl(url, 480);
+            final String smallIconUrl = IconUrlResolver.getInstance(service).getTransparentIconUrl(url, 480);
             URL imageUrl = new URL(smallIconUrl);
             HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setDoInput(true);

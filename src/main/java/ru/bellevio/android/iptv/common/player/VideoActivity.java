@@ -94,8 +94,8 @@ import ru.bellevio.android.iptv.common.util.InetReceiver;
 import ru.bellevio.android.iptv.common.util.ScopedObjectRegistry;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter;
 
-public class VideoActivity extends AppCompatActivity implements ChannelPlayer, PlayerActivity,
-        ChannelNumberDialogFragment.Listener, PlayerActivity.FragmentManagerOwner,
+public class VideoActivity extends AppCompatActivity implements ChannelPlayer, PlayerHost,
+        ChannelNumberDialogFragment.Listener, PlayerHost.FragmentManagerOwner,
         PlayerEventListener {
 
     private static final String TAG = VideoActivity.class.getSimpleName();
@@ -235,7 +235,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // The App's current command is used only while a service is attached. Otherwise the
         // launching intent is parsed, and getChannelId handles a null result.
         if (playbackService != null) {
-            final PlayCommand command = App.getInstance().getCurrentCommand();
+            final PlayCommand command = App.getInstance().getCurrentChannel();
             if (command != null) {
                 return command;
             }
@@ -258,7 +258,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         final AppPreferences preferences = AppPreferences.getInstance(this);
         preferences.setLastChannel(command.getChannelOptions());
 
-        final PlayCommand currentCommand = App.getInstance().getCurrentCommand();
+        final PlayCommand currentCommand = App.getInstance().getCurrentChannel();
         if (currentCommand != null) {
             ChannelOptions channelOptions = currentCommand.getChannelOptions();
             if (channelOptions != null) {
@@ -297,7 +297,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         @Override
         public int getScale() {
-            PlayCommand command = App.getInstance().getCurrentCommand();
+            PlayCommand command = App.getInstance().getCurrentChannel();
             if (command == null) {
                 return 100;
             }
@@ -306,7 +306,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         @Override
         public void setScale(int scale) {
-            PlayCommand command = App.getInstance().getCurrentCommand();
+            PlayCommand command = App.getInstance().getCurrentChannel();
             if (command == null) {
                 return;
             }
@@ -318,7 +318,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             settings.setScale(scale);
             // Playback speed is scale / 100, so 150 gives 1.5. The value is stored per channel
             // under "scale".
-            playbackService.getPlaybackController().setSpeed(scale / 100.0f);
+            playbackService.requirePlayer().setSpeed(scale / 100.0f);
 
             ChannelDbHelper channelDbHelper = new ChannelDbHelper(VideoActivity.this);
             channelDbHelper.setSortField(channelOptions.getDbUrl(), "scale", scale);
@@ -326,7 +326,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         @Override
         public PlayerSettings.AspectRatio getAspectRatio() {
-            PlayCommand command = App.getInstance().getCurrentCommand();
+            PlayCommand command = App.getInstance().getCurrentChannel();
             if (command == null) {
                 // Null when nothing is playing.
                 return null;
@@ -336,7 +336,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         @Override
         public void setAspectRatio(@NonNull PlayerSettings.AspectRatio aspectRatio) {
-            PlayCommand command = App.getInstance().getCurrentCommand();
+            PlayCommand command = App.getInstance().getCurrentChannel();
             if (command == null) {
                 return;
             }
@@ -348,7 +348,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             // Reset scale to 100.
             setScale(100);
             settings.setAspectRatio(aspectRatio);
-            playbackService.getPlaybackController().setOutputView(aspectRatio);
+            playbackService.requirePlayer().setOutputView(aspectRatio);
 
             ChannelDbHelper channelDbHelper = new ChannelDbHelper(VideoActivity.this);
             // Stored per channel under "aspect_ratio" using the ratio's value.
@@ -488,19 +488,20 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             return;
         }
         playbackService.attachActivity(this);
-        playbackService.attachListener(this);
+        playbackService.addEventListener(this);
 
         // Observe program state.
-        App.getInstance().getProgramState().observe(playerObserver);
+        App.getInstance().getTvgHolder().addObserver(playerObserver);
 
-        mediaController.getControllerView().setListeners(
-                new VideoActivityStaticRunnable(this),
-                new VideoActivityClickListener3(this),
+        mediaController.getControllerView().setHideCallback(new VideoActivityStaticRunnable(this));
+        mediaController.getControllerView().setMenuListeners(
                 new VideoActivityClickListener(this),
+                new VideoMenuItemClickListener2(this),
+                new CodecMenuHandler(playbackService),
                 new VideoMenuItemClickListener(this),
-                new VideoActivityCallback(this),
                 new VideoActivityClickListener2(this),
-                new VideoActivityHolder(this)
+                new VideoActivityHolder(this),
+                () -> onRecordClicked(this)
         );
 
         // Progress appears only if nothing cancels this message within 500 ms.
@@ -607,7 +608,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     private void loadChannelIcon() {
-        PlayCommand currentCommand = App.getInstance().getCurrentCommand();
+        PlayCommand currentCommand = App.getInstance().getCurrentChannel();
         if (overlayBackgroundImage == null || currentCommand == null) {
             return;
         }
@@ -663,8 +664,8 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     public void onPlaybackPausedChanged(Boolean isPaused) {
-        if (playbackService.getPlaybackController().getStateController().getState() == 2 && isPaused) {
-            playbackService.getPlaybackController().restartPlayback();
+        if (playbackService.requirePlayer().getStateController().getMediaState() == 2 && isPaused) {
+            playbackService.requirePlayer().restartPlayback();
         }
     }
 
@@ -691,7 +692,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                     Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels),
                     Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels),
                     newConfig.orientation);
-            gestureController.updateScreenConfig(screenConfig);
+            gestureController.setScreenConfig(screenConfig);
         }
         if (overlayInfo != null) {
             overlayInfo.requestLayout();
@@ -707,14 +708,14 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         } else {
             updatePipParams();
         }
-        playbackService.onPictureInPictureModeChanged(isInPictureInPictureMode, this);
+        playbackService.finishIfNotVisible(isInPictureInPictureMode, this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        playbackService.notifyStarted(this);
+        playbackService.onActivityStarted(this);
 
         InetReceiver.addListener(this, connectivityListener);
 
@@ -727,7 +728,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // Stop cast listener.
         ChromecastService.getInstance(this).removeCallback(castCallback);
 
-        playbackService.notifyStopped(this);
+        playbackService.onActivityPaused(this);
 
         // Stop processing connection state updates.
         InetReceiver.removeListener(connectivityListener);
@@ -737,7 +738,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
     @Override
     protected void onResume() {
-        playbackService.notifyResumed(this);
+        playbackService.onActivityResumed(this);
 
         dialogManager.onResume();
 
@@ -746,7 +747,8 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
     @Override
     protected void onPause() {
-        playbackService.notifyPaused(this);
+        super.onPause();
+        playbackService.requirePlayer().onActivityPause();
 
         dialogManager.onPause();
 
@@ -769,10 +771,10 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         if (playbackService != null) {
             mediaController.hideChannels();
 
-            App.getInstance().getProgramState().stopObserving(playerObserver);
+            App.getInstance().getTvgHolder().removeObserver(playerObserver);
 
             playbackService.detachActivity(this);
-            playbackService.detachListener(this);
+            playbackService.removeEventListener(this);
 
             // Pending messages would otherwise run against views of a destroyed activity.
             handler.removeMessages(MESSAGE_SHOW_CONTROLLER);
@@ -834,8 +836,8 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         boolean done = false;
         if (PlayCommands.isLaLiga(command.getChannelOptions()) && done) {
             if (playbackService != null) {
-                playbackService.getPlaybackController().stopThen(NoOpRunnable.INSTANCE);
-                playbackService.loadCommand(command);
+                playbackService.requirePlayer().stopThen(NoOpRunnable.INSTANCE);
+                playbackService.applyCommand(command);
             }
             runOnUiThread(showError(new VideoActivityRunnable(VideoActivity.this)));
             done = true;
@@ -844,11 +846,11 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             return;
         }
         // When App handles the command itself, the source is not reset or reopened.
-        if (App.getInstance().handleCommand(command)) {
+        if (App.getInstance().isCurrentChannel(command)) {
             mediaController.scheduleScrollHide();
             return;
         }
-        playbackService.resetSource();
+        playbackService.clearStartParams();
         openSource(command);
     }
 
@@ -873,7 +875,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         switch (event.ordinal()) {
             case 3:
                 postControlsMessage(true, NO_VALUE);
-                runOnUiThread(new ActivityProgressRunnable(this));
+                runOnUiThread(new UpdateIconRunnable(this));
                 break;
             case 5:
                 postControlsMessage(false, NO_VALUE);
@@ -894,7 +896,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                 playbackTracker.onTimeout();
                 break;
             case 12:
-                runOnUiThread(new ActivityStartedRunnable(this));
+                runOnUiThread(new ActivityRefreshRunnable(this));
                 playbackTracker.markStarted();
                 updatePipParams();
                 surfaceManager.hidePauseFrame();
@@ -958,7 +960,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
      */
     public void showVolume(int volume) {
         String volumeText = getString(R.string.volume) + '\n' + IptvUtils.formatPercent(volume);
-        final BrightnessToast toast = new BrightnessToast(this, volumeText, volume);
+        final ProgressOverlayRunnable toast = new ProgressOverlayRunnable(this, volumeText, volume);
         runOnUiThread(new ActivityRunnable(this, toast));
     }
 
@@ -1013,11 +1015,11 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     public static void onRecordClicked(VideoActivity activity) {
         // The first matching branch wins: stop, then cancel a schedule, then start directly, and
         // otherwise ask with a dialog.
-        PlaybackController playbackController = activity.playbackService.getPlaybackController();
-        if (playbackController.hasVideoTrack()) {
-            playbackController.stopRecording();
-        } else if (playbackController.isRecordScheduled()) {
-            playbackController.cancelRecordSchedule();
+        PlaybackController playbackController = activity.playbackService.requirePlayer();
+        if (playbackController.isRecording() && !playbackController.isOpening()) {
+            activity.playbackService.stopRecording();
+        } else if (playbackController.isRecording()) {
+            activity.playbackService.stopRecording();
         } else if (AppPreferences.getInstance(activity).isAlwaysAllowRecord()) {
             activity.playbackService.startRecording();
         } else {
@@ -1026,19 +1028,19 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     public Boolean isLiveAvailable() {
-        return !playbackService.getPlaybackController().hasVideoTrack() &&
+        return !playbackService.requirePlayer().hasVideoTrack() &&
                 !getCurrentSource().getChannelOptions().isDefaultPage();
     }
 
-    public void applyOption(PlayerSettings.Option option) {
+    public void applyOption(PlayerSettings.CodecMode option) {
         if (!isFinishing()) {
-            playbackService.applyOption(option);
+            playbackService.setCodecMode(option);
             runOnUiThread(showError(new OptionInfoRunnable(this, option)));
             mediaController.showControllerWithTimeout();
         }
     }
 
-    public void showOption(PlayerSettings.Option option) {
+    public void showOption(PlayerSettings.CodecMode option) {
         runOnUiThread(showError(new OptionInfoRunnable(this, option)));
     }
 
@@ -1046,17 +1048,17 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
      * Switches to the next aspect ratio and shows its title.
      */
     public void cycleAspectRatio(View view) {
-        PlayCommand command = App.getInstance().getCurrentCommand();
+        PlayCommand command = App.getInstance().getCurrentChannel();
         if (command != null) {
             // Cycles through four ratios by ordinal. Ordinal 3 wraps to index 0.
             int nextIndex = command.getChannelOptions().getVideoOptions().getAspectRatio().ordinal() + 1;
-            PlayerSettings.AspectRatio aspectRatio = PlayerSettings.AspectRatio.fromIndex(nextIndex % 4);
+            PlayerSettings.AspectRatio aspectRatio = PlayerSettings.AspectRatio.fromValue(nextIndex % 4);
             videoSettingsListener.setAspectRatio(aspectRatio);
             mediaController.showControllerWithTimeout();
-            String title = aspectRatio.getTitle(this);
+            String title = aspectRatio.getLabel(this);
             // Posted to the main handler so the overlay text is shown on the UI thread after the
             // change.
-            handler.post(new InfoMessageRunnable(this, title));
+            handler.post(new VideoActivityStartRunnable(this, title));
         }
     }
 
@@ -1124,9 +1126,9 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (playbackService != null &&
-                        playbackService.getPlaybackController().isSeekable()) {
+                        playbackService.requirePlayer().isSeekable()) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        playbackService.getPlaybackController().next();
+                        playbackService.requirePlayer().next();
                     }
                     return true;
                 }
@@ -1134,9 +1136,9 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (playbackService != null &&
-                        playbackService.getPlaybackController().isSeekable()) {
+                        playbackService.requirePlayer().isSeekable()) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        playbackService.getPlaybackController().previous();
+                        playbackService.requirePlayer().previous();
                     }
                     return true;
                 }
@@ -1162,7 +1164,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         PlaybackService service = PlaybackServiceConnector.getService();
         if (service != null) {
-            PlaybackController playbackController = service.getPlaybackController();
+            PlaybackController playbackController = service.requirePlayer();
             // A negative vertical scroll runs PlayerRefreshRunnable, and any other value runs
             // PlayerResumeRunnable.
             if (event.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0f) {
@@ -1200,7 +1202,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
         // Gestures get the touch first. Only an unhandled ACTION_UP may trigger the controller's
         // back handling.
-        return gestureController.handleTouch(event, indicatorState.first, indicatorState.second) ||
+        return gestureController.handleTouchEvent(event, indicatorState.first, indicatorState.second) ||
                 (event.getAction() == MotionEvent.ACTION_UP && mediaController.handleBack());
     }
 
@@ -1282,37 +1284,37 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     public boolean onAudioMenuSelected(final MenuItem item) {
-        final PlaybackController playbackController = playbackService.getPlaybackController();
+        final PlaybackController playbackController = playbackService.requirePlayer();
         // A null command yields an already completed null result, which the non-null filter drops,
         // so the consumer never runs.
         @Nullable
-        final PlayCommand command = playbackController.commandHolder.getCurrentCommand();
+        final PlayCommand command = playbackService.getCurrentCommand();
         (command == null
-                ? playbackController.futures.completed(null)
+                ? playbackController.preferences.completedFuture(null)
                 : playbackController.getVideoTracks()
-                        .filter(MultipleTracksFilter.INSTANCE)
-                        .map(TrackIndexMapper.INSTANCE)
+                        .filter(MultipleTracksPredicate.INSTANCE)
+                        .map(NextTrackMapper.INSTANCE)
                         .flatMap(new TrackSelectionMapper(playbackController))
                         .subscribe(new AudioTrackSelectFunction(playbackController, command)))
-                .filter(NonNullEventFilter.INSTANCE)
+                .filter(NonNullEventPredicate.INSTANCE)
                 .subscribe(new ActivityTrackConsumer(this));
         mediaController.showControllerWithTimeout();
         return true;
     }
 
     public boolean onVideoMenuSelected(MenuItem item) {
-        final PlaybackController playbackController = playbackService.getPlaybackController();
+        final PlaybackController playbackController = playbackService.requirePlayer();
         // As with audio, a null command ends in a null result that is filtered out.
         @Nullable
-        final PlayCommand command = playbackController.commandHolder.getCurrentCommand();
+        final PlayCommand command = playbackService.getCurrentCommand();
         (command == null
-                ? playbackController.futures.completed(null)
+                ? playbackController.preferences.completedFuture(null)
                 : playbackController.getVideoOutput()
-                        .filter(NonNullOutputFilter.INSTANCE)
+                        .filter(MultipleTracksPredicate.INSTANCE)
                         .map(NextTrackMapper.INSTANCE)
                         .flatMap(new PlayerStatusFunction(playbackController))
                         .map(new SubtitleTrackConsumer(playbackController, command)))
-                .filter(NonNullEventFilter.INSTANCE)
+                .filter(NonNullEventPredicate.INSTANCE)
                 .subscribe(new ActivityEventConsumer(this));
         mediaController.showControllerWithTimeout();
         return true;
@@ -1330,7 +1332,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     private PictureInPictureParams createPictureInPictureParams() {
         // The single action shows pause while playing and play otherwise, and sends the matching
         // control type to the service.
-        boolean isPlaying = playbackService.getPlaybackController().getPlayerState() == 4;
+        boolean isPlaying = playbackService.requirePlayer().getPlayerState() == 4;
 
         // Single play/pause action.
         int pauseIconResId = isPlaying ? R.drawable.cast_ic_notification_pause : R.drawable.cast_ic_notification_play;
@@ -1386,22 +1388,22 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
             // When time shifting is possible, the failed seek is cancelled and playback switches
             // to the current program's command, or stays stopped if none is known.
             if (CatchupUtils.canShiftTime(playbackService)) {
-                playbackService.getPlaybackController().cancelSeek();
+                playbackService.requirePlayer().cancelSeek();
 
                 showErrorResource(VideoActivity.this, R.string.error_playing_archive_to_live);
                 boolean isCastConnectedOrConnecting =
                         ChromecastService.getInstance(VideoActivity.this).isConnected();
                 final CurrentProgramHolder programHolder =
-                        (CurrentProgramHolder) App.getInstance().getProgramStore().getCurrent();
+                        (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
                 if (programHolder != null) {
                     final PlayCommand command = programHolder.getPlayCommand(isCastConnectedOrConnecting);
-                    playbackService.switchCommand(command, false, null);
+                    playbackService.startPlayback(command, false, null);
                 }
             } else {
                 // With VLC casting to a connected device but no renderer item, the error names
                 // that device instead of the channel.
                 boolean needConnectRenderer = playbackService != null
-                        && playbackService.getPlaybackController() instanceof VlcPlaybackController
+                        && playbackService.requirePlayer() instanceof VlcPlaybackController
                         && chromecastService.isConnected()
                         && ChromecastConnector.getInstance().awaitRendererItem() == null;
 
@@ -1422,7 +1424,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                     if (playbackService != null) {
                         // Playback stops, and the paused frame is removed so the error stays
                         // readable.
-                        playbackService.getPlaybackController().stopThen(NoOpRunnable.INSTANCE);
+                        playbackService.requirePlayer().stopThen(NoOpRunnable.INSTANCE);
                     }
                     surfaceManager.hidePauseFrame();
                     mediaController.showControllerWithTimeout();

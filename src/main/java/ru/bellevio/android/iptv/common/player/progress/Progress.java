@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.player.progress;
 
 import androidx.annotation.NonNull;
 
-import tvg.core.data.model.Program;
+import epg.cache.Program;
 
 public interface Progress {
 
@@ -24,5 +24,5 @@ public interface Progress {
 	 */
 	long positionToTime(int seekBarPosition);
 
-	void seekTo(long start, long end, ProgressListener controllerView);
+	void showSeekMessage(long start, long end, ProgressListener controllerView);
 }
