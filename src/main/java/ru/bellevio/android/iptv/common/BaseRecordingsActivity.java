@@ -117,7 +117,7 @@ public abstract class BaseRecordingsActivity extends PagerActivity {
 
 	@Override
 	public long getPlaylistId() {
-		Playlist playlist = App.getCurrent().getPlaylist();
+		Playlist playlist = App.getInstance().getPlaylist();
 		// Returns -1 when no playlist is loaded.
 		return playlist != null ? playlist.getId() : -1;
 	}

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Window;
+import android.webkit.URLUtil;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -40,6 +41,7 @@ import org.apache.http.HttpResponse;
 
 import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
+import ru.bellevio.android.iptv.common.util.FileChooser;
 import ru.bellevio.android.iptv.common.util.FileUtils;
 import app.util.StringUtils;
 
@@ -201,6 +203,33 @@ public final class IptvUtils {
 
     public static boolean isFavoritesUrl(final String url) {
         return "favorites://".equals(url);
+    }
+
+    /**
+     * A local file (path or file: URL), which needs storage permission to read; not an app asset.
+     */
+    public static boolean isFileUrl(final String url) {
+        if (url == null || isAssetUri(url) || isFavoritesUrl(url) || URLUtil.isContentUrl(url))
+            return false;
+        return URLUtil.isFileUrl(url) || !FileUtils.isHttpOrFtpUrl(url);
+    }
+
+    /**
+     * Playlists that the app builds itself (the global favorites) rather than loads.
+     */
+    public static boolean isSpecialPlaylist(final long playlistId) {
+        return isFavoritesPlaylistId(playlistId);
+    }
+
+    /**
+     * The global favorites have no playlist to import, only their EPG to load.
+     */
+    public static boolean needsEmptyTvgLoader(final Playlist playlist) {
+        return isFavorites(playlist);
+    }
+
+    public static void requestFileSelect(final Fragment fragment, final int requestCode) {
+        FileChooser.INSTANCE.launchFilePicker(fragment, requestCode);
     }
 
     public static boolean isFavorites(final Playlist playlist) {

@@ -10,17 +10,17 @@ import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
  * delivered.
  */
 public final class StartPlaybackConsumer implements Consumer {
-    public final PlaybackLauncher.PlayerFactoryHolder host;
+    public final App.PlayerFactoryHolder host;
     public final PlayCommand config;
 
-    public StartPlaybackConsumer(PlaybackLauncher.PlayerFactoryHolder host, PlayCommand config) {
+    public StartPlaybackConsumer(App.PlayerFactoryHolder host, PlayCommand config) {
         this.host = host;
         this.config = config;
     }
 
     @Override
     public final void accept(Object obj) {
-        PlaybackLauncher.PlayerFactoryHolder host = this.host;
+        App.PlayerFactoryHolder host = this.host;
         PlayCommand config = this.config;
         // The argument must be a CurrentProgramHolder; any other type throws ClassCastException
         // before playback starts.

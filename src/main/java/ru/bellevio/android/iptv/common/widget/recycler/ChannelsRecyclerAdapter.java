@@ -27,8 +27,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import lib.iptv.data.provider.query.SelectionBuilder;
-import shared.core.model.channel.Channel;
-import shared.core.model.channel.ChannelInfo;
+import app.epg.Channel;
+import app.epg.ChannelKey;
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.data.Page;
@@ -209,7 +209,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
      * loaded.
      */
     private static boolean isCurrentPlaylistProtected() {
-        Playlist currentPlaylist1 = App.getInstance().getCurrentPlaylist();
+        Playlist currentPlaylist1 = App.getInstance().getPlaylist();
         return currentPlaylist1 != null && IptvUtils.isFavoritesPlaylistId(currentPlaylist1.getId());
     }
 
@@ -317,7 +317,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
     public GlobalFavoriteRequest createFavoriteRequest(@NonNull List items) {
         Cursor cursor = getCursor();
         boolean favorite = IptvUtils.computeSelectionState(this.getCursor(), items, new AdapterCursorFilter(this)) != 3;
-        GlobalFavoriteRequest result = new GlobalFavoriteRequest(favorite, App.getInstance().getCurrentPlaylist().getTitle());
+        GlobalFavoriteRequest result = new GlobalFavoriteRequest(favorite, App.getInstance().getPlaylist().getTitle());
         Iterator iter = items.iterator();
 
         while(iter.hasNext()) {
@@ -559,7 +559,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
     }
 
     public Channel createChannelInfo(Cursor cursor) {
-        return new ChannelInfo(
+        return new ChannelKey(
                 this.cursorWrapper.getName(cursor),
                 this.cursorWrapper.getTvgId(cursor),
                 this.cursorWrapper.getTvgName(cursor),

@@ -61,7 +61,7 @@ public class ListChannelsAdapter extends ChannelsAdapter {
      * Static with an explicit adapter so the inner holder can pass ListChannelsAdapter.this.
      */
     static boolean canCatchup(ListChannelsAdapter adapter, CurrentProgram currentProgram, Cursor cursor) {
-        Playlist playlist = App.getInstance().getCurrentPlaylist();
+        Playlist playlist = App.getInstance().getPlaylist();
         // Without a listener or a current playlist there is nowhere to send the click, so the
         // button is hidden.
         if (adapter.clickListener == null || playlist == null) {
