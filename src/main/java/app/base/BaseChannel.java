@@ -1,8 +1,11 @@
 package app.base;
 
+/**
+ * The names a programme guide knows a channel by, and its guide time shift in hours.
+ */
 public interface BaseChannel {
-    String getGroup();
-    int getIndex();
     String getName();
     String getTvgId();
+    String getTvgName();
+    int getTvgShift();
 }

@@ -3,7 +3,7 @@ package app.playlist;
 import app.base.BaseChannel;
 import app.catchup.CatchupSettings;
 
-public interface Channel extends BaseChannel, PlaylistChannel {
+public interface Channel extends BaseChannel {
     /**
      * Shared zero-length array to return instead of allocating a new one.
      */

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import app.epg.Channel;
 import app.epg.Program;
 import app.epg.index.ChannelIdIndex;
-import app.playlist.PlaylistChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,7 +232,7 @@ public class EpgCache {
      * startTimeMillis is already in EPG time. Returns programs still running or upcoming, ordered
      * by start, or null when the provider returns no cursor.
      */
-    private Cursor queryPrograms(PlaylistChannel channel, long startTimeMillis, boolean placeholder) {
+    private Cursor queryPrograms(app.playlist.Channel channel, long startTimeMillis, boolean placeholder) {
         Uri uri = TvgUris.currentPrograms();
         String[] projection = new String[]{"channel_id", "start_time", "end_time", "title", "_id"};
         String selection = "end_time > ? AND channel_id = ?";
@@ -433,7 +432,7 @@ public class EpgCache {
      * Queries in EPG time and shifts the results back. Returns an immutable empty list when there
      * are no rows or on any error.
      */
-    public List getPrograms(PlaylistChannel channel, long time, boolean placeholder) {
+    public List getPrograms(app.playlist.Channel channel, long time, boolean placeholder) {
         List<Program> result = Collections.emptyList();
         long offsetMillis = getOffsetMillis(channel);
         try {

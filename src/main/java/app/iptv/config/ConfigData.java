@@ -2,7 +2,7 @@ package app.iptv.config;
 
 import app.catchup.CatchupSettings;
 import app.catchup.CatchupType;
-import app.playlist.PlaylistChannel;
+import app.playlist.Channel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public class ConfigData {
      * The parser fills these public fields directly. Categories stay null unless a Category
      * element is read, and then hold exactly one entry.
      */
-    public static class Favorite implements PlaylistChannel {
+    public static class Favorite implements Channel {
 
         public String[] categories;
         public String icon;

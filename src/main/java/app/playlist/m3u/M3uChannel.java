@@ -17,8 +17,6 @@ public class M3uChannel implements Channel {
     private final boolean flagged;
     private final String category;
     private final CatchupSettings source;
-    private final String tvgName;
-    private final int tvgShift;
 
     public M3uChannel(int number, String name, String icon, String[] groups, String tvgId, String group, int index, String uri, boolean flagged, CatchupSettings source) {
         // Leaves category null.
@@ -26,12 +24,6 @@ public class M3uChannel implements Channel {
     }
 
     public M3uChannel(int number, String name, String icon, String[] groups, String tvgId, String group, int index, String uri, boolean flagged, String category, CatchupSettings source) {
-        this(number, name, icon, groups, tvgId, null, 0, group, index, uri, flagged, category, source);
-    }
-
-    public M3uChannel(int number, String name, String icon, String[] groups, String tvgId, String tvgName, int tvgShift, String group, int index, String uri, boolean flagged, String category, CatchupSettings source) {
-        this.tvgName = tvgName;
-        this.tvgShift = tvgShift;
         this.number = number;
         this.name = name;
         this.icon = icon;
@@ -59,8 +51,6 @@ public class M3uChannel implements Channel {
                 channel.getTvgId(),
                 channel.getTvgName(),
                 channel.getTvgShift(),
-                channel.getGroup(),
-                channel.getIndex(),
                 channel.getUri(),
                 ((M3uChannel) channel).isFlagged(),
                 category,
@@ -73,7 +63,7 @@ public class M3uChannel implements Channel {
     }
 
     @Override
-    public String getGroup() {
+    public String getTvgName() {
         return this.group;
     }
 
@@ -93,17 +83,7 @@ public class M3uChannel implements Channel {
     }
 
     @Override
-    public String getTvgName() {
-        return this.tvgName;
-    }
-
-    @Override
     public int getTvgShift() {
-        return this.tvgShift;
-    }
-
-    @Override
-    public int getIndex() {
         return this.index;
     }
 

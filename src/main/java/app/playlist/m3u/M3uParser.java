@@ -141,8 +141,8 @@ public class M3uParser {
         CatchupSettings source = CatchupSettings.merge(readCatchup(header), readCatchup(attributes));
 
         return new M3uChannel(index + 1, name, icon, groups, attributes.getLast("tvg-id"),
-                attributes.getLast("tvg-name"), parseInt(attributes.getLast("tvg-shift"), 0), group,
-                index, uri, false, userAgent, source);
+                attributes.getLast("tvg-name"), parseInt(attributes.getLast("tvg-shift"), 0), uri, false,
+                userAgent, source);
     }
 
     /**

@@ -63,9 +63,8 @@ public final class XmlPlaylistParser {
                 String[] groups = StringUtils.isBlank(group) ? StringUtils.EMPTY : new String[]{group};
                 String logo = text(track, "image");
                 String icon = channelFilter != null ? channelFilter.getIconUrl(logo, name) : null;
-                int index = channels.size();
-                channels.add(new M3uChannel(index + 1, name, icon != null ? icon : logo, groups, null,
-                        StringUtils.isBlank(group) ? null : group, index, uri, false, userAgent(track), null));
+                channels.add(new M3uChannel(channels.size() + 1, name, icon != null ? icon : logo, groups, null, null, 0,
+                        uri, false, userAgent(track), null));
             }
         }
         return new XmlPlaylist(channels);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.iptv.data.provider.query.SelectionBuilder;
-import app.playlist.PlaylistChannel;
+import app.playlist.Channel;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.data.Page;
@@ -98,7 +98,7 @@ public class ChannelDbHelper {
      * Does nothing when no reference matches this playlist url and channel url. When one does, the
      * reference row is deleted first, then the favorites channel row it named.
      */
-    private void removeFavorite(PlaylistChannel favorite, String favoritesPlaylistUrl) {
+    private void removeFavorite(Channel favorite, String favoritesPlaylistUrl) {
         final Uri favoriteReferencesUri = ProviderContract.getUris().favoriteReferencesUri();
         long favoriteId;
         long playlistId;
@@ -327,7 +327,7 @@ public class ChannelDbHelper {
         ArrayList savedIds = new ArrayList<>();
         for (Pair pair : (List<Pair>) request.getItems()) {
             long channelId = ((ChannelOptions) pair.first).getChannelId();
-            PlaylistChannel channel = ((ChannelOptions) pair.first).toChannelInfo();
+            Channel channel = ((ChannelOptions) pair.first).toChannelInfo();
             String category = (String) pair.second;
             String playlistUrl = request.getPlaylistUrl();
             boolean favorite = request.isFavorite();
@@ -448,7 +448,7 @@ public class ChannelDbHelper {
      * one. A new row's number is the highest favorites number plus one: 4 gives 5, and no rows
      * gives 1. Returns -1 when the row cannot be found or inserted.
      */
-    public long saveChannel(PlaylistChannel channel, @Nullable String category, String favoritesUrl) {
+    public long saveChannel(Channel channel, @Nullable String category, String favoritesUrl) {
         ensureFavoritesPlaylist();
         ContentValues cv = new ContentValues();
         String url = channel.getUri();

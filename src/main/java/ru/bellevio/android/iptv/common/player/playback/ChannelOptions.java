@@ -12,7 +12,6 @@ import app.catchup.CatchupSettings;
 import app.catchup.CatchupType;
 import lib.iptv.core.epg.Channel;
 import lib.iptv.core.epg.Program;
-import app.playlist.PlaylistChannel;
 import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
@@ -188,8 +187,8 @@ public class ChannelOptions implements Channel {
         this.catchupOptions = catchupOptions;
     }
 
-    public PlaylistChannel toChannelInfo() {
-        return new PlaylistChannel() {
+    public app.playlist.Channel toChannelInfo() {
+        return new app.playlist.Channel() {
 
             @Override
             public String getCategory() {
