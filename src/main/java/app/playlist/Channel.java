@@ -1,9 +1,8 @@
 package app.playlist;
 
-import app.base.BaseChannel;
 import app.catchup.CatchupSettings;
 
-public interface Channel extends BaseChannel {
+public interface Channel extends app.epg.Channel {
     /**
      * Shared zero-length array to return instead of allocating a new one.
      */

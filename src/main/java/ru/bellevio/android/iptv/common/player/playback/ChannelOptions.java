@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import app.catchup.CatchupSettings;
 import app.catchup.CatchupType;
-import lib.iptv.core.epg.Channel;
-import lib.iptv.core.epg.Program;
+import app.epg.Channel;
+import epg.cache.Program;
 import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
@@ -305,7 +305,7 @@ public class ChannelOptions implements Channel {
     }
 
     @Override
-    public int getTvgTimeShift() {
+    public int getTvgShift() {
         return tvgTimeShift;
     }
 
