@@ -34,7 +34,7 @@ public class IndexReader {
      */
     public ArrayList read(Channel channel) {
         ArrayList<IndexEntry> result = new ArrayList<>();
-        String id = channel.getGroup();
+        String id = channel.getTvgName();
         File index = new File(dir, id + IndexFormat.INDEX_EXTENSION);
         File dataFile = new File(dir, id + IndexFormat.DATA_EXTENSION);
         if (!index.isFile()) {
