@@ -302,6 +302,7 @@ public class TvgSourcesFragment extends BaseListFragment {
                     }
                 };
 
+        final TvgSourcesFragment fragment = TvgSourcesFragment.this;
         private final View.OnClickListener clickListener = new MenuOpenListener(this);
         private final LayoutInflater inflater;
         private ImportStatus loadState = ImportStatus.empty();
