@@ -31,6 +31,7 @@ import ru.bellevio.android.iptv.common.dialog.MessageDialog;
 import ru.bellevio.android.iptv.common.loader.ConfigImportLoader;
 import ru.bellevio.android.iptv.common.loader.ImportResult;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
+import ru.bellevio.android.iptv.common.util.FileChooser;
 import ru.bellevio.android.iptv.common.util.PlaylistLauncher;
 import app.util.StringUtils;
 
@@ -69,7 +70,7 @@ public class ImportConfigFragment extends Fragment implements LoaderManager.Load
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.import_select_file_button).setOnClickListener(v -> IptvUtils.requestFileSelect(this, IMPORT_TYPE_KEY));
+        view.findViewById(R.id.import_select_file_button).setOnClickListener(v -> FileChooser.instance.launchFilePicker(this, IMPORT_TYPE_KEY));
         importButton = view.findViewById(R.id.import_button);
         importButton.setOnClickListener(this::startImport);
         rootView = view;

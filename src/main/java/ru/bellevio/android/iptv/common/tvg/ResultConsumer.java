@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.tvg;
 
 import androidx.core.util.Consumer;
 
-import image.loader.core.LoadResult;
+import com.squareup.picasso.Picasso;
 
 /**
  * Passes each icon load result to the fragment's clearIcon.
@@ -16,6 +16,6 @@ public final class ResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        fragment.clearIcon((LoadResult) obj);
+        fragment.clearIcon((Picasso) obj);
     }
 }

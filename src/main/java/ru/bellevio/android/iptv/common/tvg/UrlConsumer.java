@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.tvg;
 
 import androidx.core.util.Consumer;
 
-import image.loader.core.LoadResult;
+import com.squareup.picasso.Picasso;
 
 /**
  * Passes an icon load result to the fragment together with the url it was requested for.
@@ -18,6 +18,6 @@ public final class UrlConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        fragment.loadIcon(url, (LoadResult) obj);
+        fragment.loadIcon(url, (Picasso) obj);
     }
 }
