@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
-import tvguide.data.model.epg.Program;
+import epg.cache.Program;
 
 import java.util.Collections;
 import java.util.List;
@@ -90,7 +90,7 @@ public abstract class PlaybackController {
                 // A seek is dropped here only when it targets the media now playing and
                 // isSeekAllowed rejects it. A seek made for other media is kept.
                 case 4:
-                    PlayCommand media = App.getInstance().getPlayCommand();
+                    PlayCommand media = App.getInstance().getCurrentChannel();
                     if (position.media.isSameAs(media) && !isSeekAllowed(position))
                         cancelSeek();
                     break;
@@ -136,7 +136,7 @@ public abstract class PlaybackController {
 
         @Override
         public boolean isPlaying() {
-            return PlaybackUtils.isPlaying(this);
+            return PlaybackUtils.hasNoDuration(this);
         }
 
         /**
@@ -192,7 +192,7 @@ public abstract class PlaybackController {
      * Delayed seeks are posted on the service handler under message id 18, so cancelMessages(18)
      * removes them.
      */
-    protected final ServiceDispatcher scheduler = new ServiceDispatcher(this, PlaybackService.getHandler());
+    protected final ServiceDispatcher scheduler = new ServiceDispatcher(this, PlaybackService.getBackgroundLooper());
     protected final PlaybackService service;
     public final Context context;
     /**
@@ -229,8 +229,8 @@ public abstract class PlaybackController {
      */
     private Program getCurrentMedia() {
         CurrentProgramHolder currentMediaHolder =
-                (CurrentProgramHolder) App.getInstance().getCurrentProgram().getValue();
-        return currentMediaHolder == null ? null : currentMediaHolder.getProgramInfo().getProgram();
+                (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
+        return currentMediaHolder == null ? null : currentMediaHolder.getCurrentProgram().getCurrent();
     }
 
     /**
@@ -290,7 +290,7 @@ public abstract class PlaybackController {
                     catchupChannelOptions, media.getRecordingStartTime());
 
             // Unlike the other branch, this one does not call cancelSeek.
-            service.play(playCommand, false, new PlayerUpdateRunnable(this));
+            service.startPlayback(playCommand, false, new PlayerUpdateRunnable(this));
 
         } else {
             if (isOpening()) {
@@ -321,7 +321,7 @@ public abstract class PlaybackController {
         }
     }
 
-    public void onActivityAttached(PlayerActivity activity) {}
+    public void onActivityAttached(PlayerHost activity) {}
 
     public void onActivityResume() {}
 
@@ -438,7 +438,7 @@ public abstract class PlaybackController {
         // Each call replaces the earlier pending seek along with its delayed message.
         cancelSeek();
 
-        PlayCommand media = App.getInstance().getPlayCommand();
+        PlayCommand media = App.getInstance().getCurrentChannel();
         // With no current media, null is returned and the earlier seek stays cancelled.
         if (media == null)
             return null;
@@ -469,7 +469,7 @@ public abstract class PlaybackController {
 
         // 18 is the id of the delayed seek message.
         scheduler.postDelayed(
-                18, new ScheduledSeekRunnable(this, seekPosition, toTime), 500);
+                18, new SwitchSessionConsumer(this, seekPosition, toTime), 500);
 
         return seekPosition;
     }
@@ -518,7 +518,7 @@ public abstract class PlaybackController {
 
     protected abstract void stop();
 
-    public final void start(PlayerStartParams playerStartParams) {
+    public void start(PlayerStartParams playerStartParams) {
         playWithParams(playerStartParams);
     }
 
@@ -544,7 +544,7 @@ public abstract class PlaybackController {
     public abstract void resume();
 
     protected final void runWithCallback(Consumer task) {
-        service.runWithCallback(task);
+        service.runOnActivity(task);
     }
 
     /**
@@ -607,6 +607,60 @@ public abstract class PlaybackController {
 
     public boolean isPaused() {
         return getPlayerState() == 4;
+    }
+
+    // Hooks of the player's life with the service and the video screen; engines override the ones
+    // they need.
+
+    /** Called once when the service installs this player. */
+    public void attach() {}
+
+    public void attachHost(PlayerHost host) {}
+
+    public void detachHost() {}
+
+    public void disconnect() {}
+
+    public void setupPlayer() {}
+
+    public void restart() {}
+
+    public void restoreDialogCallbacks() {}
+
+    public void stopMedia(boolean fullScreenMode, boolean mediaSwitching) {}
+
+    public void releaseSession(boolean fullScreenMode, boolean mediaSwitching) {}
+
+    public void setAspectRatio(PlayerSettings.AspectRatio aspectRatio) {}
+
+    public void updateCurrentPosition() {}
+
+    protected PlayerSessionController getEventDispatcher() {
+        return stateController;
+    }
+
+    /** The decoder this player runs with. */
+    public PlayerSettings.CodecMode getDecoderMode() {
+        return getPlayerOutput();
+    }
+
+    protected void startPlayback(PlayerStartParams params) {
+        playWithParams(params);
+    }
+
+    public boolean isStopped() {
+        return !isPlaying() && !isPaused();
+    }
+
+    /** Live streams cannot pause; they are stopped and started again. */
+    public boolean canPause() {
+        return !isLive();
+    }
+
+    /** A recording runs while the current command carries its start time. */
+    public boolean isRecording() {
+        PlayCommand command = App.getInstance().getCurrentChannel();
+        return command != null && command.hasRecordingStartTime();
     }
 
     public abstract boolean isAudioEnabled();

@@ -16,13 +16,13 @@ import ru.bellevio.android.iptv.common.catchup.CatchupUtils;
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.icon.IconLoader;
 import ru.bellevio.android.iptv.common.loader.Playlist;
-import ru.bellevio.android.iptv.common.player.ChannelOptions;
+import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 import ru.bellevio.android.iptv.common.tvg.TvgLoader;
 import epg.cache.ProgramCursors;
-import epg.lib.data.model.Channel;
-import epg.lib.data.model.ChannelKey;
-import epg.lib.data.model.Program;
+import app.epg.Channel;
+import app.epg.ChannelKey;
+import epg.cache.Program;
 
 /**
  * Helper class for rendering channels in a list
@@ -188,7 +188,7 @@ public abstract class ChannelsAdapter extends ChannelsRecyclerAdapter
             ChannelKey channel = new ChannelKey(channelOptions.getName(),
                 channelOptions.getTvgId(),
                 channelOptions.getTvgName(),
-                channelOptions.getTvgShift());
+                channelOptions.getTvgTimeShift());
 
             CurrentProgram epgProgram = epgLoader != null ? epgLoader.getLoader(channel) : null;
             long currentTimeMillis = System.currentTimeMillis();
