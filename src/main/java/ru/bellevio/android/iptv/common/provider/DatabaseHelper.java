@@ -62,8 +62,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE tvg_urls (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, playlist_id INTEGER)");
         db.execSQL("CREATE TABLE udp_proxies (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, host TEXT,"
                 + " port INTEGER, type INTEGER)");
-        // Rows that belong to a deleted playlist or channel go with it.
-        db.execSQL("CREATE TRIGGER playlists_delete AFTER DELETE ON playlists BEGIN"
+        // Rows that belong to a deleted playlist or channel go with it. The global favourites
+        // (playlist -2) keep their channels: the row is made again when they are next used.
+        db.execSQL("CREATE TRIGGER playlists_delete AFTER DELETE ON playlists WHEN old._id != -2 BEGIN"
                 + " DELETE FROM channels WHERE playlist_id=old._id;"
                 + " DELETE FROM tvg_sources WHERE playlist_id=old._id; END");
         db.execSQL("CREATE TRIGGER channels_delete AFTER DELETE ON channels BEGIN"
