@@ -27,8 +27,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import lib.iptv.data.provider.query.SelectionBuilder;
-import shared.core.model.channel.Channel;
-import shared.core.model.channel.ChannelInfo;
+import app.epg.Channel;
+import app.epg.ChannelKey;
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.data.Page;
@@ -559,7 +559,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
     }
 
     public Channel createChannelInfo(Cursor cursor) {
-        return new ChannelInfo(
+        return new ChannelKey(
                 this.cursorWrapper.getName(cursor),
                 this.cursorWrapper.getTvgId(cursor),
                 this.cursorWrapper.getTvgName(cursor),
