@@ -6,7 +6,7 @@ import app.catchup.CatchupSettings;
  * A playlist as it is opened: row id (-1 until stored), source url, display name, extra EPG urls
  * and catchup settings.
  */
-public class Playlist {
+public class Playlist implements android.os.Parcelable {
 
     private final long id;
     private final String url;
@@ -21,6 +21,49 @@ public class Playlist {
         this.categories = categories;
         this.catchupSettings = catchupSettings;
     }
+
+    // Kept in saved state and fragment arguments.
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(url);
+        dest.writeString(name);
+        dest.writeStringArray(categories);
+        dest.writeInt(catchupSettings != null ? 1 : 0);
+        if (catchupSettings != null) {
+            dest.writeString(catchupSettings.getType() != null ? catchupSettings.getType().name() : null);
+            dest.writeString(catchupSettings.getTemplate());
+            dest.writeInt(catchupSettings.getDays());
+        }
+    }
+
+    public static final Creator<Playlist> CREATOR = new Creator<Playlist>() {
+        @Override
+        public Playlist createFromParcel(android.os.Parcel in) {
+            long id = in.readLong();
+            String url = in.readString();
+            String name = in.readString();
+            String[] categories = in.createStringArray();
+            CatchupSettings catchupSettings = null;
+            if (in.readInt() == 1) {
+                String type = in.readString();
+                catchupSettings = new CatchupSettings(type != null ? app.catchup.CatchupType.valueOf(type) : null,
+                        in.readString(), in.readInt());
+            }
+            return new Playlist(id, url, name, categories, catchupSettings);
+        }
+
+        @Override
+        public Playlist[] newArray(int size) {
+            return new Playlist[size];
+        }
+    };
 
     public static Builder builder() {
         return new Builder();

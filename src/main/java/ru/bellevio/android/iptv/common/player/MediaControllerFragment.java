@@ -43,9 +43,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.AppState;
+import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.ChannelPlayer;
-import ru.bellevio.android.iptv.common.DialogUtils;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
@@ -245,7 +246,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			try {
 				db = new DatabaseHelper(requireContext()).getReadableDatabase();
 				cursor = db.rawQuery("SELECT MAX(number) FROM channels WHERE playlist_id=?",
-						new String[] {String.valueOf(AppState.getInstance().getPlaylistManager().getCurrentPlaylistId())});
+						new String[] {String.valueOf(App.getInstance().getPlaylist().getId())});
 				// MAX returns one row even when the playlist has no channels, so the count check
 				// does not catch an empty playlist.
 				if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
@@ -627,7 +628,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		}
 
 		switch (ru.bellevio.android.iptv.common.util.AppPreferences.getInstance(context).getClockMode()) {
-			case APPBAR:
+			case UI:
 				clockView = view.findViewById(R.id.clock_appbar);
 				if (controllerView.isOverlayVisible()) {
 					clockView.setVisibility(View.VISIBLE);
@@ -639,7 +640,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					clockView.setVisibility(View.VISIBLE);
 				}
 				break;
-			case NEVER:
+			case NO:
 				controllerView.removeCallbacks(clockTicker);
 				clockView = null;
 				return;
@@ -663,7 +664,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
         PlaybackService svc = PlaybackServiceConnector.getService();
         if (svc != null) {
             if (svc.requirePlayer().isRecording()) {
-				DialogUtils.showDialog(getChildFragmentManager(), new StopRecordDialog());
+				IptvUtils.showDialog(getChildFragmentManager(), new StopRecordDialog());
 				return;
             }
             svc.stop();
@@ -785,7 +786,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 		PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
 
-		controllerView.post(() -> AppState.getInstance().getPlaybackHolder().observe(this, this));
+		controllerView.post(() -> App.getInstance().getChannelHolder().addObserver(this));
 
 		unlockButton = view.findViewById(R.id.screen_unlock);
 		unlockButton.setOnClickListener(this::onUnlockClick);
@@ -837,7 +838,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		// The shared sleep timer is stopped, so leaving the player cancels it.
 		SleepTimer.sharedInstance.stop();
 
-		AppState.getInstance().getPlaybackHolder().removeObserver(this);
+		App.getInstance().getChannelHolder().removeObserver(this);
 
 		super.onDestroy();
 	}
@@ -979,7 +980,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     @Override
     public void onPlayerEvent(PlayerEvent ev) {
         switch (ev) {
-            case EVENT_PLAYING: {
+            case Playing: {
                 // Playing only restarts a hide that was already pending; it never schedules a new
                 // one.
                 if (handler.hasMessages(MSG_HIDE)) {
@@ -988,10 +989,10 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
                 controllerView.runAudioTrackAction(true);
                 break;
             }
-            case EVENT_STARTED:
+            case VisualStarted:
                 controllerView.updateSubtitlesMenu(true);
                 break;
-            case EVENT_STOPPED:
+            case Stopped:
                 controllerView.updateSubtitlesMenu(false);
                 controllerView.runAudioTrackAction(false);
                 PlaybackService service = PlaybackServiceConnector.getService();
@@ -1000,10 +1001,10 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
                 }
 
                 break;
-            case EVENT_RECORD_STARTED:
+            case RecordingStarted:
                 handler.sendEmptyMessage(MSG_BLINK);
                 break;
-            case EVENT_RECORD_FINISHED:
+            case RecordingStopped:
                 handler.removeMessages(MSG_BLINK);
                 // Goes through the main-thread handler, so the indicator is changed on the UI
                 // thread.

@@ -377,7 +377,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         // A missing program or a catch-up program clears all program text and hides the secondary
         // bar.
         if (item == null ||
-                CatchupProgressProvider.isCatchupProgram(activity, item)) {
+                CatchupProgressProvider.isNoTitleProgram(activity, item)) {
             subtitleView.setText(null);
             descriptionView.setText(null);
             actionBar.setSubtitle(null);

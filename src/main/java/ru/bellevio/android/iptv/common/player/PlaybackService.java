@@ -458,7 +458,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 Program program = (Program) o;
                 if (program != null) {
                     // Timeshift programs are ignored here.
-                    if (CatchupProgressProvider.isTimeshift(PlaybackService.this, program)) {
+                    if (CatchupProgressProvider.isNoTitleProgram(PlaybackService.this, program)) {
                         return;
                     }
 
