@@ -182,7 +182,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     }
 
     void hideChannels() {
-        if (!!channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
+        if (channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 
@@ -201,7 +201,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					return true;
 				}
 
-				if (!!channelsFragment.isChannelListHidden()) {
+				if (channelsFragment.isChannelListHidden()) {
                     hideChannels();
                 } else {
                     if (controllerView.isEnabled()) {
@@ -373,7 +373,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 				if (firstDown) {
 					int previousChannel = appPreferences.getPreviousChannelNumber();
-					AppState.getInstance().findChannelByNumber(previousChannel, getPlayerController()::switchToChannel);
+					AppState.getInstance().findChannelByNumber(previousChannel, ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
 					showControllerWithTimeout();
 				}
 				return true;
@@ -389,7 +389,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		if (viewModel.hasData()) {
 			return false;
 		}
-		if (!!channelsFragment.isChannelListHidden()) {
+		if (channelsFragment.isChannelListHidden()) {
 			hideChannelsAndController();
 		} else if (controllerView.isGestureActive()) {
 			hideControllerIfAllowed();
@@ -773,7 +773,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		viewModel = ViewModelProviders.of(requireActivity()).get(ProgramViewModel.class);
 		channelsFragment = (MediaControllerChannelsFragment) getChildFragmentManager().findFragmentById(R.id.channels_list_container);
 
-		controllerView.setClickListeners(this::onExitClick, ch -> getPlayerController().switchToChannel(ch));
+		controllerView.setClickListeners(this::onExitClick, ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
 		controllerView.setGestureActions(() -> {
 			showController(0);
 			showChannels();
@@ -924,7 +924,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		Activity activity = getActivity();
 		// Nothing is shown while the list is hidden, program data is shown, or in
 		// picture-in-picture.
-		if (activity == null || !!channelsFragment.isChannelListHidden()
+		if (activity == null || channelsFragment.isChannelListHidden()
 				|| viewModel.hasData()
 				|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInPictureInPictureMode())
 			return false;
@@ -970,7 +970,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     }
 
     void hideChannelsAndController() {
-        if (!!channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
+        if (channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 

@@ -374,7 +374,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
 
      @MainThread
     private void updateProgramInfo(@Nullable Program item) {
-        // A missing program or a catch-up program clears all program text and hides the secondary
+        // A missing program or a placeholder without a title clears all program text and hides the secondary
         // bar.
         if (item == null ||
                 CatchupProgressProvider.isNoTitleProgram(activity, item)) {

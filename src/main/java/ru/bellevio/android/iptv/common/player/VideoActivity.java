@@ -1203,7 +1203,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // Gestures get the touch first. Only an unhandled ACTION_UP may trigger the controller's
         // back handling.
         return gestureController.handleTouchEvent(event, indicatorState.first, indicatorState.second) ||
-                (event.getAction() == MotionEvent.ACTION_UP && mediaController.handleBack());
+                (event.getAction() == MotionEvent.ACTION_UP && mediaController.onBackPressed());
     }
 
     @Override
@@ -1267,7 +1267,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
     @Override
     public void onStreamStarted(long channelId, int programId, String programTitle, boolean notifyListeners) {
-        mediaController.getChannelsFragment().setCurrentChannel(getChannelId(), channelId, programId, programTitle);
+        mediaController.getChannelsFragment().setCurrentProgram(getChannelId(), channelId, programId, programTitle);
     }
 
     @MainThread
