@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import app.catchup.CatchupSettings;
 import app.catchup.CatchupType;
-import app.playlist.PlaylistChannel;
+import app.playlist.Channel;
 
 import java.util.Calendar;
 
@@ -77,7 +77,7 @@ public class ProgramCursors {
      */
     public static Cursor withPlaceholders(
             Cursor cursor,
-            PlaylistChannel channel,
+            Channel channel,
             Program placeholder) {
 
         if (cursor == null) {
