@@ -43,9 +43,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.AppState;
+import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.ChannelPlayer;
-import ru.bellevio.android.iptv.common.DialogUtils;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
@@ -181,7 +182,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     }
 
     void hideChannels() {
-        if (!!channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
+        if (channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 
@@ -200,7 +201,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					return true;
 				}
 
-				if (!!channelsFragment.isChannelListHidden()) {
+				if (channelsFragment.isChannelListHidden()) {
                     hideChannels();
                 } else {
                     if (controllerView.isEnabled()) {
@@ -245,7 +246,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			try {
 				db = new DatabaseHelper(requireContext()).getReadableDatabase();
 				cursor = db.rawQuery("SELECT MAX(number) FROM channels WHERE playlist_id=?",
-						new String[] {String.valueOf(AppState.getInstance().getPlaylistManager().getCurrentPlaylistId())});
+						new String[] {String.valueOf(App.getInstance().getPlaylist().getId())});
 				// MAX returns one row even when the playlist has no channels, so the count check
 				// does not catch an empty playlist.
 				if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
@@ -372,7 +373,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 				if (firstDown) {
 					int previousChannel = appPreferences.getPreviousChannelNumber();
-					AppState.getInstance().findChannelByNumber(previousChannel, getPlayerController()::switchToChannel);
+					AppState.getInstance().findChannelByNumber(previousChannel, ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
 					showControllerWithTimeout();
 				}
 				return true;
@@ -388,7 +389,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		if (viewModel.hasData()) {
 			return false;
 		}
-		if (!!channelsFragment.isChannelListHidden()) {
+		if (channelsFragment.isChannelListHidden()) {
 			hideChannelsAndController();
 		} else if (controllerView.isGestureActive()) {
 			hideControllerIfAllowed();
@@ -627,7 +628,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		}
 
 		switch (ru.bellevio.android.iptv.common.util.AppPreferences.getInstance(context).getClockMode()) {
-			case APPBAR:
+			case UI:
 				clockView = view.findViewById(R.id.clock_appbar);
 				if (controllerView.isOverlayVisible()) {
 					clockView.setVisibility(View.VISIBLE);
@@ -639,7 +640,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					clockView.setVisibility(View.VISIBLE);
 				}
 				break;
-			case NEVER:
+			case NO:
 				controllerView.removeCallbacks(clockTicker);
 				clockView = null;
 				return;
@@ -663,7 +664,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
         PlaybackService svc = PlaybackServiceConnector.getService();
         if (svc != null) {
             if (svc.requirePlayer().isRecording()) {
-				DialogUtils.showDialog(getChildFragmentManager(), new StopRecordDialog());
+				IptvUtils.showDialog(getChildFragmentManager(), new StopRecordDialog());
 				return;
             }
             svc.stop();
@@ -772,7 +773,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		viewModel = ViewModelProviders.of(requireActivity()).get(ProgramViewModel.class);
 		channelsFragment = (MediaControllerChannelsFragment) getChildFragmentManager().findFragmentById(R.id.channels_list_container);
 
-		controllerView.setClickListeners(this::onExitClick, ch -> getPlayerController().switchToChannel(ch));
+		controllerView.setClickListeners(this::onExitClick, ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
 		controllerView.setGestureActions(() -> {
 			showController(0);
 			showChannels();
@@ -785,7 +786,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 		PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
 
-		controllerView.post(() -> AppState.getInstance().getPlaybackHolder().observe(this, this));
+		controllerView.post(() -> App.getInstance().getChannelHolder().addObserver(this));
 
 		unlockButton = view.findViewById(R.id.screen_unlock);
 		unlockButton.setOnClickListener(this::onUnlockClick);
@@ -837,7 +838,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		// The shared sleep timer is stopped, so leaving the player cancels it.
 		SleepTimer.sharedInstance.stop();
 
-		AppState.getInstance().getPlaybackHolder().removeObserver(this);
+		App.getInstance().getChannelHolder().removeObserver(this);
 
 		super.onDestroy();
 	}
@@ -923,7 +924,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		Activity activity = getActivity();
 		// Nothing is shown while the list is hidden, program data is shown, or in
 		// picture-in-picture.
-		if (activity == null || !!channelsFragment.isChannelListHidden()
+		if (activity == null || channelsFragment.isChannelListHidden()
 				|| viewModel.hasData()
 				|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInPictureInPictureMode())
 			return false;
@@ -969,7 +970,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     }
 
     void hideChannelsAndController() {
-        if (!!channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
+        if (channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 
@@ -979,7 +980,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     @Override
     public void onPlayerEvent(PlayerEvent ev) {
         switch (ev) {
-            case EVENT_PLAYING: {
+            case Playing: {
                 // Playing only restarts a hide that was already pending; it never schedules a new
                 // one.
                 if (handler.hasMessages(MSG_HIDE)) {
@@ -988,10 +989,10 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
                 controllerView.runAudioTrackAction(true);
                 break;
             }
-            case EVENT_STARTED:
+            case VisualStarted:
                 controllerView.updateSubtitlesMenu(true);
                 break;
-            case EVENT_STOPPED:
+            case Stopped:
                 controllerView.updateSubtitlesMenu(false);
                 controllerView.runAudioTrackAction(false);
                 PlaybackService service = PlaybackServiceConnector.getService();
@@ -1000,10 +1001,10 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
                 }
 
                 break;
-            case EVENT_RECORD_STARTED:
+            case RecordingStarted:
                 handler.sendEmptyMessage(MSG_BLINK);
                 break;
-            case EVENT_RECORD_FINISHED:
+            case RecordingStopped:
                 handler.removeMessages(MSG_BLINK);
                 // Goes through the main-thread handler, so the indicator is changed on the UI
                 // thread.
