@@ -1,12 +1,28 @@
 package ru.bellevio.android.iptv.common.loader;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import app.catchup.CatchupSettings;
+import app.catchup.CatchupType;
 
 /**
  * A playlist as it is opened: row id (-1 until stored), source url, display name, extra EPG urls
  * and catchup settings.
  */
-public class Playlist {
+public class Playlist implements Parcelable {
+
+    public static final Creator<Playlist> CREATOR = new Creator<Playlist>() {
+        @Override
+        public Playlist createFromParcel(Parcel parcel) {
+            return new Playlist(parcel);
+        }
+
+        @Override
+        public Playlist[] newArray(int size) {
+            return new Playlist[size];
+        }
+    };
 
     private final long id;
     private final String url;
@@ -20,6 +36,39 @@ public class Playlist {
         this.name = name;
         this.categories = categories;
         this.catchupSettings = catchupSettings;
+    }
+
+    /**
+     * Reads in the order writeToParcel writes.
+     */
+    private Playlist(Parcel parcel) {
+        id = parcel.readLong();
+        url = parcel.readString();
+        name = parcel.readString();
+        categories = parcel.createStringArray();
+        CatchupType type = parcel.readInt() == 1 ? CatchupType.fromCode(parcel.readInt()) : null;
+        String template = parcel.readString();
+        int days = parcel.readInt();
+        catchupSettings = type != null ? new CatchupSettings(type, template, days) : null;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeLong(id);
+        parcel.writeString(url);
+        parcel.writeString(name);
+        parcel.writeStringArray(categories);
+        parcel.writeInt(catchupSettings != null ? 1 : 0);
+        if (catchupSettings != null) {
+            parcel.writeInt(catchupSettings.getType().getCode());
+        }
+        parcel.writeString(catchupSettings != null ? catchupSettings.getTemplate() : null);
+        parcel.writeInt(catchupSettings != null ? catchupSettings.getDays() : 0);
     }
 
     public static Builder builder() {

@@ -27,9 +27,9 @@ public final class PageHistoryConsumer implements Consumer {
         if (playCommand != null) {
             Page page = playCommand.getChannelOptions().getPage();
 
-            // The page and channel position come from the command's channel options. The third
-            // argument is always 0.
-            PageSpec pageSpec = new PageSpec(page, playCommand.getChannelOptions().getPosition(), 0);
+            // The page and channel position come from the command's channel options; the page is
+            // pushed unselected.
+            PageSpec pageSpec = new PageSpec(page, false, playCommand.getChannelOptions().getPosition());
 
             videoActivity.mediaController.getPageHistory().push(pageSpec);
         }

@@ -394,7 +394,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // Locale and font scale wrap the base context before super, so every resource lookup of
         // this activity uses them.
         AppPreferences appPreferences = AppPreferences.getInstance(this);
-        Context localizedContext = appPreferences.getLanguageLocale().applyLocale(base);
+        Context localizedContext = appPreferences.getLanguageLocale().wrapContext(base);
         super.attachBaseContext(FontScaler.applyFontScale(localizedContext));
     }
 

@@ -65,7 +65,7 @@ public class ChannelDbHelper {
     static ChannelOptions loadFirstChannel(Supplier supplier) {
         try (ChannelCursor cursor = (ChannelCursor) supplier.get()) {
             if (cursor.moveToFirst()) {
-                return cursor.getChannelOptions();
+                return cursor.getChannel();
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error query channels", e);
@@ -329,7 +329,7 @@ public class ChannelDbHelper {
             long channelId = ((ChannelOptions) pair.first).getChannelId();
             PlaylistChannel channel = ((ChannelOptions) pair.first).toChannelInfo();
             String category = (String) pair.second;
-            String playlistUrl = request.getPlaylistUrl();
+            String playlistUrl = request.getTitle();
             boolean favorite = request.isFavorite();
             long savedId;
             try {

@@ -31,7 +31,7 @@ public abstract class WriteStoragePermission extends PermissionSnackbarTask {
     @Override
     public boolean hasPermission() {
         // From API 29 writing files needs no storage permission, so WriteFiles always passes.
-        if (getPermissionType() == PermissionType.WriteFiles
+        if (getRequestCodes() == PermissionType.WriteFiles
         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return true;
         if (super.hasPermission()) {

@@ -317,7 +317,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
     public GlobalFavoriteRequest createFavoriteRequest(@NonNull List items) {
         Cursor cursor = getCursor();
         boolean favorite = IptvUtils.computeSelectionState(this.getCursor(), items, new AdapterCursorFilter(this)) != 3;
-        GlobalFavoriteRequest result = new GlobalFavoriteRequest(favorite, App.getInstance().getCurrentPlaylist().getTitle());
+        GlobalFavoriteRequest result = new GlobalFavoriteRequest(favorite, App.getInstance().getCurrentPlaylist().getUrl());
         Iterator iter = items.iterator();
 
         while(iter.hasNext()) {
