@@ -321,4 +321,11 @@ public class FileUtils {
         return Log.w(tag, formatLogMessage(msg), tr);
     }
 
+
+    /**
+     * The screen is used by touch: no D-pad or other key navigation drives the focus.
+     */
+    public static boolean isTouchMode(Context context) {
+        return !DeviceUtils.hasKeyNavigation(context);
+    }
 }
