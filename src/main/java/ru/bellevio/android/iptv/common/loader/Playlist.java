@@ -1,28 +1,12 @@
 package ru.bellevio.android.iptv.common.loader;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import app.catchup.CatchupSettings;
-import app.catchup.CatchupType;
 
 /**
  * A playlist as it is opened: row id (-1 until stored), source url, display name, extra EPG urls
  * and catchup settings.
  */
-public class Playlist implements Parcelable {
-
-    public static final Creator<Playlist> CREATOR = new Creator<Playlist>() {
-        @Override
-        public Playlist createFromParcel(Parcel parcel) {
-            return new Playlist(parcel);
-        }
-
-        @Override
-        public Playlist[] newArray(int size) {
-            return new Playlist[size];
-        }
-    };
+public class Playlist implements android.os.Parcelable {
 
     private final long id;
     private final String url;
@@ -38,19 +22,7 @@ public class Playlist implements Parcelable {
         this.catchupSettings = catchupSettings;
     }
 
-    /**
-     * Reads in the order writeToParcel writes.
-     */
-    private Playlist(Parcel parcel) {
-        id = parcel.readLong();
-        url = parcel.readString();
-        name = parcel.readString();
-        categories = parcel.createStringArray();
-        CatchupType type = parcel.readInt() == 1 ? CatchupType.fromCode(parcel.readInt()) : null;
-        String template = parcel.readString();
-        int days = parcel.readInt();
-        catchupSettings = type != null ? new CatchupSettings(type, template, days) : null;
-    }
+    // Kept in saved state and fragment arguments.
 
     @Override
     public int describeContents() {
@@ -58,18 +30,40 @@ public class Playlist implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeLong(id);
-        parcel.writeString(url);
-        parcel.writeString(name);
-        parcel.writeStringArray(categories);
-        parcel.writeInt(catchupSettings != null ? 1 : 0);
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(url);
+        dest.writeString(name);
+        dest.writeStringArray(categories);
+        dest.writeInt(catchupSettings != null ? 1 : 0);
         if (catchupSettings != null) {
-            parcel.writeInt(catchupSettings.getType().getCode());
+            dest.writeString(catchupSettings.getType() != null ? catchupSettings.getType().name() : null);
+            dest.writeString(catchupSettings.getTemplate());
+            dest.writeInt(catchupSettings.getDays());
         }
-        parcel.writeString(catchupSettings != null ? catchupSettings.getTemplate() : null);
-        parcel.writeInt(catchupSettings != null ? catchupSettings.getDays() : 0);
     }
+
+    public static final Creator<Playlist> CREATOR = new Creator<Playlist>() {
+        @Override
+        public Playlist createFromParcel(android.os.Parcel in) {
+            long id = in.readLong();
+            String url = in.readString();
+            String name = in.readString();
+            String[] categories = in.createStringArray();
+            CatchupSettings catchupSettings = null;
+            if (in.readInt() == 1) {
+                String type = in.readString();
+                catchupSettings = new CatchupSettings(type != null ? app.catchup.CatchupType.valueOf(type) : null,
+                        in.readString(), in.readInt());
+            }
+            return new Playlist(id, url, name, categories, catchupSettings);
+        }
+
+        @Override
+        public Playlist[] newArray(int size) {
+            return new Playlist[size];
+        }
+    };
 
     public static Builder builder() {
         return new Builder();
