@@ -17,6 +17,6 @@ public final class ChannelSelectRunnable implements Runnable {
         PlayerSettings.CodecMode codecMode = item;
         // Applies the captured codec mode through the controller's codec selector.
         // VideoActivityConsumer posts this to the UI thread.
-        videoActivity.mediaController.getCodecSelector().select(codecMode);
+        videoActivity.mediaController.getControllerView().updateCodecMenu(codecMode);
     }
 }

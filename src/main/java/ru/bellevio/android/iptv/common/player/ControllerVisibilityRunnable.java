@@ -14,6 +14,6 @@ public final class ControllerVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         // Applies the captured flag to the audio menu visibility when executed.
-        view.applyAudioMenuVisibility(visible);
+        view.updateAudioTrackVisibility(visible);
     }
 }

@@ -13,6 +13,6 @@ public final class MediaControllerStateConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         // The argument must be a TrackList; it drives the subtitle menu.
-        view.updateSubtitleMenu((PlaybackController.TrackList) obj);
+        view.updateSubtitlesVisibility((PlaybackController.TrackList) obj);
     }
 }

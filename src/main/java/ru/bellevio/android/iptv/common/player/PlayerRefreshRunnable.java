@@ -11,6 +11,6 @@ public final class PlayerRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Refreshes the player's state when executed.
-        player.refreshState();
+        player.replayEvents();
     }
 }

@@ -12,6 +12,9 @@ public final class VideoActivityRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        VideoActivity.togglePlayback(this.activity);
+        PlaybackService service = PlaybackServiceConnector.getService();
+        if (service != null) {
+            service.togglePlayback();
+        }
     }
 }

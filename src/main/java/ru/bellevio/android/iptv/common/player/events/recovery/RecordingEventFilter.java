@@ -45,7 +45,7 @@ public class RecordingEventFilter implements PlayerEventListener {
                 if (playbackService.requirePlayer().isRecording()) {
                     // Started is reported only if the app holds a recording command. Without one,
                     // no matching Stopped follows either.
-                    recording = App.getInstance().getRecordingCommand();
+                    recording = App.getInstance().getCurrentChannel();
                     if (recording != null) {
                         delegate.onPlayerEvent(PlayerEvent.RecordingStarted);
                     }
