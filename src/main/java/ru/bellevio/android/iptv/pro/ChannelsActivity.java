@@ -14,7 +14,7 @@ import ru.bellevio.android.iptv.common.IptvChannelsActivity;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.analytics.TaskQueue;
 import ru.bellevio.android.iptv.common.data.Page;
-import ru.bellevio.android.iptv.common.loader.ChannelLauncher;
+import ru.bellevio.android.iptv.common.loader.ChannelLoader;
 import ru.bellevio.android.iptv.common.loader.LoadResult;
 import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.player.launcher.PlayerLauncher;
@@ -247,7 +247,7 @@ public class ChannelsActivity extends IptvChannelsActivity implements HttpServic
                 number = AppPreferences.getInstance(ChannelsActivity.this).getLastChannelNumber();
             }
 
-            ChannelLauncher.launch(
+            ChannelLoader.load(
                     ChannelsActivity.this,
                     ChannelsActivity.this,
                     playlistId,
