@@ -10,7 +10,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 import app.epg.ProgramItem;
-import app.base.BaseChannel;
+import app.epg.Channel;
 import ru.bellevio.android.tvg.provider.contract.TvgContract;
 
 /**
@@ -32,9 +32,9 @@ public class IndexReader {
      * An unreadable or missing index gives an empty list; an entry whose data cannot be read has
      * null data.
      */
-    public ArrayList read(BaseChannel channel) {
+    public ArrayList read(Channel channel) {
         ArrayList<IndexEntry> result = new ArrayList<>();
-        String id = channel.getGroup();
+        String id = channel.getTvgName();
         File index = new File(dir, id + IndexFormat.INDEX_EXTENSION);
         File dataFile = new File(dir, id + IndexFormat.DATA_EXTENSION);
         if (!index.isFile()) {

@@ -43,9 +43,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.AppState;
+import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.ChannelPlayer;
-import ru.bellevio.android.iptv.common.DialogUtils;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
@@ -103,7 +104,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					if (locked) {
 						hideControllerIfAllowed();
 						unlockButton.setVisibility(View.GONE);
-					} else if (channelsFragment.isChannelListShown() && !viewModel.hasData()) {
+					} else if (!channelsFragment.isChannelListHidden() && !viewModel.hasData()) {
 						boolean shouldHide = true;
 
 						if (!ChromecastService.getInstance(getContext()).isConnected()) {
@@ -181,7 +182,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     }
 
     void hideChannels() {
-        if (!channelsFragment.isChannelListShown() && !channelsFragment.isCategoriesShown()) {
+        if (channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 
@@ -200,7 +201,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					return true;
 				}
 
-				if (!channelsFragment.isChannelListShown()) {
+				if (channelsFragment.isChannelListHidden()) {
                     hideChannels();
                 } else {
                     if (controllerView.isEnabled()) {
@@ -245,7 +246,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			try {
 				db = new DatabaseHelper(requireContext()).getReadableDatabase();
 				cursor = db.rawQuery("SELECT MAX(number) FROM channels WHERE playlist_id=?",
-						new String[] {String.valueOf(AppState.getInstance().getPlaylistManager().getCurrentPlaylistId())});
+						new String[] {String.valueOf(App.getInstance().getPlaylist().getId())});
 				// MAX returns one row even when the playlist has no channels, so the count check
 				// does not catch an empty playlist.
 				if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
@@ -372,7 +373,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 				if (firstDown) {
 					int previousChannel = appPreferences.getPreviousChannelNumber();
-					AppState.getInstance().findChannelByNumber(previousChannel, getPlayerController()::switchToChannel);
+					AppState.getInstance().findChannelByNumber(previousChannel, ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
 					showControllerWithTimeout();
 				}
 				return true;
@@ -388,7 +389,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		if (viewModel.hasData()) {
 			return false;
 		}
-		if (!channelsFragment.isChannelListShown()) {
+		if (channelsFragment.isChannelListHidden()) {
 			hideChannelsAndController();
 		} else if (controllerView.isGestureActive()) {
 			hideControllerIfAllowed();
@@ -402,7 +403,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 	void showChannels() {
 		handler.removeMessages(MSG_HIDE_CHANNELS);
 		// Remove before add keeps the scroll listener registered once, however often this runs.
-		if (channelsFragment.isChannelListShown()) {
+		if (!channelsFragment.isChannelListHidden()) {
 			hideControllerView(false);
             getPlayerController().getAdapter().setExpanded(true, true);
 			RecyclerView rv = getPlayerController().getRecyclerView();
@@ -627,7 +628,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		}
 
 		switch (ru.bellevio.android.iptv.common.util.AppPreferences.getInstance(context).getClockMode()) {
-			case APPBAR:
+			case UI:
 				clockView = view.findViewById(R.id.clock_appbar);
 				if (controllerView.isOverlayVisible()) {
 					clockView.setVisibility(View.VISIBLE);
@@ -639,7 +640,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					clockView.setVisibility(View.VISIBLE);
 				}
 				break;
-			case NEVER:
+			case NO:
 				controllerView.removeCallbacks(clockTicker);
 				clockView = null;
 				return;
@@ -663,7 +664,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
         PlaybackService svc = PlaybackServiceConnector.getService();
         if (svc != null) {
             if (svc.requirePlayer().isRecording()) {
-				DialogUtils.showDialog(getChildFragmentManager(), new StopRecordDialog());
+				IptvUtils.showDialog(getChildFragmentManager(), new StopRecordDialog());
 				return;
             }
             svc.stop();
@@ -772,7 +773,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		viewModel = ViewModelProviders.of(requireActivity()).get(ProgramViewModel.class);
 		channelsFragment = (MediaControllerChannelsFragment) getChildFragmentManager().findFragmentById(R.id.channels_list_container);
 
-		controllerView.setClickListeners(this::onExitClick, ch -> getPlayerController().switchToChannel(ch));
+		controllerView.setClickListeners(this::onExitClick, ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
 		controllerView.setGestureActions(() -> {
 			showController(0);
 			showChannels();
@@ -785,7 +786,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 		PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
 
-		controllerView.post(() -> AppState.getInstance().getPlaybackHolder().observe(this, this));
+		controllerView.post(() -> App.getInstance().getChannelHolder().addObserver(this));
 
 		unlockButton = view.findViewById(R.id.screen_unlock);
 		unlockButton.setOnClickListener(this::onUnlockClick);
@@ -802,7 +803,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 		// The listener is attached whenever the service becomes available and is cleared again in
 		// onDestroy.
-		PlaybackServiceConnector.observeService(activity, service -> service.setPlayerEventListener(this));
+		PlaybackServiceConnector.observeService(activity, service -> service.addEventListener(this));
 
 		// The lock is restored only from saved state; a fresh fragment starts unlocked.
 		if (savedInstanceState != null) {
@@ -827,7 +828,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 	@Override
 	public void onDestroy() {
 		FragmentActivity activity = requireActivity();
-		PlaybackServiceConnector.observeService(activity, service -> service.setPlayerEventListener(null));
+		PlaybackServiceConnector.observeService(activity, service -> service.removeEventListener(this));
 		controllerView.removeCallbacks(clockTicker);
 		PreferenceManager.getDefaultSharedPreferences(activity).unregisterOnSharedPreferenceChangeListener(this);
 		handler.removeMessages(MSG_HIDE);
@@ -837,7 +838,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		// The shared sleep timer is stopped, so leaving the player cancels it.
 		SleepTimer.sharedInstance.stop();
 
-		AppState.getInstance().getPlaybackHolder().removeObserver(this);
+		App.getInstance().getChannelHolder().removeObserver(this);
 
 		super.onDestroy();
 	}
@@ -923,7 +924,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		Activity activity = getActivity();
 		// Nothing is shown while the list is hidden, program data is shown, or in
 		// picture-in-picture.
-		if (activity == null || !channelsFragment.isChannelListShown()
+		if (activity == null || channelsFragment.isChannelListHidden()
 				|| viewModel.hasData()
 				|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInPictureInPictureMode())
 			return false;
@@ -962,14 +963,14 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     Pair getIndicatorState() {
 		// Both flags need no program data and no lock; the first also needs the channel list
 		// shown.
-		boolean noData = viewModel.programData.getValue() == null;
-		boolean mainVisible = channelsFragment.isChannelListShown() && noData && !locked;
+		boolean noData = viewModel.liveData.getValue() == null;
+		boolean mainVisible = !channelsFragment.isChannelListHidden() && noData && !locked;
 
         return new Pair(mainVisible, noData && !locked);
     }
 
     void hideChannelsAndController() {
-        if (!channelsFragment.isChannelListShown() && !channelsFragment.isCategoriesShown()) {
+        if (channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 
@@ -979,7 +980,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     @Override
     public void onPlayerEvent(PlayerEvent ev) {
         switch (ev) {
-            case EVENT_PLAYING: {
+            case Playing: {
                 // Playing only restarts a hide that was already pending; it never schedules a new
                 // one.
                 if (handler.hasMessages(MSG_HIDE)) {
@@ -988,10 +989,10 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
                 controllerView.runAudioTrackAction(true);
                 break;
             }
-            case EVENT_STARTED:
+            case VisualStarted:
                 controllerView.updateSubtitlesMenu(true);
                 break;
-            case EVENT_STOPPED:
+            case Stopped:
                 controllerView.updateSubtitlesMenu(false);
                 controllerView.runAudioTrackAction(false);
                 PlaybackService service = PlaybackServiceConnector.getService();
@@ -1000,10 +1001,10 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
                 }
 
                 break;
-            case EVENT_RECORD_STARTED:
+            case RecordingStarted:
                 handler.sendEmptyMessage(MSG_BLINK);
                 break;
-            case EVENT_RECORD_FINISHED:
+            case RecordingStopped:
                 handler.removeMessages(MSG_BLINK);
                 // Goes through the main-thread handler, so the indicator is changed on the UI
                 // thread.

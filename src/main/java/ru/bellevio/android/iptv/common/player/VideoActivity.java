@@ -394,7 +394,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // Locale and font scale wrap the base context before super, so every resource lookup of
         // this activity uses them.
         AppPreferences appPreferences = AppPreferences.getInstance(this);
-        Context localizedContext = appPreferences.getLanguageLocale().applyLocale(base);
+        Context localizedContext = appPreferences.getLanguageLocale().wrapContext(base);
         super.attachBaseContext(FontScaler.applyFontScale(localizedContext));
     }
 
@@ -491,7 +491,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         playbackService.addEventListener(this);
 
         // Observe program state.
-        App.getInstance().getTvgHolder().addObserver(playerObserver);
+        App.getInstance().getChannelHolder().addObserver(playerObserver);
 
         mediaController.getControllerView().setHideCallback(new VideoActivityStaticRunnable(this));
         mediaController.getControllerView().setMenuListeners(
@@ -771,7 +771,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         if (playbackService != null) {
             mediaController.hideChannels();
 
-            App.getInstance().getTvgHolder().removeObserver(playerObserver);
+            App.getInstance().getChannelHolder().removeObserver(playerObserver);
 
             playbackService.detachActivity(this);
             playbackService.removeEventListener(this);
@@ -1203,7 +1203,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // Gestures get the touch first. Only an unhandled ACTION_UP may trigger the controller's
         // back handling.
         return gestureController.handleTouchEvent(event, indicatorState.first, indicatorState.second) ||
-                (event.getAction() == MotionEvent.ACTION_UP && mediaController.handleBack());
+                (event.getAction() == MotionEvent.ACTION_UP && mediaController.onBackPressed());
     }
 
     @Override
@@ -1267,7 +1267,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
     @Override
     public void onStreamStarted(long channelId, int programId, String programTitle, boolean notifyListeners) {
-        mediaController.getChannelsFragment().setCurrentChannel(getChannelId(), channelId, programId, programTitle);
+        mediaController.getChannelsFragment().setCurrentProgram(getChannelId(), channelId, programId, programTitle);
     }
 
     @MainThread
