@@ -46,7 +46,7 @@ public class ParentalControlChannelPlayDecorator implements ChannelPlayer {
 
         // Only protected channels need the PIN. Unprotected channels, and any channel while the
         // PIN is not expired, go straight to the delegate.
-        if (playCommand.getChannelOptions().isProtected() &&
+        if (playCommand.getChannelOptions().isParentalControl() &&
                 new PinCodeSettings((Context) delegate).isExpired()) {
 
             // The command is kept in the listener so it can be replayed after a correct PIN.
@@ -82,6 +82,31 @@ public class ParentalControlChannelPlayDecorator implements ChannelPlayer {
     @Override
     public boolean isFavorite() {
         return delegate.isFavorite();
+    }
+
+    @Override
+    public long getPlayingChannel() {
+        return delegate.getPlayingChannel();
+    }
+
+    @Override
+    public boolean isContextMenuEnabled() {
+        return delegate.isContextMenuEnabled();
+    }
+
+    @Override
+    public boolean canChangeIcon() {
+        return delegate.canChangeIcon();
+    }
+
+    @Override
+    public void changeIcon(long id, String name) {
+        delegate.changeIcon(id, name);
+    }
+
+    @Override
+    public void showChannelEpg(long id, String name, String url, String epgId) {
+        delegate.showChannelEpg(id, name, url, epgId);
     }
 
     /**
