@@ -48,6 +48,11 @@ public class ChannelsCursorAdapter extends CursorRecyclerAdapter {
     public static final int TYPE_DEFAULT = 0;
 
     /**
+     * Item type shared by the adapters; read by the long-click listener.
+     */
+    static int mode = TYPE_DEFAULT;
+
+    /**
      * These formats are static, so every adapter instance shares them. They use the default locale
      * that applies when the class loads.
      */

@@ -7,14 +7,14 @@ import android.view.View;
  * view.
  */
 public final class ItemClickListener implements View.OnClickListener {
-	public final ChannelsCursorAdapter.Holder holder;
+	public final ChannelViewHolder holder;
 
-	public ItemClickListener(ChannelsCursorAdapter.Holder holder) {
+	public ItemClickListener(ChannelViewHolder holder) {
 		this.holder = holder;
 	}
 
 	public final void onClick(View view) {
-		ChannelsCursorAdapter.Holder holder = this.holder;
+		ChannelViewHolder holder = this.holder;
 		holder.onClick(holder.itemView);
 	}
 }
