@@ -36,7 +36,7 @@ public final class ProgressInputStream extends FilterInputStream {
             // Percentage is bytes read * 100 / total, so 250 of 1000 bytes gives 25.
             remaining -= count;
             // Progress max = 100
-            ImportTvgWorker.updateProgress(((ImportProgressListener) listener).worker, (total - remaining) * 100 / total);
+            ImportTvgWorker.updateProgress(((ImportProgressListener) listener).worker, (int) ((total - remaining) * 100L / total));
             return count;
         }
 
