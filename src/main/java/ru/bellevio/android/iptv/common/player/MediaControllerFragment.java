@@ -44,7 +44,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import ru.bellevio.android.iptv.common.App;
-import ru.bellevio.android.iptv.common.AppState;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.ChannelPlayer;
 import ru.bellevio.android.iptv.common.IptvApplication;
@@ -373,7 +372,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 				if (firstDown) {
 					int previousChannel = appPreferences.getPreviousChannelNumber();
-					AppState.getInstance().findChannelByNumber(previousChannel, ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
+					App.getInstance().queryChannels(previousChannel, ch -> ChannelsFragment.applyItem(getPlayerController(), (ChannelOptions) ch));
 					showControllerWithTimeout();
 				}
 				return true;
