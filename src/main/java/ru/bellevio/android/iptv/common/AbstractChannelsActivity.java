@@ -96,7 +96,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
         App.getInstance().setPlaylist(p);
         if (loader != null) {
-            loader.setListener(null);
+            loader.detachListener(null);
             loader = null;
         }
 

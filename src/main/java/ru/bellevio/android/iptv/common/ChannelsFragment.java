@@ -294,7 +294,7 @@ public class ChannelsFragment extends RecyclerFragment implements SharedPreferen
         }
 
         ChannelOptions options = adapter.buildPlaybackRequest(Page.allChannels(), cursor);
-        PlayCommand command = PlayCommands.prepare(requireContext(),
+        PlayCommand command = PlayCommands.createPlayCommand(requireContext(),
                 getChildFragmentManager(), options);
         // A null command means nothing is played.
         if (command != null) {

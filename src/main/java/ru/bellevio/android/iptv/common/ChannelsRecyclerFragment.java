@@ -252,8 +252,8 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
          */
         ToggleParentControlListener(Parcel in) {
             selection = new ChannelsRecyclerAdapter.ChangeSet();
-            selection.locked = in.readInt() != 0;
-            in.readList(selection.channelUrls, null);
+            selection.favorite = in.readInt() != 0;
+            in.readList(selection.names, null);
         }
 
         public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -272,8 +272,8 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             ChannelDbHelper dbHelper = new ChannelDbHelper(context);
             // Every URL in the change set gets the same locked value. Then the lock-time expiry is
             // scheduled again.
-            for (String channelUrl : (List<String>) selection.channelUrls) {
-                dbHelper.setFavoriteFlag(channelUrl, selection.locked);
+            for (String channelUrl : (List<String>) selection.names) {
+                dbHelper.setFavoriteFlag(channelUrl, selection.favorite);
             }
             ParentalControlSettings.lockTimeSettings(context).scheduleExpiry();
         }
@@ -300,8 +300,8 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(selection.locked ? 1 : 0);
-            dest.writeList(selection.channelUrls);
+            dest.writeInt(selection.favorite ? 1 : 0);
+            dest.writeList(selection.names);
         }
     }
 
@@ -815,8 +815,8 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
         if (context == null) return;
 
         PlayCommand playCommand =
-                PlayCommands.create(context, getChildFragmentManager(), channelOptions);
-        // PlayCommands.create may return null, and then nothing is played.
+                PlayCommands.createPlayCommand(context, getChildFragmentManager(), channelOptions);
+        // PlayCommands.createPlayCommand may return null, and then nothing is played.
         if (playCommand != null) {
             channelsHost.play(playCommand);
         }

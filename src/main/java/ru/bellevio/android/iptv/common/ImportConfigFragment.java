@@ -70,7 +70,7 @@ public class ImportConfigFragment extends Fragment implements LoaderManager.Load
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.import_select_file_button).setOnClickListener(v -> FileChooser.instance.launchFilePicker(this, IMPORT_TYPE_KEY));
+        view.findViewById(R.id.import_select_file_button).setOnClickListener(v -> FileChooser.INSTANCE.launchFilePicker(this, IMPORT_TYPE_KEY));
         importButton = view.findViewById(R.id.import_button);
         importButton.setOnClickListener(this::startImport);
         rootView = view;

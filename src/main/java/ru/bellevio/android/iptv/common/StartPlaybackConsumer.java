@@ -25,7 +25,7 @@ public final class StartPlaybackConsumer implements Consumer {
         // The argument must be a CurrentProgramHolder; any other type throws ClassCastException
         // before playback starts.
         CurrentProgramHolder item = (CurrentProgramHolder) obj;
-        // Starts playback of the received program with the stored command
-        host.naCore().startPlayback(item, config);
+        // Applies the received program to the stored command
+        host.app.applyProgram(config, item);
     }
 }

@@ -188,7 +188,7 @@ public abstract class ChannelsAdapter extends ChannelsRecyclerAdapter
             ChannelKey channel = new ChannelKey(channelOptions.getName(),
                 channelOptions.getTvgId(),
                 channelOptions.getTvgName(),
-                channelOptions.getTvgTimeShift());
+                channelOptions.getTvgShift());
 
             CurrentProgram epgProgram = epgLoader != null ? epgLoader.getLoader(channel) : null;
             long currentTimeMillis = System.currentTimeMillis();

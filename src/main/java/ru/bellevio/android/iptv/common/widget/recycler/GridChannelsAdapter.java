@@ -47,7 +47,7 @@ public class GridChannelsAdapter extends ChannelsAdapter {
         GridViewHolder gridViewHolder = (GridViewHolder) holder;
 
         String name = getChannelName(cursor);
-        CurrentProgram currentProgram = getCurrentProgram(createChannelInfo(cursor));
+        CurrentProgram currentProgram = getEpgProgram(createChannelInfo(cursor));
         // Arguments are positional. The numbered name is shown as the title, the channel title is
         // the image URL, and the programme title is the fallback URL. This relies on
         // getCurrentProgram returning non-null.

@@ -48,7 +48,7 @@ public class ListChannelsAdapter extends ChannelsAdapter {
      */
     public void bindListViewHolder(ListViewHolder holder, Cursor cursor) {
         String name = getChannelName(cursor);
-        CurrentProgram currentProgram = getCurrentProgram(createChannelInfo(cursor));
+        CurrentProgram currentProgram = getEpgProgram(createChannelInfo(cursor));
         holder.bindWithEpg(name, applyNumbering(name, cursor), getChannelTitle(cursor),
                 currentProgram, getChannelFavorites(), needsParentalCheck(cursor),
                 cursor);
