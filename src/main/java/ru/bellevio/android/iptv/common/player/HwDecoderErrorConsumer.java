@@ -7,9 +7,9 @@ import android.widget.Toast;
 import androidx.core.util.Consumer;
 
 public final class HwDecoderErrorConsumer implements Consumer {
-    public final PlaybackService.StartRunnable.PlaybackErrorListener handler;
+    public final PlaybackService.StartPlaybackRunnable.PlaybackErrorListener handler;
 
-    public HwDecoderErrorConsumer(PlaybackService.StartRunnable.PlaybackErrorListener handler) {
+    public HwDecoderErrorConsumer(PlaybackService.StartPlaybackRunnable.PlaybackErrorListener handler) {
         this.handler = handler;
     }
 

@@ -38,7 +38,7 @@ import ru.bellevio.android.iptv.common.PageListCallbacks;
 import ru.bellevio.android.iptv.common.data.PageSpec;
 import ru.bellevio.android.iptv.common.dialog.DeferredDialogManager;
 import ru.bellevio.android.iptv.common.player.channels.ChannelsFragment;
-import ru.bellevio.android.iptv.common.player.playback.PlaybackChannel;
+import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.slide.SlideController;
 import ru.bellevio.android.iptv.common.player.slide.SlideControllerPair;
 import ru.bellevio.android.iptv.common.player.tvg.PlayerScheduleFragment;
@@ -480,7 +480,7 @@ public class MediaControllerChannelsFragment extends Fragment
     }
 
     @Override
-    public void onChannelSelected(PlaybackChannel channel) {
+    public void onChannelSelected(PlayCommand channel) {
         clearProgram(false);
 
         // Both panels close without animation before the layout is recomputed for playback.

@@ -147,7 +147,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         public void onPlayerEvent(PlayerEvent event) {
             // Posting moves handling onto this view's UI thread; dispatch calls the handler
             // directly instead.
-            post(new ControllerStateRunnable(this, event));
+            post(new ControllerStateRunnable(this::dispatch, event));
         }
     };
 
@@ -223,6 +223,13 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     }
 
     public interface CodecSelectionListener {
+    }
+
+    public interface ControlListener {
+    }
+
+    interface ControllerStateHandler {
+        void handleState(PlayerEvent event);
     }
 
     private PlaybackHost playbackHost;

@@ -510,6 +510,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             this.autoResume = autoResume;
         }
 
+        class PlaybackErrorListener {
+            final StartPlaybackRunnable startRunnable = StartPlaybackRunnable.this;
+        }
+
         @Override
         public void run() {
             captureStartParams();
