@@ -60,11 +60,11 @@ public class ChannelLoader extends AsyncTaskLoader {
                     String tvgName = cursor.getString(cursor.getColumnIndexOrThrow("tvg_name"));
                     int tvgShift = cursor.getInt(cursor.getColumnIndexOrThrow("tvg_shift"));
 
-                    // The adapter is given this cursor before createOptions reads it. The finally
+                    // The adapter is given this cursor before createItem reads it. The finally
                     // block closes the cursor even on the successful return.
-                    adapter.setCursor(cursor);
+                    adapter.swapCursor(cursor);
 
-                    channelOptions = adapter.createOptions(Page.categories(), cursor);
+                    channelOptions = adapter.createItem(Page.categories(), cursor);
                     app.playlist.Channel c = new M3uChannel(
                             numb,
                             name,
@@ -73,11 +73,8 @@ public class ChannelLoader extends AsyncTaskLoader {
                             tvgId,
                             tvgName,
                             tvgShift,
-                            null,
-                            0,
                             channelOptions.getDbUrl(),
                             channelOptions.isParentalControl(),
-                            null,
                             CatchupUtils.fromCursor(cursor));
                     channel = c;
                     result = new ChannelData(channel, channelOptions);

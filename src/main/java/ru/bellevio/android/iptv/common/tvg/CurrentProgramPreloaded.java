@@ -72,7 +72,7 @@ public class CurrentProgramPreloaded extends CurrentProgram {
      */
     public boolean hasStarted(Context context, long currentTime) {
         for (Program p : programs) {
-            if (!CatchupProgressProvider.isSkipped(context, p)) {
+            if (!CatchupProgressProvider.isNoTitleProgram(context, p)) {
                 return currentTime >= p.getStartTime();
             }
         }

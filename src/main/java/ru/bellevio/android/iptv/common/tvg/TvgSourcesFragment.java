@@ -112,7 +112,7 @@ public class TvgSourcesFragment extends BaseListFragment {
 
         if (menuItemId == R.id.menu_option_save_source_as_custom) {
             Context context = requireContext();
-            FileChooser.instance
+            FileChooser.INSTANCE
                     .openPlaylist(context, sourcesAdapter.getSourceItem(position), true);
             TvgImportManager.getInstance(context).reset();
         }
@@ -151,7 +151,7 @@ public class TvgSourcesFragment extends BaseListFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FileChooser.instance
+        FileChooser.INSTANCE
                 .onActivityResult(requireActivity(), requestCode, resultCode, data);
     }
 
@@ -219,7 +219,7 @@ public class TvgSourcesFragment extends BaseListFragment {
         }
 
         if (item.getItemId() == R.id.menu_select_file)
-            FileChooser.instance.chooseDocument(this);
+            FileChooser.INSTANCE.chooseDocument(this);
 
         if (item.getItemId() == R.id.menu_refresh) {
             Context context = getContext();
