@@ -1,0 +1,106 @@
+package ru.bellevio.android.iptv.common.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProviderClient;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J11, J13, J14: favourites, categories and recent channels through ChannelDbHelper as the
+ * screens call it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelDbHelperTest {
+
+    private Context context;
+    private ChannelDbHelper helper;
+    private String playlist;
+    private long[] ids;
+
+    @Before
+    public void setUp() {
+        context = DataTestSupport.init();
+        helper = new ChannelDbHelper(context);
+        long id = DataTestSupport.addPlaylist(context, "http://127.0.0.1/list.m3u");
+        playlist = String.valueOf(id);
+        ids = new long[]{addChannel(id, 1, "One"), addChannel(id, 2, "Two")};
+    }
+
+    private long addChannel(long playlistId, int number, String name) {
+        ContentValues values = new ContentValues();
+        values.put("playlist_id", playlistId);
+        values.put("number", number);
+        values.put("name", name);
+        values.put("url", "http://127.0.0.1/" + number);
+        Uri uri = context.getContentResolver().insert(DataTestSupport.uris().channelsUri(), values);
+        return Long.parseLong(uri.getLastPathSegment());
+    }
+
+    private List<String> names(String selection, String... args) {
+        String[] all = new String[args.length + 1];
+        System.arraycopy(args, 0, all, 0, args.length);
+        all[args.length] = playlist;
+        return DataTestSupport.column(context, DataTestSupport.uris().channelsUri(), "name",
+                selection + " AND playlist_id=?", all);
+    }
+
+    @Test
+    public void favoritesByNameAndByUrl() throws Exception {
+        helper.setFavoriteAsync("One", "http://127.0.0.1/1", true);
+        DataTestSupport.await(() -> names("favorite=1").equals(Collections.singletonList("One")));
+        helper.setFavoriteAsync("One", "http://127.0.0.1/1", false);
+        DataTestSupport.await(() -> names("favorite=1").isEmpty());
+
+        // Matching by url reads the url-keyed rows, which the same call writes too.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("match_favorites", "match_favorites_by_url").commit();
+        helper.setFavoriteAsync("Renamed", "http://127.0.0.1/2", true);
+        DataTestSupport.await(() -> names("favorite=1").equals(Collections.singletonList("Two")));
+    }
+
+    @Test
+    public void moveToCategoryAndNewCategory() throws Exception {
+        // A new category is written the way NewCategoryDialog writes it.
+        ContentValues values = new ContentValues();
+        values.put("title", "Kids");
+        values.put("parental_control", 0);
+        long category;
+        try (ContentProviderClient client = context.getContentResolver()
+                .acquireContentProviderClient(IptvProvider.getAuthority())) {
+            category = ((IptvProvider) client.getLocalContentProvider()).getWritableDb()
+                    .insertOrThrow("categories", null, values);
+        }
+        helper.addChannelsToCategory(ids, category);
+        DataTestSupport.await(() -> names("category=?", "Kids").equals(Arrays.asList("One", "Two")));
+
+        helper.addChannelsToCategory(new long[]{ids[0]}, -1L);
+        DataTestSupport.await(() -> names("category=?", "Kids").equals(Collections.singletonList("Two")));
+    }
+
+    @Test
+    public void recentChannels() throws Exception {
+        long id = Long.parseLong(playlist);
+        helper.addChannel(id, "http://127.0.0.1/2", "Two");
+        DataTestSupport.await(() -> names("recent>0").equals(Collections.singletonList("Two")));
+        helper.addChannel(id, "http://127.0.0.1/1", "One");
+        DataTestSupport.await(() -> names("recent>1").equals(Collections.singletonList("One")));
+
+        helper.clearRecent();
+        assertTrue(names("recent>0").isEmpty());
+        assertEquals(2, names("recent=0").size());
+    }
+}
