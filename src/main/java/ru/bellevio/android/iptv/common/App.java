@@ -26,6 +26,8 @@ import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgramPreloaded;
 import ru.bellevio.android.iptv.common.util.ObservableValue;
 import ru.bellevio.android.iptv.common.util.concurrent.TaskExecutor;
+import java.util.concurrent.atomic.AtomicLong;
+
 import epg.cache.Program;
 import epg.cache.EpgCache;
 import epg.cache.UpdateNotifier;
@@ -40,6 +42,7 @@ public class App {
     private static volatile App instance;
 
     private final TaskExecutor executor = TaskExecutor.getInstance();
+    private final IdGenerator idGenerator = new IdGenerator();
     private Playlist playlist;
     private Context context;
 
@@ -224,6 +227,21 @@ public class App {
     @NonNull
     public ObservableValue getChannelHolder() {
         return currentChannelHolder;
+    }
+
+    public IdGenerator getIdGenerator() {
+        return idGenerator;
+    }
+
+    /**
+     * Ids for the files the app names; they start at the launch time, so runs do not reuse them.
+     */
+    public static final class IdGenerator {
+        private final AtomicLong next = new AtomicLong(System.currentTimeMillis());
+
+        public long nextId() {
+            return next.getAndIncrement();
+        }
     }
 
     public Playlist getPlaylist() {

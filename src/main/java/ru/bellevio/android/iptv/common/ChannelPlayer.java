@@ -81,6 +81,19 @@ public interface ChannelPlayer {
         return null;
     }
 
+    @Nullable
+    default ChannelsRecyclerAdapter.TitleListener getAdapterListener() {
+        return getChannelAdapterHolder();
+    }
+
+    default boolean supportsSearch() {
+        return false;
+    }
+
+    default boolean supportsFavorites() {
+        return false;
+    }
+
     default boolean isAvailable() {
         return true;
     }

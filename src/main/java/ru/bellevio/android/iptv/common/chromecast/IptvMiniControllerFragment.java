@@ -144,7 +144,7 @@ public class IptvMiniControllerFragment
 
     public void bindPlayback(PlayCommand playBack, View view) {
         iconLoader.loadIcon(playBack.getChannelOptions().getName(), playBack.getChannelOptions().getIconId(), iconView);
-        if (currentProgram != null && !CatchupProgressProvider.isUnavailable(view.getContext(), currentProgram)) {
+        if (currentProgram != null && !CatchupProgressProvider.isNoTitleProgram(view.getContext(), currentProgram)) {
             subtitleView.setText(currentProgram.getTitle());
             subtitleView.setVisibility(View.VISIBLE);
         }  else {

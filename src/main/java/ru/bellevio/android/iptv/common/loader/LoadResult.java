@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common.loader;
 
 /**
  * Outcome of a load: the target playlist id, whether no channels were written, and the update
- * flag, which every shown caller sets to false.
+ * flag, set when a refresh failed and the kept channels were never updated.
  */
 public class LoadResult {
     private final long playlistId;
@@ -23,7 +23,7 @@ public class LoadResult {
         return empty;
     }
 
-    public boolean isUpdateNeeded() {
+    public boolean isFailed() {
         return updateNeeded;
     }
 }

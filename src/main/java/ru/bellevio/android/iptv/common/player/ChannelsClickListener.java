@@ -12,7 +12,7 @@ public final class ChannelsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Forwards every click, with its source view, to the fragment's configure handler.
-        fragment.onConfigureClick(view);
+        // Forwards every click, with its source view, to the fragment's categories button handler.
+        fragment.onCategoriesButtonClick(view);
     }
 }

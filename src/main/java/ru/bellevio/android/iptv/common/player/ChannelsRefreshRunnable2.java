@@ -18,12 +18,12 @@ public final class ChannelsRefreshRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        holder.outer.updateChannelsLayout();
-        holder.outer.channelsContainer.setVisibility(View.VISIBLE);
+        holder.outer.relayout();
+        holder.outer.channelsAndCategories.setVisibility(View.VISIBLE);
         // Without touch input, focus moves to the selected channel so key navigation starts there.
         // The layout is updated and the container shown first.
         if (!FileUtils.isTouchMode(context)) {
-            holder.outer.channelsPanel.getList().focusSelected();
+            holder.outer.getChannelsFragment().getAdapter().notifySelection(true, false);
         }
     }
 }

@@ -20,8 +20,8 @@ public final class ChannelsViewUpdater implements Runnable {
         // In touch mode the channels container is shown first; otherwise only the layout is
         // refreshed and visibility is left as it was.
         if (FileUtils.isTouchMode(context)) {
-            holder.outer.channelsContainer.setVisibility(View.VISIBLE);
+            holder.outer.channelsAndCategories.setVisibility(View.VISIBLE);
         }
-        holder.outer.updateChannelsLayout();
+        holder.outer.relayout();
     }
 }

@@ -158,12 +158,12 @@ public class MediaControllerChannelsFragment extends Fragment
                 channelsWidth, categoriesWidth, 300, savedInstanceState,
                 showSchedule && !isTablet);
 
-        ChannelPanelCloseAction r1 = new ChannelPanelCloseAction(this);
+        Runnable r1 = this::hidePanel;
         SlideController channelPanel = slidingController.getChannelPanel();
-        channelPanel.setOnOpen(new ChannelPanelOpenAction(this));
+        channelPanel.setOnOpen(new ChannelsReloadRunnable(this));
         channelPanel.setOnClose(r1);
 
-        CategoryPanelCloseAction r2 = new CategoryPanelCloseAction(this);
+        ChannelsRefreshRunnable r2 = new ChannelsRefreshRunnable(this);
         SlideController categoryPanel = slidingController.getCategoryPanel();
         categoryPanel.setOnOpen(() -> {
             clearProgram(false);
@@ -187,7 +187,7 @@ public class MediaControllerChannelsFragment extends Fragment
      * Snapshots the current slide state into a fresh bundle and rebuilds the layout from it, so
      * panel positions survive width changes.
      */
-    private void relayout() {
+    void relayout() {
         Bundle bundle = new Bundle();
         onSaveInstanceState(bundle);
 
@@ -420,7 +420,7 @@ public class MediaControllerChannelsFragment extends Fragment
         tvgViewModel.channelId = -1L;
 
         if (result && pw != null && allowOpenPanel) {
-            channelsFragment.getAdapter().setCurrentTime(pw.startTime);
+            channelsFragment.getAdapter().focusItem(pw.channelId);
             relayout();
             slidingController.getChannelPanel().open();
         }
@@ -460,7 +460,7 @@ public class MediaControllerChannelsFragment extends Fragment
                         slidingController.closeOpenPanel();
                     }
 
-                    return channelsFragment.getAdapter().handleDpadRight();
+                    return channelsFragment.getAdapter().hasFocusedSelection();
                 } else if (isCategoriesShown()) {
                     return false;
                 } else if (slidingController.getCategoryPanel().isClosed()) {
@@ -604,6 +604,7 @@ public class MediaControllerChannelsFragment extends Fragment
      * after the commit.
      */
     class TvgObserver implements Observer {
+        final MediaControllerChannelsFragment outer = MediaControllerChannelsFragment.this;
         TvgObserver() {}
 
         @Override
@@ -626,7 +627,7 @@ public class MediaControllerChannelsFragment extends Fragment
                     return;
                 }
 
-                r = new ScheduleHiddenUpdater(this, context);
+                r = new ChannelsRefreshRunnable2(this, context);
             } else {
                 if (scheduleFragment.isHidden()) {
                     fragmentTransaction = getChildFragmentManager()

@@ -41,8 +41,11 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.Date;
+import java.util.Deque;
 
+import ru.bellevio.android.iptv.common.data.PageSpec;
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.IptvUtils;
 import ru.bellevio.android.iptv.common.ChannelPlayer;
@@ -78,6 +81,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 	private static final SparseArray<String> KEY_NAMES;
 	private static final String[] PROJECTION = new String[] {"favorite"};
 	private boolean locked;
+	private final Deque<PageSpec> pageHistory = new ArrayDeque<>();
 	private MediaControllerView controllerView;
 	private View unlockButton;
 	private TextView clockView;
@@ -404,7 +408,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		// Remove before add keeps the scroll listener registered once, however often this runs.
 		if (!channelsFragment.isChannelListHidden()) {
 			hideControllerView(false);
-            getPlayerController().getAdapter().setExpanded(true, true);
+            getPlayerController().getAdapter().notifySelection(true, true);
 			RecyclerView rv = getPlayerController().getRecyclerView();
 			rv.removeOnScrollListener(scrollListener);
 			rv.addOnScrollListener(scrollListener);
@@ -728,6 +732,31 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		updateClockAndIndicator(false);
     }
 
+	/**
+	 * Pages of the channels picked by category position in the player, latest first.
+	 */
+	public Deque<PageSpec> getPageHistory() {
+		return pageHistory;
+	}
+
+	/**
+	 * A tap on the video hides the shown controller, or shows it with the usual timeout.
+	 */
+	public void toggle() {
+		if (controllerView.isGestureActive()) {
+			hideControllerIfAllowed();
+		} else {
+			showControllerWithTimeout();
+		}
+	}
+
+	/**
+	 * Shows the controller again, so a playback message comes with it.
+	 */
+	public void refresh() {
+		showControllerWithTimeout();
+	}
+
 	public void onExitClick(View button) {
 		exitPlayer();
 	}
@@ -776,7 +805,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		controllerView.setGestureActions(() -> {
 			showController(0);
 			showChannels();
-		}, () -> getPlayerController().refresh(true));
+		}, () -> getPlayerController().getAdapter().notifySelection(true, false));
 		controllerView.setHomeClickListener(v -> showChannels());
 		controllerView.setHideCallback(hideTask);
 

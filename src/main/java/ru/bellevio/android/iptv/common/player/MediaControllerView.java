@@ -237,6 +237,8 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     private Runnable pendingAudioTrackAction;
     private MenuItem audioTrackItem;
     private View.OnClickListener homeClickListener;
+    private View.OnClickListener exitClickListener;
+    private androidx.core.util.Consumer<ChannelOptions> channelListener;
     private AppCompatActivity activity;
     private ViewTreeObserver.OnGlobalFocusChangeListener focusChangeListener;
     private MenuItem subtitlesItem;
@@ -939,6 +941,15 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         channelsView.setOnClickListener(channelsClickListener);
         this.playbackHost = playbackHost;
         this.recordingAction = recordingAction;
+    }
+
+    /**
+     * The exit action and the action for a channel picked on the controller.
+     */
+    public void setClickListeners(View.OnClickListener exitClickListener,
+                                  androidx.core.util.Consumer<ChannelOptions> channelListener) {
+        this.exitClickListener = exitClickListener;
+        this.channelListener = channelListener;
     }
 
     public void setHomeClickListener(View.OnClickListener homeClickListener) {

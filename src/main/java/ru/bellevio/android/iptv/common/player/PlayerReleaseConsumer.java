@@ -18,6 +18,6 @@ public final class PlayerReleaseConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((PlaybackController) obj).isInErrorState();
+        ((PlaybackController) obj).release();
     }
 }

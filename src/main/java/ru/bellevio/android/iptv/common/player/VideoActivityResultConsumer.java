@@ -15,6 +15,6 @@ public final class VideoActivityResultConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         // The argument must be a Picasso; it is passed on with the captured url.
-        activity.onBackgroundImageLoaded(url, (com.squareup.picasso.Picasso) obj);
+        activity.loadImage(url, (com.squareup.picasso.Picasso) obj);
     }
 }

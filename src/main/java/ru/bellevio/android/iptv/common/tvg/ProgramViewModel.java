@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 public class ProgramViewModel extends ViewModel {
-    public MutableLiveData liveData = new MutableLiveData();
+    public MutableLiveData<ProgramWindow> liveData = new MutableLiveData<>();
     /**
      * -1 means no channel is selected yet. hasData becomes true once liveData holds a non-null
      * value.
@@ -16,6 +16,7 @@ public class ProgramViewModel extends ViewModel {
     }
 
     public static class ProgramWindow {
+        public long channelId;
         public String title;
         public long startTime;
         public long endTime;

@@ -180,11 +180,11 @@ public class ChannelsFragment extends ListChannelsFragment {
     }
 
     public void enableChannelNumbers() {
-        App.getInstance().requestChannel(true, new ChannelsConsumer(this));
+        App.getInstance().setFavorite(true, new ChannelsConsumer(this));
     }
 
     public void disableChannelNumbers() {
-        App.getInstance().requestChannel(false, new ChannelsConsumer(this));
+        App.getInstance().setFavorite(false, new ChannelsConsumer(this));
     }
 
     public void setInitialPosition(int initialPosition) {

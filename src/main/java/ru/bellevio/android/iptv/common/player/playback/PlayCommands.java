@@ -204,11 +204,11 @@ public class PlayCommands {
                 Page p = Page.categories();
                 ListChannelsAdapter mAdapter = new ListChannelsAdapter(context, true, p, false);
 
-                mAdapter.setCursor(cur);
+                mAdapter.changeCursor(cur);
 
                 for (int tmp = 0; tmp < mAdapter.getItemCount(); tmp++) {
                     Cursor c = mAdapter.getCursorAt(tmp);
-                    ChannelOptions o = mAdapter.getChannelOptions(p, c);
+                    ChannelOptions o = mAdapter.createItem(p, c);
                     if (Objects.equal(String.valueOf(o.getNumber()), number)) {
                         result = new PlayCommand(uri , o, null);
                         break;

@@ -80,7 +80,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
     RecyclerView programsView;
 
     public interface Host {
-        void onPlaybackChanged(PlayCommand playCommand);
+        void onChannelSelected(PlayCommand playCommand);
 
         void onFocusLeft();
     }
@@ -191,7 +191,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
 
     @Override // ru.bellevio.android.iptv.common.tvg.ProgramDetailsFragment.PlayCallback
     public void onPlay(PlayCommand playCommand) {
-        this.host.onPlaybackChanged(playCommand);
+        this.host.onChannelSelected(playCommand);
     }
 
     @Override // androidx.fragment.app.Fragment

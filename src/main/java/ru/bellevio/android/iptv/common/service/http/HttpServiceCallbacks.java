@@ -9,4 +9,6 @@ import android.content.Intent;
 public interface HttpServiceCallbacks {
 
     void playFromIntent(Intent intent);
+
+    void onPlaylistUpdated();
 }

@@ -166,6 +166,13 @@ public abstract class ChannelsAdapter extends ChannelsRecyclerAdapter
 		}
 	}
 
+    /**
+     * The EPG icons setting changed: the attached rows are bound again.
+     */
+    public void updateEpgIcons() {
+        postRefreshNow(this);
+    }
+
     public void pauseEpg() {
         if (epgLoader != null) {
             epgLoader.start();

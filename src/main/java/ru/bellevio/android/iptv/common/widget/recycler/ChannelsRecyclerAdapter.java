@@ -600,6 +600,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
     }
 
     public interface TitleListener {
+        void onFileUrl(String url);
     }
 
     /**

@@ -95,7 +95,7 @@ public class ListChannelsAdapter extends ChannelsAdapter {
     }
 
     @Override
-    public int getItemViewType() {
+    public int getItemViewType(int pos) {
         return 3;
     }
 
