@@ -132,7 +132,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
         AppPreferences prefs = AppPreferences.getInstance(this);
 
-        Page currentPage = prefs.getLastCategory();
+        Page currentPage = prefs.getStartPage();
         int index = pagerAdapter.getPageIndex(currentPage);
 
         // An index of -1 means the page is not in the current adapter, so nothing is selected. If

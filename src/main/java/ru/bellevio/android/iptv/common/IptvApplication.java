@@ -1,5 +1,11 @@
 package ru.bellevio.android.iptv.common;
 
+import ru.bellevio.android.iptv.common.analytics.Analytics;
+import ru.bellevio.android.iptv.common.analytics.FirebaseTracker;
+import ru.bellevio.android.iptv.common.loader.TvgImportManager;
+import ru.bellevio.android.iptv.common.player.PlaybackServiceConnector;
+import ru.bellevio.android.iptv.common.player.libvlc.ChromecastConnector;
+import ru.bellevio.android.iptv.common.util.FileChooser;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -35,6 +41,12 @@ public abstract class IptvApplication extends Application {
         super.onCreate();
         // Connectivity listeners (player, Chromecast) need a receiver instance before they register.
         registerReceiver(new InetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        Analytics.getInstance().setTracker(new FirebaseTracker(this));
+        FileChooser.init(this);
+        ChromecastConnector.init(this);
+        PlaybackServiceConnector.bind(this);
+        // Created on the main thread: its TV-guide source observer needs a looper.
+        TvgImportManager.getInstance(this);
     }
 
     public abstract boolean isLiteVersion();

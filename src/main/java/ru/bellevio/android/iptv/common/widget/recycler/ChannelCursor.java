@@ -91,8 +91,8 @@ public class ChannelCursor implements Closeable {
 
         idIndex = cursor.getColumnIndexOrThrow("_id");
         playlistIdIndex = cursor.getColumnIndexOrThrow("playlist_id");
-        // The all-channels page reads the aliased url and name columns.
-        if (page.equals(Page.allChannels())) {
+        // The recordings page reads the aliased url and name columns.
+        if (page.equals(Page.recordings())) {
             urlIndex = cursor.getColumnIndexOrThrow("channel_url");
             nameIndex = cursor.getColumnIndexOrThrow("channel_name");
         } else {
@@ -172,7 +172,7 @@ public class ChannelCursor implements Closeable {
         String[] cols = projection;
         // The aliased columns go after the shared projection, so indices of the shared columns are
         // unchanged.
-        if (page.equals(Page.allChannels())) {
+        if (page.equals(Page.recordings())) {
             String[] aliased = {"channel_name", "channel_url"};
             String[] joined = Arrays.copyOf(cols, cols.length + aliased.length);
             System.arraycopy(aliased, 0, joined, cols.length, aliased.length);
