@@ -103,14 +103,12 @@ public class ChannelDbHelper {
         long favoriteId;
         long playlistId;
         try (Cursor cur = resolver.query(favoriteReferencesUri,
-                new String[] { "favorite_id", "channels.playlist_id" }, "playlist_url=? AND "
+                new String[] { "favorite_id", "playlist_id" }, "playlist_url=? AND "
                         + "channel_url=?",
                 new String[] {favoritesPlaylistUrl, favorite.getUri()}, null)) {
 
             if (cur != null && cur.getCount() > 0) {
                 cur.moveToFirst();
-                // The projection asks for "channels.playlist_id", but this lookup needs the cursor
-                // to call that column playlist_id. getColumnIndexOrThrow throws if it does not.
                 favoriteId = cur.getLong(cur.getColumnIndexOrThrow("favorite_id"));
                 playlistId = cur.getLong(cur.getColumnIndexOrThrow("playlist_id"));
             } else {

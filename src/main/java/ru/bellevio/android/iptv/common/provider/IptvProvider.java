@@ -552,15 +552,13 @@ public class IptvProvider extends ContentProvider {
                         " LEFT OUTER JOIN channel_categories ON (channels._id=channel_categories.channel_id)" +
                         " LEFT OUTER JOIN categories ON (categories._id=channel_categories.category_id)");
                 map = new LinkedHashMap<>();
+                // The reference's own _id and playlist_id (the playlist the favorite was added
+                // from) replace the channel's.
+                putChannelColumns(map);
                 map.put("_id", "favorite_references._id");
                 map.put("favorite_id", "favorite_references.favorite_id");
                 map.put("channel_url", "favorite_references.channel_url");
                 map.put("playlist_id", "favorite_references.playlist_id");
-                // This call overwrites the _id and playlist_id entries put just above with
-                // channels._id and channels.playlist_id. Only favorite_id, channel_url and
-                // playlist_url keep their favorite_references or playlists sources. Moving the
-                // call to the top would change which ids callers get.
-                putChannelColumns(map);
                 map.put("logo", "channels.logo");
                 map.put("playlist_url", "playlists.playlist_url");
                 queryBuilder.setProjectionMap(map);

@@ -19,8 +19,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import ru.bellevio.android.iptv.common.data.Page;
+import ru.bellevio.android.iptv.common.widget.recycler.ChannelCursor;
+import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter.GlobalFavoriteRequest;
+
 /**
- * J11, J13, J14: favourites, categories and recent channels through ChannelDbHelper as the
+ * J11-J14: favourites, the global favorites playlist, categories and recent channels through ChannelDbHelper as the
  * screens call it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,30 @@ public class ChannelDbHelperTest {
                 .putString("match_favorites", "match_favorites_by_url").commit();
         helper.setFavoriteAsync("Renamed", "http://127.0.0.1/2", true);
         DataTestSupport.await(() -> names("favorite=1").equals(Collections.singletonList("Two")));
+    }
+
+    /** A request as the channel list's "global favorite" item builds it: channel, category, playlist url. */
+    private List<Long> applyGlobal(boolean favorite) {
+        GlobalFavoriteRequest request = new GlobalFavoriteRequest(favorite, "http://127.0.0.1/list.m3u");
+        try (ChannelCursor cursor = helper.loadChannels(Long.parseLong(playlist), Page.categories(), 2)) {
+            assertTrue(cursor.moveToFirst());
+            request.add(cursor.getChannel(), "Info");
+        }
+        return helper.applyFavorites(request);
+    }
+
+    @Test
+    public void globalFavoritesPlaylist() {
+        assertEquals(1, applyGlobal(true).size());
+        assertEquals(Collections.singletonList("Two"), DataTestSupport.column(context,
+                DataTestSupport.uris().channelsUri(), "name", "playlist_id=-2 AND category=?", "Info"));
+        // The source channel points at its copy, which marks it in the list.
+        assertEquals(Collections.singletonList("Two"), names("favorite_id IS NOT NULL"));
+
+        assertTrue(applyGlobal(false).isEmpty());
+        assertTrue(DataTestSupport.column(context, DataTestSupport.uris().channelsUri(), "name",
+                "playlist_id=-2", new String[0]).isEmpty());
+        assertTrue(names("favorite_id IS NOT NULL").isEmpty());
     }
 
     @Test
