@@ -51,6 +51,7 @@ public class PlaylistLoadTest {
         context = DataTestSupport.init();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list.m3u", exchange -> reply(exchange, M3U));
+        server.createContext("/get.php", exchange -> reply(exchange, M3U.substring(M3U.indexOf('\n'))));
         server.createContext("/page.html", exchange -> reply(exchange, "Service is up and running"));
         server.start();
     }
@@ -127,6 +128,22 @@ public class PlaylistLoadTest {
         // Each title is one category, whatever the number of playlists.
         assertEquals(Arrays.asList("News", "Sport"), DataTestSupport.column(context,
                 DataTestSupport.uris().categoriesUri(), "title", null));
+    }
+
+    @Test
+    public void xtreamPlaylistWithoutTvgUrlGetsXmltvSourceAndFreshListIsKept() {
+        String url = http("/get.php?username=u&password=p&type=m3u_plus&output=ts");
+        long id = load(url, false);
+        assertEquals(Arrays.asList(url.replace("get.php", "xmltv.php")), DataTestSupport.column(context,
+                DataTestSupport.uris().tvgSourcesUri(), "url", "type=1 AND playlist_id=?", String.valueOf(id)));
+
+        // Within the update period the stored channels are kept: the changed list is not read.
+        server.removeContext("/get.php");
+        server.createContext("/get.php", exchange -> reply(exchange, "#EXTM3U\n#EXTINF:-1,Four\nhttp://127.0.0.1/4\n"));
+        load(id, url, false);
+        assertNull(status);
+        assertEquals(3, DataTestSupport.column(context, DataTestSupport.uris().channelsUri(), "name",
+                "playlist_id=?", String.valueOf(id)).size());
     }
 
     @Test
