@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -61,7 +59,6 @@ import ru.bellevio.android.tvg.provider.contract.TvgContract;
  * found through EpgCache; J16 (data side): programmes page by day.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EpgImportTest {
 
     private static final long H = 3_600_000L;
@@ -86,7 +83,8 @@ public class EpgImportTest {
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         context = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(context.getPackageName()).build());
         resetSingleton(EpgCache.class);
         resetSingleton(TvgImportManager.class);
         Robolectric.setupContentProvider(IptvProvider.class);
@@ -212,7 +210,7 @@ public class EpgImportTest {
     }
 
     private static M3uChannel channel(String name, String tvgId, int tvgShift) {
-        return new M3uChannel(1, name, null, null, tvgId, null, tvgShift, null, 0, "udp://1", false, null, null);
+        return new M3uChannel(1, name, null, null, tvgId, null, tvgShift, "udp://1", false, null, null);
     }
 
     private static String title(Program p) {
