@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,8 +85,11 @@ public class EpgImportTest {
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         context = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(context.getPackageName()).build());
+        // A WorkManager of this test's application (the library keeps one per process). Robolectric leaves
+        // applicationInfo.processName unset: name the default process, or no work is scheduled.
+        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(context.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         resetSingleton(EpgCache.class);
         resetSingleton(TvgImportManager.class);
         Robolectric.setupContentProvider(IptvProvider.class);
