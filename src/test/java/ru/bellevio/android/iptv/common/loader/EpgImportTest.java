@@ -52,8 +52,10 @@ import epg.cache.Program;
 import epg.cache.ProgramCursor;
 import epg.lib.guide.cache.TvgUpdate;
 import ru.bellevio.android.iptv.common.provider.IptvProvider;
+import ru.bellevio.android.iptv.common.provider.PlaylistRepository;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.tvg.EpgSources;
+import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.tvg.provider.contract.TvgContract;
 
 /**
@@ -92,6 +94,8 @@ public class EpgImportTest {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         resetSingleton(EpgCache.class);
         resetSingleton(TvgImportManager.class);
+        resetSingleton(PlaylistRepository.class);
+        resetSingleton(AppPreferences.class);
         Robolectric.setupContentProvider(IptvProvider.class);
 
         files.put("/guide.xml", (HEAD + ONE + TWO + "</tv>").getBytes(StandardCharsets.UTF_8));
