@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -18,13 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -52,8 +52,10 @@ import epg.cache.Program;
 import epg.cache.ProgramCursor;
 import epg.lib.guide.cache.TvgUpdate;
 import ru.bellevio.android.iptv.common.provider.IptvProvider;
+import ru.bellevio.android.iptv.common.provider.PlaylistRepository;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.tvg.EpgSources;
+import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.tvg.provider.contract.TvgContract;
 
 /**
@@ -61,7 +63,6 @@ import ru.bellevio.android.tvg.provider.contract.TvgContract;
  * found through EpgCache; J16 (data side): programmes page by day.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EpgImportTest {
 
     private static final long H = 3_600_000L;
@@ -86,9 +87,15 @@ public class EpgImportTest {
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         context = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        // A WorkManager of this test's application (the library keeps one per process). Robolectric leaves
+        // applicationInfo.processName unset: name the default process, or no work is scheduled.
+        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(context.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         resetSingleton(EpgCache.class);
         resetSingleton(TvgImportManager.class);
+        resetSingleton(PlaylistRepository.class);
+        resetSingleton(AppPreferences.class);
         Robolectric.setupContentProvider(IptvProvider.class);
 
         files.put("/guide.xml", (HEAD + ONE + TWO + "</tv>").getBytes(StandardCharsets.UTF_8));
@@ -212,7 +219,7 @@ public class EpgImportTest {
     }
 
     private static M3uChannel channel(String name, String tvgId, int tvgShift) {
-        return new M3uChannel(1, name, null, null, tvgId, null, tvgShift, null, 0, "udp://1", false, null, null);
+        return new M3uChannel(1, name, null, null, tvgId, null, tvgShift, "udp://1", false, null, null);
     }
 
     private static String title(Program p) {
