@@ -8,7 +8,6 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,7 +28,6 @@ import java.util.zip.GZIPOutputStream;
 
 /** J35: the icon map and the icons come from the server that the icons_host setting names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChannelIconsTest {
 
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};

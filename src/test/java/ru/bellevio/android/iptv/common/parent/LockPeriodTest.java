@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ru.bellevio.android.iptv.common.preference.AccessControlLock;
 
@@ -20,7 +19,6 @@ import ru.bellevio.android.iptv.common.preference.AccessControlLock;
  * locked settings screens for 30 seconds, then they lock again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LockPeriodTest {
 
     @Test

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.player.VideoPlayerPreferenceFragment;
@@ -26,7 +25,6 @@ import ru.bellevio.android.iptv.common.widget.NumberPicker;
 
 /** J32, player settings: the screen shows the device's background choices and stores the picked controls timeout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PlayerSettingsTest {
 
     @Test
