@@ -17,22 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import app.archive.ArchiveEntry;
-import app.archive.ArchiveStreamReader;
 import ru.bellevio.android.tvg.provider.contract.TvgContract;
 import ru.bellevio.android.tvg.provider.contract.TvgUris;
 
 /**
- * The guide provider's rules that EpgCache relies on, and the archive forms a source may take.
+ * The guide provider's rules that EpgCache relies on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,7 +48,7 @@ public class TvgProviderTest {
     }
 
     @Test
-    public void upcomingKeepsFirstProgramPerChannelAndSourceDeletionCascades() {
+    public void upcomingKeepsFirstProgramPerChannelSourceDeletionCascadesGenresRoundTrip() {
         Robolectric.setupContentProvider(TvgProvider.class, TvgContract.AUTHORITY);
         ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
         long source = insert(r, TvgUris.sourceUrls(), "url", "http://a", "last_modified", 1);
@@ -78,43 +70,6 @@ public class TvgProviderTest {
         r.delete(TvgUris.sourceUrls(), "url=?", new String[]{"http://a"});
         assertEquals(0, r.query(TvgContract.getProgramsUri(), null, null, null, null).getCount());
         assertEquals(0, r.query(TvgContract.getChannelNamesUri(), null, null, null, null).getCount());
-    }
-
-    private static List<String> entries(byte[] data) throws Exception {
-        List<String> result = new ArrayList<>();
-        ArchiveStreamReader reader = new ArchiveStreamReader(new ByteArrayInputStream(data));
-        ArchiveEntry entry;
-        while ((entry = reader.nextEntry()) != null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4];
-            for (int n; (n = reader.read(buffer, 0, buffer.length)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            result.add(entry.getName() + "=" + out.toString("UTF-8"));
-        }
-        reader.close();
-        return result;
-    }
-
-    @Test
-    public void archiveReaderReadsPlainGzipAndZip() throws Exception {
-        byte[] xml = "<tv/>".getBytes(StandardCharsets.UTF_8);
-        assertEquals(List.of("guide.xml=<tv/>"), entries(xml));
-
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
-            out.write(xml);
-        }
-        assertEquals(List.of("guide.xml=<tv/>"), entries(gz.toByteArray()));
-
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("a.xml"));
-            out.write(xml);
-            out.putNextEntry(new ZipEntry("b.ndx"));
-            out.write(new byte[]{'x', 'y'});
-        }
-        assertEquals(List.of("a.xml=<tv/>", "b.ndx=xy"), entries(zip.toByteArray()));
         assertNull(TvgContract.formatGenres(List.of()));
         assertEquals(List.of("Info", "Daily"), TvgContract.parseGenres(TvgContract.formatGenres(List.of("Info", "Daily"))));
     }

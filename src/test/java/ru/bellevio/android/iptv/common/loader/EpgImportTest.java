@@ -5,13 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import OnlineTV.iptv.R;
+
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
@@ -34,6 +42,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,13 +58,13 @@ import app.playlist.m3u.M3uChannel;
 import app.epg.index.IndexFormat;
 import epg.cache.EpgCache;
 import epg.cache.Program;
-import epg.cache.ProgramCursor;
 import epg.lib.guide.cache.TvgUpdate;
 import ru.bellevio.android.iptv.common.provider.IptvProvider;
 import ru.bellevio.android.iptv.common.provider.PlaylistRepository;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.tvg.EpgSources;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
+import ru.bellevio.android.iptv.pro.ScheduleActivity;
 import ru.bellevio.android.tvg.provider.contract.TvgContract;
 
 /**
@@ -250,6 +259,36 @@ public class EpgImportTest {
         }
     }
 
+    /** Opens the schedule screen of a playlist channel as the channel list does; the titles of its day pages. */
+    private List<List<String>> schedule(String tvgId) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("playlist_id", 1);
+        row.put("name", "Channel");
+        row.put("url", "udp://1");
+        row.put("tvg_id", tvgId);
+        long id = ContentUris.parseId(context.getContentResolver().insert(ProviderContract.getUris().channelsUri(), row));
+        android.app.Activity channels = Robolectric.setupActivity(android.app.Activity.class);
+        ScheduleActivity.start(channels, "Channel", 1, id);
+        Intent intent = shadowOf(channels).getNextStartedActivity();
+        ActivityController<ScheduleActivity> controller = Robolectric.buildActivity(ScheduleActivity.class, intent).setup();
+        List<List<String>> days = new ArrayList<>();
+        for (int i = 0; i < 200 && (days.isEmpty() || days.contains(new ArrayList<>())); i++) {
+            settle(20);
+            days.clear();
+            ViewPager pager = controller.get().findViewById(R.id.pager);
+            for (int page = 0; page < pager.getChildCount(); page++) {
+                RecyclerView list = (RecyclerView) pager.getChildAt(page);
+                List<String> titles = new ArrayList<>();
+                for (int item = 0; item < list.getChildCount(); item++) {
+                    titles.add(((TextView) list.getChildAt(item).findViewById(R.id.title)).getText().toString());
+                }
+                days.add(0, titles);
+            }
+        }
+        controller.pause().stop().destroy();
+        return days;
+    }
+
     @Test
     public void sourcesAreImportedFoundAndRemoved() throws Exception {
         TvgImportManager.getInstance(context);
@@ -261,20 +300,8 @@ public class EpgImportTest {
         assertGuide(cache);
         assertEquals("http://127.0.0.1/one.png", cache.getLogos(Collections.singletonList(channel("One TV", null, 0))).values().iterator().next());
 
-        // Schedule of the channel, by day (days turn at 03:00).
-        long oneId = cache.getChannelId(channel("x", "one.tv", 0));
-        try (Cursor c = context.getContentResolver().query(TvgContract.programsUri(), null, "channel_id=?",
-                new String[]{String.valueOf(oneId)}, "start_time")) {
-            ProgramCursor schedule = new ProgramCursor();
-            schedule.setCursor(c);
-            assertEquals(2, schedule.dayCount());
-            assertEquals(1, schedule.dayIndexOf(T0 + 24 * H));
-            assertEquals(2, schedule.firstIndexOfDay(1));
-            assertTrue(schedule.moveTo(0));
-            assertEquals(Arrays.asList("Info", "Daily"), TvgContract.parseGenres(schedule.getCategories()));
-            assertTrue(schedule.moveTo(schedule.firstIndexOfDay(1)));
-            assertEquals("Tomorrow", schedule.getTitle());
-        }
+        // Schedule of a playlist channel with that tvg-id, by day (days turn at 03:00).
+        assertEquals(Arrays.asList(Arrays.asList("News", "Film"), Arrays.asList("Tomorrow")), schedule("one.tv"));
 
         // A disabled source leaves the lookups.
         setEnabled(plain, false);
