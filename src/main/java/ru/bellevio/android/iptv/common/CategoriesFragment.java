@@ -135,12 +135,12 @@ public class CategoriesFragment extends Fragment implements CategoriesSelectorFr
 	}
 
 	/**
-	 * A page with no name is ignored unless it is the recordings page. Nothing happens once the
+	 * A page with no name is ignored unless it is the recent page. Nothing happens once the
 	 * fragment has no activity.
 	 */
 	@Override
 	public void onCategorySelected(PageSpec page) {
-		if (page.getPage().getName() == null && !page.getPage().isRecordings())
+		if (page.getPage().getName() == null && !page.getPage().isRecent())
 			return;
 
 		final FragmentActivity activity = getActivity();

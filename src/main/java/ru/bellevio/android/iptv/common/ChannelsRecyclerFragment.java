@@ -491,8 +491,8 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             // Exclusive checkable group: only one view mode shows as checked.
             view.setGroupCheckable(0, true, true);
 
-            // Recordings get no sort menu, only the clear-recent item below.
-            if (!page.isRecordings()) {
+            // The recent page gets no sort menu, only the clear-recent item below.
+            if (!page.isRecent()) {
                 SubMenu sortMenu = menu.addSubMenu(
                         0, R.id.menu_sort, 1, R.string.menu_sort);
                 MenuItemCompat.setShowAsAction(
@@ -527,7 +527,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 sortMenu.setGroupCheckable(Menu.NONE, true, true);
             }
 
-            if (page.isRecordings()) {
+            if (page.isRecent()) {
                 menu.add(Menu.NONE, R.id.menu_clear_recent, 2,
                         R.string.menu_clear_recent);
             }

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import lib.iptv.data.provider.query.SelectionBuilder;
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelCursor;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter.GlobalFavoriteRequest;
@@ -119,13 +120,21 @@ public class ChannelDbHelperTest {
         DataTestSupport.await(() -> names("category=?", "Kids").equals(Collections.singletonList("Two")));
     }
 
+    /** The recent page as the channel list loads it. */
+    private List<String> recentPage() {
+        SelectionBuilder query = ChannelCursor.createQuery(context, Long.parseLong(playlist), Page.recent(), null, null);
+        return DataTestSupport.column(context, DataTestSupport.uris().channelsUri(), "name",
+                query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
+    }
+
     @Test
     public void recentChannels() throws Exception {
         long id = Long.parseLong(playlist);
-        helper.addChannel(id, "http://127.0.0.1/2", "Two");
-        DataTestSupport.await(() -> names("recent>0").equals(Collections.singletonList("Two")));
         helper.addChannel(id, "http://127.0.0.1/1", "One");
-        DataTestSupport.await(() -> names("recent>1").equals(Collections.singletonList("One")));
+        DataTestSupport.await(() -> recentPage().equals(Collections.singletonList("One")));
+        // The last watched comes first.
+        helper.addChannel(id, "http://127.0.0.1/2", "Two");
+        DataTestSupport.await(() -> recentPage().equals(Arrays.asList("Two", "One")));
 
         helper.clearRecent();
         assertTrue(names("recent>0").isEmpty());

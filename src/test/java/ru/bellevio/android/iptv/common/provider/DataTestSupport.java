@@ -79,8 +79,13 @@ public final class DataTestSupport {
 
     /** The first column of each row, as strings. */
     public static List<String> column(Context context, Uri uri, String column, String selection, String... args) {
+        return column(context, uri, column, selection, args, null);
+    }
+
+    public static List<String> column(Context context, Uri uri, String column, String selection, String[] args,
+                                      String order) {
         List<String> values = new ArrayList<>();
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, args, null)) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, args, order)) {
             while (cursor.moveToNext()) {
                 values.add(cursor.getString(0));
             }

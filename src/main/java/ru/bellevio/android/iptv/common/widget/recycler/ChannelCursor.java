@@ -162,7 +162,7 @@ public class ChannelCursor implements Closeable {
 
         // Favourite pages and the favourites playlist use their own sort mode.
         String order = preferences.getChannelsSortMode(page.isFavorites() || IptvUtils.isFavoritesPlaylistId(curPlistId)).getOrderByClause();
-        if (page.isRecordings()) {
+        if (page.isRecent()) {
             // The LIMIT clause is carried inside the order string, e.g. "recent DESC,<mode order>
             // LIMIT 20". Anything later appended to the order would land after LIMIT.
             order = "recent DESC," + order + " LIMIT 20";
