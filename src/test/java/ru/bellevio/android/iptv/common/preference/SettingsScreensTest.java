@@ -74,6 +74,7 @@ public class SettingsScreensTest {
         Context context = DataTestSupport.init();
         Application app = (Application) context;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        AppPreferences.getInstance(app); // made by the launcher screen before the drawer opens settings
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(app, SettingsActivity.class)).setup().get();
         PreferenceFragmentCompat main = screen(activity);
