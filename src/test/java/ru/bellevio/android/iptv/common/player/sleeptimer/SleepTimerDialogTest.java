@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.widget.NumberPicker;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import OnlineTV.iptv.R;
@@ -25,7 +23,6 @@ import OnlineTV.iptv.R;
  * opened again, and stops it. The timer is never left running (its end calls System.exit).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SleepTimerDialogTest {
 
     @After
