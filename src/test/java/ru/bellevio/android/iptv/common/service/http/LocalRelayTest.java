@@ -54,7 +54,16 @@ public class LocalRelayTest {
         Uri stream = Uri.parse("http://127.0.0.1:" + origin.getAddress().getPort() + "/live/stream.ts");
 
         AtomicReference<Intent> played = new AtomicReference<>();
-        HttpServiceCallbacks screen = played::set;
+        HttpServiceCallbacks screen = new HttpServiceCallbacks() {
+            @Override
+            public void playFromIntent(Intent intent) {
+                played.set(intent);
+            }
+
+            @Override
+            public void onPlaylistUpdated() {
+            }
+        };
         HttpServerController.addCallbacks(screen);
         try {
             Intent intent = new Intent().setData(stream).putExtra("title", "News");
