@@ -3,23 +3,35 @@ package ru.bellevio.android.iptv.common.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProviderClient;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import OnlineTV.iptv.R;
 import lib.iptv.data.provider.query.SelectionBuilder;
+import ru.bellevio.android.iptv.common.MoveToCategoryDialog;
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelCursor;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter.GlobalFavoriteRequest;
@@ -103,19 +115,25 @@ public class ChannelDbHelperTest {
 
     @Test
     public void moveToCategoryAndNewCategory() throws Exception {
-        // A new category is written the way NewCategoryDialog writes it.
-        ContentValues values = new ContentValues();
-        values.put("title", "Kids");
-        values.put("parental_control", 0);
-        long category;
-        try (ContentProviderClient client = context.getContentResolver()
-                .acquireContentProviderClient(IptvProvider.getAuthority())) {
-            category = ((IptvProvider) client.getLocalContentProvider()).getWritableDb()
-                    .insertOrThrow("categories", null, values);
-        }
-        helper.addChannelsToCategory(ids, category);
+        // The channel list's "move to category" dialog, its "new category" button and dialog.
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MoveToCategoryDialog move = new MoveToCategoryDialog();
+        Bundle args = new Bundle();
+        args.putLongArray("channel_ids", ids);
+        move.setArguments(args);
+        move.show(activity.getSupportFragmentManager(), "move");
+        shadowOf(Looper.getMainLooper()).idle();
+        move.getDialog().findViewById(R.id.new_spinner_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog created = (android.app.AlertDialog) ((DialogFragment) move.getChildFragmentManager()
+                .findFragmentByTag("new_category")).getDialog();
+        ((TextView) created.findViewById(R.id.pin_code)).setText("Kids");
+        created.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) move.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         DataTestSupport.await(() -> names("category=?", "Kids").equals(Arrays.asList("One", "Two")));
 
+        // The dialog's empty entry takes a channel out of its category.
         helper.addChannelsToCategory(new long[]{ids[0]}, -1L);
         DataTestSupport.await(() -> names("category=?", "Kids").equals(Collections.singletonList("Two")));
     }
