@@ -78,15 +78,15 @@ public class ChannelDbHelperTest {
     @Test
     public void favoritesByNameAndByUrl() throws Exception {
         helper.setFavoriteAsync("One", "http://127.0.0.1/1", true);
-        DataTestSupport.await(() -> names("favorite=1").equals(Collections.singletonList("One")));
+        DataTestSupport.await(() -> page(Page.favorites()).equals(Collections.singletonList("One")));
         helper.setFavoriteAsync("One", "http://127.0.0.1/1", false);
-        DataTestSupport.await(() -> names("favorite=1").isEmpty());
+        DataTestSupport.await(() -> page(Page.favorites()).isEmpty());
 
         // Matching by url reads the url-keyed rows, which the same call writes too.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("match_favorites", "match_favorites_by_url").commit();
         helper.setFavoriteAsync("Renamed", "http://127.0.0.1/2", true);
-        DataTestSupport.await(() -> names("favorite=1").equals(Collections.singletonList("Two")));
+        DataTestSupport.await(() -> page(Page.favorites()).equals(Collections.singletonList("Two")));
     }
 
     /** A request as the channel list's "global favorite" item builds it: channel, category, playlist url. */
@@ -138,9 +138,9 @@ public class ChannelDbHelperTest {
         DataTestSupport.await(() -> names("category=?", "Kids").equals(Collections.singletonList("Two")));
     }
 
-    /** The recent page as the channel list loads it. */
-    private List<String> recentPage() {
-        SelectionBuilder query = ChannelCursor.createQuery(context, Long.parseLong(playlist), Page.recent(), null, null);
+    /** A page as the channel list loads it. */
+    private List<String> page(Page page) {
+        SelectionBuilder query = ChannelCursor.createQuery(context, Long.parseLong(playlist), page, null, null);
         return DataTestSupport.column(context, DataTestSupport.uris().channelsUri(), "name",
                 query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
     }
@@ -149,10 +149,10 @@ public class ChannelDbHelperTest {
     public void recentChannels() throws Exception {
         long id = Long.parseLong(playlist);
         helper.addChannel(id, "http://127.0.0.1/1", "One");
-        DataTestSupport.await(() -> recentPage().equals(Collections.singletonList("One")));
+        DataTestSupport.await(() -> page(Page.recent()).equals(Collections.singletonList("One")));
         // The last watched comes first.
         helper.addChannel(id, "http://127.0.0.1/2", "Two");
-        DataTestSupport.await(() -> recentPage().equals(Arrays.asList("Two", "One")));
+        DataTestSupport.await(() -> page(Page.recent()).equals(Arrays.asList("Two", "One")));
 
         helper.clearRecent();
         assertTrue(names("recent>0").isEmpty());
