@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,20 +30,39 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.common.dialog.AboutDialog;
 
 /**
- * J36: the licences screen (opened from the about dialog) shows the shipped licences page, which
- * names every library the build puts into the app.
+ * J36: the drawer's About item of the launcher shows the about dialog, whose licences link opens the
+ * licences screen with the shipped licences page, which names every library the build puts into the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LicensesActivityTest {
 
     @Test
-    public void showsLicencesOfTheLibrariesTheAppShips() throws Exception {
+    public void aboutDialogOpensLicencesOfTheLibrariesTheAppShips() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LicensesActivity activity = Robolectric.buildActivity(LicensesActivity.class,
-                new Intent(app, LicensesActivity.class)).setup().get();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        main.setClassName(app, app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
+        AbstractChannelsActivity channels = (AbstractChannelsActivity) Robolectric.buildActivity(
+                Class.forName(main.getComponent().getClassName()).asSubclass(AbstractChannelsActivity.class), main)
+                .setup().get();
+        NavigationView navigation = channels.findViewById(R.id.navigation);
+        navigation.getMenu().performIdentifierAction(R.id.menu_about, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        DialogFragment about = null;
+        for (Fragment fragment : channels.getSupportFragmentManager().getFragments())
+            if (fragment instanceof AboutDialog)
+                about = (DialogFragment) fragment;
+        TextView version = about.getDialog().findViewById(R.id.app_version);
+        assertEquals(app.getString(R.string.dialog_about_version, "1.0"), version.getText().toString());
+        TextView link = about.getDialog().findViewById(R.id.licenses);
+        shadowOf(channels).clearNextStartedActivities();
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+
+        Intent next = shadowOf(channels).getNextStartedActivity();
+        LicensesActivity activity = Robolectric.buildActivity(LicensesActivity.class, next).setup().get();
 
         assertEquals(app.getString(R.string.open_source_licenses), activity.getTitle().toString());
         WebView webView = activity.findViewById(R.id.web_view);

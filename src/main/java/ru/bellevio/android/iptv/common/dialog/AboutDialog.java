@@ -5,6 +5,8 @@ import OnlineTV.iptv.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +63,13 @@ public class AboutDialog extends DialogFragment {
                         (getString(R.string.dialog_about_contacts))));
         // Same as above: the contact links need LinkMovementMethod to be tappable.
         contacts.setMovementMethod(LinkMovementMethod.getInstance());
+
+        // The licences link opens LicensesActivity.
+        TextView licenses = view.findViewById(R.id.licenses);
+        SpannableString link = new SpannableString(getString(R.string.open_source_licenses));
+        link.setSpan(new LicensesLinkSpan(this), 0, link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        licenses.setText(link);
+        licenses.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The empty OK listener only lets the button dismiss the dialog.
         return new AlertDialog.Builder(context)
