@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -91,6 +94,29 @@ final class Screens {
     /** Waits until the activity shows the text. */
     static void awaitText(Activity activity, String text) throws InterruptedException {
         await(() -> texts(activity).contains(text));
+    }
+
+    /** Clicks the item of the popup menu on screen that bears the title. */
+    static void clickPopupItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView list = find(windows.get(windows.size() - 1), ListView.class);
+        for (int i = 0; i < list.getCount(); i++)
+            if (title.equals(((MenuItem) list.getItemAtPosition(i)).getTitle().toString()))
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     static List<String> texts(Activity activity) {

@@ -1,0 +1,131 @@
+package ru.bellevio.android.iptv.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.common.provider.DataTestSupport;
+
+/**
+ * J5, J3: the drawer's playlist history and the playlists screen (open, edit, delete); the Xtream
+ * Codes login opens the get.php playlist it builds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsScreenTest {
+
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void historyAndPlaylistsScreen() throws Exception {
+        server = Screens.serve("/a.m3u", Screens.M3U, "/b.m3u", Screens.M3U);
+        ChannelsActivity channels = Screens.launch(Uri.parse(Screens.url(server, "/a.m3u")));
+        Screens.awaitText(channels, "Three");
+        channels.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Screens.url(server, "/b.m3u"))));
+        Screens.await(() -> "b.m3u".equals(String.valueOf(channels.getSupportActionBar().getTitle())));
+
+        // The drawer lists the earlier playlist under the current one; picking it switches back.
+        NavigationView navigation = channels.findViewById(R.id.navigation);
+        assertEquals("a.m3u", navigation.getMenu().findItem(1).getTitle().toString());
+        navigation.getMenu().performIdentifierAction(1, 0);
+        Screens.await(() -> "a.m3u".equals(String.valueOf(channels.getSupportActionBar().getTitle())));
+
+        // "More" opens the playlists screen.
+        shadowOf(channels).clearNextStartedActivities();
+        navigation.getMenu().performIdentifierAction(2, 0);
+        FragmentActivity playlists = Robolectric.buildActivity(PlaylistsActivity.class,
+                shadowOf(channels).getNextStartedActivity()).setup().get();
+        ListView list = playlists.findViewById(android.R.id.list);
+        Screens.await(() -> Screens.texts(playlists).contains("b.m3u"));
+
+        // Row 1 is the current playlist a, row 3 the older b. Edit b's name.
+        menuOfRow(list, 3, R.string.menu_option_edit);
+        AlertDialog edit = (AlertDialog) dialog(playlists).getDialog();
+        ((TextView) edit.findViewById(R.id.name)).setText("Renamed");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.await(() -> Screens.texts(playlists).contains("Renamed"));
+
+        // Delete it.
+        menuOfRow(list, 3, R.string.menu_option_delete);
+        Screens.await(() -> !Screens.texts(playlists).contains("Renamed"));
+        List<String> urls = DataTestSupport.column(playlists, DataTestSupport.uris().playlistsUri(), "playlist_url", null);
+        assertEquals(List.of(Screens.url(server, "/a.m3u")), urls);
+
+        // Open a: the channels screen gets it as a VIEW intent.
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        Intent open = shadowOf(playlists).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Screens.url(server, "/a.m3u"), open.getDataString());
+        assertEquals(ChannelsActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void xtreamCodesLoginOpensItsPlaylist() throws Exception {
+        server = Screens.serve("/get.php", Screens.M3U);
+        ChannelsActivity channels = Screens.launch(null);
+        // With no playlist yet the launcher opens the playlists screen.
+        Intent next = shadowOf(channels).getNextStartedActivity();
+        FragmentActivity playlists = Robolectric.buildActivity(PlaylistsActivity.class, next).setup().get();
+
+        shadowOf(playlists).clickMenuItem(R.id.menu_xtream_codes_login);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog login = (AlertDialog) dialog(playlists).getDialog();
+        ((TextView) login.findViewById(R.id.url)).setText(Screens.url(server, "/"));
+        ((TextView) login.findViewById(R.id.login)).setText("user");
+        ((TextView) login.findViewById(R.id.password)).setText("p&ss");
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent open = shadowOf(playlists).getNextStartedActivity();
+        assertEquals(Screens.url(server, "/get.php?username=user&password=p%26ss&type=m3u_plus&output=ts"),
+                open.getDataString());
+        ChannelsActivity opened = Robolectric.buildActivity(ChannelsActivity.class, open).setup().get();
+        Screens.awaitText(opened, "Three");
+        assertFalse(opened.isFinishing());
+    }
+
+    private static void menuOfRow(ListView list, int row, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(row).findViewById(R.id.context_bar_image).performClick();
+        Screens.clickPopupItem(list.getContext().getString(item));
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof DialogFragment)
+                return (DialogFragment) fragment;
+        throw new AssertionError("no dialog");
+    }
+}
