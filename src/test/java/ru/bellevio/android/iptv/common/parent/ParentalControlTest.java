@@ -61,7 +61,7 @@ public class ParentalControlTest {
 
     private Application app;
 
-    static long loadPlaylist(Application app, String m3u) throws Exception {
+    public static long loadPlaylist(Application app, String m3u) throws Exception {
         File file = File.createTempFile("list", ".m3u");
         Files.write(file.toPath(), m3u.getBytes(StandardCharsets.UTF_8));
         long id = DataTestSupport.addPlaylist(app, file.getAbsolutePath());
@@ -73,7 +73,7 @@ public class ParentalControlTest {
         return id;
     }
 
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -81,7 +81,7 @@ public class ParentalControlTest {
     }
 
     /** Types the PIN into the shown PIN dialog and presses OK; returns the dialog's error. */
-    static CharSequence enterPin(String pin) throws InterruptedException {
+    public static CharSequence enterPin(String pin) throws InterruptedException {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.pin_code)).setText(pin);
@@ -90,7 +90,7 @@ public class ParentalControlTest {
         return ((TextInputLayout) dialog.findViewById(R.id.pin_code_layout)).getError();
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
             return view;
         if (view instanceof ViewGroup)

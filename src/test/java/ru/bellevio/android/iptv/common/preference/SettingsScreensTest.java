@@ -41,23 +41,23 @@ import ru.bellevio.android.iptv.common.util.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    static PreferenceFragmentCompat screen(FragmentActivity activity) {
+    public static PreferenceFragmentCompat screen(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** What a list dialog does with the picked value. */
-    static void choose(ListPreference preference, String value) {
+    public static void choose(ListPreference preference, String value) {
         if (preference.callChangeListener(value))
             preference.setValue(value);
     }
 
-    static AlertDialog dialog(FragmentActivity activity, String tag) {
+    public static AlertDialog dialog(FragmentActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    static void click(AlertDialog dialog, int button) {
+    public static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

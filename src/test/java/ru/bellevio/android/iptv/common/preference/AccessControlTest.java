@@ -1,0 +1,68 @@
+package ru.bellevio.android.iptv.common.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import androidx.preference.Preference;
+import androidx.preference.TwoStatePreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.common.parent.ParentalControlTest;
+import ru.bellevio.android.iptv.common.provider.DataTestSupport;
+import ru.bellevio.android.iptv.common.util.AppPreferences;
+import ru.bellevio.android.iptv.pro.ProxySetupActivity;
+
+/** J29: a password locks the settings screens that its check boxes name, for 30 seconds after each entry. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessControlTest {
+
+    @Test
+    public void passwordLocksTheCheckedScreens() throws Exception {
+        Application app = (Application) DataTestSupport.init();
+        AppPreferences.getInstance(app);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup();
+        SettingsActivity activity = controller.get();
+
+        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_access_control")).performClick();
+        AccessControlPreferenceFragment access = (AccessControlPreferenceFragment) SettingsScreensTest.screen(activity);
+        ((Preference) access.findPreference("access_control_change_pin")).performClick();
+        ParentalControlTest.enterPin("secret");
+        ParentalControlTest.enterPin("secret");
+        assertTrue(AccessControlLock.getInstance(app).isLocked());
+        TwoStatePreference udp = access.findPreference("access_control_lock_udp_proxies_settings");
+        udp.performClick();
+        assertTrue(AppPreferences.getInstance(app).isAccessControlLockUdpProxiesSettings());
+
+        // Back on the main screen the UDP proxies screen asks for the password.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        controller.pause().stop().restart().start().resume();
+        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.dialog_error_incorrect_password), ParentalControlTest.enterPin("wrong").toString());
+        assertNull(ParentalControlTest.enterPin("secret"));
+        assertEquals(ProxySetupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Within 30 seconds it opens at once; after them it asks again.
+        controller.pause().stop().restart().start().resume();
+        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
+        assertEquals(ProxySetupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("access_control_lock_time", System.currentTimeMillis() - 1).commit();
+        controller.pause().stop().restart().start().resume();
+        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
