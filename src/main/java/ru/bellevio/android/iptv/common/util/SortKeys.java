@@ -59,6 +59,12 @@ public class SortKeys {
         }
 
         CollationKey collationKey = collator.getCollationKey(new String(w, 0, i));
-        return HexEncoder.encode(collationKey.toByteArray(), true);
+        // The key ends in zero bytes (level separators, terminator). Without them the key of a
+        // word's beginning is part of the word's key, as the search's GLOB *key* needs.
+        byte[] key = collationKey.toByteArray();
+        int end = key.length;
+        while (end > 0 && key[end - 1] == 0)
+            end--;
+        return HexEncoder.encode(java.util.Arrays.copyOf(key, end), true);
     }
 }
