@@ -103,7 +103,7 @@ public class ParentalControlTest {
     }
 
     /** Clicks the channel row with this name; returns the player intent if it started. */
-    private Intent clickChannel(FragmentActivity activity, String name) throws InterruptedException {
+    public static Intent clickChannel(Application app, FragmentActivity activity, String name) throws InterruptedException {
         View row = find(activity.getWindow().getDecorView(), name);
         ((View) row.getParent()).performClick();
         idle();
@@ -115,7 +115,7 @@ public class ParentalControlTest {
                 .putLong("parental_control_lock_time_view", System.currentTimeMillis() - 1).commit();
     }
 
-    private FragmentActivity category(long playlistId, String name) throws InterruptedException {
+    public static FragmentActivity category(Application app, long playlistId, String name) throws InterruptedException {
         Intent intent = new Intent(app, CategoryActivity.class).putExtra("playlist_id", playlistId)
                 .putExtra("page", Page.ofName(name));
         FragmentActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
@@ -126,7 +126,7 @@ public class ParentalControlTest {
     @Test
     public void pinGuardsLockedChannelsAndCategories() throws Exception {
         app = (Application) DataTestSupport.init();
-        AppPreferences.getInstance(app);
+        AppPreferences.getInstance(app).setProxyUse(false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         long playlist = loadPlaylist(app, "#EXTM3U\n#EXTINF:-1 group-title=\"News\",One\nhttp://127.0.0.1:9/1\n"
                 + "#EXTINF:-1 group-title=\"News\",Two\nhttp://127.0.0.1:9/2\n"
@@ -163,7 +163,7 @@ public class ParentalControlTest {
 
         // Lock the channel "One" from its context menu: the PIN is asked first.
         expireLock();
-        FragmentActivity news = category(playlist, "News");
+        FragmentActivity news = category(app, playlist, "News");
         ChannelsRecyclerFragment channels = (ChannelsRecyclerFragment) news.getSupportFragmentManager()
                 .findFragmentById(R.id.channels_fragment_container);
         RoboMenuItem lock = new RoboMenuItem(2) {
@@ -180,9 +180,9 @@ public class ParentalControlTest {
 
         // After the lock period the locked channel asks for the PIN before it plays; others play.
         expireLock();
-        news = category(playlist, "News");
-        assertEquals("http://127.0.0.1:9/2", clickChannel(news, "Two").getData().toString());
-        assertNull(clickChannel(news, "One"));
+        news = category(app, playlist, "News");
+        assertEquals("http://127.0.0.1:9/2", clickChannel(app, news, "Two").getData().toString());
+        assertNull(clickChannel(app, news, "One"));
         assertEquals(app.getString(R.string.dialog_error_incorrect_pin), enterPin("0000").toString());
         assertNull(enterPin("1234"));
         Intent play = shadowOf(app).getNextStartedActivity();
@@ -208,7 +208,7 @@ public class ParentalControlTest {
         // Hidden locked channels leave the list while the PIN is asked.
         expireLock();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hide_parental_lock_channels", true).commit();
-        news = category(playlist, "News");
+        news = category(app, playlist, "News");
         assertNull(find(news.getWindow().getDecorView(), "One"));
         assertTrue(find(news.getWindow().getDecorView(), "Two") != null);
     }
