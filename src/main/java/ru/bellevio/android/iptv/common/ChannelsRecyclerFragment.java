@@ -848,6 +848,13 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 MenuItem item = menu.add(0, 1, 2, res);
                 item.setIcon(icon);
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+
+                // Global favorites (item 5): the request tells whether the selection is added or
+                // removed.
+                menu.add(0, 5, 5, adapter.createFavoriteRequest(positions).isFavorite()
+                        ? R.string.channel_option_add_to_global_favorites
+                        : R.string.channel_option_remove_from_global_favorites)
+                        .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
 
             Objects.requireNonNull(IptvApplication.get(requireActivity()));

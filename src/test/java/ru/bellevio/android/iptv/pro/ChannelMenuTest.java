@@ -1,0 +1,133 @@
+package ru.bellevio.android.iptv.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.common.provider.DataTestSupport;
+
+/**
+ * J10-J13: a long press on a channel opens its context menu: favorites, global favorites (an item
+ * the menu lacked), and in the global favorites playlist the move to a new category.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelMenuTest {
+
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void favoritesGlobalFavoritesAndNewCategory() throws Exception {
+        server = Screens.serve("/list.m3u", Screens.M3U);
+        ChannelsActivity channels = Screens.launch(Uri.parse(Screens.url(server, "/list.m3u")));
+        Screens.awaitText(channels, "Three");
+        ViewPager pager = channels.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+
+        channelMenu(channels, "One", R.string.channel_option_add_to_favorites);
+        assertEquals(channels.getString(R.string.favorites_added), ShadowToast.getTextOfLatestToast());
+        pager.setCurrentItem(0, false);
+        Screens.await(() -> rows(channels).equals(java.util.List.of("One")));
+
+        pager.setCurrentItem(1, false);
+        channelMenu(channels, "Two", R.string.channel_option_add_to_global_favorites);
+        AlertDialog add = dialog(channels);
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.await(() -> DataTestSupport.column(channels, DataTestSupport.uris().channelsUri(), "name",
+                "playlist_id=?", "-2").contains("Two"));
+
+        // The drawer's favorites item opens the global favorites playlist.
+        NavigationView navigation = channels.findViewById(R.id.navigation);
+        navigation.getMenu().performIdentifierAction(R.id.menu_favorites, 0);
+        Screens.await(() -> Screens.texts(channels).contains("Two") && !Screens.texts(channels).contains("Three"));
+        // Its pages: all channels, categories.
+        pager.setCurrentItem(0, false);
+
+        channelMenu(channels, "Two", R.string.channel_option_move_to);
+        AlertDialog move = dialog(channels);
+        ((ImageButton) move.findViewById(R.id.new_spinner_item)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog create = (android.app.AlertDialog) lastDialog(
+                channels.getSupportFragmentManager().getFragments()).getDialog();
+        ((TextView) create.findViewById(R.id.pin_code)).setText("Mine");
+        create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        move.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.await(() -> Screens.texts(channels).contains("Mine"));
+    }
+
+    /** Long-presses the channel's row and picks the item of its context menu. */
+    static void channelMenu(ChannelsActivity activity, String channel, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = Screens.find(page(activity), RecyclerView.class);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (Screens.texts(list.getChildAt(i)).contains(channel))
+                list.getChildAt(i).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < menu.getCount(); i++)
+            if (activity.getString(item).equals(String.valueOf(((MenuItem) menu.getItemAtPosition(i)).getTitle())))
+                menu.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page of the pager on screen. */
+    private static View page(ChannelsActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+                return pager.getChildAt(i);
+        throw new AssertionError("no page on screen");
+    }
+
+    private static java.util.List<String> rows(ChannelsActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Screens.texts(Screens.find(page(activity), RecyclerView.class));
+    }
+
+    /** The dialog opened last (dialogs open dialogs as child fragments). */
+    private static AlertDialog dialog(ChannelsActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) lastDialog(activity.getSupportFragmentManager().getFragments()).getDialog();
+    }
+
+    private static DialogFragment lastDialog(java.util.List<Fragment> fragments) {
+        DialogFragment last = null;
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment)
+                last = (DialogFragment) fragment;
+            DialogFragment child = lastDialog(fragment.getChildFragmentManager().getFragments());
+            if (child != null)
+                last = child;
+        }
+        return last;
+    }
+}
