@@ -21,7 +21,9 @@ public final class StringUtils {
     }
 
     /**
-     * Turns control characters and non-breaking spaces into spaces and trims; null gives "".
+     * Turns control characters and non-breaking spaces into spaces, trims and lower-cases (the
+     * name tables that ChannelNames.lookup reads are keyed by lower-case names, e.g. "sport" for
+     * "Sport TV"); null gives "".
      */
     public static String clean(String s) {
         if (s == null)
@@ -31,6 +33,6 @@ public final class StringUtils {
             char c = s.charAt(i);
             sb.append(Character.isISOControl(c) || c == '\u00a0' ? ' ' : c);
         }
-        return sb.toString().trim();
+        return sb.toString().trim().toLowerCase(java.util.Locale.ROOT);
     }
 }

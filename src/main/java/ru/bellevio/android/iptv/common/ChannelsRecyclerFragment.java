@@ -362,8 +362,9 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 ChannelsAdapter adapter = getAdapter();
                 Cursor cursor = adapter.getCursorAt(position);
                 if (cursor != null) {
+                    // The custom icon is kept by channel name (channel_preferences.logo_uri).
                     channelsHost.changeIcon(adapter.getItemId(position),
-                            adapter.getChannelUrl(cursor));
+                            adapter.getChannelName(cursor));
                 }
                 break;
             case 5:
