@@ -1070,7 +1070,7 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
     }
 
     @Override
-    public void start(PlayerStartParams params) {
+    public void playWithParams(PlayerStartParams params) {
         if (service.getCurrentCommand() != null) {
             ((ServiceDispatcher) getSeekController()).post(5,
                     new StartWithParamsConsumer(this, params));

@@ -6,7 +6,6 @@ import androidx.arch.core.util.Function;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.FragmentActivity;
 
-import ru.bellevio.android.iptv.common.player.PlaybackService;
 import ru.bellevio.android.iptv.common.util.reactive.LooperScheduler;
 import ru.bellevio.android.iptv.common.util.reactive.Stream;
 
@@ -22,11 +21,12 @@ public class ActivityServiceSource extends ServiceSource {
 
     /**
      * Call on a thread that has a looper, because that looper drives the binding. The stream is
-     * wrapped onto PlaybackService's looper.
+     * wrapped onto the looper PlaybackService runs on (the main one): the subscribers and posted
+     * actions touch the controller's views.
      */
     public static ActivityServiceSource create(FragmentActivity activity) {
         LooperScheduler backscheduler = LooperScheduler.forLooper(Looper.myLooper());
-        LooperScheduler taskThread = LooperScheduler.forLooper(PlaybackService.getBackgroundLooper());
+        LooperScheduler taskThread = LooperScheduler.forLooper(Looper.getMainLooper());
         Stream service = taskThread.wrap(new ActivityBinding(backscheduler, backscheduler.getWorker(), activity));
         return new ActivityServiceSource(service);
     }

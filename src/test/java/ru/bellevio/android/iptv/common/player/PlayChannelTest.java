@@ -1,0 +1,90 @@
+package ru.bellevio.android.iptv.common.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.List;
+
+import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.common.player.libvlc.VlcPlaybackController;
+import ru.bellevio.android.iptv.common.player.mediaplayer.MediaPlayerEngine;
+import ru.bellevio.android.iptv.common.provider.DataTestSupport;
+
+/**
+ * J15: a channel tapped in a channel list plays in VideoActivity through PlaybackService, with the
+ * engine selectPlayer picks for the channel's codec.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayChannelTest {
+
+    private PlayerSupport support;
+
+    @Before
+    public void setUp() throws IOException {
+        support = new PlayerSupport();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        support.stop();
+    }
+
+    private void useCodec(String path, int codec) {
+        ContentValues values = new ContentValues();
+        values.put("url", support.http(path));
+        values.put("codec", codec);
+        support.context.getContentResolver().insert(DataTestSupport.uris().videoPreferencesUri(), values);
+    }
+
+    @Test
+    public void playsWithLibVlcByDefault() throws Exception {
+        VideoActivity video = support.play(0).get();
+
+        PlaybackController player = PlayerSupport.service().requirePlayer();
+        assertTrue(player instanceof VlcPlaybackController);
+        assertEquals(4, player.getPlayerState());
+        List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("One"));
+        assertTrue(texts.toString(), texts.contains(video.getString(R.string.time_live)));
+    }
+
+    @Test
+    public void playsWithMediaPlayerForHardwareCodec() throws Exception {
+        useCodec("/one.ts", 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(support.http("/one.ts")),
+                new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+
+        VideoActivity video = support.play(0).get();
+
+        PlaybackController player = PlayerSupport.service().requirePlayer();
+        assertTrue(player instanceof MediaPlayerEngine);
+        assertEquals(3, player.getPlayerState());
+        List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("One"));
+        assertTrue(texts.toString(), texts.contains(video.getString(R.string.codec_hardware)));
+    }
+
+    @Test
+    public void failingStreamShowsErrorAndStops() throws Exception {
+        useCodec("/two.ts", 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(support.http("/two.ts")),
+                new IOException("refused"));
+
+        VideoActivity video = support.play(1).get();
+
+        List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(video.getString(R.string.error_playing_channel)));
+        assertTrue(PlayerSupport.service().requirePlayer().isOpening());
+    }
+}

@@ -1,0 +1,187 @@
+package ru.bellevio.android.iptv.common.player;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.bellevio.android.iptv.common.App;
+import ru.bellevio.android.iptv.common.data.Page;
+import ru.bellevio.android.iptv.common.provider.DataTestSupport;
+import ru.bellevio.android.iptv.pro.CategoryActivity;
+import ru.bellevio.android.iptv.pro.ChannelsActivity;
+
+/**
+ * The player tests' start: a playlist of live channels served on 127.0.0.1, opened by the launcher
+ * (whose own playback stays behind the licence check), a channel tapped in the category screen,
+ * and the VideoActivity the tap starts.
+ */
+final class PlayerSupport {
+
+    final Context context;
+    final HttpServer server;
+    long playlistId;
+    ActivityController<VideoActivity> video;
+
+    PlayerSupport() throws IOException {
+        // The process-wide singletons of the player start anew with each test's application.
+        reset(App.class, "instance", null);
+        reset(ru.bellevio.android.iptv.common.chromecast.ChromecastService.class, "instance", null);
+        try {
+            java.lang.reflect.Field connector = PlaybackServiceConnector.class.getDeclaredField("INSTANCE");
+            connector.setAccessible(true);
+            PlaybackServiceConnector.resetState((PlaybackServiceConnector) connector.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        context = DataTestSupport.init();
+        // Bound again as the application's start binds it.
+        PlaybackServiceConnector.bind((android.app.Application) context);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.m3u", ex -> reply(ex, "#EXTM3U\n"
+                + "#EXTINF:-1,One\n" + http("/one.ts") + "\n"
+                + "#EXTINF:-1,Two\n" + http("/two.ts") + "\n"
+                + "#EXTINF:-1,Three\n" + http("/three.ts") + "\n"));
+        server.createContext("/one.ts", PlayerSupport::live);
+        server.createContext("/two.ts", PlayerSupport::live);
+        server.createContext("/three.ts", PlayerSupport::live);
+        server.start();
+    }
+
+    static void reset(Class<?> type, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    String http(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Leaves the player as a user does, so nothing of this test reaches the next one. */
+    void stop() throws InterruptedException {
+        if (video != null && !video.get().isDestroyed()) {
+            video.pause().stop().destroy();
+        }
+        PlaybackService service = service();
+        if (service != null) {
+            service.requirePlayer().stopThen(NoOpRunnable.INSTANCE);
+        }
+        idle(5);
+        server.stop(0);
+    }
+
+    private static void reply(HttpExchange ex, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A live stream: TS-sized packets keep coming until the player goes. */
+    private static void live(HttpExchange ex) throws IOException {
+        ex.sendResponseHeaders(200, 0);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int i = 0; i < 1200; i++) {
+                out.write(new byte[188]);
+                out.flush();
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException | IOException gone) {
+            // The player closed the stream.
+        }
+    }
+
+    /** Opens the playlist in the launcher and its "all channels" list in the category screen. */
+    CategoryActivity openCategory() throws InterruptedException {
+        Robolectric.buildActivity(ChannelsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(http("/list.m3u")))).setup();
+        idle(30);
+        playlistId = App.getInstance().getPlaylist().getId();
+        Intent intent = new Intent(context, CategoryActivity.class).putExtra("playlist_id", playlistId)
+                .putExtra("page", Page.allChannels());
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        idle(10);
+        return category;
+    }
+
+    /** Taps the channel at the position and starts the player with the intent the tap sends. */
+    ActivityController<VideoActivity> play(int position) throws InterruptedException {
+        CategoryActivity category = openCategory();
+        RecyclerView list = find(category.getWindow().getDecorView(), RecyclerView.class);
+        list.getChildAt(position).performClick();
+        idle(2);
+        Intent intent = shadowOf(category).getNextStartedActivity();
+        assertNotNull(intent);
+        video = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        idle(20);
+        return video;
+    }
+
+    static PlaybackService service() {
+        return PlaybackServiceConnector.getService();
+    }
+
+    static void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The texts on the screen. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}
