@@ -491,8 +491,8 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             // Exclusive checkable group: only one view mode shows as checked.
             view.setGroupCheckable(0, true, true);
 
-            // Recordings get no sort menu, only the clear-recent item below.
-            if (!page.isRecordings()) {
+            // The recent page gets no sort menu, only the clear-recent item below.
+            if (!page.isRecent()) {
                 SubMenu sortMenu = menu.addSubMenu(
                         0, R.id.menu_sort, 1, R.string.menu_sort);
                 MenuItemCompat.setShowAsAction(
@@ -527,7 +527,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 sortMenu.setGroupCheckable(Menu.NONE, true, true);
             }
 
-            if (page.isRecordings()) {
+            if (page.isRecent()) {
                 menu.add(Menu.NONE, R.id.menu_clear_recent, 2,
                         R.string.menu_clear_recent);
             }
@@ -848,6 +848,13 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 MenuItem item = menu.add(0, 1, 2, res);
                 item.setIcon(icon);
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+
+                // Global favorites (item 5): the request tells whether the selection is added or
+                // removed.
+                menu.add(0, 5, 5, adapter.createFavoriteRequest(positions).isFavorite()
+                        ? R.string.channel_option_add_to_global_favorites
+                        : R.string.channel_option_remove_from_global_favorites)
+                        .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
 
             Objects.requireNonNull(IptvApplication.get(requireActivity()));

@@ -3,22 +3,35 @@ package ru.bellevio.android.iptv.common.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProviderClient;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import OnlineTV.iptv.R;
+import lib.iptv.data.provider.query.SelectionBuilder;
+import ru.bellevio.android.iptv.common.MoveToCategoryDialog;
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelCursor;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter.GlobalFavoriteRequest;
@@ -65,15 +78,15 @@ public class ChannelDbHelperTest {
     @Test
     public void favoritesByNameAndByUrl() throws Exception {
         helper.setFavoriteAsync("One", "http://127.0.0.1/1", true);
-        DataTestSupport.await(() -> names("favorite=1").equals(Collections.singletonList("One")));
+        DataTestSupport.await(() -> page(Page.favorites()).equals(Collections.singletonList("One")));
         helper.setFavoriteAsync("One", "http://127.0.0.1/1", false);
-        DataTestSupport.await(() -> names("favorite=1").isEmpty());
+        DataTestSupport.await(() -> page(Page.favorites()).isEmpty());
 
         // Matching by url reads the url-keyed rows, which the same call writes too.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("match_favorites", "match_favorites_by_url").commit();
         helper.setFavoriteAsync("Renamed", "http://127.0.0.1/2", true);
-        DataTestSupport.await(() -> names("favorite=1").equals(Collections.singletonList("Two")));
+        DataTestSupport.await(() -> page(Page.favorites()).equals(Collections.singletonList("Two")));
     }
 
     /** A request as the channel list's "global favorite" item builds it: channel, category, playlist url. */
@@ -102,30 +115,44 @@ public class ChannelDbHelperTest {
 
     @Test
     public void moveToCategoryAndNewCategory() throws Exception {
-        // A new category is written the way NewCategoryDialog writes it.
-        ContentValues values = new ContentValues();
-        values.put("title", "Kids");
-        values.put("parental_control", 0);
-        long category;
-        try (ContentProviderClient client = context.getContentResolver()
-                .acquireContentProviderClient(IptvProvider.getAuthority())) {
-            category = ((IptvProvider) client.getLocalContentProvider()).getWritableDb()
-                    .insertOrThrow("categories", null, values);
-        }
-        helper.addChannelsToCategory(ids, category);
+        // The channel list's "move to category" dialog, its "new category" button and dialog.
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MoveToCategoryDialog move = new MoveToCategoryDialog();
+        Bundle args = new Bundle();
+        args.putLongArray("channel_ids", ids);
+        move.setArguments(args);
+        move.show(activity.getSupportFragmentManager(), "move");
+        shadowOf(Looper.getMainLooper()).idle();
+        move.getDialog().findViewById(R.id.new_spinner_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog created = (android.app.AlertDialog) ((DialogFragment) move.getChildFragmentManager()
+                .findFragmentByTag("new_category")).getDialog();
+        ((TextView) created.findViewById(R.id.pin_code)).setText("Kids");
+        created.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) move.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         DataTestSupport.await(() -> names("category=?", "Kids").equals(Arrays.asList("One", "Two")));
 
+        // The dialog's empty entry takes a channel out of its category.
         helper.addChannelsToCategory(new long[]{ids[0]}, -1L);
         DataTestSupport.await(() -> names("category=?", "Kids").equals(Collections.singletonList("Two")));
+    }
+
+    /** A page as the channel list loads it. */
+    private List<String> page(Page page) {
+        SelectionBuilder query = ChannelCursor.createQuery(context, Long.parseLong(playlist), page, null, null);
+        return DataTestSupport.column(context, DataTestSupport.uris().channelsUri(), "name",
+                query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
     }
 
     @Test
     public void recentChannels() throws Exception {
         long id = Long.parseLong(playlist);
-        helper.addChannel(id, "http://127.0.0.1/2", "Two");
-        DataTestSupport.await(() -> names("recent>0").equals(Collections.singletonList("Two")));
         helper.addChannel(id, "http://127.0.0.1/1", "One");
-        DataTestSupport.await(() -> names("recent>1").equals(Collections.singletonList("One")));
+        DataTestSupport.await(() -> page(Page.recent()).equals(Collections.singletonList("One")));
+        // The last watched comes first.
+        helper.addChannel(id, "http://127.0.0.1/2", "Two");
+        DataTestSupport.await(() -> page(Page.recent()).equals(Arrays.asList("Two", "One")));
 
         helper.clearRecent();
         assertTrue(names("recent>0").isEmpty());
