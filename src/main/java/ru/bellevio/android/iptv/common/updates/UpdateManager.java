@@ -73,7 +73,8 @@ public final class UpdateManager {
 
     static void notifyListeners(File downloaded) {
         synchronized (UpdateManager.class) {
-            for (UpdateListener listener : listeners)
+            // A copy: a listener may remove itself when told (UpdateActivity does).
+            for (UpdateListener listener : new ArrayList<>(listeners))
                 listener.onUpdateDownloaded(downloaded);
         }
     }
