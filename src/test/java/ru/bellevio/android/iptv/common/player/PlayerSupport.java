@@ -61,9 +61,9 @@ final class PlayerSupport {
         PlaybackServiceConnector.bind((android.app.Application) context);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list.m3u", ex -> reply(ex, "#EXTM3U\n"
-                + "#EXTINF:-1,One\n" + http("/one.ts") + "\n"
-                + "#EXTINF:-1,Two\n" + http("/two.ts") + "\n"
-                + "#EXTINF:-1,Three\n" + http("/three.ts") + "\n"));
+                + "#EXTINF:-1 group-title=\"News\",One\n" + http("/one.ts") + "\n"
+                + "#EXTINF:-1 group-title=\"News\",Two\n" + http("/two.ts") + "\n"
+                + "#EXTINF:-1 group-title=\"News\",Three\n" + http("/three.ts") + "\n"));
         server.createContext("/one.ts", PlayerSupport::live);
         server.createContext("/two.ts", PlayerSupport::live);
         server.createContext("/three.ts", PlayerSupport::live);
@@ -119,14 +119,14 @@ final class PlayerSupport {
         }
     }
 
-    /** Opens the playlist in the launcher and its "all channels" list in the category screen. */
+    /** Opens the playlist in the launcher and its category "News" in the category screen. */
     CategoryActivity openCategory() throws InterruptedException {
         Robolectric.buildActivity(ChannelsActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(http("/list.m3u")))).setup();
         idle(30);
         playlistId = App.getInstance().getPlaylist().getId();
         Intent intent = new Intent(context, CategoryActivity.class).putExtra("playlist_id", playlistId)
-                .putExtra("page", Page.allChannels());
+                .putExtra("page", Page.ofName("News"));
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         idle(10);
         return category;
