@@ -57,6 +57,10 @@ public class UpdateCheckTest {
     @Test
     public void equalVersionHasNoUpdateAndNewerIsOfferedForInstall() throws Exception {
         Application app = (Application) DataTestSupport.init();
+        // FileProvider keeps the roots of the first application it served (an earlier test's).
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         String pkg = app.getPackageName();
         String prefix = pkg + ".armv7.";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
