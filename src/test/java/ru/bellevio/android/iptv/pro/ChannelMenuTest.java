@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -27,12 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.List;
+
 import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J10-J13: a long press on a channel opens its context menu: favorites, global favorites (an item
- * the menu lacked), and in the global favorites playlist the move to a new category.
+ * J10-J13, J9: a long press on a channel opens its context menu: favorites, global favorites (an item
+ * the menu lacked), and in the global favorites playlist the move to a new category; favorites
+ * sorted by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelMenuTest {
@@ -82,6 +88,44 @@ public class ChannelMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         move.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.await(() -> Screens.texts(channels).contains("Mine"));
+    }
+
+    @Test
+    public void manualSortOfFavorites() throws Exception {
+        server = Screens.serve("/list.m3u", Screens.M3U);
+        ChannelsActivity channels = Screens.launch(Uri.parse(Screens.url(server, "/list.m3u")));
+        Screens.awaitText(channels, "Three");
+        ViewPager pager = channels.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        channelMenu(channels, "One", R.string.channel_option_add_to_favorites);
+        channelMenu(channels, "Three", R.string.channel_option_add_to_favorites);
+        pager.setCurrentItem(0, false);
+        Screens.await(() -> rows(channels).equals(List.of("One", "Three")));
+
+        // Manual order, picked again, lets the rows be dragged: One below Three.
+        shadowOf(channels).clickMenuItem(R.id.menu_sort_by_manual);
+        Screens.await(() -> rows(channels).size() == 2);
+        shadowOf(channels).clickMenuItem(R.id.menu_sort_by_manual);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = Screens.find(page(channels), RecyclerView.class);
+        View one = list.getChildAt(0);
+        View three = list.getChildAt(1);
+        float x = one.getLeft() + one.getWidth() / 2f;
+        float y = one.getTop() + one.getHeight() / 2f;
+        float dx = three.getLeft() - one.getLeft();
+        float dy = three.getTop() - one.getTop();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        one.performLongClick();
+        for (int i = 1; i <= 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * dx / 3, y + i * dy / 3, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + 4 * dx / 3, y + 4 * dy / 3, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Screens.await(() -> DataTestSupport.column(channels, DataTestSupport.uris().channelPreferencesUri(), "channel_name",
+                "sort_id IS NOT NULL", new String[0], "sort_id").equals(List.of("Three", "One")));
     }
 
     /** Long-presses the channel's row and picks the item of its context menu. */
