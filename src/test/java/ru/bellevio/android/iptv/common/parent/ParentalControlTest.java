@@ -1,6 +1,7 @@
 package ru.bellevio.android.iptv.common.parent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +205,20 @@ public class ParentalControlTest {
         enterPin("1234");
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("Sport", ((Page) open.getParcelableExtra("page")).getName());
+
+        // The drawer's switch locks at once and asks for the PIN to unlock.
+        android.view.Menu drawer = ((com.google.android.material.navigation.NavigationView)
+                main.findViewById(R.id.navigation)).getMenu();
+        androidx.appcompat.widget.SwitchCompat lockSwitch = drawer.findItem(R.id.menu_parent_control)
+                .getActionView().findViewById(R.id.switchForActionBar);
+        assertFalse(lockSwitch.isChecked());
+        drawer.performIdentifierAction(R.id.menu_parent_control, 0);
+        idle();
+        assertTrue(lockSwitch.isChecked() && ParentalControlSettings.getInstance(app).isEnabled());
+        drawer.performIdentifierAction(R.id.menu_parent_control, 0);
+        idle();
+        assertNull(enterPin("1234"));
+        assertFalse(lockSwitch.isChecked() || ParentalControlSettings.getInstance(app).isEnabled());
 
         // Hidden locked channels leave the list while the PIN is asked.
         expireLock();
