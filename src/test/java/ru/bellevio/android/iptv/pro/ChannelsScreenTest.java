@@ -3,12 +3,9 @@ package ru.bellevio.android.iptv.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.net.Uri;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -21,16 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import OnlineTV.iptv.R;
 
 /**
- * J1, J6, J2, J7, J37: the launcher opens a playlist handed to it by URL or as a file and shows its
- * channels by tabs; a page that is no playlist shows the load error; back twice leaves.
+ * J1, J6, J7, J37: the launcher opens a playlist handed to it by URL and shows its channels by tabs;
+ * a page that is no playlist shows the load error; back twice leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsScreenTest {
@@ -56,19 +50,6 @@ public class ChannelsScreenTest {
         assertTrue(texts + "", texts.containsAll(List.of("list.m3u", "News", "Sport", "One", "Two")));
         // The licence stand-in refuses: the screen shows channels but plays none.
         assertTrue(activity.redirecting);
-    }
-
-    @Test
-    public void opensPlaylistFile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File file = new File(app.getFilesDir(), "mine.m3u");
-        Files.write(file.toPath(), Screens.M3U.getBytes(StandardCharsets.UTF_8));
-
-        ChannelsActivity activity = Screens.launch(Uri.fromFile(file));
-        Screens.awaitText(activity, "Three");
-        assertTrue(Screens.texts(activity).contains("mine.m3u"));
     }
 
     @Test

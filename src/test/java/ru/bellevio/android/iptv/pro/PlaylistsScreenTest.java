@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,14 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J5, J3: the drawer's playlist history and the playlists screen (open, edit, delete); the Xtream
- * Codes login opens the get.php playlist it builds.
+ * J5, J3, J2: the drawer's playlist history and the playlists screen (open, edit, delete); the Xtream
+ * Codes login opens the get.php playlist it builds; a playlist file picked in the system's picker opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsScreenTest {
@@ -43,7 +48,8 @@ public class PlaylistsScreenTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        if (server != null)
+            server.stop(0);
     }
 
     @Test
@@ -113,6 +119,29 @@ public class PlaylistsScreenTest {
         ChannelsActivity opened = Robolectric.buildActivity(ChannelsActivity.class, open).setup().get();
         Screens.awaitText(opened, "Three");
         assertFalse(opened.isFinishing());
+    }
+
+    @Test
+    public void playlistFileFromThePicker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(app.getFilesDir(), "mine.m3u");
+        Files.write(file.toPath(), Screens.M3U.getBytes(StandardCharsets.UTF_8));
+        ChannelsActivity channels = Screens.launch(null);
+        FragmentActivity playlists = Robolectric.buildActivity(PlaylistsActivity.class,
+                shadowOf(channels).getNextStartedActivity()).setup().get();
+
+        // The system's document picker answers with the file.
+        shadowOf(playlists).clickMenuItem(R.id.menu_select_file);
+        Intent pick = shadowOf(playlists).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(playlists).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        ChannelsActivity opened = Robolectric.buildActivity(ChannelsActivity.class,
+                shadowOf(playlists).getNextStartedActivity()).setup().get();
+        Screens.awaitText(opened, "Three");
+        assertTrue(Screens.texts(opened).contains("mine.m3u"));
     }
 
     private static void menuOfRow(ListView list, int row, int item) {
