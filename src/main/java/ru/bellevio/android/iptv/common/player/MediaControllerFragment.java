@@ -1006,7 +1006,13 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     }
 
     @Override
+    @AnyThread
     public void onPlayerEvent(PlayerEvent ev) {
+        // Players report on their own thread; the menu and indicators change on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> onPlayerEvent(ev));
+            return;
+        }
         switch (ev) {
             case Playing: {
                 // Playing only restarts a hide that was already pending; it never schedules a new
