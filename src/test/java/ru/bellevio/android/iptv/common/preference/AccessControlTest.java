@@ -1,6 +1,7 @@
 package ru.bellevio.android.iptv.common.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import android.Manifest;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
+
+import com.google.android.material.navigation.NavigationView;
 import androidx.preference.TwoStatePreference;
 
 import org.junit.Test;
@@ -22,9 +29,14 @@ import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.parent.ParentalControlTest;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
+import ru.bellevio.android.iptv.pro.ChannelsActivity;
+import ru.bellevio.android.iptv.pro.PlaylistsActivity;
 import ru.bellevio.android.iptv.pro.ProxySetupActivity;
 
-/** J29: a password locks the settings screens that its check boxes name, for 30 seconds after each entry. */
+/**
+ * J29: a password locks the settings screens that its check boxes name, for 30 seconds after each
+ * entry; in the drawer it hides the playlist URL and recordings and guards the playlists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlTest {
 
@@ -42,8 +54,9 @@ public class AccessControlTest {
         ParentalControlTest.enterPin("secret");
         ParentalControlTest.enterPin("secret");
         assertTrue(AccessControlLock.getInstance(app).isLocked());
-        TwoStatePreference udp = access.findPreference("access_control_lock_udp_proxies_settings");
-        udp.performClick();
+        for (String key : new String[]{"access_control_lock_udp_proxies_settings", "access_control_hide_playlist_url",
+                "access_control_lock_recording", "access_control_lock_playlist_settings"})
+            ((TwoStatePreference) access.findPreference(key)).performClick();
         assertTrue(AppPreferences.getInstance(app).isAccessControlLockUdpProxiesSettings());
 
         // Back on the main screen the UDP proxies screen asks for the password.
@@ -64,5 +77,20 @@ public class AccessControlTest {
         controller.pause().stop().restart().start().resume();
         ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The drawer hides the playlist URL and the recordings, and asks the password before the playlists.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ParentalControlTest.loadPlaylist(app, "#EXTM3U\n#EXTINF:-1,One\nhttp://127.0.0.1:9/1\n");
+        FragmentActivity main = Robolectric.buildActivity(ChannelsActivity.class,
+                new Intent(app, ChannelsActivity.class)).setup().get();
+        ParentalControlTest.idle();
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        assertEquals(View.GONE, drawer.getHeaderView(0).findViewById(R.id.description).getVisibility());
+        assertFalse(drawer.getMenu().findItem(R.id.menu_recordings).isVisible());
+        shadowOf(app).clearNextStartedActivities();
+        drawer.getMenu().performIdentifierAction(1, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(ParentalControlTest.enterPin("secret"));
+        assertEquals(PlaylistsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
