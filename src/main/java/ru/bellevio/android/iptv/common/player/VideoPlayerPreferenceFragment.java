@@ -35,6 +35,7 @@ public class VideoPlayerPreferenceFragment extends PreferenceFragmentCompat {
         addPreferencesFromResource(R.xml.player_settings);
 
         setupBackgroundMode();
+        setupResetLibVlc();
 
         TaskQueue.getInstance().queueMessage("/Settings/VideoPlayer");
     }

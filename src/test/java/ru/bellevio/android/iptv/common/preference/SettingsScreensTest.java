@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.player.VideoPlayerPreferenceFragment;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
@@ -107,6 +108,9 @@ public class SettingsScreensTest {
         assertEquals(AppPreferences.getInstance(app).getDefaultUserAgent(), AppPreferences.getInstance(app).getUserAgent());
         choose(player.findPreference("background_play_type"), "AUDIO");
         assertEquals(3, AppPreferences.getInstance(app).getBackgroundPlayType());
+        Preference reset = player.getPreferenceScreen().getPreference(player.getPreferenceScreen().getPreferenceCount() - 1);
+        assertEquals(app.getString(R.string.preference_reset_libvlc), reset.getTitle().toString());
+        assertTrue(reset.getOnPreferenceClickListener().onPreferenceClick(reset));
 
         // Icons: clearing the custom icons drops every chosen logo.
         activity.getSupportFragmentManager().popBackStackImmediate();
