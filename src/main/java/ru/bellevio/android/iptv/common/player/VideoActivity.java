@@ -904,8 +904,8 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                 final ChannelOptions channelOptions = getCurrentSource().getChannelOptions();
                 infoView.scheduleUpdate(
                         channelOptions.getPlaylistId(),
-                        channelOptions.getName(),
-                        channelOptions.getDbUrl());
+                        channelOptions.getDbUrl(),
+                        channelOptions.getName());
                 postControlsMessage(false, NO_VALUE);
                 updatePipParams();
                 break;
