@@ -222,7 +222,8 @@ public class ParentalControlTest {
 
         // Hidden locked channels leave the list while the PIN is asked.
         expireLock();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hide_parental_lock_channels", true).commit();
+        ((Preference) parental.findPreference("hide_parental_lock_channels")).performClick();
+        assertTrue(AppPreferences.getInstance(app).isHideParentalLockChannels());
         news = category(app, playlist, "News");
         assertNull(find(news.getWindow().getDecorView(), "One"));
         assertTrue(find(news.getWindow().getDecorView(), "Two") != null);
