@@ -38,8 +38,9 @@ import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J5, J3, J2: the drawer's playlist history and the playlists screen (open, edit, delete); the Xtream
- * Codes login opens the get.php playlist it builds; a playlist file picked in the system's picker opens.
+ * J5, J1, J3, J2: the drawer's playlist history and the playlists screen (open, edit, delete); a
+ * playlist added by URL, and the Xtream Codes login, open the playlist they build; a playlist file
+ * picked in the system's picker opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsScreenTest {
@@ -97,12 +98,23 @@ public class PlaylistsScreenTest {
     }
 
     @Test
-    public void xtreamCodesLoginOpensItsPlaylist() throws Exception {
+    public void addUrlAndXtreamCodesLogin() throws Exception {
         server = Screens.serve("/get.php", Screens.M3U);
         ChannelsActivity channels = Screens.launch(null);
         // With no playlist yet the launcher opens the playlists screen.
         Intent next = shadowOf(channels).getNextStartedActivity();
         FragmentActivity playlists = Robolectric.buildActivity(PlaylistsActivity.class, next).setup().get();
+
+        // Add by URL: an address without scheme is taken as http.
+        shadowOf(playlists).clickMenuItem(R.id.menu_add_url);
+        AlertDialog add = (AlertDialog) dialog(playlists).getDialog();
+        ((TextView) add.findViewById(R.id.url)).setText(Screens.url(server, "/list.m3u").substring(7));
+        ((TextView) add.findViewById(R.id.name)).setText("Mine");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent added = shadowOf(playlists).getNextStartedActivity();
+        assertEquals(Screens.url(server, "/list.m3u"), added.getDataString());
+        assertEquals("Mine", added.getStringExtra("name"));
 
         shadowOf(playlists).clickMenuItem(R.id.menu_xtream_codes_login);
         shadowOf(Looper.getMainLooper()).idle();
