@@ -1448,12 +1448,18 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         });
     }
 
-    /** Plays the current channel on without the recording. */
+    /**
+     * Plays the current channel on without the recording. The live command is made current before
+     * the player stops, so the stop is seen as the recording's end.
+     */
     public void stopRecording() {
         PlayCommand command = getCurrentCommand();
         if (command == null || !command.hasRecordingStartTime())
             return;
-        playCommandDeferred(new PlayCommand(command.getUri(), command.getChannelOptions(), null), false);
+        final PlayCommand live = new PlayCommand(command.getUri(), command.getChannelOptions(), null);
+        captureStartParams();
+        applyCommand(live);
+        requirePlayer().stopThen(() -> startPlayback(live, false, null));
     }
 
     public void runOnActivity(Consumer consumer) {

@@ -67,6 +67,8 @@ final class PlayerSupport {
         server.createContext("/one.ts", PlayerSupport::live);
         server.createContext("/two.ts", PlayerSupport::live);
         server.createContext("/three.ts", PlayerSupport::live);
+        // Streams run side by side (a new one opens while the old one closes).
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -107,7 +109,7 @@ final class PlayerSupport {
 
     /** A live stream: TS-sized packets keep coming until the player goes. */
     private static void live(HttpExchange ex) throws IOException {
-        ex.sendResponseHeaders(200, 0);
+        ex.sendResponseHeaders(200, 188L * 1200);
         try (OutputStream out = ex.getResponseBody()) {
             for (int i = 0; i < 1200; i++) {
                 out.write(new byte[188]);
