@@ -92,5 +92,16 @@ public class AccessControlTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(ParentalControlTest.enterPin("secret"));
         assertEquals(PlaylistsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Reset on the access control screen (which asks the password) drops the password and the locks.
+        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_access_control")).performClick();
+        assertNull(ParentalControlTest.enterPin("secret"));
+        access = (AccessControlPreferenceFragment) SettingsScreensTest.screen(activity);
+        ((Preference) access.findPreference("access_control_reset_parental_control_pin_code")).performClick();
+        SettingsScreensTest.click(SettingsScreensTest.dialog(activity, "ac_dialog"), android.content.DialogInterface.BUTTON_POSITIVE);
+        assertFalse(AccessControlLock.getInstance(app).isLocked());
+        assertFalse(AppPreferences.getInstance(app).isAccessControlLockUdpProxiesSettings());
+        assertFalse(((TwoStatePreference) SettingsScreensTest.screen(activity)
+                .findPreference("access_control_lock_udp_proxies_settings")).isChecked());
     }
 }
