@@ -1,0 +1,64 @@
+package ru.bellevio.android.iptv.common.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.b_2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
+import ru.bellevio.android.iptv.common.chromecast.cast.CastPlayer;
+import ru.bellevio.android.iptv.common.player.libvlc.VlcPlaybackController;
+
+/**
+ * J25: a cast session makes the service play the channel on the device with CastPlayer (the URL
+ * and its custom data loaded there); ending the session resumes local playback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+
+    private PlayerSupport support;
+
+    @Before
+    public void setUp() throws IOException {
+        support = new PlayerSupport();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        if (ChromecastService.getInstance(support.context).isConnected()) {
+            b_2.e(support.context).c().endCurrentSession(true);
+        }
+        support.stop();
+    }
+
+    @Test
+    public void castSessionPlaysOnDeviceAndItsEndResumesLocally() throws Exception {
+        support.play(0);
+        String url = support.http("/one.ts");
+
+        b_2.e(support.context).c().startSession(new CastDevice("tv-1", "Living room"));
+        PlayerSupport.idle(20);
+
+        PlaybackService service = PlayerSupport.service();
+        assertEquals(CastPlayer.class, service.requirePlayer().getClass());
+        MediaInfo loaded = ChromecastService.getInstance(support.context).getRemoteMediaClient().j();
+        assertEquals(url, loaded.C());
+        assertEquals(url, loaded.D().getString("iptv_url"));
+
+        b_2.e(support.context).c().endCurrentSession(true);
+        PlayerSupport.idle(20);
+        PlaybackController local = service.requirePlayer();
+        assertTrue(local instanceof VlcPlaybackController);
+        assertEquals(4, local.getPlayerState());
+    }
+}
