@@ -185,7 +185,11 @@ public class ParentalControlTest {
         assertEquals("http://127.0.0.1:9/2", clickChannel(app, news, "Two").getData().toString());
         assertNull(clickChannel(app, news, "One"));
         assertEquals(app.getString(R.string.dialog_error_incorrect_pin), enterPin("0000").toString());
+        long entered = System.currentTimeMillis();
         assertNull(enterPin("1234"));
+        // Open for an hour from the entry.
+        assertEquals(entered + 3_600_000L, PreferenceManager.getDefaultSharedPreferences(app)
+                .getLong("parental_control_lock_time_view", 0), 2_000);
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(IptvApplication.get(app).getVideoActivityClass().getName(), play.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/1", play.getData().toString());

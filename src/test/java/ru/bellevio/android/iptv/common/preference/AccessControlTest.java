@@ -65,8 +65,11 @@ public class AccessControlTest {
         ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.dialog_error_incorrect_password), ParentalControlTest.enterPin("wrong").toString());
+        long entered = System.currentTimeMillis();
         assertNull(ParentalControlTest.enterPin("secret"));
         assertEquals(ProxySetupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(entered + 30_000L, PreferenceManager.getDefaultSharedPreferences(app)
+                .getLong("access_control_lock_time", 0), 2_000);
 
         // Within 30 seconds it opens at once; after them it asks again.
         controller.pause().stop().restart().start().resume();

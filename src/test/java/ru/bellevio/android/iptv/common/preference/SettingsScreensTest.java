@@ -2,7 +2,6 @@ package ru.bellevio.android.iptv.common.preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +36,9 @@ import ru.bellevio.android.iptv.common.player.VideoPlayerPreferenceFragment;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
+import ru.bellevio.android.iptv.common.widget.NumberPicker;
 
-/** J32: the settings screens open from the drawer's intent and change what they hold. */
+/** J32: the settings screens open from the drawer's intent and change what they hold (incl. the number pickers). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -106,6 +106,13 @@ public class SettingsScreensTest {
         ((Preference) player.findPreference("user_agent")).performClick();
         click(dialog(activity, VideoPlayerPreferenceFragment.DIALOG_TAG), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(AppPreferences.getInstance(app).getDefaultUserAgent(), AppPreferences.getInstance(app).getUserAgent());
+        ((Preference) player.findPreference("video_player_ui_timeout")).performClick();
+        AlertDialog timeout = dialog(activity, VideoPlayerPreferenceFragment.DIALOG_TAG);
+        NumberPicker picker = timeout.findViewById(R.id.number_picker);
+        assertEquals(4, picker.getValue());
+        picker.setValue(2);
+        click(timeout, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, prefs.getInt("video_player_ui_timeout", -1));
         choose(player.findPreference("background_play_type"), "AUDIO");
         assertEquals(3, AppPreferences.getInstance(app).getBackgroundPlayType());
         Preference reset = player.getPreferenceScreen().getPreference(player.getPreferenceScreen().getPreferenceCount() - 1);
