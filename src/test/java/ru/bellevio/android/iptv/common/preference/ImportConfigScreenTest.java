@@ -2,6 +2,7 @@ package ru.bellevio.android.iptv.common.preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.parent.ParentalControlTest;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
@@ -67,5 +69,22 @@ public class ImportConfigScreenTest {
         assertNotNull(ParentalControlTest.find(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.import_message_reexport_configuration) + "\n"));
+
+        // A config file opened from outside: success restarts the task at the main screen.
+        File file = File.createTempFile("config", ".xml");
+        Files.write(file.toPath(), ("<IptvConfig version=\"2\"><EpgSources><EpgSource active=\"true\">"
+                + "<Url>http://127.0.0.1/epg2.xml</Url></EpgSource></EpgSources></IptvConfig>").getBytes(StandardCharsets.UTF_8));
+        activity = Robolectric.buildActivity(ImportConfigActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.fromFile(file), app, ImportConfigActivity.class)).setup().get();
+        ParentalControlTest.idle();
+        shadowOf(app).clearNextStartedActivities();
+        activity.findViewById(R.id.import_button).performClick();
+        Intent restart = null;
+        for (int i = 0; i < 200 && (restart = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(IptvApplication.get(app).getMainActivityClass().getName(), restart.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
