@@ -967,11 +967,9 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     /**
      * A null listener leaves its button visible but disabled.
      */
-    /** Play/pause key: the service toggles playback. */
+    /** Play/pause key: does what the play/pause button does. */
     public void togglePlayback() {
-        PlaybackService service = PlaybackServiceConnector.getService();
-        if (service != null)
-            service.togglePlayback();
+        onViewClick(pauseButton);
     }
 
     /** Play and pause keys. */

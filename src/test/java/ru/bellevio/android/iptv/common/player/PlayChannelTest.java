@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +70,18 @@ public class PlayChannelTest {
 
         PlaybackController player = PlayerSupport.service().requirePlayer();
         assertTrue(player instanceof MediaPlayerEngine);
-        assertEquals(3, player.getPlayerState());
+        assertEquals(4, player.getPlayerState());
         List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("One"));
         assertTrue(texts.toString(), texts.contains(video.getString(R.string.codec_hardware)));
+
+        // Play/pause, as the button, stops the stream and starts it again.
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        PlayerSupport.idle(5);
+        assertEquals(1, player.getPlayerState());
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        PlayerSupport.idle(5);
+        assertEquals(4, player.getPlayerState());
     }
 
     @Test
@@ -86,5 +95,18 @@ public class PlayChannelTest {
         List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(video.getString(R.string.error_playing_channel)));
         assertTrue(PlayerSupport.service().requirePlayer().isOpening());
+    }
+
+    @Test
+    public void autoCodecFallsBackToLibVlcWhenMediaPlayerFails() throws Exception {
+        useCodec("/one.ts", 0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(support.http("/one.ts")),
+                new IOException("unsupported"));
+
+        support.play(0);
+
+        PlaybackController player = PlayerSupport.service().requirePlayer();
+        assertTrue(player instanceof VlcPlaybackController);
+        assertEquals(4, player.getPlayerState());
     }
 }

@@ -39,8 +39,9 @@ public class MediaPlayerEngine extends PlaybackController {
 
     private static final int STATE_OPENING = 1;
     private static final int STATE_BUFFERING = 2;
-    private static final int STATE_PLAYING = 3;
-    private static final int STATE_PAUSED = 4;
+    // The player states the other engines report (libVLC, cast): playing 4, paused 3.
+    private static final int STATE_PLAYING = 4;
+    private static final int STATE_PAUSED = 3;
 
     /** Called when the player reports the first video frame. */
     public interface VisualStartConsumer {
