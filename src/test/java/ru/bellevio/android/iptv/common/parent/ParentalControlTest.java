@@ -112,8 +112,7 @@ public class ParentalControlTest {
     }
 
     private void expireLock() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("parental_control_lock_time_view", System.currentTimeMillis() - 1).commit();
+        ParentalControlSettings.lockTimeSettings(app).touch();
     }
 
     public static FragmentActivity category(Application app, long playlistId, String name) throws InterruptedException {
@@ -185,11 +184,13 @@ public class ParentalControlTest {
         assertEquals("http://127.0.0.1:9/2", clickChannel(app, news, "Two").getData().toString());
         assertNull(clickChannel(app, news, "One"));
         assertEquals(app.getString(R.string.dialog_error_incorrect_pin), enterPin("0000").toString());
-        long entered = System.currentTimeMillis();
         assertNull(enterPin("1234"));
-        // Open for an hour from the entry.
-        assertEquals(entered + 3_600_000L, PreferenceManager.getDefaultSharedPreferences(app)
+        // Open for an hour from the entry, on the app's clock (touch stores the app's now).
+        long deadline = PreferenceManager.getDefaultSharedPreferences(app).getLong("parental_control_lock_time_view", 0);
+        ParentalControlSettings.lockTimeSettings(app).touch();
+        assertEquals(3_600_000L, deadline - PreferenceManager.getDefaultSharedPreferences(app)
                 .getLong("parental_control_lock_time_view", 0), 2_000);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("parental_control_lock_time_view", deadline).commit();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(IptvApplication.get(app).getVideoActivityClass().getName(), play.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/1", play.getData().toString());

@@ -65,18 +65,20 @@ public class AccessControlTest {
         ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.dialog_error_incorrect_password), ParentalControlTest.enterPin("wrong").toString());
-        long entered = System.currentTimeMillis();
         assertNull(ParentalControlTest.enterPin("secret"));
         assertEquals(ProxySetupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(entered + 30_000L, PreferenceManager.getDefaultSharedPreferences(app)
+        // Open for 30 seconds, on the app's clock (touch stores the app's now).
+        long deadline = PreferenceManager.getDefaultSharedPreferences(app).getLong("access_control_lock_time", 0);
+        AccessControlLock.getInstance(app).touch();
+        assertEquals(30_000L, deadline - PreferenceManager.getDefaultSharedPreferences(app)
                 .getLong("access_control_lock_time", 0), 2_000);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("access_control_lock_time", deadline).commit();
 
         // Within 30 seconds it opens at once; after them it asks again.
         controller.pause().stop().restart().start().resume();
         ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
         assertEquals(ProxySetupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("access_control_lock_time", System.currentTimeMillis() - 1).commit();
+        AccessControlLock.getInstance(app).touch();
         controller.pause().stop().restart().start().resume();
         ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
