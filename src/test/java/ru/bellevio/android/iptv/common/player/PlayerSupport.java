@@ -43,6 +43,8 @@ final class PlayerSupport {
     final Context context;
     final HttpServer server;
     long playlistId;
+    /** The playlist's guide (url-tvg), if any. */
+    String guide;
     ActivityController<VideoActivity> video;
 
     PlayerSupport() throws IOException {
@@ -60,8 +62,8 @@ final class PlayerSupport {
         // Bound again as the application's start binds it.
         PlaybackServiceConnector.bind((android.app.Application) context);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/list.m3u", ex -> reply(ex, "#EXTM3U\n"
-                + "#EXTINF:-1 group-title=\"News\",One\n" + http("/one.ts") + "\n"
+        server.createContext("/list.m3u", ex -> reply(ex, "#EXTM3U" + (guide == null ? "" : " url-tvg=\"" + guide + "\"") + "\n"
+                + "#EXTINF:-1 tvg-id=\"one.tv\" group-title=\"News\",One\n" + http("/one.ts") + "\n"
                 + "#EXTINF:-1 group-title=\"News\",Two\n" + http("/two.ts") + "\n"
                 + "#EXTINF:-1 group-title=\"News\",Three\n" + http("/three.ts") + "\n"));
         server.createContext("/one.ts", PlayerSupport::live);

@@ -1,0 +1,83 @@
+package ru.bellevio.android.iptv.common.player;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.Executors;
+
+import epg.cache.EpgCache;
+import ru.bellevio.android.iptv.common.loader.TvgImportManager;
+
+/**
+ * J16 in the player: the channel's guide (url-tvg of the playlist) gives the programme on now,
+ * which the player shows with the channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramTest {
+
+    private PlayerSupport support;
+
+    @Before
+    public void setUp() throws IOException {
+        support = new PlayerSupport();
+        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(support.context.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(support.context, config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        PlayerSupport.reset(EpgCache.class, "instance", null);
+        // Made anew on the main thread, as the application's start makes it.
+        PlayerSupport.reset(TvgImportManager.class, "instance", null);
+        TvgImportManager.getInstance(support.context);
+        long now = System.currentTimeMillis();
+        String guide = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"one.tv\"><display-name>One</display-name></channel>"
+                + programme(now - 3 * 3_600_000L, now - 3_600_000L, "Earlier")
+                + programme(now - 3_600_000L, now + 3_600_000L, "Evening News")
+                + programme(now + 3_600_000L, now + 3 * 3_600_000L, "Later") + "</tv>";
+        support.server.createContext("/guide.xml", ex -> {
+            byte[] bytes = guide.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        support.guide = support.http("/guide.xml");
+    }
+
+    private static String programme(long start, long stop, String title) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(stop))
+                + "\" channel=\"one.tv\"><title>" + title + "</title></programme>";
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        support.stop();
+    }
+
+    @Test
+    public void playerShowsTheProgrammeOnNow() throws Exception {
+        // The launcher's load of the playlist imports its guide.
+        support.openCategory();
+        PlayerSupport.idle(30);
+        VideoActivity video = support.play(0).get();
+        PlayerSupport.idle(20);
+        assertTrue(PlayerSupport.texts(video.getWindow().getDecorView()).contains("Evening News"));
+    }
+}
