@@ -569,11 +569,16 @@ public class MediaControllerChannelsFragment extends Fragment
         clearProgram(true);
     }
 
-    public void setCurrentProgram(long channelId, long timeStart, int timeEnd, String title) {
+    /**
+     * The window's readers take startTime as the playlist id and endTime (and channelId) as the
+     * channel's row id: the schedule's loader, the list's selection and focusItem.
+     */
+    public void setCurrentProgram(long playlistId, long channelId, int position, String title) {
         ProgramViewModel vm = tvgViewModel;
         ProgramViewModel.ProgramWindow pw = new ProgramViewModel.ProgramWindow();
         pw.channelId = channelId;
-        pw.startTime = timeStart;
+        pw.startTime = playlistId;
+        pw.endTime = channelId;
         pw.title = title;
         vm.liveData.setValue(pw);
     }

@@ -1265,8 +1265,9 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         }
     }
 
+    /** The in-player list's "EPG" (a channel tapped) shows the channel's schedule beside the list. */
     @Override
-    public void onStreamStarted(long channelId, int programId, String programTitle, boolean notifyListeners) {
+    public void openSchedule(long channelId, int programId, String programTitle, boolean notifyListeners) {
         mediaController.getChannelsFragment().setCurrentProgram(getChannelId(), channelId, programId, programTitle);
     }
 
