@@ -57,7 +57,7 @@ public class CastTest {
 
         b_2.e(support.context).c().endCurrentSession(true);
         PlayerSupport.idle(20);
-        PlaybackController local = service.requirePlayer();
+        PlaybackController local = PlayerSupport.awaitState(4);
         assertTrue(local instanceof VlcPlaybackController);
         assertEquals(4, local.getPlayerState());
     }

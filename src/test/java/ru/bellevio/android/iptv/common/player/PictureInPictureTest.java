@@ -45,7 +45,7 @@ public class PictureInPictureTest {
         PlayerSupport.idle(5);
 
         assertTrue(video.isInPictureInPictureMode());
-        assertTrue(PlayerSupport.service().requirePlayer().getPlayerState() == 4);
+        assertTrue(PlayerSupport.awaitState(4).getPlayerState() == 4);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class PlayChannelTest {
     public void playsWithLibVlcByDefault() throws Exception {
         VideoActivity video = support.play(0).get();
 
-        PlaybackController player = PlayerSupport.service().requirePlayer();
+        PlaybackController player = PlayerSupport.awaitState(4);
         assertTrue(player instanceof VlcPlaybackController);
         assertEquals(4, player.getPlayerState());
         List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
@@ -68,7 +68,7 @@ public class PlayChannelTest {
 
         VideoActivity video = support.play(0).get();
 
-        PlaybackController player = PlayerSupport.service().requirePlayer();
+        PlaybackController player = PlayerSupport.awaitState(4);
         assertTrue(player instanceof MediaPlayerEngine);
         assertEquals(4, player.getPlayerState());
         List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
@@ -77,10 +77,10 @@ public class PlayChannelTest {
 
         // Play/pause, as the button, stops the stream and starts it again.
         video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-        PlayerSupport.idle(5);
+        PlayerSupport.awaitState(1);
         assertEquals(1, player.getPlayerState());
         video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-        PlayerSupport.idle(5);
+        PlayerSupport.awaitState(4);
         assertEquals(4, player.getPlayerState());
     }
 
@@ -105,7 +105,7 @@ public class PlayChannelTest {
 
         support.play(0);
 
-        PlaybackController player = PlayerSupport.service().requirePlayer();
+        PlaybackController player = PlayerSupport.awaitState(4);
         assertTrue(player instanceof VlcPlaybackController);
         assertEquals(4, player.getPlayerState());
     }

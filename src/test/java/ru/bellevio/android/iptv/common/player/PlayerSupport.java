@@ -153,6 +153,13 @@ final class PlayerSupport {
         return PlaybackServiceConnector.getService();
     }
 
+    /** Idles until the service's player reports the state (up to about ten seconds on a slow machine). */
+    static PlaybackController awaitState(int state) throws InterruptedException {
+        for (int i = 0; i < 100 && service().requirePlayer().getPlayerState() != state; i++)
+            idle(1);
+        return service().requirePlayer();
+    }
+
     static void idle(int steps) throws InterruptedException {
         for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
