@@ -57,7 +57,8 @@ public class CatchupTest {
         earlier = now - 3 * 3_600_000L;
         serve("/guide.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"one.tv\"><display-name>One</display-name></channel>"
                 + programme(earlier, now - 3_600_000L, "Earlier")
-                + programme(now - 3_600_000L, now + 3_600_000L, "Evening News") + "</tv>");
+                + programme(now - 3_600_000L, now + 3_600_000L, "Evening News")
+                + programme(now + 3_600_000L, now + 2 * 3_600_000L, "Later") + "</tv>");
         support.server.removeContext("/list.m3u");
         serve("/list.m3u", "#EXTM3U url-tvg=\"" + support.http("/guide.xml") + "\"\n"
                 + "#EXTINF:-1 tvg-id=\"one.tv\" catchup=\"shift\" catchup-days=\"3\" group-title=\"News\",One\n"
@@ -98,35 +99,59 @@ public class CatchupTest {
         return null;
     }
 
-    @Test
-    public void pastProgrammePicked_inPlayerSchedule_playsArchiveUrl() throws Exception {
+    /** Plays the channel and opens its schedule with the guide button of its row in the in-player list. */
+    private PlayerScheduleFragment openSchedule() throws InterruptedException {
         support.openCategory();
         PlayerSupport.idle(30);
         VideoActivity video = support.play(0).get();
-
-        // The channel's guide button in the in-player list opens its schedule.
         MediaControllerChannelsFragment panel = video.mediaController.getChannelsFragment();
         View guide = panel.getChannelsFragment().getRecyclerView().getChildAt(0).findViewById(R.id.more_button);
         assertEquals(View.VISIBLE, guide.getVisibility());
         guide.performClick();
         PlayerSupport.idle(30);
-        PlayerScheduleFragment schedule = (PlayerScheduleFragment) panel.getChildFragmentManager()
-                .findFragmentById(R.id.tvg_container);
+        return (PlayerScheduleFragment) panel.getChildFragmentManager().findFragmentById(R.id.tvg_container);
+    }
+
+    /** Taps the programme's row in the schedule and returns the details sheet it opens. */
+    private static DialogFragment tap(PlayerScheduleFragment schedule, RecyclerView programs, String title)
+            throws InterruptedException {
+        View row = findText(programs, title);
+        assertNotNull(PlayerSupport.texts(programs).toString(), row);
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        row.performClick();
+        PlayerSupport.idle(10);
+        return (DialogFragment) schedule.getChildFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void scheduleOpensAtNowAndComingProgrammeHasNoPlay() throws Exception {
+        PlayerScheduleFragment schedule = openSchedule();
+        assertTrue(schedule.isVisible());
+        RecyclerView programs = schedule.requireView().findViewById(R.id.programs);
+        java.util.List<String> texts = PlayerSupport.texts(programs);
+        // The list opens at the programme on now, its progress shown, the next one below it.
+        assertEquals(texts.toString(), "Evening News", texts.get(1));
+        assertEquals(texts.toString(), "Later", texts.get(3));
+        assertEquals(View.VISIBLE, ((View) findText(programs, "Evening News").getParent().getParent())
+                .findViewById(R.id.progress).getVisibility());
+
+        View sheet = tap(schedule, programs, "Later").requireDialog().findViewById(R.id.schedule_play).getRootView();
+        assertNotNull(findText(sheet, "Later"));
+        assertEquals(View.GONE, sheet.findViewById(R.id.schedule_play).getVisibility());
+    }
+
+    @Test
+    public void pastProgrammePickedInSchedulePlaysArchiveUrl() throws Exception {
+        PlayerScheduleFragment schedule = openSchedule();
         // The list opens at the programme on now; the past one lies above it.
         RecyclerView programs = schedule.requireView().findViewById(R.id.programs);
         androidx.recyclerview.widget.LinearLayoutManager layout =
                 (androidx.recyclerview.widget.LinearLayoutManager) programs.getLayoutManager();
         layout.scrollToPositionWithOffset(layout.findFirstVisibleItemPosition() - 1, 0);
         PlayerSupport.idle(2);
-        View row = findText(programs, "Earlier");
-        assertNotNull(PlayerSupport.texts(schedule.requireView()).toString(), row);
-        while (!(row.getParent() instanceof RecyclerView))
-            row = (View) row.getParent();
-        row.performClick();
-        PlayerSupport.idle(10);
-
         // The details sheet offers the archive; its play button plays it.
-        DialogFragment details = (DialogFragment) schedule.getChildFragmentManager().findFragmentByTag("dialog");
+        DialogFragment details = tap(schedule, programs, "Earlier");
         View play = details.requireDialog().findViewById(R.id.schedule_play);
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
