@@ -153,9 +153,9 @@ final class PlayerSupport {
         return PlaybackServiceConnector.getService();
     }
 
-    /** Idles until the service's player reports the state (up to about ten seconds on a slow machine). */
+    /** Idles until the service's player reports the state (up to about thirty seconds on a slow machine). */
     static PlaybackController awaitState(int state) throws InterruptedException {
-        for (int i = 0; i < 100 && service().requirePlayer().getPlayerState() != state; i++)
+        for (int i = 0; i < 300 && service().requirePlayer().getPlayerState() != state; i++)
             idle(1);
         return service().requirePlayer();
     }

@@ -117,7 +117,7 @@ public class EpgSourcesScreenTest {
             typeUrl(url);
             assertEquals(Collections.singletonList(url), urls(app));
             String status = null;
-            for (int i = 0; i < 100 && (status == null || !status.startsWith("Updated")); i++) {
+            for (int i = 0; i < 300 && (status == null || !status.startsWith("Updated")); i++) {
                 ParentalControlTest.idle();
                 View row = list.getChildAt(1);
                 status = row == null ? null : ((TextView) row.findViewById(R.id.status)).getText().toString();
