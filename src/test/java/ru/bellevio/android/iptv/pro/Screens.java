@@ -35,7 +35,7 @@ import ru.bellevio.android.iptv.common.provider.PlaylistRepository;
  * Shared steps of the screen tests: a playlist server on 127.0.0.1, the launcher as Android starts
  * it, and the texts a screen shows.
  */
-final class Screens {
+public final class Screens {
 
     static final String M3U = "#EXTM3U\n"
             + "#EXTINF:-1 group-title=\"News\",One\nhttp://127.0.0.1:9/1\n"
@@ -107,7 +107,7 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view))
             return type.cast(view);
         if (view instanceof ViewGroup)
@@ -123,7 +123,7 @@ final class Screens {
         return texts(activity.getWindow().getDecorView());
     }
 
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;

@@ -22,11 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +46,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -59,6 +55,7 @@ import app.epg.index.IndexFormat;
 import epg.cache.EpgCache;
 import epg.cache.Program;
 import epg.lib.guide.cache.TvgUpdate;
+import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.provider.IptvProvider;
 import ru.bellevio.android.iptv.common.provider.PlaylistRepository;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
@@ -96,11 +93,7 @@ public class EpgImportTest {
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         context = RuntimeEnvironment.getApplication();
-        // A WorkManager of this test's application (the library keeps one per process). Robolectric leaves
-        // applicationInfo.processName unset: name the default process, or no work is scheduled.
-        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(context.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        DataTestSupport.useWorkManager(context);
         resetSingleton(EpgCache.class);
         resetSingleton(TvgImportManager.class);
         resetSingleton(PlaylistRepository.class);

@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +23,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Executors;
 
 import OnlineTV.iptv.R;
 import epg.cache.EpgCache;
+import ru.bellevio.android.iptv.common.provider.DataTestSupport;
+import ru.bellevio.android.iptv.pro.Screens;
 import ru.bellevio.android.iptv.common.loader.TvgImportManager;
 import ru.bellevio.android.iptv.common.player.tvg.PlayerScheduleFragment;
 
@@ -46,10 +44,7 @@ public class CatchupTest {
     @Before
     public void setUp() throws IOException {
         support = new PlayerSupport();
-        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(support.context.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(support.context, config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        DataTestSupport.useWorkManager(support.context);
         PlayerSupport.reset(EpgCache.class, "instance", null);
         PlayerSupport.reset(TvgImportManager.class, "instance", null);
         TvgImportManager.getInstance(support.context);
@@ -116,7 +111,7 @@ public class CatchupTest {
     private static DialogFragment tap(PlayerScheduleFragment schedule, RecyclerView programs, String title)
             throws InterruptedException {
         View row = findText(programs, title);
-        assertNotNull(PlayerSupport.texts(programs).toString(), row);
+        assertNotNull(Screens.texts(programs).toString(), row);
         while (!(row.getParent() instanceof RecyclerView))
             row = (View) row.getParent();
         row.performClick();
@@ -129,7 +124,7 @@ public class CatchupTest {
         PlayerScheduleFragment schedule = openSchedule();
         assertTrue(schedule.isVisible());
         RecyclerView programs = schedule.requireView().findViewById(R.id.programs);
-        java.util.List<String> texts = PlayerSupport.texts(programs);
+        java.util.List<String> texts = Screens.texts(programs);
         // The list opens at the programme on now, its progress shown, the next one below it.
         assertEquals(texts.toString(), "Evening News", texts.get(1));
         assertEquals(texts.toString(), "Later", texts.get(3));

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.List;
 
 import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.pro.Screens;
 import ru.bellevio.android.iptv.common.player.libvlc.VlcPlaybackController;
 import ru.bellevio.android.iptv.common.player.mediaplayer.MediaPlayerEngine;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
@@ -55,7 +56,7 @@ public class PlayChannelTest {
         PlaybackController player = PlayerSupport.awaitState(4);
         assertTrue(player instanceof VlcPlaybackController);
         assertEquals(4, player.getPlayerState());
-        List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
+        List<String> texts = Screens.texts(video.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("One"));
         assertTrue(texts.toString(), texts.contains(video.getString(R.string.time_live)));
     }
@@ -71,7 +72,7 @@ public class PlayChannelTest {
         PlaybackController player = PlayerSupport.awaitState(4);
         assertTrue(player instanceof MediaPlayerEngine);
         assertEquals(4, player.getPlayerState());
-        List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
+        List<String> texts = Screens.texts(video.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("One"));
         assertTrue(texts.toString(), texts.contains(video.getString(R.string.codec_hardware)));
 
@@ -92,7 +93,7 @@ public class PlayChannelTest {
 
         VideoActivity video = support.play(1).get();
 
-        List<String> texts = PlayerSupport.texts(video.getWindow().getDecorView());
+        List<String> texts = Screens.texts(video.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(video.getString(R.string.error_playing_channel)));
         assertTrue(PlayerSupport.service().requirePlayer().isOpening());
     }

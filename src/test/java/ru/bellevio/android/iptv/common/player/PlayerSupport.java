@@ -7,9 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,14 +21,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.pro.CategoryActivity;
 import ru.bellevio.android.iptv.pro.ChannelsActivity;
+import ru.bellevio.android.iptv.pro.Screens;
 
 /**
  * The player tests' start: a playlist of live channels served on 127.0.0.1, opened by the launcher
@@ -139,7 +135,7 @@ final class PlayerSupport {
     /** Taps the channel at the position and starts the player with the intent the tap sends. */
     ActivityController<VideoActivity> play(int position) throws InterruptedException {
         CategoryActivity category = openCategory();
-        RecyclerView list = find(category.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = Screens.find(category.getWindow().getDecorView(), RecyclerView.class);
         list.getChildAt(position).performClick();
         idle(2);
         Intent intent = shadowOf(category).getNextStartedActivity();
@@ -165,34 +161,5 @@ final class PlayerSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The texts on the screen. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown())
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 }

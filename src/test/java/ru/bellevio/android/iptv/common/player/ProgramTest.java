@@ -2,9 +2,6 @@ package ru.bellevio.android.iptv.common.player;
 
 import static org.junit.Assert.assertTrue;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +16,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Executors;
 
 import epg.cache.EpgCache;
+import ru.bellevio.android.iptv.common.provider.DataTestSupport;
+import ru.bellevio.android.iptv.pro.Screens;
 import ru.bellevio.android.iptv.common.loader.TvgImportManager;
 
 /**
@@ -36,10 +34,7 @@ public class ProgramTest {
     @Before
     public void setUp() throws IOException {
         support = new PlayerSupport();
-        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(support.context.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(support.context, config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        DataTestSupport.useWorkManager(support.context);
         PlayerSupport.reset(EpgCache.class, "instance", null);
         // Made anew on the main thread, as the application's start makes it.
         PlayerSupport.reset(TvgImportManager.class, "instance", null);
@@ -78,6 +73,6 @@ public class ProgramTest {
         PlayerSupport.idle(30);
         VideoActivity video = support.play(0).get();
         PlayerSupport.idle(20);
-        assertTrue(PlayerSupport.texts(video.getWindow().getDecorView()).contains("Evening News"));
+        assertTrue(Screens.texts(video.getWindow().getDecorView()).contains("Evening News"));
     }
 }

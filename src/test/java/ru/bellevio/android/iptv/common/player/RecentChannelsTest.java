@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.List;
 
 import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.pro.Screens;
 import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.pro.CategoryActivity;
 
@@ -51,13 +52,13 @@ public class RecentChannelsTest {
                 new Intent(support.context, CategoryActivity.class).putExtra("playlist_id", support.playlistId)
                         .putExtra("page", Page.recent())).setup().get();
         View list = recent.findViewById(R.id.channels_fragment_container);
-        for (int i = 0; i < 50 && PlayerSupport.texts(list).isEmpty(); i++)
+        for (int i = 0; i < 50 && Screens.texts(list).isEmpty(); i++)
             PlayerSupport.idle(1);
-        assertEquals(List.of("Two"), PlayerSupport.texts(list));
+        assertEquals(List.of("Two"), Screens.texts(list));
 
         shadowOf(recent).clickMenuItem(R.id.menu_clear_recent);
-        for (int i = 0; i < 50 && PlayerSupport.texts(list).contains("Two"); i++)
+        for (int i = 0; i < 50 && Screens.texts(list).contains("Two"); i++)
             PlayerSupport.idle(1);
-        assertFalse(PlayerSupport.texts(list).contains("Two"));
+        assertFalse(Screens.texts(list).contains("Two"));
     }
 }

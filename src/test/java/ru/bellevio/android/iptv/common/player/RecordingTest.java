@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 
 import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.pro.Screens;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
@@ -75,6 +76,6 @@ public class RecordingTest {
                 .setup().get();
         PlayerSupport.idle(20);
         // "By channel" lists the playlist's channels; "By date" the recording, under its channel.
-        assertEquals(2, java.util.Collections.frequency(PlayerSupport.texts(list.getWindow().getDecorView()), "One"));
+        assertEquals(2, java.util.Collections.frequency(Screens.texts(list.getWindow().getDecorView()), "One"));
     }
 }

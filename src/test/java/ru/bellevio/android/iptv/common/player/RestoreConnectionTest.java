@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 
+import ru.bellevio.android.iptv.pro.Screens;
 import ru.bellevio.android.iptv.common.service.http.HttpServerService;
 import ru.bellevio.android.iptv.pro.CategoryActivity;
 
@@ -49,7 +50,7 @@ public class RestoreConnectionTest {
         PreferenceManager.getDefaultSharedPreferences(support.context).edit()
                 .putBoolean("restore_connection_on_errors", true).commit();
         CategoryActivity category = support.openCategory();
-        PlayerSupport.find(category.getWindow().getDecorView(), RecyclerView.class)
+        Screens.find(category.getWindow().getDecorView(), RecyclerView.class)
                 .getChildAt(0).performClick();
         PlayerSupport.idle(2);
 

@@ -10,6 +10,8 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.ArrayList;
 
@@ -47,6 +49,18 @@ public final class DataTestSupport {
         // The provider starts as the manifest declares it, on first use of its authority.
         context.getContentResolver().acquireContentProviderClient(authority(context)).close();
         return context;
+    }
+
+    /**
+     * A WorkManager of this test's application that runs its work (the library keeps one per
+     * process). Robolectric leaves applicationInfo.processName unset: the default process is named,
+     * or no work is scheduled.
+     */
+    public static void useWorkManager(Context context) {
+        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(context.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor())));
     }
 
     /** The authority the manifest gives IptvProvider. */

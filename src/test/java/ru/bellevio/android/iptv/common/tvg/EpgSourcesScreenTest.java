@@ -17,9 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,7 +37,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.loader.TvgImportManager;
@@ -80,9 +76,7 @@ public class EpgSourcesScreenTest {
     @Test
     public void sourcesAreManagedAndShowTheirImportState() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        DataTestSupport.useWorkManager(app);
         for (Class<?> singleton : new Class<?>[]{TvgImportManager.class, PlaylistRepository.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
