@@ -735,6 +735,8 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
         recycler.setAdapter(adapter);
         if (channelsHost.isContextMenuEnabled()) {
             registerForContextMenu(recycler);
+            // A long press also starts multi-select; the context menu still opens.
+            adapter.addInterceptor(selectionCallback);
         }
 
         // initLoader reuses a loader that already has id 0 and delivers its last result instead of

@@ -27,10 +27,12 @@ import java.util.List;
 
 import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.GridChannelsFragment;
+import ru.bellevio.android.iptv.common.TileChannelsFragment;
 
 /**
  * J7, J8, J9: a category picked on the launcher's categories tab opens CategoryActivity with its
- * channels; search filters the channels; the view mode and sort order change the list.
+ * channels; search filters the channels; the view mode (grid, tiles) and sort order change the
+ * list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
@@ -75,6 +77,11 @@ public class ChannelListTest {
         shadowOf(category).clickMenuItem(R.id.menu_view_grid);
         Screens.await(() -> category.getSupportFragmentManager()
                 .findFragmentById(R.id.channels_fragment_container) instanceof GridChannelsFragment);
+        Screens.await(() -> rows(category).equals(List.of("One", "Three", "Two")));
+
+        shadowOf(category).clickMenuItem(R.id.menu_view_tile);
+        Screens.await(() -> category.getSupportFragmentManager()
+                .findFragmentById(R.id.channels_fragment_container) instanceof TileChannelsFragment);
         Screens.await(() -> rows(category).equals(List.of("One", "Three", "Two")));
     }
 

@@ -1,6 +1,7 @@
 package ru.bellevio.android.iptv.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +40,7 @@ import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 /**
  * J10-J13, J9: a long press on a channel opens its context menu: favorites, global favorites (an item
  * the menu lacked), and in the global favorites playlist the move to a new category; favorites
- * sorted by hand.
+ * sorted by hand; channels selected together share an action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelMenuTest {
@@ -128,13 +130,40 @@ public class ChannelMenuTest {
                 "sort_id IS NOT NULL", new String[0], "sort_id").equals(List.of("Three", "One")));
     }
 
+    @Test
+    public void multiSelectActsOnTheSelectedChannels() throws Exception {
+        server = Screens.serve("/list.m3u", Screens.M3U);
+        ChannelsActivity channels = Screens.launch(Uri.parse(Screens.url(server, "/list.m3u")));
+        Screens.awaitText(channels, "Three");
+        ViewPager pager = channels.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+
+        // A long press opens the channel's menu and starts selecting; a tap adds a channel.
+        RecyclerView list = Screens.find(page(channels), RecyclerView.class);
+        row(list, "One").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        row(list, "Three").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.texts(channels).contains("2"));
+        for (ActionMenuItemView item : Screens.findAll(channels.getWindow().getDecorView(), ActionMenuItemView.class))
+            if (item.getItemData().getItemId() == 1)
+                item.performClick();
+        pager.setCurrentItem(0, false);
+        Screens.await(() -> rows(channels).equals(List.of("One", "Three")));
+    }
+
+    private static View row(RecyclerView list, String channel) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (Screens.texts(list.getChildAt(i)).contains(channel))
+                return list.getChildAt(i);
+        throw new AssertionError(channel);
+    }
+
     /** Long-presses the channel's row and picks the item of its context menu. */
     static void channelMenu(ChannelsActivity activity, String channel, int item) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = Screens.find(page(activity), RecyclerView.class);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (Screens.texts(list.getChildAt(i)).contains(channel))
-                list.getChildAt(i).performLongClick();
+        row(Screens.find(page(activity), RecyclerView.class), channel).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
         for (int i = 0; i < menu.getCount(); i++)
