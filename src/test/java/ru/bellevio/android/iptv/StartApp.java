@@ -2,8 +2,9 @@ package ru.bellevio.android.iptv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ import java.time.Duration;
 /**
  * Start command (no test; surefire does not pick it up by name): runs the app in Robolectric as
  * Android would start it from the launcher, or with a playlist (-Dstart.arg=URL or file path) as a
- * VIEW intent; prints the texts on the screen and writes target/screen.png.
+ * VIEW intent (the storage permissions it asks for granted, as a user answers the prompt); prints the texts on the screen and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +40,7 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -52,6 +53,9 @@ public class StartApp {
             intent = new Intent(Intent.ACTION_VIEW, uri);
         }
         intent.setClassName(app, name);
+        // The user answers the app's storage prompt: granted.
+        shadowOf(app).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent)
                 .setup().get();

@@ -93,7 +93,6 @@ public class EpgImportTest {
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         context = RuntimeEnvironment.getApplication();
-        DataTestSupport.useWorkManager(context);
         resetSingleton(EpgCache.class);
         resetSingleton(TvgImportManager.class);
         resetSingleton(PlaylistRepository.class);

@@ -44,7 +44,6 @@ public class CatchupTest {
     @Before
     public void setUp() throws IOException {
         support = new PlayerSupport();
-        DataTestSupport.useWorkManager(support.context);
         PlayerSupport.reset(EpgCache.class, "instance", null);
         PlayerSupport.reset(TvgImportManager.class, "instance", null);
         TvgImportManager.getInstance(support.context);

@@ -34,7 +34,6 @@ public class ProgramTest {
     @Before
     public void setUp() throws IOException {
         support = new PlayerSupport();
-        DataTestSupport.useWorkManager(support.context);
         PlayerSupport.reset(EpgCache.class, "instance", null);
         // Made anew on the main thread, as the application's start makes it.
         PlayerSupport.reset(TvgImportManager.class, "instance", null);

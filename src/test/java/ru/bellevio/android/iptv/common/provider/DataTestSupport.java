@@ -8,16 +8,11 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.ArrayList;
 
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -40,27 +35,9 @@ public final class DataTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        try {
-            WorkManager.initialize(context, new Configuration.Builder()
-                    .setExecutor(Executors.newSingleThreadExecutor()).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // WorkManager keeps its instance for the whole test run.
-        }
         // The provider starts as the manifest declares it, on first use of its authority.
         context.getContentResolver().acquireContentProviderClient(authority(context)).close();
         return context;
-    }
-
-    /**
-     * A WorkManager of this test's application that runs its work (the library keeps one per
-     * process). Robolectric leaves applicationInfo.processName unset: the default process is named,
-     * or no work is scheduled.
-     */
-    public static void useWorkManager(Context context) {
-        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setDefaultProcessName(context.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor())));
     }
 
     /** The authority the manifest gives IptvProvider. */

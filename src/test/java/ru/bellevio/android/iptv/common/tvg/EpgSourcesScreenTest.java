@@ -76,7 +76,6 @@ public class EpgSourcesScreenTest {
     @Test
     public void sourcesAreManagedAndShowTheirImportState() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DataTestSupport.useWorkManager(app);
         for (Class<?> singleton : new Class<?>[]{TvgImportManager.class, PlaylistRepository.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
