@@ -1,6 +1,7 @@
 package ru.bellevio.android.iptv.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public class LicensesActivityTest {
                 about = (DialogFragment) fragment;
         TextView version = about.getDialog().findViewById(R.id.app_version);
         assertEquals(app.getString(R.string.dialog_about_version, "1.0"), version.getText().toString());
+        // This is the pro build: no offer of a pro version.
+        assertFalse(about.getDialog().findViewById(R.id.pro_version).isShown());
         TextView link = about.getDialog().findViewById(R.id.licenses);
         shadowOf(channels).clearNextStartedActivities();
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
