@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,12 +41,14 @@ import java.nio.file.Files;
 import java.util.List;
 
 import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.common.SelectFileActivity;
+import ru.bellevio.android.iptv.common.preference.ImportConfigActivity;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
  * J5, J1, J3, J2: the drawer's playlist history and the playlists screen (open, edit, delete); a
  * playlist added by URL, and the Xtream Codes login, open the playlist they build; a playlist file
- * picked in the system's picker opens.
+ * picked in the system's picker opens, and on a TV the one picked in the app's own file browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsScreenTest {
@@ -154,6 +162,51 @@ public class PlaylistsScreenTest {
                 shadowOf(playlists).getNextStartedActivity()).setup().get();
         Screens.awaitText(opened, "Three");
         assertTrue(Screens.texts(opened).contains("mine.m3u"));
+    }
+
+    /** On a TV the app's own file browser picks the playlist file and the settings file to import. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void playlistAndSettingsFilesFromTheAppsBrowserOnTv() throws Exception {
+        // The device: a TV (leanback) with its external storage, known before the app starts.
+        shadowOf(((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        ShadowEnvironment.addExternalDir("tv");
+        File dir = Environment.getExternalStorageDirectory();
+        Files.write(new File(dir, "mine.m3u").toPath(), Screens.M3U.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "config.xml").toPath(), "<IptvConfig version=\"2\"/>".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChannelsActivity channels = Screens.launch(null);
+        FragmentActivity playlists = Robolectric.buildActivity(PlaylistsActivity.class,
+                shadowOf(channels).getNextStartedActivity()).setup().get();
+
+        shadowOf(playlists).clickMenuItem(R.id.menu_select_file);
+        Intent pick = shadowOf(playlists).getNextStartedActivityForResult().intent;
+        shadowOf(playlists).receiveResult(pick, Activity.RESULT_OK, browse(pick, "mine.m3u"));
+        // The launcher (single top, below the playlists screen) gets the playlist.
+        channels.onNewIntent(shadowOf(playlists).getNextStartedActivity());
+        Screens.awaitText(channels, "Three");
+
+        Activity settings = Robolectric.buildActivity(ImportConfigActivity.class,
+                new Intent(playlists, ImportConfigActivity.class)).setup().get();
+        settings.findViewById(R.id.import_select_file_button).performClick();
+        pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, browse(pick, "config.xml"));
+        assertTrue(settings.findViewById(R.id.import_button).isEnabled());
+    }
+
+    /** Picks the file in the browser the intent starts; returns the browser's result. */
+    private static Intent browse(Intent intent, String file) throws Exception {
+        assertEquals(SelectFileActivity.class.getName(), intent.getComponent().getClassName());
+        SelectFileActivity browser = Robolectric.buildActivity(SelectFileActivity.class, intent).setup().get();
+        Screens.awaitText(browser, file);
+        ListView list = Screens.find(browser.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (file.equals(((TextView) list.getChildAt(i)).getText().toString()))
+                list.performItemClick(list.getChildAt(i), i, i);
+        assertTrue(browser.isFinishing());
+        return shadowOf(browser).getResultIntent();
     }
 
     private static void menuOfRow(ListView list, int row, int item) {
