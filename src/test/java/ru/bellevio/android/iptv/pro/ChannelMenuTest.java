@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,12 +22,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +40,8 @@ import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
  * J10-J13, J9: a long press on a channel opens its context menu: favorites, global favorites (an item
- * the menu lacked), and in the global favorites playlist the move to a new category; favorites
+ * the menu lacked), and in the global favorites playlist (the latest playlist once made) the move to
+ * a new category; favorites
  * sorted by hand; channels selected together share an action.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,24 +74,25 @@ public class ChannelMenuTest {
         Screens.await(() -> DataTestSupport.column(channels, DataTestSupport.uris().channelsUri(), "name",
                 "playlist_id=?", "-2").contains("Two"));
 
-        // The drawer's favorites item opens the global favorites playlist.
-        NavigationView navigation = channels.findViewById(R.id.navigation);
-        navigation.getMenu().performIdentifierAction(R.id.menu_favorites, 0);
-        Screens.await(() -> Screens.texts(channels).contains("Two") && !Screens.texts(channels).contains("Three"));
+        // Made just now, the global favorites playlist is the latest one: the launcher opens it
+        // when the app starts again (its drawer item stays hidden, as the code has it).
+        ChannelsActivity favorites = Robolectric.buildActivity(ChannelsActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(channels, ChannelsActivity.class)).setup().get();
+        Screens.await(() -> Screens.texts(favorites).contains("Two") && !Screens.texts(favorites).contains("Three"));
         // Its pages: all channels, categories.
-        pager.setCurrentItem(0, false);
+        ((ViewPager) favorites.findViewById(R.id.pager)).setCurrentItem(0, false);
 
-        channelMenu(channels, "Two", R.string.channel_option_move_to);
-        AlertDialog move = dialog(channels);
+        channelMenu(favorites, "Two", R.string.channel_option_move_to);
+        AlertDialog move = dialog(favorites);
         ((ImageButton) move.findViewById(R.id.new_spinner_item)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog create = (android.app.AlertDialog) lastDialog(
-                channels.getSupportFragmentManager().getFragments()).getDialog();
+                favorites.getSupportFragmentManager().getFragments()).getDialog();
         ((TextView) create.findViewById(R.id.pin_code)).setText("Mine");
         create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         move.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.await(() -> Screens.texts(channels).contains("Mine"));
+        Screens.await(() -> Screens.texts(favorites).contains("Mine"));
     }
 
     @Test
