@@ -30,6 +30,7 @@ import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommands;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.FileChooser;
+import ru.bellevio.android.iptv.common.util.FontScaler;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter;
 
 /**
@@ -133,6 +134,14 @@ public abstract class BaseChannelsActivity extends IptvBaseActivity implements
 		// FileChooser sees every result before the superclass handles it.
 		FileChooser.INSTANCE.onActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		// As in the player: the chosen language and font size apply to every channel screen.
+		AppPreferences appPreferences = AppPreferences.getInstance(base.getApplicationContext());
+		Context localizedContext = appPreferences.getLanguageLocale().wrapContext(base);
+		super.attachBaseContext(FontScaler.applyFontScale(localizedContext));
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import androidx.fragment.app.Fragment;
 
 import ru.bellevio.android.iptv.common.util.InetReceiver;
+import ru.bellevio.android.iptv.common.util.ThemeManager;
 
 /**
  * Base application: the flavour (see the pro subclass) supplies the activity classes, the settings
@@ -39,6 +40,7 @@ public abstract class IptvApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ThemeManager.applyStoredTheme(this);
         // Connectivity listeners (player, Chromecast) need a receiver instance before they register.
         registerReceiver(new InetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         Analytics.getInstance().setTracker(new FirebaseTracker(this));

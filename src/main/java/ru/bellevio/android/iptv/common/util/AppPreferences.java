@@ -658,11 +658,11 @@ public class AppPreferences {
         String value = prefs.getString("start_page", "all_channels");
         switch (value) {
             case "all_channels":
-                return Page.categories();
+                return Page.allChannels();
             case "favorites":
                 return Page.favorites();
             case "categories":
-                return Page.recent();
+                return Page.categories();
             default:
                 Page page = getLastCategory();
                 return page == null ? Page.categories() : page;

@@ -142,7 +142,7 @@ public class LibVlcHolder {
         arrayList.add(preferences.getBoolean("casting_passthrough", false) ? "--sout-chromecast-audio-passthrough" : "--no-sout-chromecast-audio-passthrough");
 
         arrayList.add("--sout-chromecast-conversion-quality=" +
-                preferences.getString("chromecast_transcoding_quality", "2")
+                preferences.getString("casting_quality", "2")
         );
         arrayList.add("--sout-keep");
 
