@@ -27,7 +27,7 @@ import ru.bellevio.android.iptv.common.parent.ParentalControlTest;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 
-/** J33: a settings file picked on the import screen is imported; the snackbar tells success or warnings. */
+/** J33: a settings file picked on the import screen is imported; the snackbar tells success or failure. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportConfigScreenTest {
 
@@ -50,7 +50,7 @@ public class ImportConfigScreenTest {
     }
 
     @Test
-    public void importTellsSuccessAndWarnings() throws Exception {
+    public void importTellsSuccessAndFailure() throws Exception {
         Application app = (Application) DataTestSupport.init();
         AppPreferences.getInstance(app);
         Activity activity = Robolectric.buildActivity(ImportConfigActivity.class,
@@ -63,7 +63,7 @@ public class ImportConfigScreenTest {
         assertEquals(Collections.singletonList("http://127.0.0.1/epg.xml"),
                 DataTestSupport.column(app, DataTestSupport.uris().tvgSourcesUri(), "url", "type=2"));
 
-        root = importFile(activity, "<Config version=\"2\"/>", app.getString(R.string.import_error_message));
+        root = importFile(activity, "<Config version=\"2\"/>", "Import failed");
         ParentalControlTest.find(root, app.getString(R.string.import_details)).performClick();
         ParentalControlTest.idle();
         assertNotNull(ParentalControlTest.find(

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.UiModeManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.player.VideoPlayerPreferenceFragment;
+import ru.bellevio.android.iptv.common.player.playback.PlayerSettings;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
@@ -80,7 +82,11 @@ public class SettingsScreensTest {
                 new Intent(app, SettingsActivity.class)).setup().get();
         PreferenceFragmentCompat main = screen(activity);
 
+        // The stored theme (dark by default) is applied at the application's start.
+        UiModeManager uiMode = app.getSystemService(UiModeManager.class);
+        assertEquals(UiModeManager.MODE_NIGHT_YES, shadowOf(uiMode).getApplicationNightMode());
         choose(main.findPreference("theme"), "light");
+        assertEquals(UiModeManager.MODE_NIGHT_NO, shadowOf(uiMode).getApplicationNightMode());
         assertEquals("light", prefs.getString("active_theme", null));
         assertEquals("light", prefs.getString("theme", null));
 
@@ -115,6 +121,10 @@ public class SettingsScreensTest {
         assertEquals(2, prefs.getInt("video_player_ui_timeout", -1));
         choose(player.findPreference("background_play_type"), "AUDIO");
         assertEquals(3, AppPreferences.getInstance(app).getBackgroundPlayType());
+        choose(player.findPreference("hardware_acceleration"), "DISABLED");
+        assertEquals(PlayerSettings.CodecMode.SOFTWARE, AppPreferences.getInstance(app).getVideoDecoderMode());
+        choose(player.findPreference("video_screen_orientation"), "SENSOR");
+        assertEquals(2, AppPreferences.getInstance(app).getVideoScreenOrientation());
         Preference reset = player.getPreferenceScreen().getPreference(player.getPreferenceScreen().getPreferenceCount() - 1);
         assertEquals(app.getString(R.string.preference_reset_libvlc), reset.getTitle().toString());
         assertTrue(reset.getOnPreferenceClickListener().onPreferenceClick(reset));
