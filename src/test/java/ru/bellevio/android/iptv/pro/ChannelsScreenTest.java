@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.Uri;
-
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
