@@ -136,9 +136,10 @@ public class PlaylistsScreenTest {
         Intent open = shadowOf(playlists).getNextStartedActivity();
         assertEquals(Screens.url(server, "/get.php?username=user&password=p%26ss&type=m3u_plus&output=ts"),
                 open.getDataString());
-        ChannelsActivity opened = Robolectric.buildActivity(ChannelsActivity.class, open).setup().get();
-        Screens.awaitText(opened, "Three");
-        assertFalse(opened.isFinishing());
+        // The launcher (single top, below the playlists screen) gets the playlist.
+        channels.onNewIntent(open);
+        Screens.awaitText(channels, "Three");
+        assertFalse(channels.isFinishing());
     }
 
     @Test
@@ -158,10 +159,9 @@ public class PlaylistsScreenTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(playlists).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
-        ChannelsActivity opened = Robolectric.buildActivity(ChannelsActivity.class,
-                shadowOf(playlists).getNextStartedActivity()).setup().get();
-        Screens.awaitText(opened, "Three");
-        assertTrue(Screens.texts(opened).contains("mine.m3u"));
+        channels.onNewIntent(shadowOf(playlists).getNextStartedActivity());
+        Screens.awaitText(channels, "Three");
+        assertTrue(Screens.texts(channels).contains("mine.m3u"));
     }
 
     /** On a TV the app's own file browser picks the playlist file and the settings file to import. */
