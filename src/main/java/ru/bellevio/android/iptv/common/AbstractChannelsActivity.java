@@ -534,7 +534,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
         getTabLayout().setupWithViewPager(getViewPager());
 
-        getEmptyState().setRetryListener(this::onRetryClick);
+        getEmptyState().setRetryListener(new ChannelsClickListener(this));
         getEmptyState().setChangeListener(new ChannelsClickListener2(this));
 
         UpdateManager.addListener(this);

@@ -3,7 +3,7 @@ package ru.bellevio.android.iptv.common;
 import android.view.View;
 
 /**
- * Forwards every click to the activity's handleViewClick.
+ * Forwards every click to the activity's onRetryClick.
  */
 public final class ChannelsClickListener implements View.OnClickListener {
     public final AbstractChannelsActivity activity;
@@ -14,6 +14,6 @@ public final class ChannelsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.handleViewClick(v);
+        activity.onRetryClick(v);
     }
 }

@@ -10,7 +10,7 @@ public final class ChannelsFragmentRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Switches the fragment back to the player controller when executed.
-        fragment.showPlayerController();
+        // Hides the channel panel when executed; its host then shows the player controller again.
+        fragment.hidePanel();
     }
 }

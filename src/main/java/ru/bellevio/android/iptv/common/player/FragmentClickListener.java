@@ -12,7 +12,7 @@ public final class FragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Forwards every click, with its source view, to the fragment's button handler.
-        fragment.onButtonClick(view);
+        // Forwards every click, with its source view, to the fragment's unlock button handler.
+        fragment.onUnlockClick(view);
     }
 }

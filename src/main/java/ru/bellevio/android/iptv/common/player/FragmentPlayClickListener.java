@@ -13,9 +13,9 @@ public final class FragmentPlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MediaControllerFragment fragment = this.fragment;
-        fragment.getController().togglePause();
-        // Updates the fragment right after toggling so the play and pause control shows the new
-        // state.
-        fragment.updateState();
+        // The previous button: the channel before the current one; then the controller is shown
+        // again with a fresh timeout.
+        fragment.getPlayerController().disableChannelNumbers();
+        fragment.showControllerWithTimeout();
     }
 }

@@ -15,7 +15,7 @@ public final class FragmentStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Applies the captured channel options to the fragment when executed, not at construction.
-        fragment.applyChannelOptions(state);
+        // Shows the captured channel on the controller when executed, not at construction.
+        fragment.onChannelSelected(state);
     }
 }

@@ -158,7 +158,7 @@ public class MediaControllerChannelsFragment extends Fragment
                 channelsWidth, categoriesWidth, 300, savedInstanceState,
                 showSchedule && !isTablet);
 
-        Runnable r1 = this::hidePanel;
+        Runnable r1 = new ChannelsFragmentRunnable(this);
         SlideController channelPanel = slidingController.getChannelPanel();
         channelPanel.setOnOpen(new ChannelsReloadRunnable(this));
         channelPanel.setOnClose(r1);

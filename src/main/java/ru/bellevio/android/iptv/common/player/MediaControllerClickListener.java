@@ -3,7 +3,7 @@ package ru.bellevio.android.iptv.common.player;
 import android.view.View;
 
 /**
- * Forwards every click to the fragment's onControlClick, passing the clicked view.
+ * Forwards every click to the fragment's onExitClick, passing the clicked view.
  */
 public final class MediaControllerClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ public final class MediaControllerClickListener implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        m_mediaControllerFragment.onControlClick(view);
+        m_mediaControllerFragment.onExitClick(view);
     }
 }

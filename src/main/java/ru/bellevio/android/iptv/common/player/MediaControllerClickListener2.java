@@ -12,7 +12,8 @@ public final class MediaControllerClickListener2 implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         MediaControllerFragment controller = this.controller;
-        controller.getPlayerController().onButtonClick();
+        // The next button: the channel after the current one.
+        controller.getPlayerController().enableChannelNumbers();
         // Runs after the button action so the controller is shown again with a fresh timeout.
         controller.showControllerWithTimeout();
     }

@@ -107,15 +107,15 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					if (locked) {
 						hideControllerIfAllowed();
 						unlockButton.setVisibility(View.GONE);
-					} else if (!channelsFragment.isChannelListHidden() && !viewModel.hasData()) {
+					} else if (channelsFragment.isChannelListHidden() && !viewModel.hasData()) {
 						boolean shouldHide = true;
 
 						if (!ChromecastService.getInstance(getContext()).isConnected()) {
 							shouldHide = false;
 							PlaybackService svc = PlaybackServiceConnector.getService();
 							if (svc != null) {
-								int state = svc.requirePlayer().getPlayerState();
-								// Only player states 6 and 2 let the list hide while not casting.
+								int state = svc.requirePlayer().getStateController().getMediaState();
+								// Only media states 6 and 2 let the list hide while not casting.
 								// Any other state, or no bound service, keeps it shown and re-arms
 								// the timer instead of dropping the hide.
 								shouldHide = state == 6 || state == 2;
@@ -185,7 +185,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     }
 
     void hideChannels() {
-        if (channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
+        if (!channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 
@@ -204,7 +204,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 					return true;
 				}
 
-				if (channelsFragment.isChannelListHidden()) {
+				if (!channelsFragment.isChannelListHidden()) {
                     hideChannels();
                 } else {
                     if (controllerView.isEnabled()) {
@@ -392,7 +392,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		if (viewModel.hasData()) {
 			return false;
 		}
-		if (channelsFragment.isChannelListHidden()) {
+		if (!channelsFragment.isChannelListHidden()) {
 			hideChannelsAndController();
 		} else if (controllerView.isGestureActive()) {
 			hideControllerIfAllowed();
@@ -406,7 +406,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 	void showChannels() {
 		handler.removeMessages(MSG_HIDE_CHANNELS);
 		// Remove before add keeps the scroll listener registered once, however often this runs.
-		if (!channelsFragment.isChannelListHidden()) {
+		if (channelsFragment.isChannelListHidden()) {
 			hideControllerView(false);
             getPlayerController().getAdapter().notifySelection(true, true);
 			RecyclerView rv = getPlayerController().getRecyclerView();
@@ -425,7 +425,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
     	boolean result = false;
 		if (controllerView.isGestureActive()) {
 			controllerView.setFocusListenerEnabled(false);
-            controllerView.setToolbarVisible(false);
+            controllerView.setOverlayEnabled(false);
             result = true;
         }
 
@@ -515,7 +515,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		if (currentItem == null || !opts.isSameChannel(currentItem.getChannelOptions())) {
 			getPlayerController().setInitialPosition(opts.getNumber());
 			currentItem = item;
-			activity.runOnUiThread(() -> controllerView.showChannel(opts));
+			activity.runOnUiThread(new FragmentStateRunnable(this, opts));
 			// Restarting discards the previous channel's favorite state before the new one loads.
 			getLoaderManager().restartLoader(12, null, stateLoaderCallbacks);
 			channelsFragment.clearProgram(false);
@@ -801,10 +801,9 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		viewModel = ViewModelProviders.of(requireActivity()).get(ProgramViewModel.class);
 		channelsFragment = (MediaControllerChannelsFragment) getChildFragmentManager().findFragmentById(R.id.channels_list_container);
 
-		controllerView.setClickListeners(this::onExitClick, ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
+		controllerView.setClickListeners(new MediaControllerClickListener(this), ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
 		controllerView.setGestureActions(() -> {
-			showController(0);
-			showChannels();
+			showControllerWithTimeout();
 		}, () -> getPlayerController().getAdapter().notifySelection(true, false));
 		controllerView.setHomeClickListener(v -> showChannels());
 		controllerView.setHideCallback(hideTask);
@@ -814,12 +813,13 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 		PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
 
-		controllerView.post(() -> App.getInstance().getChannelHolder().addObserver(this));
+		controllerView.post(new MediaControllerRunnable(this));
 
 		unlockButton = view.findViewById(R.id.screen_unlock);
-		unlockButton.setOnClickListener(this::onUnlockClick);
+		unlockButton.setOnClickListener(new FragmentClickListener(this));
 		recordIndicator = view.findViewById(R.id.record_indicator_main);
 
+		controllerView.setNavListeners(new MediaControllerClickListener2(this), new FragmentPlayClickListener(this));
 		controllerView.setNavVisible(!hasExternalIntentMedia());
 	}
 
@@ -831,7 +831,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 		// The listener is attached whenever the service becomes available and is cleared again in
 		// onDestroy.
-		PlaybackServiceConnector.observeService(activity, service -> service.addEventListener(this));
+		PlaybackServiceConnector.observeService(activity, new MediaControllerServiceConsumer(this));
 
 		// The lock is restored only from saved state; a fresh fragment starts unlocked.
 		if (savedInstanceState != null) {
@@ -884,7 +884,8 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		item.setVisible(ru.bellevio.android.iptv.common.util.DeviceUtils.isPipSupported(context));
 
 		item = menu.findItem(R.id.menu_recording);
-		item.setVisible(IptvApplication.getInstance(getActivity()).isRecordingMenuVisible());
+		// The controller view has already hidden it where recording is locked or while casting.
+		item.setVisible(item.isVisible() && IptvApplication.getInstance(getActivity()).isRecordingMenuVisible());
 	}
 
 	@Override
@@ -950,9 +951,9 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		}
 
 		Activity activity = getActivity();
-		// Nothing is shown while the list is hidden, program data is shown, or in
+		// Nothing is shown while the list is open, program data is shown, or in
 		// picture-in-picture.
-		if (activity == null || channelsFragment.isChannelListHidden()
+		if (activity == null || !channelsFragment.isChannelListHidden()
 				|| viewModel.hasData()
 				|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInPictureInPictureMode())
 			return false;
@@ -964,7 +965,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 				gestureInactive && !controllerView.isEnabled();
 
 		if (gestureInactive) {
-			controllerView.setToolbarVisible(true);
+			controllerView.setOverlayEnabled(true);
 		}
 		applyControlsVisibility(timeoutDelay);
 
@@ -990,15 +991,15 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
     Pair getIndicatorState() {
 		// Both flags need no program data and no lock; the first also needs the channel list
-		// shown.
+		// closed.
 		boolean noData = viewModel.liveData.getValue() == null;
-		boolean mainVisible = !channelsFragment.isChannelListHidden() && noData && !locked;
+		boolean mainVisible = channelsFragment.isChannelListHidden() && noData && !locked;
 
         return new Pair(mainVisible, noData && !locked);
     }
 
     void hideChannelsAndController() {
-        if (channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
+        if (!channelsFragment.isChannelListHidden() && !channelsFragment.isCategoriesShown()) {
             getPlayerController().getRecyclerView().removeOnScrollListener(scrollListener);
         }
 

@@ -3,7 +3,7 @@ package ru.bellevio.android.iptv.common.player;
 import ru.bellevio.android.iptv.common.App;
 
 /**
- * When run, registers the fragment with the app's controller registry.
+ * When run, registers the fragment as an observer of the app's current channel.
  */
 public final class MediaControllerRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ public final class MediaControllerRunnable implements Runnable {
 
     @Override
     public void run() {
-        App.getInstance().getControllerRegistry().register(mediaControllerFragment);
+        App.getInstance().getChannelHolder().addObserver(mediaControllerFragment);
     }
 }

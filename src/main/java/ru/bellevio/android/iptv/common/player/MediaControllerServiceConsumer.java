@@ -3,7 +3,8 @@ package ru.bellevio.android.iptv.common.player;
 import androidx.core.util.Consumer;
 
 /**
- * Attaches the fragment once the service is delivered. The object must be a PlaybackService.
+ * Attaches the fragment to the player's events once the service is delivered. The object must be
+ * a PlaybackService.
  */
 public final class MediaControllerServiceConsumer implements Consumer {
     public final MediaControllerFragment fragment;
@@ -14,6 +15,6 @@ public final class MediaControllerServiceConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((PlaybackService) obj).attachController(this.fragment);
+        ((PlaybackService) obj).addEventListener(this.fragment);
     }
 }

@@ -418,6 +418,9 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     }
 
     private void updateRecordingMenu() {
+        // Player events may come before the menu exists; inflateMenu updates the item then.
+        if (recordingItem == null)
+            return;
         Objects.requireNonNull(IptvApplication.get(activity));
         // Hidden while access control locks recording or while casting. The start/stop title is
         // only refreshed when the service is bound.
@@ -983,10 +986,6 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
             service.requirePlayer().resume();
     }
 
-    public void setToolbarVisible(boolean visible) {
-        toolbarOverlayHelper.setVisible(visible);
-    }
-
     public void setNavListeners(View.OnClickListener next, View.OnClickListener prev) {
         this.nextClickListener = next;
         this.prevClickListener = prev;
@@ -1140,7 +1139,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         controllerHelper.register();
-        PlaybackServiceConnector.observeService(activity, new ControllerBindConsumer(this));
+        PlaybackServiceConnector.observeService(activity, new ControllerServiceConsumer(this));
     }
 
     @Override
@@ -1188,7 +1187,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         controllerHelper.unregister();
-        PlaybackServiceConnector.observeService(activity, new ControllerServiceConsumer(this));
+        PlaybackServiceConnector.observeService(activity, new ControllerBindConsumer(this));
         // Cancels a pending seek-message clear so it cannot run after the view is detached.
         messageHandler.removeMessages(1);
     }

@@ -289,7 +289,7 @@ public abstract class PlaybackController {
                     catchupChannelOptions.getPlaybackUrl(connected)),
                     catchupChannelOptions, media.getRecordingStartTime());
 
-            // Unlike the other branch, this one does not call cancelSeek.
+            // Unlike the other branch, this one calls cancelSeek only once the reopened stream plays.
             service.startPlayback(playCommand, false, new PlayerUpdateRunnable(this));
 
         } else {

@@ -30,7 +30,6 @@ import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.icon.IconUrlResolver;
 import ru.bellevio.android.iptv.common.player.compat.SdkVersions;
-import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.tvg.CurrentProgramHolder;
 import ru.bellevio.android.iptv.common.util.AsyncRunner;
@@ -129,7 +128,7 @@ public class PlaybackNotificationManager {
     }
 
     /**
-     * Casting notification with actions in the order previous (4), play/pause (1 or 2), disconnect
+     * Playing notification with actions in the order previous (4), play/pause (1 or 2), disconnect
      * (3) and next (5). Returns null without a play command.
      */
     private Notification buildPlayingNotification(NotificationCompat.Builder builder) {
@@ -139,7 +138,7 @@ public class PlaybackNotificationManager {
 
         Bitmap bitmap = currentBitmap != null ? currentBitmap : defaultBitmap;
 
-        boolean transcode = service.requirePlayer().isPlaying();
+        boolean transcode = service.requirePlayer().getPlayerState() == 4;
 
         int resId;
         int action;
@@ -282,7 +281,7 @@ public class PlaybackNotificationManager {
     /**
      * Message 1 loads the icon for the URL in msg.obj on the loader, and the result goes to
      * setBitmap. Message 2 refreshes the notification, checking recording first, then transcoding,
-     * then casting. Every message reports as handled.
+     * then playing (cast or local). Every message reports as handled.
      */
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
@@ -318,9 +317,9 @@ public class PlaybackNotificationManager {
                         Notification notification = buildTranscodingNotification(builder);
                         service.showForeground(notification, 101);
                         return true;
-                    } else if (ChromecastService.getInstance(service).isConnected()) {
-                        // Posted before the logo download, so the notification appears with
-                        // whatever bitmap is already held.
+                    } else {
+                        // Casting or playing locally. Posted before the logo download, so the
+                        // notification appears with whatever bitmap is already held.
                         updateNotification();
 
                         String iconUrl = info.getChannelOptions().getIconId();
@@ -347,8 +346,7 @@ public class PlaybackNotificationManager {
                     }
                 }
 
-                // Reached with no play command, or when none of recording, transcoding or casting
-                // applies.
+                // Reached with no play command.
                 service.cancelNotification(101, "iptv_playback");
                 return true;
             default:

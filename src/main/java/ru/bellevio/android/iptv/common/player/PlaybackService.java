@@ -603,7 +603,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 enterPipIfActive();
                 return;
             }
-            schedule(activity, 3, new ActivityStoppedConsumer());
+            schedule(activity, 3, new StopPlaybackConsumer(this, activity));
         }
 
         public void onStarted(PlayerHost activity) {
@@ -697,7 +697,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         int command = NO_COMMAND;
         if (intent != null) {
             String action = intent.getAction();
-            if (action != null) {
+            if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
+                MediaButtonReceiver.handleIntent(getMediaSession(), intent);
+            } else if (action != null) {
                 command = com.google.firebase.crashlytics.h.j.l0.ru$bellevio$android$iptv$common$player$PlaybackService$Command$s$valueOf(action);
             }
         }

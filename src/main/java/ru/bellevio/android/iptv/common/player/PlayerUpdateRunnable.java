@@ -10,7 +10,7 @@ public final class PlayerUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Running this stops the captured player.
-        player.stop();
+        // Runs once the catch-up stream the seek opened plays: the seek is over.
+        player.cancelSeek();
     }
 }

@@ -26,12 +26,12 @@ public final class StopPlaybackConsumer implements Consumer {
 
         PlaybackController controller = (PlaybackController)o;
         // Requires no cast session, background play type 1, no picture-in-picture, no video track
-        // on the service's controller, and a service not already stopped.
+        // on the service's controller, and playback not already stopped.
         if (!ChromecastService.getInstance(receiver.service).isConnected() &&
             AppPreferences.getInstance(receiver.service).getBackgroundPlayType() == 1 &&
             !activity.isInPictureInPictureMode() &&
-            !receiver.service.controller.hasVideoTrack() &&
-           !receiver.service.stopped) {
+            !receiver.service.player.hasVideoTrack() &&
+           !receiver.service.player.isStopped()) {
 
                 // Stops the controller passed in, not the service's own controller checked above.
                 controller.stopPlayback();

@@ -728,7 +728,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // Stop cast listener.
         ChromecastService.getInstance(this).removeCallback(castCallback);
 
-        playbackService.onActivityPaused(this);
+        playbackService.onActivityGone();
 
         // Stop processing connection state updates.
         InetReceiver.removeListener(connectivityListener);
@@ -747,8 +747,8 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
     @Override
     protected void onPause() {
-        super.onPause();
-        playbackService.requirePlayer().onActivityPause();
+        // Leaving starts here, while still started: the background play type acts (PIP, STOP).
+        playbackService.onActivityPaused(this);
 
         dialogManager.onPause();
 

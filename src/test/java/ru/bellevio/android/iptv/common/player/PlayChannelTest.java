@@ -59,6 +59,12 @@ public class PlayChannelTest {
         List<String> texts = Screens.texts(video.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("One"));
         assertTrue(texts.toString(), texts.contains(video.getString(R.string.time_live)));
+
+        // Play/pause stops libVLC's player (the stream) and starts it again.
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertEquals(1, PlayerSupport.awaitState(1).getPlayerState());
+        video.findViewById(R.id.pause).performClick();
+        assertEquals(4, PlayerSupport.awaitState(4).getPlayerState());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package ru.bellevio.android.iptv.common.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -12,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
+import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.App;
 
 /**
- * J18: in the player, next / previous, last channel and number entry switch the channel playing.
+ * J18: in the player, next / previous (keys and the controller's buttons), last channel, number
+ * entry and the channel keys switch the channel playing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchChannelTest {
@@ -58,5 +62,37 @@ public class SwitchChannelTest {
         PlayerSupport.idle(20);
         assertEquals("Three", playing());
         assertEquals("Three", PlayerSupport.service().getCurrentCommand().getChannelOptions().getName());
+
+        // The controller's previous and next buttons.
+        video.findViewById(R.id.prev).performClick();
+        PlayerSupport.idle(10);
+        assertEquals("Two", playing());
+        assertTrue(video.findViewById(R.id.next).isEnabled());
+        video.findViewById(R.id.next).performClick();
+        PlayerSupport.idle(10);
+        assertEquals("Three", playing());
+    }
+
+    /** The in-player channel panel: BACK closes it, and with it closed the channel keys switch. */
+    @Test
+    public void channelPanelClosesOnBackAndChannelKeysSwitch() throws Exception {
+        VideoActivity video = support.play(0).get();
+        MediaControllerFragment controller = video.mediaController;
+        PlayerSupport.idle(60);
+        assertFalse(controller.getControllerView().isOverlayVisible());
+
+        press(video, KeyEvent.KEYCODE_CHANNEL_UP);
+        press(video, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals("Three", playing());
+        assertTrue(controller.getControllerView().isOverlayVisible());
+
+        controller.showChannels();
+        PlayerSupport.idle(10);
+        assertFalse(controller.getChannelsFragment().isChannelListHidden());
+        press(video, KeyEvent.KEYCODE_BACK);
+        assertTrue(controller.getChannelsFragment().isChannelListHidden());
+        assertFalse(video.isFinishing());
+        press(video, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertEquals("Two", playing());
     }
 }

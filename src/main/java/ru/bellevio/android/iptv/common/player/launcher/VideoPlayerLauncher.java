@@ -1,9 +1,10 @@
 package ru.bellevio.android.iptv.common.player.launcher;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.Locale;
 
@@ -32,9 +33,14 @@ public final class VideoPlayerLauncher {
     }
 
     /**
-     * Returns false when no application can play the video.
+     * Returns false when no application can play the video. A local file (a recording) plays in
+     * the application's own player: a file URI may not leave the application.
      */
-    public static boolean play(Activity activity, PlayCommand command) {
+    public static boolean play(FragmentActivity activity, PlayCommand command) {
+        if ("file".equals(command.getUri().getScheme())) {
+            PlayerLauncher.launch(activity, command);
+            return true;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(command.getUri(), "video/*");
         intent.putExtra(Intent.EXTRA_TITLE, command.getChannelOptions().getName());

@@ -409,6 +409,8 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         MediaPlayer mediaPlayer = playerRef.get();
         if (mediaPlayer != null) {
             detachVideo(mediaPlayer);
+            if (!mediaPlayer.isReleased())
+                mediaPlayer.stop();
         }
     }
 
