@@ -710,7 +710,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             try {
                 switch (com.google.firebase.crashlytics.h.j.l0.j(command)) {
                     case 0:
-                        player.resume();
+                        player.restartPlayback();
                         break;
                     case 1:
                         player.pause();

@@ -1,11 +1,19 @@
 package ru.bellevio.android.iptv.common.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import androidx.media.session.MediaButtonReceiver;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.b_2;
@@ -22,7 +30,8 @@ import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.App;
 
 /**
- * J21: the playback notification's actions reach the service as its commands (next, previous).
+ * J21: the playback notification's actions reach the service as its commands (next, previous,
+ * pause, play), as a media button does; the background play type acts on leaving the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundControlsTest {
@@ -43,7 +52,8 @@ public class BackgroundControlsTest {
     /** Android starts the service with the intent of the action the user taps. */
     private void tap(int title) throws InterruptedException {
         PlaybackService service = PlayerSupport.service();
-        Notification playing = shadowOf(service).getLastForegroundNotification();
+        Notification playing = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(101);
         Intent command = null;
         for (Notification.Action action : playing.actions) {
             if (action.title.toString().equals(support.context.getString(title))) {
@@ -65,5 +75,44 @@ public class BackgroundControlsTest {
         assertEquals("Two", App.getInstance().getCurrentChannel().getChannelOptions().getName());
         tap(R.string.cast_skip_prev);
         assertEquals("One", App.getInstance().getCurrentChannel().getChannelOptions().getName());
+    }
+
+    /** The player's background play type (player settings) acts when the user leaves (HOME). */
+    private void leaveWith(String backgroundPlayType) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(support.context).edit()
+                .putString("background_play_type", backgroundPlayType).commit();
+        support.play(0);
+        PlayerSupport.awaitState(4);
+        support.video.pause().stop();
+        PlayerSupport.idle(10);
+    }
+
+    @Test
+    public void stopTypeStopsPlaybackOnLeaving() throws Exception {
+        leaveWith("STOP");
+        assertEquals(1, PlayerSupport.awaitState(1).getPlayerState());
+    }
+
+    @Test
+    public void audioTypePlaysOnWithTheNotification() throws Exception {
+        leaveWith("AUDIO");
+        assertEquals(4, PlayerSupport.service().requirePlayer().getPlayerState());
+        tap(R.string.cast_pause);
+        assertNotEquals(4, PlayerSupport.service().requirePlayer().getPlayerState());
+        tap(R.string.cast_play);
+        assertEquals(4, PlayerSupport.awaitState(4).getPlayerState());
+    }
+
+    /** A headset's play/pause button: the manifest's MediaButtonReceiver starts the service with it. */
+    @Test
+    public void mediaButtonReachesTheService() throws Exception {
+        support.play(0);
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(support.context.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        new MediaButtonReceiver().onReceive(support.context, button);
+        Intent started = shadowOf((android.app.Application) support.context).getNextStartedService();
+        assertEquals(PlaybackService.class.getName(), started.getComponent().getClassName());
+        // The service hands the key to its media session (which Robolectric does not route further).
+        assertEquals(Service.START_NOT_STICKY, PlayerSupport.service().onStartCommand(started, 0, 1));
     }
 }

@@ -18,7 +18,7 @@ import OnlineTV.iptv.R;
 
 /**
  * J20: the player's picture-in-picture item keeps the channel playing in a picture-in-picture
- * window. J22: the player's sleep timer item opens the timer dialog.
+ * window, as leaving the player does with the PIP background play type. J22: the player's sleep timer item opens the timer dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureInPictureTest {
@@ -42,6 +42,19 @@ public class PictureInPictureTest {
         VideoActivity video = support.play(0).get();
 
         shadowOf(video).clickMenuItem(R.id.menu_pip);
+        PlayerSupport.idle(5);
+
+        assertTrue(video.isInPictureInPictureMode());
+        assertTrue(PlayerSupport.awaitState(4).getPlayerState() == 4);
+    }
+
+    @Test
+    public void pipTypeEntersPictureInPictureOnLeaving() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(support.context).edit()
+                .putString("background_play_type", "PIP").commit();
+        VideoActivity video = support.play(0).get();
+
+        support.video.pause();
         PlayerSupport.idle(5);
 
         assertTrue(video.isInPictureInPictureMode());
