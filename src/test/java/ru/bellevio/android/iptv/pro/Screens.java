@@ -129,7 +129,7 @@ public final class Screens {
         return texts;
     }
 
-    static <T extends View> List<T> findAll(View view, Class<T> type) {
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(view))
             found.add(type.cast(view));

@@ -1,12 +1,23 @@
 package ru.bellevio.android.iptv.common.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.framework.b_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +30,12 @@ import java.io.IOException;
 
 import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.pro.Screens;
+import ru.bellevio.android.iptv.common.player.recording.StartRecordDialog;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
  * J23/J24: the player's record item records the channel to a file with a recordings row, and
- * stops it; the recordings screen lists it.
+ * stops it; the recordings screen lists it and plays it in the app's player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -77,5 +89,38 @@ public class RecordingTest {
         PlayerSupport.idle(20);
         // "By channel" lists the playlist's channels; "By date" the recording, under its channel.
         assertEquals(2, java.util.Collections.frequency(Screens.texts(list.getWindow().getDecorView()), "One"));
+
+        // The recording plays in the app's own player: its file URI does not leave the app.
+        Screens.findAll(list.getWindow().getDecorView(), RecyclerView.class).get(1).getChildAt(0).performClick();
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(row[1], play.getData().toString());
+    }
+
+    /** The record item offers to stop while recording, and is not offered while casting. */
+    @Test
+    public void recordItemFollowsRecordingAndCasting() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(support.context).edit()
+                .putBoolean("always_allow_record", false).commit();
+        VideoActivity video = support.play(0).get();
+        MenuItem record = ((Toolbar) video.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_recording);
+
+        shadowOf(video).clickMenuItem(R.id.menu_recording);
+        PlayerSupport.idle(3);
+        StartRecordDialog confirm = (StartRecordDialog) video.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StartRecordDialog).findFirst().get();
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlayerSupport.idle(20);
+        assertTrue(PlayerSupport.service().requirePlayer().isRecording());
+        assertEquals(video.getString(R.string.record_stop), record.getTitle().toString());
+        shadowOf(video).clickMenuItem(R.id.menu_recording);
+        PlayerSupport.idle(20);
+
+        b_2.e(support.context).c().startSession(new CastDevice("tv-1", "Living room"));
+        PlayerSupport.idle(20);
+        record = ((Toolbar) video.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_recording);
+        assertFalse(record.isVisible());
+        b_2.e(support.context).c().endCurrentSession(true);
+        PlayerSupport.idle(10);
     }
 }
