@@ -10,7 +10,7 @@ public final class FragmentUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Refreshes the fragment's state when executed.
-        fragment.updateState();
+        // Shows the controller with a fresh timeout when executed.
+        fragment.showControllerWithTimeout();
     }
 }

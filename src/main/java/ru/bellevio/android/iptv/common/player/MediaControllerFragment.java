@@ -802,9 +802,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		channelsFragment = (MediaControllerChannelsFragment) getChildFragmentManager().findFragmentById(R.id.channels_list_container);
 
 		controllerView.setClickListeners(new MediaControllerClickListener(this), ch -> ChannelsFragment.applyItem(getPlayerController(), ch));
-		controllerView.setGestureActions(() -> {
-			showControllerWithTimeout();
-		}, () -> getPlayerController().getAdapter().notifySelection(true, false));
+		controllerView.setGestureActions(new FragmentUpdateRunnable(this), () -> getPlayerController().getAdapter().notifySelection(true, false));
 		controllerView.setHomeClickListener(v -> showChannels());
 		controllerView.setHideCallback(hideTask);
 
