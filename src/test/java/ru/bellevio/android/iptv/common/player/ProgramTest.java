@@ -3,6 +3,8 @@ package ru.bellevio.android.iptv.common.player;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.KeyEvent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,9 @@ public class ProgramTest {
         PlayerSupport.idle(30);
         VideoActivity video = support.play(0).get();
         PlayerSupport.idle(20);
+        // The controller hides after its timeout; OK shows it again.
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        PlayerSupport.idle(5);
         assertTrue(Screens.texts(video.getWindow().getDecorView()).contains("Evening News"));
     }
 }
