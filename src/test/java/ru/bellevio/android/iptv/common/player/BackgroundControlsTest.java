@@ -46,6 +46,8 @@ public class BackgroundControlsTest {
     @After
     public void tearDown() throws InterruptedException {
         b_2.e(support.context).c().endCurrentSession(true);
+        // Ending a session starts local playback again; it is stopped with the rest.
+        PlayerSupport.idle(20);
         support.stop();
     }
 
