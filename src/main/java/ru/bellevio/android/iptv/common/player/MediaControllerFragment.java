@@ -740,13 +740,13 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 	}
 
 	/**
-	 * A tap on the video hides the shown controller, or shows it with the usual timeout.
+	 * The controller's channel list button opens the channel list, or closes it when it is open.
 	 */
 	public void toggle() {
-		if (controllerView.isGestureActive()) {
-			hideControllerIfAllowed();
+		if (channelsFragment.isChannelListHidden()) {
+			showChannels();
 		} else {
-			showControllerWithTimeout();
+			hideChannelsAndController();
 		}
 	}
 

@@ -73,7 +73,7 @@ public class SwitchChannelTest {
         assertEquals("Three", playing());
     }
 
-    /** The in-player channel panel: BACK closes it, and with it closed the channel keys switch. */
+    /** The in-player channel panel: the list button opens it, BACK closes it, and with it closed the channel keys switch. */
     @Test
     public void channelPanelClosesOnBackAndChannelKeysSwitch() throws Exception {
         VideoActivity video = support.play(0).get();
@@ -86,7 +86,7 @@ public class SwitchChannelTest {
         assertEquals("Three", playing());
         assertTrue(controller.getControllerView().isOverlayVisible());
 
-        controller.showChannels();
+        video.findViewById(R.id.channels).performClick();
         PlayerSupport.idle(10);
         assertFalse(controller.getChannelsFragment().isChannelListHidden());
         press(video, KeyEvent.KEYCODE_BACK);
