@@ -4,7 +4,7 @@
  *
  * No device is ever discovered, so no session starts by itself. startSession(device) starts one
  * (what choosing the device in the cast dialog does) and endCurrentSession ends it; listeners get
- * the same callbacks in the same order as for a real device.
+ * the same callbacks in the same order as for a real device. resumeSession() resumes the current one.
  */
 package com.google.android.gms.cast.framework;
 
@@ -44,6 +44,14 @@ public class i {
         for (Registration r : listeners)
             if (r.accepts(session))
                 r.listener.c(session, session.b());
+    }
+
+    /** Resumes the current session, as the SDK does for an app that comes back to a session still playing. */
+    public void resumeSession() {
+        c_2 session = current;
+        for (Registration r : listeners)
+            if (session != null && r.accepts(session))
+                r.listener.j(session, false);
     }
 
     /** Ends the current session, if any. */

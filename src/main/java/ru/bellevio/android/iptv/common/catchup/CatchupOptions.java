@@ -55,7 +55,7 @@ public class CatchupOptions {
             return new CatchupOptions(
                     CatchupType.fromCode(json.getInt("catchupType")),
                     json.getInt("catchupDays"),
-                    json.getString("catchupTemplate"),
+                    JSONObject.NULL.equals(json.get("catchupTemplate")) ? null : json.getString("catchupTemplate"),
                     json.getString("catchupPlaylistUrl"),
                     json.getLong("catchupNow"),
                     json.getLong("catchupPosition"),
@@ -149,7 +149,7 @@ public class CatchupOptions {
             json.put("catchupType", _catchupType.getCode());
             json.put("catchupDays", _catchupDays);
             json.put("catchupPlaylistUrl", _playlistUrl);
-            json.put("catchupTemplate", _catchupType);
+            json.put("catchupTemplate", JSONObject.wrap(_catchupTemplate));
             json.put("catchupNow", _nowTime);
             json.put("catchupPosition", _positionTime);
 

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.framework.b_2;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import java.util.TimeZone;
 
 import OnlineTV.iptv.R;
 import epg.cache.EpgCache;
+import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.pro.Screens;
 import ru.bellevio.android.iptv.common.loader.TvgImportManager;
@@ -33,7 +37,8 @@ import ru.bellevio.android.iptv.common.player.tvg.PlayerScheduleFragment;
 
 /**
  * J17: a past programme of a channel with catch-up settings (catchup="shift"), picked in the
- * in-player schedule and its details sheet, plays the archive URL the channel's settings build.
+ * in-player schedule and its details sheet, plays the archive URL the channel's settings build;
+ * cast (J25), an append catch-up keeps its template when the app picks it up from the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatchupTest {
@@ -53,9 +58,13 @@ public class CatchupTest {
                 + programme(earlier, now - 3_600_000L, "Earlier")
                 + programme(now - 3_600_000L, now + 3_600_000L, "Evening News")
                 + programme(now + 3_600_000L, now + 2 * 3_600_000L, "Later") + "</tv>");
+        servePlaylist("catchup=\"shift\"");
+    }
+
+    private void servePlaylist(String catchup) {
         support.server.removeContext("/list.m3u");
         serve("/list.m3u", "#EXTM3U url-tvg=\"" + support.http("/guide.xml") + "\"\n"
-                + "#EXTINF:-1 tvg-id=\"one.tv\" catchup=\"shift\" catchup-days=\"3\" group-title=\"News\",One\n"
+                + "#EXTINF:-1 tvg-id=\"one.tv\" " + catchup + " catchup-days=\"3\" group-title=\"News\",One\n"
                 + support.http("/one.ts") + "\n");
     }
 
@@ -135,9 +144,8 @@ public class CatchupTest {
         assertEquals(View.GONE, sheet.findViewById(R.id.schedule_play).getVisibility());
     }
 
-    @Test
-    public void pastProgrammePickedInSchedulePlaysArchiveUrl() throws Exception {
-        PlayerScheduleFragment schedule = openSchedule();
+    /** Plays the past programme with the play button of its details sheet in the schedule. */
+    private static void playEarlier(PlayerScheduleFragment schedule) throws InterruptedException {
         // The list opens at the programme on now; the past one lies above it.
         RecyclerView programs = schedule.requireView().findViewById(R.id.programs);
         androidx.recyclerview.widget.LinearLayoutManager layout =
@@ -150,7 +158,11 @@ public class CatchupTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
         PlayerSupport.idle(20);
+    }
 
+    @Test
+    public void pastProgrammePickedInSchedulePlaysArchiveUrl() throws Exception {
+        playEarlier(openSchedule());
         String url = PlayerSupport.service().getCurrentCommand().getUri().toString();
         assertTrue(url, url.startsWith(support.http("/one.ts") + "?utc=" + earlier / 1000 + "&lutc="));
         java.lang.reflect.Method engine = ru.bellevio.android.iptv.common.player.libvlc.VlcPlaybackController.class
@@ -158,5 +170,25 @@ public class CatchupTest {
         engine.setAccessible(true);
         assertEquals(url, ((org.videolan.libvlc.MediaPlayer) engine.invoke(PlayerSupport.service().requirePlayer()))
                 .getMedia().getUri().toString());
+    }
+
+    @Test
+    public void castCatchupPickedUpFromSessionKeepsItsTemplate() throws Exception {
+        servePlaylist("catchup=\"append\" catchup-source=\"utc=${start}&end=${end}\"");
+        playEarlier(openSchedule());
+        com.google.android.gms.cast.framework.i sessions = b_2.e(support.context).c();
+        sessions.startSession(new CastDevice("tv-1", "Living room"));
+        PlayerSupport.idle(20);
+        // The app's state goes (its process ended) while the device plays on; the app opens again,
+        // the session resumes and the service takes the device's item over.
+        PlayerSupport.reset(App.class, "instance", null);
+        support.openCategory();
+        sessions.resumeSession();
+        PlayerSupport.idle(20);
+
+        String url = PlayerSupport.service().getCurrentCommand().getChannelOptions().getPlaybackUrl(true);
+        sessions.endCurrentSession(true);
+        PlayerSupport.awaitState(4);
+        assertTrue(url, url.startsWith(support.http("/one.ts") + "?utc=" + earlier / 1000 + "&end="));
     }
 }
