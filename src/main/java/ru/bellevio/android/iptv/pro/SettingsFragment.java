@@ -10,6 +10,7 @@ import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.preference.AbstractSettingsFragment;
 import ru.bellevio.android.iptv.common.preference.EpgSourcesActivity;
 import ru.bellevio.android.iptv.common.preference.ImportConfigActivity;
+import ru.bellevio.android.iptv.common.preference.UpdateActivity;
 
 /**
  * Main settings screen of this build. The screens that are activities get their intents here.
@@ -30,6 +31,7 @@ public class SettingsFragment extends AbstractSettingsFragment {
         setScreenActivity("screen_udp_proxies", application.getProxySetupActivityClass());
         setScreenActivity("screen_epg_sources", EpgSourcesActivity.class);
         setScreenActivity("screen_import", ImportConfigActivity.class);
+        setScreenActivity("screen_update", UpdateActivity.class);
     }
 
     private void setScreenActivity(String key, Class<?> activityClass) {

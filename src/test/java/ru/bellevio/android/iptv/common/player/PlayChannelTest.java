@@ -65,6 +65,11 @@ public class PlayChannelTest {
         assertEquals(1, PlayerSupport.awaitState(1).getPlayerState());
         video.findViewById(R.id.pause).performClick();
         assertEquals(4, PlayerSupport.awaitState(4).getPlayerState());
+        // The pause key pauses; the play key plays again.
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        assertEquals(3, PlayerSupport.awaitState(3).getPlayerState());
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        assertEquals(4, PlayerSupport.awaitState(4).getPlayerState());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 
 import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.parent.ParentalControlTest;
+import ru.bellevio.android.iptv.common.preference.SettingsActivity;
+import ru.bellevio.android.iptv.common.preference.SettingsScreensTest;
 import ru.bellevio.android.iptv.common.preference.UpdateActivity;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.pro.ChannelsActivity;
@@ -88,8 +91,14 @@ public class UpdateCheckTest {
 
             ActivityController<ChannelsActivity> channels = Robolectric.buildActivity(ChannelsActivity.class,
                     new Intent(app, ChannelsActivity.class)).setup();
-            UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class,
-                    new Intent(app, UpdateActivity.class)).setup().get();
+            // Settings -> "Check for updates" opens the app's own update screen.
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                    new Intent(app, SettingsActivity.class)).setup().get();
+            shadowOf(app).clearNextStartedActivities();
+            ((Preference) SettingsScreensTest.screen(settings).findPreference("screen_update")).performClick();
+            Intent update = shadowOf(app).getNextStartedActivity();
+            assertNotNull(app.getPackageManager().resolveActivity(update, 0));
+            UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
 
             config = prefix + "enabled=true\n" + prefix + "version_code=1\n" + prefix + "apk_url=/app.apk\n";
             check(app, activity);

@@ -1029,6 +1029,17 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         }
     }
 
+    /**
+     * Plays again as the play button does; a player that is playing, or a cast session, is left as it is.
+     */
+    @Override
+    public void resume() {
+        MediaPlayer mediaPlayer = getPlayer();
+        if (!isSessionConnected() && (mediaPlayer == null || !mediaPlayer.isPlaying())) {
+            restartPlayback();
+        }
+    }
+
     @Override
     public void updateCurrentPosition() {
         PlayCommand playCommand = createPlayCommand(System.currentTimeMillis());
