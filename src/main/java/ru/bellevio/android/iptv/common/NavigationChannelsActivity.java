@@ -448,7 +448,8 @@ public abstract class NavigationChannelsActivity extends AbstractChannelsActivit
 
     menu.findItem(R.id.menu_recordings).setVisible(
         !AppPreferences.getInstance(activity).isAccessControlLockRecording());
-    menu.findItem(R.id.menu_favorites).setVisible(false);
+    // Shown when the scan found the global favorites playlist (row -2) among the older rows.
+    menu.findItem(R.id.menu_favorites).setVisible(adapter.hiddenPosition != Integer.MAX_VALUE);
   }
 
   /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,12 +23,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +41,8 @@ import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
  * J10-J13, J9: a long press on a channel opens its context menu: favorites, global favorites (an item
- * the menu lacked), and in the global favorites playlist (the latest playlist once made) the move to
- * a new category; favorites
+ * the menu lacked), and in the global favorites playlist (the drawer's Favorites item opens it) the
+ * move to a new category; favorites
  * sorted by hand; channels selected together share an action.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class ChannelMenuTest {
 
     @Test
     public void favoritesGlobalFavoritesAndNewCategory() throws Exception {
-        server = Screens.serve("/list.m3u", Screens.M3U);
+        server = Screens.serve("/list.m3u", Screens.M3U, "/b.m3u", Screens.M3U);
         ChannelsActivity channels = Screens.launch(Uri.parse(Screens.url(server, "/list.m3u")));
         Screens.awaitText(channels, "Three");
         ViewPager pager = channels.findViewById(R.id.pager);
@@ -74,10 +75,13 @@ public class ChannelMenuTest {
         Screens.await(() -> DataTestSupport.column(channels, DataTestSupport.uris().channelsUri(), "name",
                 "playlist_id=?", "-2").contains("Two"));
 
-        // Made just now, the global favorites playlist is the latest one: the launcher opens it
-        // when the app starts again (its drawer item stays hidden, as the code has it).
-        ChannelsActivity favorites = Robolectric.buildActivity(ChannelsActivity.class,
-                new Intent(Intent.ACTION_MAIN).setClass(channels, ChannelsActivity.class)).setup().get();
+        // Another playlist opened after it, the drawer's Favorites item opens the global favorites.
+        channels.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Screens.url(server, "/b.m3u"))));
+        Screens.await(() -> "b.m3u".equals(String.valueOf(channels.getSupportActionBar().getTitle())));
+        Menu drawer = ((NavigationView) channels.findViewById(R.id.navigation)).getMenu();
+        Screens.await(drawer.findItem(R.id.menu_favorites)::isVisible);
+        drawer.performIdentifierAction(R.id.menu_favorites, 0);
+        ChannelsActivity favorites = channels;
         Screens.await(() -> Screens.texts(favorites).contains("Two") && !Screens.texts(favorites).contains("Three"));
         // Its pages: all channels, categories.
         ((ViewPager) favorites.findViewById(R.id.pager)).setCurrentItem(0, false);
