@@ -22,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import OnlineTV.iptv.R;
 import epg.cache.EpgCache;
@@ -55,9 +51,9 @@ public class CatchupTest {
         long now = System.currentTimeMillis();
         earlier = now - 3 * 3_600_000L;
         serve("/guide.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"one.tv\"><display-name>One</display-name></channel>"
-                + programme(earlier, now - 3_600_000L, "Earlier")
-                + programme(now - 3_600_000L, now + 3_600_000L, "Evening News")
-                + programme(now + 3_600_000L, now + 2 * 3_600_000L, "Later") + "</tv>");
+                + PlayerSupport.programme(earlier, now - 3_600_000L, "Earlier")
+                + PlayerSupport.programme(now - 3_600_000L, now + 3_600_000L, "Evening News")
+                + PlayerSupport.programme(now + 3_600_000L, now + 2 * 3_600_000L, "Later") + "</tv>");
         servePlaylist("catchup=\"shift\"");
     }
 
@@ -76,13 +72,6 @@ public class CatchupTest {
                 out.write(bytes);
             }
         });
-    }
-
-    private static String programme(long start, long stop, String title) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(stop))
-                + "\" channel=\"one.tv\"><title>" + title + "</title></programme>";
     }
 
     @After

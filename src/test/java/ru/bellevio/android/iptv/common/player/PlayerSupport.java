@@ -20,7 +20,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import ru.bellevio.android.iptv.common.App;
 import ru.bellevio.android.iptv.common.data.Page;
@@ -161,5 +165,13 @@ final class PlayerSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** An XMLTV programme of the channel one.tv. */
+    static String programme(long start, long stop, String title) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(stop))
+                + "\" channel=\"one.tv\"><title>" + title + "</title></programme>";
     }
 }

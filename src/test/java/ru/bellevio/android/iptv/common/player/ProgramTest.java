@@ -14,10 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import epg.cache.EpgCache;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
@@ -42,9 +38,9 @@ public class ProgramTest {
         TvgImportManager.getInstance(support.context);
         long now = System.currentTimeMillis();
         String guide = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"one.tv\"><display-name>One</display-name></channel>"
-                + programme(now - 3 * 3_600_000L, now - 3_600_000L, "Earlier")
-                + programme(now - 3_600_000L, now + 3_600_000L, "Evening News")
-                + programme(now + 3_600_000L, now + 3 * 3_600_000L, "Later") + "</tv>";
+                + PlayerSupport.programme(now - 3 * 3_600_000L, now - 3_600_000L, "Earlier")
+                + PlayerSupport.programme(now - 3_600_000L, now + 3_600_000L, "Evening News")
+                + PlayerSupport.programme(now + 3_600_000L, now + 3 * 3_600_000L, "Later") + "</tv>";
         support.server.createContext("/guide.xml", ex -> {
             byte[] bytes = guide.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, bytes.length);
@@ -53,13 +49,6 @@ public class ProgramTest {
             }
         });
         support.guide = support.http("/guide.xml");
-    }
-
-    private static String programme(long start, long stop, String title) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(stop))
-                + "\" channel=\"one.tv\"><title>" + title + "</title></programme>";
     }
 
     @After
