@@ -122,9 +122,11 @@ public class CatchupTest {
         assertTrue(schedule.isVisible());
         RecyclerView programs = schedule.requireView().findViewById(R.id.programs);
         java.util.List<String> texts = Screens.texts(programs);
-        // The list opens at the programme on now, its progress shown, the next one below it.
-        assertEquals(texts.toString(), "Evening News", texts.get(1));
-        assertEquals(texts.toString(), "Later", texts.get(3));
+        // The list opens at the programme on now (near the day's end as far up as the day's last rows
+        // let it go), its progress shown, the next one below it.
+        int now = texts.indexOf("Evening News");
+        assertTrue(texts.toString(), now == 1 || now > 1 && !programs.canScrollVertically(1));
+        assertEquals(texts.toString(), "Later", texts.get(now + 2));
         assertEquals(View.VISIBLE, ((View) findText(programs, "Evening News").getParent().getParent())
                 .findViewById(R.id.progress).getVisibility());
 
@@ -170,6 +172,7 @@ public class CatchupTest {
         PlayerSupport.idle(20);
         // The app's state goes (its process ended) while the device plays on; the app opens again,
         // the session resumes and the service takes the device's item over.
+        support.video.pause().stop().destroy();
         PlayerSupport.reset(App.class, "instance", null);
         support.openCategory();
         sessions.resumeSession();

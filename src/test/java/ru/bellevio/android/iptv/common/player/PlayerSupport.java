@@ -51,6 +51,10 @@ final class PlayerSupport {
         // The process-wide singletons of the player start anew with each test's application.
         reset(App.class, "instance", null);
         reset(ru.bellevio.android.iptv.common.chromecast.ChromecastService.class, "instance", null);
+        // Made at once on the main thread, as the service's start makes it: a player of the last
+        // test that is still closing may ask for it from its own thread.
+        ru.bellevio.android.iptv.common.chromecast.ChromecastService.getInstance(
+                org.robolectric.RuntimeEnvironment.getApplication());
         try {
             java.lang.reflect.Field connector = PlaybackServiceConnector.class.getDeclaredField("INSTANCE");
             connector.setAccessible(true);
