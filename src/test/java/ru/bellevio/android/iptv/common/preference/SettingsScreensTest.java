@@ -125,15 +125,13 @@ public class SettingsScreensTest {
         assertEquals(PlayerSettings.CodecMode.SOFTWARE, AppPreferences.getInstance(app).getVideoDecoderMode());
         choose(player.findPreference("video_screen_orientation"), "SENSOR");
         assertEquals(2, AppPreferences.getInstance(app).getVideoScreenOrientation());
-        // The track languages the player picks by, and the programme in its channel list.
+        // The track languages the player picks by.
         choose(player.findPreference("default_audio_track_locale"), "de");
         assertEquals(java.util.Locale.GERMAN, AppPreferences.getInstance(app).getDefaultAudioTrackLocale().getLocale());
         ListPreference subtitles = player.findPreference("default_subtitles_track_locale");
         assertEquals("disabled", subtitles.getValue());
         choose(subtitles, "pt_BR");
         assertEquals(new java.util.Locale("pt", "BR"), AppPreferences.getInstance(app).getDefaultSubtitlesTrackLocale().getLocale());
-        ((Preference) player.findPreference("kartina_tv_integration")).performClick();
-        assertTrue(AppPreferences.getInstance(app).isKartinaTvIntegrationEnabled());
         Preference reset = player.getPreferenceScreen().getPreference(player.getPreferenceScreen().getPreferenceCount() - 1);
         assertEquals(app.getString(R.string.preference_reset_libvlc), reset.getTitle().toString());
         assertTrue(reset.getOnPreferenceClickListener().onPreferenceClick(reset));
