@@ -81,7 +81,7 @@ public class ConfigParser {
      */
     private boolean isActive(Node item) {
         NamedNodeMap attributes = item.getAttributes();
-        if (attributes.getLength() > 0) {
+        if (attributes.getLength() > 0 && attributes.getNamedItem("active") != null) {
             String value = getTrimmedText(attributes.getNamedItem("active"));
             if (!StringUtils.isEmpty(value)) {
                 if (value.equals("true")) {
@@ -207,7 +207,7 @@ public class ConfigParser {
                     NamedNodeMap attributes = item3.getAttributes();
                     // Same rule as isActive but with its own warning code. A source without the
                     // attribute stays disabled.
-                    if (attributes.getLength() > 0) {
+                    if (attributes.getLength() > 0 && attributes.getNamedItem("active") != null) {
                         String trimmedText2 = getTrimmedText(attributes.getNamedItem("active"));
                         if (!StringUtils.isEmpty(trimmedText2)) {
                             if (trimmedText2.equals("true")) {

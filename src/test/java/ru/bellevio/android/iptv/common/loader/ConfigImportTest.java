@@ -75,6 +75,15 @@ public class ConfigImportTest {
     }
 
     @Test
+    public void sourceWithoutActiveAttributeIsImportedDisabled() {
+        ImportResult result = load("<IptvConfig version=\"2\"><EpgSources><EpgSource name=\"Guide\">"
+                + "<Url>http://127.0.0.1/guide.xml</Url></EpgSource></EpgSources></IptvConfig>", 0);
+        assertTrue(result.isSuccess());
+        assertEquals(Arrays.asList("http://127.0.0.1/guide.xml"), DataTestSupport.column(context,
+                DataTestSupport.uris().tvgSourcesUri(), "url", "type=2 AND enabled=0"));
+    }
+
+    @Test
     public void wrongRootTagGivesLoaderError() {
         ImportResult result = load("<Config version=\"2\"/>", 0);
         assertFalse(result.isSuccess());
