@@ -35,9 +35,12 @@ public class AsyncSaver implements BatchingSaver.Downstream, Runnable {
 
     @Override
     public void onItem(PlaylistInfo item) {
-        // offer does not block. When the queue is full it returns false and this item is not
-        // queued.
-        queue.offer(item);
+        // put blocks while the queue is full, so the item is always queued.
+        try {
+            queue.put(item);
+        } catch (InterruptedException e) {
+            throw lombok.Lombok.sneakyThrow(e);
+        }
     }
 
     @Override
@@ -47,7 +50,11 @@ public class AsyncSaver implements BatchingSaver.Downstream, Runnable {
 
     @Override
     public void onBatch(List batch) {
-        queue.offer(batch);
+        try {
+            queue.put(batch);
+        } catch (InterruptedException e) {
+            throw lombok.Lombok.sneakyThrow(e);
+        }
     }
 
     public int queueSize() {
@@ -67,7 +74,7 @@ public class AsyncSaver implements BatchingSaver.Downstream, Runnable {
      */
     public void finish() {
         try {
-            queue.offer(stopSentinel);
+            queue.put(stopSentinel);
             thread.join();
         } catch (Throwable e) {
             throw lombok.Lombok.sneakyThrow(e);
