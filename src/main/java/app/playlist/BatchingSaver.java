@@ -6,6 +6,7 @@ import java.util.List;
 public class BatchingSaver implements ItemSink {
     private final Downstream downstream;
     private List buffer;
+    private final int batchSize;
 
     public interface Downstream {
         void onItem(PlaylistInfo item);
@@ -15,6 +16,7 @@ public class BatchingSaver implements ItemSink {
 
     public BatchingSaver(Downstream downstream, int batchSize) {
         this.downstream = downstream;
+        this.batchSize = batchSize;
     }
 
     /**
@@ -22,27 +24,29 @@ public class BatchingSaver implements ItemSink {
      */
     @Override
     public final synchronized void onItem(PlaylistInfo item) {
-        if (buffer != null && !buffer.isEmpty())
+        if (buffer != null && !buffer.isEmpty()) {
             downstream.onBatch(buffer);
+            buffer = new ArrayList(batchSize);
+        }
         downstream.onItem(item);
     }
 
     /**
-     * The first object triggers onStart. Objects go downstream in groups of 1000, and the sent
+     * The first object triggers onStart. Objects go downstream in groups of batchSize, and the sent
      * list is replaced rather than cleared, so a batch already handed on is not changed later.
      */
     @Override
     public final synchronized void add(Object object) {
         if (buffer == null) {
-            buffer = new ArrayList(1000);
+            buffer = new ArrayList(batchSize);
             downstream.onStart();
         }
 
         buffer.add(object);
 
-        if (buffer.size() == 1000) {
+        if (buffer.size() == batchSize) {
             downstream.onBatch(buffer);
-            buffer = new ArrayList(1000);
+            buffer = new ArrayList(batchSize);
         }
     }
 }
