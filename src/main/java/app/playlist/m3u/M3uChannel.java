@@ -3,6 +3,7 @@ package app.playlist.m3u;
 import app.catchup.CatchupSettings;
 import app.playlist.Channel;
 import app.util.StringUtils;
+import java.util.Arrays;
 import java.util.Objects;
 
 public class M3uChannel implements Channel {
@@ -126,7 +127,7 @@ public class M3uChannel implements Channel {
                     that.index == this.index &&
                     Objects.equals(that.name, this.name) &&
                     Objects.equals(that.icon, this.icon) &&
-                    Objects.equals(that.groups, this.groups) &&
+                    Arrays.equals(that.groups, this.groups) &&
                     Objects.equals(that.group, this.group) &&
                     Objects.equals(that.uri, this.uri) &&
                     Objects.equals(that.source, this.source);
@@ -135,14 +136,14 @@ public class M3uChannel implements Channel {
 
     /**
      * number * 31 + index, plus 17 times the hash of each non-null field. Number 2 and index 5
-     * with every other field null gives 67.
+     * with every other field null gives 84 (null groups hash as the empty array, 1).
      */
     @Override
     public int hashCode() {
         int hash = this.number * 31 + this.index;
         if (name != null) hash += name.hashCode() * 17;
         if (icon != null) hash += icon.hashCode() * 17;
-        if (groups != null) hash += groups.hashCode() * 17;
+        if (groups != null) hash += Arrays.hashCode(groups) * 17;
         if (group != null) hash += group.hashCode() * 17;
         if (uri != null) hash += uri.hashCode() * 17;
         if (source != null) hash += source.hashCode() * 17;
