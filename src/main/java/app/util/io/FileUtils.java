@@ -68,9 +68,16 @@ public final class FileUtils {
             if (code >= 400)
                 throw new IOException("HTTP " + code + " for " + url);
             long lastModified = connection.getLastModified();
-            try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(file)) {
-                copy(in, out);
+            File tmp = new File(file.getPath() + ".tmp");
+            try {
+                try (InputStream in = connection.getInputStream();
+                     OutputStream out = new FileOutputStream(tmp)) {
+                    copy(in, out);
+                }
+                if (!tmp.renameTo(file))
+                    throw new IOException("Cannot replace " + file);
+            } finally {
+                tmp.delete();
             }
             long modified = lastModified > 0 ? lastModified : System.currentTimeMillis();
             file.setLastModified(modified);
