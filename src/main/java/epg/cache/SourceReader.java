@@ -41,6 +41,7 @@ public class SourceReader {
                         XmlLoader loader = factory.createXmlLoader(source, new BufferedInputStream(new ArchiveEntryStream(reader)));
                         loader.load();
                     } catch (Exception ignored) {
+                        if (ignored instanceof InterruptedException) throw (InterruptedException) ignored;
                     }
                 } else {
                     handler.storeFile(name, reader);
