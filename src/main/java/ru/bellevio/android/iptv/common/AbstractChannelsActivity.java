@@ -199,7 +199,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
             getTabLayout().setTabMode(TabLayout.MODE_SCROLLABLE);
         } else if (adapterClass.equals(PlaceholderTabsAdapter.class)) {
 
-            pagerAdapter = new TabsPagerAdapter(
+            pagerAdapter = new PlaceholderTabsAdapter(
                     getSupportFragmentManager(),
                     true,
                     savedInstanceState == null ? () -> updatePage(viewPager) : null,
@@ -836,6 +836,10 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
         protected PlaceholderTabsAdapter() {
             super(null, false, null, null);
+        }
+
+        PlaceholderTabsAdapter(FragmentManager fm, boolean showAllTab, Runnable setup, Bundle savedState) {
+            super(fm, showAllTab, setup, savedState);
         }
     }
 
