@@ -91,7 +91,7 @@ public class BaseTabFragment extends Fragment {
     protected final void showLoading(boolean isLoading) {
         if (loading != isLoading) {
             loading = isLoading;
-            updateContentVisibility(!isLoading);
+            updateContentVisibility(!isLoading && !empty);
             progressContainer.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         }
     }

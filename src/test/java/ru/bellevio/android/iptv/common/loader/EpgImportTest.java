@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
@@ -251,8 +252,8 @@ public class EpgImportTest {
         }
     }
 
-    /** Opens the schedule screen of a playlist channel as the channel list does; the titles of its day pages. */
-    private List<List<String>> schedule(String tvgId) throws Exception {
+    /** Opens the schedule screen of a playlist channel as the channel list does. */
+    private ActivityController<ScheduleActivity> openSchedule(String tvgId) {
         ContentValues row = new ContentValues();
         row.put("playlist_id", 1);
         row.put("name", "Channel");
@@ -262,7 +263,12 @@ public class EpgImportTest {
         android.app.Activity channels = Robolectric.setupActivity(android.app.Activity.class);
         ScheduleActivity.start(channels, "Channel", 1, id);
         Intent intent = shadowOf(channels).getNextStartedActivity();
-        ActivityController<ScheduleActivity> controller = Robolectric.buildActivity(ScheduleActivity.class, intent).setup();
+        return Robolectric.buildActivity(ScheduleActivity.class, intent).setup();
+    }
+
+    /** The titles of the schedule's day pages. */
+    private List<List<String>> schedule(String tvgId) throws Exception {
+        ActivityController<ScheduleActivity> controller = openSchedule(tvgId);
         List<List<String>> days = new ArrayList<>();
         for (int i = 0; i < 200 && (days.isEmpty() || days.contains(new ArrayList<>())); i++) {
             settle(20);
@@ -279,6 +285,17 @@ public class EpgImportTest {
         }
         controller.pause().stop().destroy();
         return days;
+    }
+
+    @Test
+    public void scheduleWithoutGuideShowsOnlyTheEmptyText() throws Exception {
+        ScheduleActivity schedule = openSchedule("none").get();
+        View empty = schedule.findViewById(R.id.empty_text_container);
+        for (int i = 0; i < 200 && empty.getVisibility() != View.VISIBLE; i++)
+            settle(20);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, schedule.findViewById(R.id.pager).getVisibility());
+        assertEquals(View.GONE, schedule.findViewById(R.id.tabs).getVisibility());
     }
 
     @Test
