@@ -475,7 +475,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
         // so hidden fragments add no items.
         if (getUserVisibleHint()
             && (parent == null || parent.getUserVisibleHint())
-            && isShownToUser() && filter == null) {
+            && isShownToUser() && getFilterText() == null) {
 
             SubMenu view = menu.addSubMenu(R.string.menu_view);
             MenuItemCompat.setShowAsAction(
