@@ -129,8 +129,8 @@ public class ImportConfigFragment extends Fragment implements LoaderManager.Load
             // Stores the file's directory as the configuration path. For example,
             // "/sdcard/cfg/backup.json" with last segment "backup.json" stores "/sdcard/cfg/".
             String lastPath = selectedUri.getLastPathSegment();
-            if (path != null && lastPath != null) {
-                AppPreferences.getInstance(getContext()).setConfigurationPath(path.replace(lastPath, ""));
+            if (path != null && lastPath != null && path.endsWith(lastPath)) {
+                AppPreferences.getInstance(getContext()).setConfigurationPath(path.substring(0, path.length() - lastPath.length()));
             }
         }
     }
