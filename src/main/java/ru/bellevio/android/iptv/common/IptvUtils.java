@@ -264,7 +264,7 @@ public final class IptvUtils {
         if (!fragment.isAdded()) return;
 
         for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
-            page.isHidden();
+            page.onHiddenChanged(hidden);
             propagateHidden(page, hidden);
         }
     }
