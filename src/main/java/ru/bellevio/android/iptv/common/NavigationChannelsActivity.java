@@ -132,7 +132,7 @@ public abstract class NavigationChannelsActivity extends AbstractChannelsActivit
 
       @Override
       public Object[] newArray(int size) {
-        return new PlaylistSettingsPinCodeListener[0];
+        return new PlaylistSettingsPinCodeListener[size];
       }
     };
 

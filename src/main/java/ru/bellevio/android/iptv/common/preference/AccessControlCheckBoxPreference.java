@@ -48,7 +48,7 @@ public class AccessControlCheckBoxPreference extends CheckBoxPreference implemen
         }
 
         public AccessControlCheckBoxPreference[] newArray(int size) {
-            return new AccessControlCheckBoxPreference[0];
+            return new AccessControlCheckBoxPreference[size];
         }
     };
 

@@ -73,7 +73,7 @@ public class ParentControlPreferenceFragment extends PreferenceFragmentCompat im
         }
 
         public ParentControlPreferenceFragment[] newArray(int size) {
-            return new ParentControlPreferenceFragment[0];
+            return new ParentControlPreferenceFragment[size];
         }
     };
 

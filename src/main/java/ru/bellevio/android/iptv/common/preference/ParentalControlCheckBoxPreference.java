@@ -26,7 +26,7 @@ public class ParentalControlCheckBoxPreference extends CheckBoxPreference implem
         }
 
         public Object[] newArray(int size) {
-            return new ParentalControlCheckBoxPreference[0];
+            return new ParentalControlCheckBoxPreference[size];
         }
     };
 
