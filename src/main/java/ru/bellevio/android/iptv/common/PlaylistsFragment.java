@@ -205,13 +205,13 @@ public class PlaylistsFragment extends BaseListFragment {
                 Bundle args = new Bundle();
                 args.putParcelable("playlist", playlist);
                 // Row 1 always holds cursor row 0, the most recently opened playlist.
-                args.putBoolean("is_active", position == 1);
+                args.putBoolean("is_active", position == 1 && adapter.hasCurrentPlaylist);
                 dialog.setArguments(args);
             } else {
                 dialog = new EditPlaylistDialog();
                 Bundle args = new Bundle();
                 args.putParcelable("playlist", playlist);
-                args.putBoolean("is_active", position == 1);
+                args.putBoolean("is_active", position == 1 && adapter.hasCurrentPlaylist);
                 dialog.setArguments(args);
             }
             IptvUtils.showDialog(getFragmentManager(), dialog);
@@ -451,7 +451,7 @@ public class PlaylistsFragment extends BaseListFragment {
                     // Moves the cursor. Any later access repositions it first.
                     cursor.moveToPosition(0);
                     String playlistUrl = cursor.getString(urlColumnIndex);
-                    if (!playlistUrl.equals(currentPlaylistUrl)) {
+                    if (playlistUrl == null || !playlistUrl.equals(currentPlaylistUrl)) {
                         hasCurrentPlaylist = false;
                     }
                 }
