@@ -23,7 +23,7 @@ public class SelectDirectoryActivity extends SelectFileActivity
     public static final int CREATE_FOLDER_ID = 0;
 
     /**
-     * Only updated when a directory is selected; returned by the confirm button.
+     * Only updated when a directory is selected; the confirm button returns the current path.
      */
     private File mCurrentDirectory;
     private final View.OnClickListener clickListener = new View.OnClickListener()
@@ -33,7 +33,7 @@ public class SelectDirectoryActivity extends SelectFileActivity
         {
             final int id = view.getId();
             if (id == R.id.confirm_folder_button) {
-                finishWithFile(mCurrentDirectory);
+                finishWithFile(new File(path));
             } else if (id == R.id.cancel_button) {
                 finish();
             }
