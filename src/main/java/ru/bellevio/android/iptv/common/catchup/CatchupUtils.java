@@ -94,9 +94,9 @@ public final class CatchupUtils {
                     } catch (Exception ignored) {
                         // an invalid value keeps the previous setting
                     }
-                    infoLine = infoLine.replace("|" + optionValue, "");
-                    builder.setInfoLine(infoLine);
                 }
+                infoLine = infoLine.replace("|" + catchupOptionsLine, "");
+                builder.setInfoLine(infoLine);
             }
         }
 
