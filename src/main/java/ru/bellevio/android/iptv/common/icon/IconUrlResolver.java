@@ -160,7 +160,7 @@ public class IconUrlResolver implements ChannelFilter {
 		}
 	}
 
-	private String lookupIcon(String channelName) {
+	private synchronized String lookupIcon(String channelName) {
 
 		if (iconMap == null) {
 			Map iconMap = null;
@@ -193,7 +193,7 @@ public class IconUrlResolver implements ChannelFilter {
 		return ChannelNames.lookup(channelName, iconMap);
 	}
 
-	public void reset() {
+	public synchronized void reset() {
 		iconMap = null;
 	}
 
