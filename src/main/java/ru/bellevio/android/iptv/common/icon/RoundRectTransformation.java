@@ -21,7 +21,7 @@ public class RoundRectTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "roundrect";
+        return "roundrect" + settings.getIconsBackgroundColor();
     }
 
     @Override
