@@ -49,7 +49,7 @@ public class TvgRequestTracker {
         this.handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == 1 && requestId != null) {
                     reportFailure(TvgRequestTracker.this, (TvgUpdateCause) msg.obj);
                 }
                 return true;
