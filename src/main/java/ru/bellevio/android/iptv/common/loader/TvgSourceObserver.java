@@ -99,8 +99,8 @@ class TvgSourceObserver extends ContentObserver {
 
     /**
      * Compares enabled sources for the current playlist against tvgs without changing tvgs. A
-     * query failure is logged and leaves an empty or partial set, so previously known sources then
-     * show up as removed.
+     * query failure is logged and keeps the previously known set, reporting no additions or
+     * removals.
      */
     private SyncResult queryChanges() {
         long playlistId = getPlaylistId(context);
@@ -136,6 +136,8 @@ class TvgSourceObserver extends ContentObserver {
             }
         } catch (Exception e) {
             Analytics.getInstance().logError(TAG, "Error synchronizing sources", e);
+            return new SyncResult(playlistId, tvgs != null ? tvgs : allTvgs,
+                    Collections.emptyList(), Collections.emptyList());
         }
 
         SyncResult result;
