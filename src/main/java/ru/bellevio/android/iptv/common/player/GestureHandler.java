@@ -75,9 +75,9 @@ public class GestureHandler implements VideoSettingsDialogFragment.BrightnessCon
    boolean handleTouchEvent(MotionEvent motionEvent, boolean volumeControl, boolean brightnessControl) {
        // Movement since the last recorded touch position
        float deltaX = this.startX != -1.0F && this.startY != -1.0F ? motionEvent.getRawX() - this.startX : 0.0F;
-       // With no recorded start or no horizontal movement, deltaY is also 0. The ratio below is
+       // With no recorded start or no movement, both deltas are 0. The ratio below is
        // then NaN, fails both comparisons, and the move is not handled.
-       float deltaY = deltaX != 0.0F ? motionEvent.getRawY() - this.startY : 0.0F;
+       float deltaY = this.startX != -1.0F && this.startY != -1.0F ? motionEvent.getRawY() - this.startY : 0.0F;
 
        int action = motionEvent.getAction();
        float verticalRatio;

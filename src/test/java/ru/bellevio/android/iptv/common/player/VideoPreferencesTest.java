@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,5 +59,22 @@ public class VideoPreferencesTest {
                 "aspect_ratio", "channels.url=?", url).equals(Arrays.asList("1")));
         assertEquals(Arrays.asList("1"), DataTestSupport.column(support.context,
                 DataTestSupport.uris().channelsUri(), "codec", "channels.url=?", url));
+    }
+
+    @Test
+    public void straightUpSwipeOnTheLeftRaisesTheBrightness() throws Exception {
+        VideoActivity video = support.play(0).get();
+        DisplayMetrics metrics = video.getResources().getDisplayMetrics();
+        float x = metrics.widthPixels / 7f;
+        float y = metrics.heightPixels * 0.75f;
+        long now = SystemClock.uptimeMillis();
+
+        // A swipe with no sideways movement at all.
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x,
+                y - Math.min(metrics.widthPixels, metrics.heightPixels) / 3f, 0));
+        PlayerSupport.idle(2);
+
+        assertTrue(video.getWindow().getAttributes().screenBrightness > 0.6f);
     }
 }
