@@ -144,7 +144,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 				}
 				case MSG_BLINK:
 					// Blink cycle is 2000 ms hidden then 1000 ms visible, a 3-second period. It
-					// runs until EVENT_RECORD_FINISHED removes MSG_BLINK.
+					// runs until EVENT_RECORD_FINISHED or onDestroy removes MSG_BLINK.
 					if (recordIndicator.getVisibility() == View.VISIBLE) {
 						recordIndicator.setVisibility(View.GONE);
 						handler.sendEmptyMessageDelayed(MSG_BLINK, 2000);
@@ -262,6 +262,8 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			} finally {
 				if (cursor != null) {
 					cursor.close();
+				}
+				if (db != null) {
 					db.close();
 				}
 			}
@@ -790,7 +792,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_video_player_controller, container);
+		View view = inflater.inflate(R.layout.fragment_video_player_controller, container, false);
 		setHasOptionsMenu(true);
 		return view;
 	}
@@ -860,6 +862,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		handler.removeMessages(MSG_HIDE);
 		handler.removeMessages(MSG_HIDE_CHANNELS);
 		handler.removeMessages(MSG_UPDATE_SYSTEM_UI);
+		handler.removeMessages(MSG_BLINK);
 		SleepTimer.sharedInstance.removeListener(stateChangeTask);
 		// The shared sleep timer is stopped, so leaving the player cancels it.
 		SleepTimer.sharedInstance.stop();
