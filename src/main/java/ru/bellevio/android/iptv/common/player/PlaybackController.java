@@ -436,16 +436,22 @@ public abstract class PlaybackController {
         if (toTime == -1)
             return null;
         // Each call replaces the earlier pending seek along with its delayed message.
-        cancelSeek();
+        scheduler.cancelMessages(18);
+        SeekPosition pendingPosition = pendingSeek.getAndSet(null);
+        if (pendingPosition == null) {
+            seekStepper.reset();
+        } else {
+            stateController.onPlayerEvent(PlayerEvent.SeekEnd);
+            service.onSeekFinished();
+        }
 
         PlayCommand media = App.getInstance().getCurrentChannel();
         // With no current media, null is returned and the earlier seek stays cancelled.
         if (media == null)
             return null;
 
-        // SeekStart follows any SeekEnd emitted by the cancelSeek above.
+        // SeekStart follows any SeekEnd emitted above.
         stateController.onPlayerEvent(PlayerEvent.SeekStart);
-        SeekPosition pendingPosition = pendingSeek.get();
 
         long position;
         long length;
