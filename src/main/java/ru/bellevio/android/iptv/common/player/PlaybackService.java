@@ -312,6 +312,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             if (info != null) {
                 handleMediaInfo(mediaClient, info, new ServicePlaybackPredicate(this));
             } else {
+                released.set(false);
                 mediaClient.k().a(this);
             }
         }
@@ -686,6 +687,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         App.getInstance().getTvgHolder().removeObserver(tvgObserver);
 
         unregisterReceiver(activityReceiver);
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
 
         super.onDestroy();
     }
