@@ -35,6 +35,7 @@ public final class PlaybackServiceConnector {
 
     private volatile boolean connected;
     private volatile boolean binding;
+    private Context boundContext;
 
     /**
      * Not final: resetState swaps in a fresh LiveData. Observers on the old one are dropped, and
@@ -53,6 +54,12 @@ public final class PlaybackServiceConnector {
         @Override
         public void onBindingDied(ComponentName name) {
             stats.onDied();
+            synchronized (INSTANCE) {
+                if (boundContext != null) {
+                    boundContext.unbindService(this);
+                    boundContext = null;
+                }
+            }
             resetState(PlaybackServiceConnector.this);
         }
 
@@ -106,6 +113,9 @@ public final class PlaybackServiceConnector {
                     INSTANCE.binding = context.bindService(new Intent(context, PlaybackService.class),
                             INSTANCE.serviceConnection,
                             Context.BIND_AUTO_CREATE);
+                    if (INSTANCE.binding) {
+                        INSTANCE.boundContext = context;
+                    }
                 } catch (Exception e) {
                     Analytics.getInstance().logError(LOG_TAG, "bindService", e);
                     throw new ServiceBindException(e);
@@ -243,6 +253,7 @@ public final class PlaybackServiceConnector {
         public void onRequested() {
             connectStartTime = System.currentTimeMillis();
             retryCount = 0;
+            handler.removeMessages(0);
             Analytics.getInstance().logEvent("pbs_requested", buildStatsBundle());
             handler.sendEmptyMessageDelayed(0, ((int) WAITING_STEPS[retryCount].first) * 1000);
         }
