@@ -639,6 +639,8 @@ public abstract class PlaybackController {
 
     public void setAspectRatio(PlayerSettings.AspectRatio aspectRatio) {}
 
+    public void setScale(float scale) {}
+
     public void updateCurrentPosition() {}
 
     protected PlayerSessionController getEventDispatcher() {

@@ -316,9 +316,9 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                 return;
             }
             settings.setScale(scale);
-            // Playback speed is scale / 100, so 150 gives 1.5. The value is stored per channel
+            // Picture scale is scale / 100, so 150 gives 1.5. The value is stored per channel
             // under "scale".
-            playbackService.requirePlayer().setSpeed(scale / 100.0f);
+            playbackService.requirePlayer().setScale(scale / 100.0f);
 
             ChannelDbHelper channelDbHelper = new ChannelDbHelper(VideoActivity.this);
             channelDbHelper.setSortField(channelOptions.getDbUrl(), "scale", scale);

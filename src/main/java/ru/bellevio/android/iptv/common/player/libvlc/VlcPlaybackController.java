@@ -970,6 +970,11 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         surfaceHandler.setAspectRatio(aspectRatio);
     }
 
+    @Override
+    public void setScale(float scale) {
+        surfaceHandler.setScale(scale);
+    }
+
     public void handleChromecastError(PlaybackController controller) {
         MediaPlayer mediaPlayer = getPlayer();
         if (mediaPlayer != null && !mediaPlayer.isReleased()) {

@@ -366,6 +366,11 @@ public class MediaPlayerEngine extends PlaybackController {
     }
 
     @Override
+    public void setScale(float scale) {
+        layout.setScale(scale);
+    }
+
+    @Override
     public void setVideoFormat(VideoFormat format) {
     }
 
@@ -408,7 +413,7 @@ public class MediaPlayerEngine extends PlaybackController {
 
     @Override
     public ObservableValue getVideoTracks() {
-        return preferences.completedFuture(tracks(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, -1));
+        return preferences.completedFuture(tracks(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, -1));
     }
 
     @Override
