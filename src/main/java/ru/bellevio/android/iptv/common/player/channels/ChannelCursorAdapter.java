@@ -130,7 +130,7 @@ public class ChannelCursorAdapter extends ListChannelsAdapter {
                 if (selectedPosition == position) {
                     return;
                 }
-                if (position >= 0 && position < getItemCount()) {
+                if (selectedPosition >= 0 && selectedPosition < getItemCount()) {
                     // Rebinds the previously selected row so it drops its selected state.
                     notifyItemChanged(selectedPosition);
                 }
@@ -148,6 +148,9 @@ public class ChannelCursorAdapter extends ListChannelsAdapter {
                 }
             } else {
                 // An unknown number clears the selection.
+                if (selectedPosition >= 0 && selectedPosition < getItemCount()) {
+                    notifyItemChanged(selectedPosition);
+                }
                 selectedPosition = position;
             }
         } else {
