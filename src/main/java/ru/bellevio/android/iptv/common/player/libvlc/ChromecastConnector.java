@@ -11,6 +11,7 @@ import ru.bellevio.android.iptv.common.util.future.ResettableFuture;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -42,10 +43,10 @@ public class ChromecastConnector {
      */
     private final AtomicInteger activeDiscoverers = new AtomicInteger();
     private final List<RendererDiscoverer> discoverers = new ArrayList<>();
-    private ExecutorService discoveryExecutor;
+    private volatile ExecutorService discoveryExecutor;
     private volatile boolean discoveryStarted;
     private final RendererDiscoverer.EventListener discoveryListener;
-    private final List<RendererItem> renderers = new ArrayList<>();
+    private final List<RendererItem> renderers = new CopyOnWriteArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Holds the selected RendererItem once one is found; it is set to null when the cast session
@@ -161,11 +162,12 @@ public class ChromecastConnector {
      */
     public void selectRenderer(Consumer<Boolean> behaviour, String deviceName) {
         startDiscovery();
-        if (!this.discoveryExecutor.isTerminated()) {
+        ExecutorService discoveryExecutor = this.discoveryExecutor;
+        if (discoveryExecutor != null && !discoveryExecutor.isTerminated()) {
             try {
                 // Each discoverer task sleeps at least 10 s, so this 15 s wait can end before all
                 // of them finish. An interruption is logged and matching continues.
-                this.discoveryExecutor.awaitTermination(15, TimeUnit.SECONDS);
+                discoveryExecutor.awaitTermination(15, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Analytics.getInstance().logError(TAG, "waitDiscover", e);
             }
@@ -187,9 +189,10 @@ public class ChromecastConnector {
         if (!result) {
             Bundle bundle = new Bundle();
             bundle.putString("device_name", deviceName);
-            String[] values = new String[renderers.size() * 2];
-            for (int i = 0; i < renderers.size(); i++) {
-                RendererItem renderer = (RendererItem) renderers.get(i);
+            RendererItem[] items = renderers.toArray(new RendererItem[0]);
+            String[] values = new String[items.length * 2];
+            for (int i = 0; i < items.length; i++) {
+                RendererItem renderer = items[i];
                 values[i * 2] = renderer.displayName;
                 values[(i * 2) + 1] = renderer.name;
             }
@@ -221,7 +224,7 @@ public class ChromecastConnector {
     }
 
     /**
-     * true starts discovery. false stops every discoverer and releases all renderers on the
+     * true starts discovery. false stops and releases every discoverer and releases all renderers on the
      * handler thread, then allows discovery to start again.
      */
     public void setDiscoveryEnabled(Boolean acquire) {
@@ -235,6 +238,7 @@ public class ChromecastConnector {
                 this.handler.post(() -> {
                     for (RendererDiscoverer discoverer : this.discoverers) {
                         discoverer.stop();
+                        discoverer.release();
                     }
                     this.discoverers.clear();
                     for (RendererItem renderer : this.renderers) {
