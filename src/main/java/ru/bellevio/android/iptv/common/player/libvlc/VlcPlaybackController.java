@@ -225,6 +225,9 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         if (trackDescriptions != null) {
             for (int i = 0; i < trackDescriptions.length; i++) {
                 MediaPlayer.TrackDescription description = trackDescriptions[i];
+                if (description.name == null) {
+                    continue;
+                }
                 String name = description.name.toLowerCase();
                 if (name.contains(language) || name.contains(englishLanguage)) {
                     return i;
@@ -518,7 +521,6 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
             final Method getTracks = Media.class.getDeclaredMethod("nativeGetTracks");
             getTracks.setAccessible(true);
             final IMedia.Track[] tracks = (IMedia.Track[]) getTracks.invoke(libvlcMedia);
-            libvlcMedia.release();
             if (tracks == null) return null;
 
             for (IMedia.Track track : tracks) {
@@ -529,6 +531,8 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
         } catch (Exception e) {
             Analytics.getInstance().logError(LOG_TAG,
                     "Error invocation Media.nativeGetTracks", e);
+        } finally {
+            libvlcMedia.release();
         }
         return null;
     }
