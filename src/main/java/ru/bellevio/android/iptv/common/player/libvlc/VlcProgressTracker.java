@@ -48,7 +48,7 @@ public class VlcProgressTracker implements PlaybackInfo {
     }
 
     boolean hasValidDuration() {
-        return getDuration() > 0 && time <= duration;
+        return getDuration() > 0 && time >= duration;
     }
 
     void setTime(long length) {
