@@ -155,9 +155,11 @@ class VlcVideoLayout extends BasePlayer
 
         double ratio = (double) sarNum / sarDen;
 
-        // A square SAR keeps the previous sampleAspectRatio.
+        // A square SAR resets the sampleAspectRatio to 1.
         if (Double.compare(ratio, 1d) != 0) {
             scaleFactor = ratio;
+        } else {
+            scaleFactor = 1d;
         }
 
         updateLayout(true);
