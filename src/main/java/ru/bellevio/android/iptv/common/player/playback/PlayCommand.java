@@ -121,7 +121,7 @@ public class PlayCommand {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{channelOptions, uri, startPosition});
+        return Arrays.hashCode(new Object[]{recordingStartTime});
     }
 
     @NonNull
