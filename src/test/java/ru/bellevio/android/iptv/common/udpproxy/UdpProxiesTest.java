@@ -96,10 +96,15 @@ public class UdpProxiesTest {
 
         // A udp:// channel plays through the selected proxy.
         long playlist = ParentalControlTest.loadPlaylist(app,
-                "#EXTM3U\n#EXTINF:-1 group-title=\"Udp\",Multicast\nudp://@239.0.0.1:1234\n");
+                "#EXTM3U\n#EXTINF:-1 group-title=\"Udp\",Multicast\nudp://@239.0.0.1:1234\n"
+                        + "#EXTINF:-1 group-title=\"Udp\",Web\nhttp://127.0.0.1:9/live/web.ts\n");
         FragmentActivity channels = ParentalControlTest.category(app, playlist, "Udp");
         Intent play = ParentalControlTest.clickChannel(app, channels, "Multicast");
         assertEquals("http://127.0.0.1:4023/udp/239.0.0.1:1234", play.getData().toString());
+        // An http:// channel keeps its own url: the UDP proxy is for udp and rtp only.
+        channels = ParentalControlTest.category(app, playlist, "Udp");
+        assertEquals("http://127.0.0.1:9/live/web.ts",
+                ParentalControlTest.clickChannel(app, channels, "Web").getData().toString());
 
         // Deleting the selected proxy selects the one left.
         assertTrue(fragment.onContextItemSelected(item(R.id.menu_option_delete, list, home)));

@@ -52,7 +52,8 @@ public class PlayCommands {
                 }
 
                 AppPreferences preferences = AppPreferences.getInstance(context);
-                if (preferences.isProxyUse() && isSupportedScheme(scheme)) {
+                if (preferences.isProxyUse()
+                        && ("udp".equalsIgnoreCase(scheme) || "rtp".equalsIgnoreCase(scheme))) {
                     String proxyIp = preferences.getProxyIpAddress();
                     int proxyPort = preferences.getProxyPort();
                     // A port of -1 is still accepted when fm is null, since no dialog could be
