@@ -97,6 +97,7 @@ public class SleepTimerDialog extends DialogFragment {
                 minutesPosition = 0;
                 this.minutes = 0;
             }
+            this.minutes = 5 * minutesPosition;
             minutePicker.setValue(minutesPosition);
         }
 
