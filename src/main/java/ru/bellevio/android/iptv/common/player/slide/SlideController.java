@@ -86,9 +86,13 @@ public class SlideController {
         view.setVisibility(View.VISIBLE);
         // Opening moves by +slideDistance in LTR and -slideDistance in RTL; closing moves the
         // other way. Example: distance 300, LTR open gives +300.
-        view.animate().translationXBy(open != rtlLayout ? slideDistance : -slideDistance)
+        final int distance = open != rtlLayout ? slideDistance : -slideDistance;
+        final float endTranslationX = view.getTranslationX() + distance;
+        view.animate().translationXBy(distance)
                 .setDuration(duration)
                 .setListener(new Animator.AnimatorListener() {
+                    private boolean cancelled;
+
                     @Override
                     public void onAnimationStart(final Animator animation) {
                         // onOpen runs when the slide starts, and onClose runs only after it ends.
@@ -99,6 +103,9 @@ public class SlideController {
 
                     @Override
                     public void onAnimationEnd(final Animator animation) {
+                        if (cancelled) {
+                            return;
+                        }
                         state = open ? SlideController.STATE_OPENED : SlideController.STATE_CLOSED;
                         if (!open) {
                             onClose.run();
@@ -107,9 +114,11 @@ public class SlideController {
 
                     @Override
                     public void onAnimationCancel(final Animator animation) {
-                        // A cancel restores the state from before the slide, even though the view
-                        // may be partly moved.
-                        state = open ? SlideController.STATE_CLOSED : SlideController.STATE_OPENED;
+                        // A cancel finishes the slide at once, without onClose: the view takes its
+                        // end position and the end state.
+                        cancelled = true;
+                        view.setTranslationX(endTranslationX);
+                        state = open ? SlideController.STATE_OPENED : SlideController.STATE_CLOSED;
                     }
 
                     @Override
