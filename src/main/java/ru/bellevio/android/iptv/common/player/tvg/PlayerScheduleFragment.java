@@ -242,6 +242,12 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
     }
 
     @Override // androidx.fragment.app.Fragment
+    public void onDestroy() {
+        this.scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override // androidx.fragment.app.Fragment
     public void onPause() {
         super.onPause();
         if (this.refreshTask != null) {
