@@ -280,7 +280,7 @@ public class ChannelDbHelper {
     /**
      * The callback runs on the calling thread right after the update and must not be null.
      */
-    public void renameChannel(String name, String url, Runnable callback) {
+    public void renameChannel(String url, String name, Runnable callback) {
         ContentValues cv = new ContentValues();
         cv.put("name", name);
         resolver.update(ProviderContract.getUris().recordingsUri(), cv, "channel_url=?", new String[]{url});
@@ -642,6 +642,7 @@ public class ChannelDbHelper {
                 }
             }
         }
+        client.close();
 
         // The writes above bypass the provider, so observers of channels and categories are
         // notified here.

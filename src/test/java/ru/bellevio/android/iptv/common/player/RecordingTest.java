@@ -95,6 +95,27 @@ public class RecordingTest {
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(row[1], play.getData().toString());
+
+        // The recording's menu item "rename" names the recording.
+        Screens.find(list.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(1);
+        PlayerSupport.idle(3);
+        androidx.fragment.app.Fragment byDate = ((androidx.fragment.app.FragmentActivity) list)
+                .getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ru.bellevio.android.iptv.common.ChannelsFragment).findFirst().get();
+        assertTrue(byDate.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new ru.bellevio.android.iptv.common.widget.recycler.ImprovedRecyclerView.PositionContextMenuInfo(0, 0);
+            }
+        }));
+        PlayerSupport.idle(3);
+        AlertDialog rename = (AlertDialog) ((androidx.fragment.app.DialogFragment)
+                byDate.getChildFragmentManager().getFragments().get(0)).getDialog();
+        ((android.widget.EditText) rename.findViewById(R.id.rename_text)).setText("Evening news");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlayerSupport.idle(3);
+        DataTestSupport.await(() -> DataTestSupport.column(support.context, DataTestSupport.uris().recordingsUri(),
+                "name", null).contains("Evening news"));
     }
 
     /** The record item offers to stop while recording, and is not offered while casting. */
