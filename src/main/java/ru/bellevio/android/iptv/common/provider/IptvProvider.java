@@ -78,7 +78,7 @@ public class IptvProvider extends ContentProvider {
         channelProjection.put("category_parental_control",
                 "categories.parental_control AS " + "category_parental_control");
         channelProjection.put("recent", "channel_preferences_favorites.recent");
-        channelProjection.put("recordings_count", "COUNT(channels.url) AS channels_count");
+        channelProjection.put("recordings_count", "COUNT(channels.url) AS recordings_count");
         channelProjection.put("favorite_id", "favorite_references.favorite_id");
 
         categoryProjection = new LinkedHashMap<>();
