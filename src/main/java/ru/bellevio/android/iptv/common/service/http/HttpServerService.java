@@ -141,6 +141,8 @@ public class HttpServerService extends Service {
     private void relayHttp(String origin, Map<String, String> headers, OutputStream out) throws IOException {
         byte[] buffer = new byte[16 * 1024];
         boolean headerSent = false;
+        boolean knownLength = false;
+        long sent = 0;
         int failures = 0;
 
         while (failures < RECONNECT_ATTEMPTS) {
@@ -154,6 +156,9 @@ public class HttpServerService extends Service {
                         connection.setRequestProperty(name, headers.get(name));
                     }
                 }
+                if (knownLength && sent > 0) {
+                    connection.setRequestProperty("Range", "bytes=" + sent + "-");
+                }
 
                 int code = connection.getResponseCode();
                 if (code >= 400) {
@@ -166,13 +171,21 @@ public class HttpServerService extends Service {
                 if (!headerSent) {
                     writeStatus(out, 200, "OK", connection.getContentType());
                     headerSent = true;
+                    knownLength = connection.getContentLengthLong() >= 0;
                 }
 
                 long length = connection.getContentLengthLong();
-                long copied = 0;
+                long copied = knownLength && code != HttpURLConnection.HTTP_PARTIAL ? sent : 0;
                 InputStream stream = connection.getInputStream();
                 int count;
                 try {
+                    for (long skipped = 0; skipped < copied; ) {
+                        long n = stream.skip(copied - skipped);
+                        if (n <= 0) {
+                            throw new IOException("Origin stream ended early");
+                        }
+                        skipped += n;
+                    }
                     while ((count = stream.read(buffer)) != -1) {
                         try {
                             out.write(buffer, 0, count);
@@ -182,6 +195,7 @@ public class HttpServerService extends Service {
                             return;
                         }
                         copied += count;
+                        sent += count;
                         failures = 0;
                     }
                 } finally {

@@ -52,7 +52,36 @@ public class LocalRelayTest {
         });
         origin.start();
         Uri stream = Uri.parse("http://127.0.0.1:" + origin.getAddress().getPort() + "/live/stream.ts");
+        Uri local = relay(stream);
+        assertEquals("127.0.0.1", local.getHost());
+        assertEquals("/http/127.0.0.1:" + origin.getAddress().getPort() + "/live/stream.ts", local.getPath());
+        assertEquals("part1part2", read(local, 10));
+    }
 
+    /** A file of known length that drops midway goes on from the byte it reached, not from the start. */
+    @Test
+    public void droppedFileIsResumedWhereItStopped() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        origin.createContext("/movie.ts", exchange -> {
+            byte[] body = "0123456789".getBytes(StandardCharsets.US_ASCII);
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream os = exchange.getResponseBody();
+            if (requests.incrementAndGet() == 1) {
+                // The first answer stops after five bytes: its connection is dropped.
+                os.write(body, 0, 5);
+                os.flush();
+                throw new java.io.IOException("dropped");
+            }
+            os.write(body);
+            os.close();
+        });
+        origin.start();
+        Uri local = relay(Uri.parse("http://127.0.0.1:" + origin.getAddress().getPort() + "/movie.ts"));
+        assertEquals("0123456789", read(local, 20));
+    }
+
+    private Uri relay(Uri stream) throws Exception {
         AtomicReference<Intent> played = new AtomicReference<>();
         HttpServiceCallbacks screen = new HttpServiceCallbacks() {
             @Override
@@ -79,20 +108,20 @@ public class LocalRelayTest {
         Intent play = played.get();
         assertNotNull(play);
         assertEquals("News", play.getStringExtra("title"));
-        Uri local = play.getData();
-        assertEquals("127.0.0.1", local.getHost());
-        assertEquals("/http/127.0.0.1:" + origin.getAddress().getPort() + "/live/stream.ts", local.getPath());
+        return play.getData();
+    }
 
-        byte[] expected = "part1part2".getBytes(StandardCharsets.US_ASCII);
-        byte[] received = new byte[expected.length];
+    /** Reads up to max bytes, or to the end of the relayed stream. */
+    private static String read(Uri local, int max) throws Exception {
+        byte[] received = new byte[max];
+        int n = 0;
         try (InputStream in = new URL(local.toString()).openStream()) {
-            int n = 0;
             while (n < received.length) {
                 int r = in.read(received, n, received.length - n);
                 if (r < 0) break;
                 n += r;
             }
         }
-        assertEquals("part1part2", new String(received, StandardCharsets.US_ASCII));
+        return new String(received, 0, n, StandardCharsets.US_ASCII);
     }
 }
