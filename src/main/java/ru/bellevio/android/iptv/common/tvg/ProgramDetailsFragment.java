@@ -199,7 +199,7 @@ public class ProgramDetailsFragment extends BottomSheetDialogFragment {
                             TextView textView = (TextView) categoriesView.getChildAt(i);
                             String genre = genres.get(i);
                             setTextOrHide(textView, genre);
-                            ((GradientDrawable) textView.getBackground()).setColor(CategoryColors.INSTANCE.getColor(genre));
+                            ((GradientDrawable) textView.getBackground().mutate()).setColor(CategoryColors.INSTANCE.getColor(genre));
                         }
 
                         for (int i = genres.size(); i < categoriesView.getChildCount(); i++) {
