@@ -509,4 +509,11 @@ public class ScheduleFragment extends BaseTabFragment implements ProgramDetailsF
             startUpdates();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        cancelUpdates(this);
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
 }
