@@ -115,6 +115,7 @@ public class TvgSourcesFragment extends BaseListFragment {
             FileChooser.INSTANCE
                     .openPlaylist(context, sourcesAdapter.getSourceItem(position), true);
             TvgImportManager.getInstance(context).reset();
+            return true;
         }
 
         return false;
@@ -275,25 +276,27 @@ public class TvgSourcesFragment extends BaseListFragment {
                         if (position == null)
                             return;
 
+                        // The tag holds the cursor position, so the cursor is read directly
+                        Cursor cursor = (Cursor) SourcesAdapter.super.getItem(position);
+                        if (cursor == null)
+                            return;
+                        final String url = cursor.getString(urlIndex);
+                        final long itemId = SourcesAdapter.super.getItemId(position);
+                        final Context context = buttonView.getContext().getApplicationContext();
+
                         new Thread() {
                             @Override
                             public void run() {
-                                // The tag holds the cursor position, so the cursor is read directly
-                                Cursor cursor = (Cursor) SourcesAdapter.super.getItem(position);
-                                if (cursor == null)
-                                    return;
-
                                 // Unchecking cancels any running import for this URL before the
                                 // enabled flag is stored.
                                 if (!checked) {
-                                    TvgImportManager.getInstance(requireContext())
-                                            .cancelByUrl(cursor.getString(urlIndex));
+                                    TvgImportManager.getInstance(context)
+                                            .cancelByUrl(url);
                                 }
 
-                                Context context = requireContext();
                                 Uri uri = ContentUris.withAppendedId(
                                         ProviderContract.getUris().tvgSourcesUri()
-                                        , SourcesAdapter.super.getItemId(position));
+                                        , itemId);
                                 ContentValues cv = new ContentValues();
                                 cv.put("enabled", checked);
                                 context.getContentResolver().update(uri, cv, null, null);
