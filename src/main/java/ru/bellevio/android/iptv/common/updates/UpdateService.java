@@ -154,7 +154,7 @@ public class UpdateService extends IntentService {
                             cachedApk = isNewerVersion(this, apkFile)
                                     ? new AtomicReference<>(apkFile)
                                     : new AtomicReference<File>();
-                            notifyListeners(apkFile);
+                            notifyListeners(cachedApk.get());
                             notified = true;
                         }
                     }
@@ -165,18 +165,21 @@ public class UpdateService extends IntentService {
         }
 
         if (!notified) {
-            notifyListeners(null);
-
             PackageInfo info = getDownloadedPackageInfo(this);
             if (info != null) {
                 try {
                     PackageInfo current = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    if (current.versionCode < info.versionCode)
+                    if (current.versionCode < info.versionCode) {
                         notifyListeners(getCachedApk(this));
+                        notified = true;
+                    }
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.w(logTag, "Update failed 2", e);
                 }
             }
+
+            if (!notified)
+                notifyListeners(null);
         }
     }
 }
