@@ -110,7 +110,7 @@ public final class DocumentFileChooser extends BaseFileChooser {
         if (originalUrl != null && URLUtil.isContentUrl(originalUrl)) {
             try {
                 Uri fileUri = FileUtils.cacheUriToFile(context, Uri.parse(originalUrl));
-                EpgSources.saveSource(context, fileUri.toString(), originalUrl, true);
+                EpgSources.saveSource(context, fileUri.toString(), originalUrl, enableEpg);
                 entry.url = fileUri.toString();
             } catch (SecurityException e) {
                 // Rewrapped so request 102 shows its cannot-open toast.
@@ -118,7 +118,7 @@ public final class DocumentFileChooser extends BaseFileChooser {
             }
         } else {
             EpgSources.saveSource(context, entry.url,
-                    originalUrl, true);
+                    originalUrl, enableEpg);
         }
     }
 }
