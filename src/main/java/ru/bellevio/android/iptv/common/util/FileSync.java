@@ -29,7 +29,7 @@ public class FileSync {
     private final SharedPreferences prefs;
     private final String prefsKey;
 
-    private boolean syncing = false;
+    private volatile boolean syncing = false;
 
     public FileSync(File file, URL url, Context context, String prefsKey) {
         this.file = file;
@@ -77,6 +77,14 @@ public class FileSync {
         return new File(file.getParent(), file.getName() + suffix);
     }
 
+    private boolean claimSync() {
+        synchronized (lock) {
+            if (syncing) return false;
+            syncing = true;
+            return true;
+        }
+    }
+
     public File getFile() {
         final File newFile = siblingFile(".new");
         // A pending update is promoted before anything else reads the file.
@@ -101,7 +109,7 @@ public class FileSync {
         if (prevSync + AlarmManager.INTERVAL_HOUR < System.currentTimeMillis() && !syncing) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
+            if (networkInfo != null && networkInfo.isConnectedOrConnecting() && claimSync()) {
                 Thread syncThread = new Thread(new SyncTask(), "FileSyncThread");
                 // Daemon thread, so it never keeps the process alive.
                 syncThread.setDaemon(true);
