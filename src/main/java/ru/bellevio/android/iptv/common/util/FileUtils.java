@@ -226,10 +226,16 @@ public class FileUtils {
         if (urlPath == null)
             return false;
 
-        File f = new File(urlPath);
+        File f;
+        try {
+            dir = dir.getCanonicalFile();
+            f = new File(urlPath).getCanonicalFile();
+        } catch (IOException e) {
+            return false;
+        }
 
         // Walks up every ancestor, so files in subdirectories also count. File.equals compares
-        // path strings, so both paths must be spelled alike.
+        // path strings, so both paths are made canonical above to be spelled alike.
         do {
             f = f.getParentFile();
             if (dir.equals(f))
