@@ -64,11 +64,13 @@ public class LockedCategoriesDialogFragment extends DialogFragment {
     }
 
     /**
-     * Runs the query and keeps the cursor in the field for later toggles.
+     * Runs the query only to count the categories; the dialog queries again when it is built.
      */
     public boolean isCategoryListEmpty() {
-        cursor = queryLockedCategories();
-        return cursor == null || cursor.getCount() == 0;
+        Cursor cursor = queryLockedCategories();
+        boolean empty = cursor == null || cursor.getCount() == 0;
+        if (cursor != null) cursor.close();
+        return empty;
     }
 
     public void onCategoryChecked(int columnIndex, DialogInterface dialog, int which, boolean isChecked) {
@@ -86,7 +88,10 @@ public class LockedCategoriesDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         cursor = queryLockedCategories();
         // With no categories, no dialog is built. showDialog checks for null.
-        if (cursor == null || cursor.getCount() == 0) return null;
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
+            return null;
+        }
 
         // Checkbox state comes from the parental_control column and labels from the title column.
         final int columnIndex = cursor.getColumnIndex(BaseColumns._ID);
