@@ -175,7 +175,7 @@ public abstract class ChannelsAdapter extends ChannelsRecyclerAdapter
 
     public void pauseEpg() {
         if (epgLoader != null) {
-            epgLoader.start();
+            epgLoader.stop();
         }
     }
 
