@@ -37,7 +37,7 @@ import ru.bellevio.android.iptv.common.loader.EmptyTvgLoader;
 import ru.bellevio.android.iptv.common.loader.LoadResult;
 import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.loader.PlaylistListener;
-import ru.bellevio.android.iptv.common.loader.PlaylistLoader2;
+import ru.bellevio.android.iptv.common.loader.PlaylistUpdateLoader;
 import ru.bellevio.android.iptv.common.provider.ChannelDbHelper;
 import ru.bellevio.android.iptv.common.updates.UpdateDialogFragment;
 import ru.bellevio.android.iptv.common.updates.UpdateListener;
@@ -65,7 +65,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
     private final ChannelsLoaderCallbacks loaderCallbacks = new ChannelsLoaderCallbacks();
     protected boolean isPlaylistEmpty = true;
     public NetworkChecker helper;
-    private PlaylistLoader2 loader;
+    private PlaylistUpdateLoader loader;
     private Playlist playlist;
     private BasePagerAdapter pagerAdapter;
     private PageChangeListener pageChangeListener = new PageChangeListener();
@@ -104,7 +104,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
 
             loader = IptvUtils.needsEmptyTvgLoader(p)
                     ? new EmptyTvgLoader(this, this, p)
-                    : new PlaylistLoader2(this, this, p);
+                    : new PlaylistUpdateLoader(this, this, p);
         }
     }
 
@@ -535,7 +535,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
         getTabLayout().setupWithViewPager(getViewPager());
 
         getEmptyState().setRetryListener(new ChannelsClickListener(this));
-        getEmptyState().setChangeListener(new ChannelsClickListener2(this));
+        getEmptyState().setChangeListener(new ChangePlaylistClickListener(this));
 
         UpdateManager.addListener(this);
     }

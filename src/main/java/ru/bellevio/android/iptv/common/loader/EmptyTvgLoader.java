@@ -10,7 +10,7 @@ import ru.bellevio.android.iptv.common.tvg.EpgSources;
  * Reads no playlist. It refreshes source URLs under the fixed id -2 and reports a LoadResult with
  * that id.
  */
-public class EmptyTvgLoader extends PlaylistLoader2 {
+public class EmptyTvgLoader extends PlaylistUpdateLoader {
 
     public EmptyTvgLoader(final Context context,
                           PlaylistListener listener, Playlist playlist) {

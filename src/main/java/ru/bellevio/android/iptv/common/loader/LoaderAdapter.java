@@ -6,9 +6,9 @@ import app.playlist.AsyncSaver.LoadOwner;
  * Holds the loader for saver callbacks and adds no behaviour of its own.
  */
 public final class LoaderAdapter implements LoadOwner {
-    public final PlaylistLoader2 loader;
+    public final PlaylistUpdateLoader loader;
 
-    public LoaderAdapter(final PlaylistLoader2 loader) {
+    public LoaderAdapter(final PlaylistUpdateLoader loader) {
         this.loader = loader;
     }
 }

@@ -6,9 +6,9 @@ import app.util.ParserOptions;
  * Lets the parser stop early once the loader's background load is cancelled.
  */
 public final class LoaderStopCheck implements ParserOptions {
-    public final PlaylistLoader2 loader;
+    public final PlaylistUpdateLoader loader;
 
-    public LoaderStopCheck(final PlaylistLoader2 loader) {
+    public LoaderStopCheck(final PlaylistUpdateLoader loader) {
         this.loader = loader;
     }
 

@@ -632,7 +632,7 @@ public class MediaControllerChannelsFragment extends Fragment
                     return;
                 }
 
-                r = new ChannelsRefreshRunnable2(this, context);
+                r = new ScheduleHiddenRunnable(this, context);
             } else {
                 if (scheduleFragment.isHidden()) {
                     fragmentTransaction = getChildFragmentManager()

@@ -819,7 +819,7 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 		unlockButton.setOnClickListener(new FragmentClickListener(this));
 		recordIndicator = view.findViewById(R.id.record_indicator_main);
 
-		controllerView.setNavListeners(new MediaControllerClickListener2(this), new FragmentPlayClickListener(this));
+		controllerView.setNavListeners(new NextChannelClickListener(this), new PreviousChannelClickListener(this));
 		controllerView.setNavVisible(!hasExternalIntentMedia());
 	}
 

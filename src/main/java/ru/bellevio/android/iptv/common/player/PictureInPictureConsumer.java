@@ -29,7 +29,7 @@ public final class PictureInPictureConsumer implements Consumer {
             boolean isPipMode = host.isInPictureInPictureMode();
 
             if (receiver.outer.requirePlayer().canSwitchPlayer(isPipMode)) {
-                // This flag is consumed by PlaybackStateConsumer2, which restores video under the
+                // This flag is consumed by RestoreVideoConsumer, which restores video under the
                 // same background type 3 or shiftable condition used for the pause below.
                 receiver.outer.restartPending.set(true);
 

@@ -330,7 +330,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         PlaybackController player = service.player;
         // Queued and scheduled work is dropped before stopping, so nothing left over runs between
         // the stop and the runnable that starts the next playback.
-        PlaybackStartRunnable2 runnable = new PlaybackStartRunnable2(service, params);
+        StartWithParamsRunnable runnable = new StartWithParamsRunnable(service, params);
         player.stopThen(runnable);
     }
 
@@ -1216,7 +1216,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     captureStartParams();
                     PlayerStartParams parameters = startParams;
                     PlaybackController player = this.player;
-                    PlaybackStartRunnable2 runnable = new PlaybackStartRunnable2(this, parameters);
+                    StartWithParamsRunnable runnable = new StartWithParamsRunnable(this, parameters);
                     player.stopThen(runnable);
                 } else {
                     player.pause();
@@ -1233,7 +1233,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             captureStartParams();
             PlayerStartParams startParams = this.startParams;
             PlaybackController player = this.player;
-            PlaybackStartRunnable2 runnable = new PlaybackStartRunnable2(this, startParams);
+            StartWithParamsRunnable runnable = new StartWithParamsRunnable(this, startParams);
             player.stopThen(runnable);
         }
     }
@@ -1317,7 +1317,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         captureStartParams();
         PlayerStartParams params = startParams;
         PlaybackController player = this.player;
-        PlaybackStartRunnable3 runnable = new PlaybackStartRunnable3(this, params, cmd, forceHardware);
+        PlayCommandRunnable runnable = new PlayCommandRunnable(this, params, cmd, forceHardware);
         player.stopThen(runnable);
     }
 

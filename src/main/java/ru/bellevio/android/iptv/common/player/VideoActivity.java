@@ -496,10 +496,10 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         mediaController.getControllerView().setHideCallback(new VideoActivityStaticRunnable(this));
         mediaController.getControllerView().setMenuListeners(
                 new VideoActivityClickListener(this),
-                new VideoMenuItemClickListener2(this),
+                new AudioTrackMenuItemClickListener(this),
                 new CodecMenuHandler(playbackService),
-                new VideoMenuItemClickListener(this),
-                new VideoActivityClickListener2(this),
+                new SubtitlesMenuItemClickListener(this),
+                new ToggleChannelsClickListener(this),
                 new VideoActivityHolder(this),
                 () -> onRecordClicked(this)
         );
@@ -808,7 +808,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         // getCurrentSource falls back to this intent, so it must hold the newest one.
         setIntent(intent);
 
-        PlaybackServiceConnector.observeService(this, new VideoActivityConsumer2(this));
+        PlaybackServiceConnector.observeService(this, new VideoActivityServiceConsumer(this));
 
         // Posted so the command opens after the current callback returns. When called from
         // onCreate, this means after the cutout views and inset listener are set up.
@@ -1231,7 +1231,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
     }
 
     public void showPlaybackMessage() {
-        runOnUiThread(showError(new VideoActivityRunnable2(this)));
+        runOnUiThread(showError(new ShowControllerRunnable(this)));
     }
 
     @Override

@@ -30,7 +30,7 @@ import ru.bellevio.android.iptv.common.provider.ChannelDbHelper;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J4: PlaylistLoader2 imports a playlist into the provider's database.
+ * J4: PlaylistUpdateLoader imports a playlist into the provider's database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistLoadTest {
@@ -82,7 +82,7 @@ public class PlaylistLoadTest {
     private void load(long id, String url, boolean force) {
         status = null;
         result = null;
-        PlaylistLoader2 loader = new PlaylistLoader2(context, new PlaylistListener() {
+        PlaylistUpdateLoader loader = new PlaylistUpdateLoader(context, new PlaylistListener() {
             @Override
             public void onStatusChanged(String s) {
                 status = s;

@@ -45,7 +45,7 @@ import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.common.loader.LoadResult;
 import ru.bellevio.android.iptv.common.loader.Playlist;
 import ru.bellevio.android.iptv.common.loader.PlaylistListener;
-import ru.bellevio.android.iptv.common.loader.PlaylistLoader2;
+import ru.bellevio.android.iptv.common.loader.PlaylistUpdateLoader;
 import ru.bellevio.android.iptv.common.preference.SettingsActivity;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
@@ -66,7 +66,7 @@ public class ParentalControlTest {
         File file = File.createTempFile("list", ".m3u");
         Files.write(file.toPath(), m3u.getBytes(StandardCharsets.UTF_8));
         long id = DataTestSupport.addPlaylist(app, file.getAbsolutePath());
-        PlaylistLoader2 loader = new PlaylistLoader2(app, new PlaylistListener() {
+        PlaylistUpdateLoader loader = new PlaylistUpdateLoader(app, new PlaylistListener() {
             @Override public void onStatusChanged(String s) { }
             @Override public void onResult(LoadResult r) { }
         }, new Playlist(id, file.getAbsolutePath(), "test", null, null));

@@ -5,12 +5,12 @@ import android.view.View;
 
 import ru.bellevio.android.iptv.common.util.FileUtils;
 
-public final class ChannelsRefreshRunnable2 implements Runnable {
+public final class ScheduleHiddenRunnable implements Runnable {
 
     public final MediaControllerChannelsFragment.TvgObserver holder;
     public final Context context;
 
-    public ChannelsRefreshRunnable2(final MediaControllerChannelsFragment.TvgObserver holder,
+    public ScheduleHiddenRunnable(final MediaControllerChannelsFragment.TvgObserver holder,
                                     final Context context) {
         this.holder = holder;
         this.context = context;

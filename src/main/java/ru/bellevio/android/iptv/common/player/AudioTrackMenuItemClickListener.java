@@ -2,11 +2,11 @@ package ru.bellevio.android.iptv.common.player;
 
 import android.view.MenuItem;
 
-public final class VideoMenuItemClickListener2 implements MenuItem.OnMenuItemClickListener {
+public final class AudioTrackMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
     public final VideoActivity activity;
 
-    public VideoMenuItemClickListener2(final VideoActivity activity) {
+    public AudioTrackMenuItemClickListener(final VideoActivity activity) {
         this.activity = activity;
     }
 

@@ -13,13 +13,13 @@ import ru.bellevio.android.iptv.common.util.AppPreferences;
 /**
  * Decides whether to re-import the playlist or keep the stored channels.
  */
-public class PlaylistLoader2 extends DeliveringLoader {
+public class PlaylistUpdateLoader extends DeliveringLoader {
 
     private boolean forceReload;
     private PlaylistListener listener;
     private final Playlist playlist;
 
-    public PlaylistLoader2(Context context, PlaylistListener listener, Playlist playlist) {
+    public PlaylistUpdateLoader(Context context, PlaylistListener listener, Playlist playlist) {
         super(context);
         this.listener = listener;
         this.playlist = playlist;

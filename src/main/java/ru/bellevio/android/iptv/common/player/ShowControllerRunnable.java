@@ -3,11 +3,11 @@ package ru.bellevio.android.iptv.common.player;
 /**
  * When run, refreshes the activity's media controller.
  */
-public final class VideoActivityRunnable2 implements Runnable {
+public final class ShowControllerRunnable implements Runnable {
 
     public final VideoActivity m_activity;
 
-    public VideoActivityRunnable2(VideoActivity activity) {
+    public ShowControllerRunnable(VideoActivity activity) {
         m_activity = activity;
     }
 

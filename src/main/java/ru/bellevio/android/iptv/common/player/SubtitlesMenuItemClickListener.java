@@ -2,10 +2,10 @@ package ru.bellevio.android.iptv.common.player;
 
 import android.view.MenuItem;
 
-public final class VideoMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+public final class SubtitlesMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
     public final VideoActivity activity;
 
-    public VideoMenuItemClickListener(VideoActivity activity) {
+    public SubtitlesMenuItemClickListener(VideoActivity activity) {
         this.activity = activity;
     }
 

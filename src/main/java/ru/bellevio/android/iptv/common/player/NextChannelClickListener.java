@@ -2,10 +2,10 @@ package ru.bellevio.android.iptv.common.player;
 
 import android.view.View;
 
-public final class MediaControllerClickListener2 implements View.OnClickListener {
+public final class NextChannelClickListener implements View.OnClickListener {
     public final MediaControllerFragment controller;
 
-    public MediaControllerClickListener2(MediaControllerFragment controller) {
+    public NextChannelClickListener(MediaControllerFragment controller) {
         this.controller = controller;
     }
 

@@ -2,11 +2,11 @@ package ru.bellevio.android.iptv.common.player;
 
 import android.view.View;
 
-public final class FragmentPlayClickListener implements View.OnClickListener {
+public final class PreviousChannelClickListener implements View.OnClickListener {
 
     public final MediaControllerFragment fragment;
 
-    public FragmentPlayClickListener(final MediaControllerFragment fragment) {
+    public PreviousChannelClickListener(final MediaControllerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,11 +1,11 @@
 package ru.bellevio.android.iptv.common.player;
 
-public final class PlaybackStartRunnable2 implements Runnable {
+public final class StartWithParamsRunnable implements Runnable {
 
     public final PlaybackService service;
     public final PlayerStartParams params;
 
-    public PlaybackStartRunnable2(final PlaybackService service, final PlayerStartParams params) {
+    public StartWithParamsRunnable(final PlaybackService service, final PlayerStartParams params) {
         this.service = service;
         this.params = params;
     }

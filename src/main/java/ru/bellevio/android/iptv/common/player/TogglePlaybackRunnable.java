@@ -3,10 +3,10 @@ package ru.bellevio.android.iptv.common.player;
 /**
  * Runnable form of the static togglePlayback call for this activity.
  */
-public final class VideoActivityRunnable3 implements Runnable {
+public final class TogglePlaybackRunnable implements Runnable {
     public final VideoActivity activity;
 
-    public VideoActivityRunnable3(VideoActivity activity) {
+    public TogglePlaybackRunnable(VideoActivity activity) {
         this.activity = activity;
     }
 

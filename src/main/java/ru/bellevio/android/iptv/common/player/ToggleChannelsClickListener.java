@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Any click toggles the activity's media controller.
  */
-public final class VideoActivityClickListener2 implements View.OnClickListener {
+public final class ToggleChannelsClickListener implements View.OnClickListener {
 
     public final VideoActivity m_activity;
 
-    public VideoActivityClickListener2(VideoActivity activity) {
+    public ToggleChannelsClickListener(VideoActivity activity) {
         m_activity = activity;
     }
 

@@ -2,11 +2,11 @@ package ru.bellevio.android.iptv.common;
 
 import android.view.View;
 
-public final class ChannelsClickListener2 implements View.OnClickListener {
+public final class ChangePlaylistClickListener implements View.OnClickListener {
 
     private final AbstractChannelsActivity activity;
 
-    public ChannelsClickListener2(final AbstractChannelsActivity activity) {
+    public ChangePlaylistClickListener(final AbstractChannelsActivity activity) {
         this.activity = activity;
     }
 

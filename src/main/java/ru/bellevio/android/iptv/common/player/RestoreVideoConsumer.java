@@ -5,12 +5,12 @@ import androidx.core.util.Consumer;
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 
-public final class PlaybackStateConsumer2 implements Consumer {
+public final class RestoreVideoConsumer implements Consumer {
 
     public final PlaybackService.ActivityReceiver outer;
     public final PlayerHost activity;
 
-    public PlaybackStateConsumer2(final PlaybackService.ActivityReceiver activityReceiver,
+    public RestoreVideoConsumer(final PlaybackService.ActivityReceiver activityReceiver,
                                    final PlayerHost playerHost) {
         this.outer = activityReceiver;
         this.activity = playerHost;

@@ -2,10 +2,10 @@ package ru.bellevio.android.iptv.common.player;
 
 import androidx.core.util.Consumer;
 
-public final class VideoActivityConsumer2 implements Consumer {
+public final class VideoActivityServiceConsumer implements Consumer {
     public final VideoActivity activity;
 
-    public VideoActivityConsumer2(VideoActivity activity) {
+    public VideoActivityServiceConsumer(VideoActivity activity) {
         this.activity = activity;
     }
 
