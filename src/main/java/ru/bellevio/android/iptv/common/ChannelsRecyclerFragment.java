@@ -55,11 +55,11 @@ import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.PreferenceKeys;
 import ru.bellevio.android.iptv.common.util.PrefsExpiry;
 import ru.bellevio.android.iptv.common.widget.recycler.AdapterCursorPredicate;
-import ru.bellevio.android.iptv.common.widget.recycler.AdapterCursorPredicate2;
+import ru.bellevio.android.iptv.common.widget.recycler.FavoritePredicate;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelViewHolder;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsAdapter;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter;
-import ru.bellevio.android.iptv.common.widget.recycler.FavoritePredicate;
+import ru.bellevio.android.iptv.common.widget.recycler.ProtectedPredicate;
 import ru.bellevio.android.iptv.common.widget.recycler.ImprovedRecyclerView;
 import ru.bellevio.android.iptv.common.widget.recycler.ManualSortController;
 
@@ -248,11 +248,11 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
         }
 
         /**
-         * The read order must match writeToParcel: the locked flag as an int, then the URL list.
+         * The read order must match writeToParcel: the locked flag as an int, then the name list.
          */
         ToggleParentControlListener(Parcel in) {
             selection = new ChannelsRecyclerAdapter.ChangeSet();
-            selection.favorite = in.readInt() != 0;
+            selection.locked = in.readInt() != 0;
             in.readList(selection.names, null);
         }
 
@@ -270,10 +270,10 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
 
         public void applyParentControl(Context context) {
             ChannelDbHelper dbHelper = new ChannelDbHelper(context);
-            // Every URL in the change set gets the same locked value. Then the lock-time expiry is
+            // Every name in the change set gets the same locked value. Then the lock-time expiry is
             // scheduled again.
-            for (String channelUrl : (List<String>) selection.names) {
-                dbHelper.setFavoriteFlag(channelUrl, selection.favorite);
+            for (String channelName : (List<String>) selection.names) {
+                dbHelper.setParentalControlAsync(channelName, selection.locked);
             }
             ParentalControlSettings.lockTimeSettings(context).scheduleExpiry();
         }
@@ -300,7 +300,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(selection.favorite ? 1 : 0);
+            dest.writeInt(selection.locked ? 1 : 0);
             dest.writeList(selection.names);
         }
     }
@@ -350,7 +350,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 helper.requestAccess(expiry,
                         !expiry.isExpired(),
                         new ToggleParentControlListener(
-                                getAdapter().computeFavoriteChanges(positions)),
+                                getAdapter().computeParentalControlChanges(positions)),
                         false);
                 break;
             case 3:
@@ -837,7 +837,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 int icon;
                 int favoriteState = IptvUtils.computeSelectionState(adapter.getCursor(),
                         positions,
-                        new AdapterCursorPredicate2(adapter));
+                        new FavoritePredicate(adapter));
 
                 // Only state 3 shows the remove label; any other value offers to add.
                 if (favoriteState != 3) {
@@ -868,11 +868,11 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             if (lockState == 1) {
                 int res;
                 int icon;
-                int favoriteState = IptvUtils.computeSelectionState(adapter.getCursor(),
+                int protectedState = IptvUtils.computeSelectionState(adapter.getCursor(),
                         positions,
-                        new FavoritePredicate(adapter));
+                        new ProtectedPredicate(adapter));
 
-                if (favoriteState != 3) {
+                if (protectedState != 3) {
                     res = R.string.channel_option_add_to_parentalcontrol;
                     icon = R.drawable.ic_lock_open;
                 } else {

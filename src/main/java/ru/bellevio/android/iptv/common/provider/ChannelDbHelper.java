@@ -359,8 +359,8 @@ public class ChannelDbHelper {
         dbExecutor.execute(new DeleteUriTask(this, logoUri, channelName));
     }
 
-    public void setFavoriteFlag(String channelName, boolean favorite) {
-        dbExecutor.execute(new UpdateChannelGroupTask(this, favorite, channelName));
+    public void setParentalControlAsync(String channelName, boolean locked) {
+        dbExecutor.execute(new SetParentalControlTask(this, locked, channelName));
     }
 
     public void updateAccessTime(@NonNull ChannelOptions channel, long time) {

@@ -80,7 +80,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
 
 
     public static class ChangeSet {
-        public boolean favorite;
+        public boolean locked;
         public List names = new ArrayList();
     }
 
@@ -208,9 +208,9 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
      * True when the current playlist is the favorites playlist, and false when no playlist is
      * loaded.
      */
-    private static boolean isCurrentPlaylistProtected() {
-        Playlist currentPlaylist1 = App.getInstance().getPlaylist();
-        return currentPlaylist1 != null && IptvUtils.isFavoritesPlaylistId(currentPlaylist1.getId());
+    private static boolean isCurrentPlaylistFavorites() {
+        Playlist currentPlaylist = App.getInstance().getPlaylist();
+        return currentPlaylist != null && IptvUtils.isFavoritesPlaylistId(currentPlaylist.getId());
     }
 
     public static boolean isCursorLocked(ChannelsRecyclerAdapter adapter, Cursor cursor) {
@@ -253,12 +253,12 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
      */
     public void updateStickyHeader(boolean update) {
         AppPreferences preferences = AppPreferences.getInstance(this.context);
-        boolean favoritesMode = page.isFavorites() || isCurrentPlaylistProtected();
+        boolean favoritesMode = page.isFavorites() || isCurrentPlaylistFavorites();
         AppPreferences.ChannelsSortMode sortMode = preferences.getChannelsSortMode(favoritesMode);
         boolean needHeader = update && favoritesMode && !preferences.isTvMode() && sortMode == AppPreferences.ChannelsSortMode.Manual;
         if(needHeader) {
             if(this.headerHelper == null) {
-                this.headerHelper = new ManualSortController(this.context, this, isCurrentPlaylistProtected());
+                this.headerHelper = new ManualSortController(this.context, this, isCurrentPlaylistFavorites());
                 // When the adapter is not attached yet, onAttachedToRecyclerView attaches the
                 // header later.
                 if(this.recyclerView != null) {
@@ -297,7 +297,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
      */
     public void updateFavorites(@NonNull List items) {
         Cursor cursor = getCursor();
-        boolean favorites = IptvUtils.computeSelectionState(this.getCursor(), items, new AdapterCursorPredicate2(this)) != 3;
+        boolean favorites = IptvUtils.computeSelectionState(this.getCursor(), items, new FavoritePredicate(this)) != 3;
         Iterator iter = items.iterator();
 
         while(iter.hasNext()) {
@@ -383,18 +383,18 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
     }
 
     @NonNull
-    public ChangeSet computeFavoriteChanges(@NonNull List items) {
+    public ChangeSet computeParentalControlChanges(@NonNull List items) {
         ChangeSet changeSet = new ChangeSet();
         Cursor cursor = getCursor();
-        boolean fav = IptvUtils.computeSelectionState(this.getCursor(), items, new FavoritePredicate(this)) != 3;
-        changeSet.favorite = fav;
+        boolean locked = IptvUtils.computeSelectionState(this.getCursor(), items, new ProtectedPredicate(this)) != 3;
+        changeSet.locked = locked;
         Iterator iter = items.iterator();
 
         while(iter.hasNext()) {
             Integer pos = (Integer)iter.next();
             if(cursor.moveToPosition(pos.intValue())) {
                 String name = this.cursorWrapper.getName(cursor);
-                if(this.isProtected(cursor) != fav) {
+                if(this.isProtected(cursor) != locked) {
                     changeSet.names.add(name);
                 }
             }

@@ -5,17 +5,18 @@ import android.database.Cursor;
 import androidx.core.util.Predicate;
 
 /**
- * Despite its name, tests protection (parental control or a locked category), not favorite state.
+ * Predicate over a channel row that defers to the adapter's isFavorite. The argument must be a
+ * Cursor positioned on the row.
  */
-public final class FavoritePredicate
-        implements Predicate {
+public final class FavoritePredicate implements Predicate {
     public final ChannelsRecyclerAdapter adapter;
 
     public FavoritePredicate(ChannelsRecyclerAdapter adapter) {
         this.adapter = adapter;
     }
 
-    public final boolean test(Object cursor) {
-        return this.adapter.isProtected((Cursor) cursor);
+    @Override
+    public final boolean test(Object object) {
+        return adapter.isFavorite((Cursor) object);
     }
 }
