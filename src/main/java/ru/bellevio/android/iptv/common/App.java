@@ -289,12 +289,12 @@ public class App {
     /**
      * Same rule as queryChannels: with no current channel, the consumer is never called.
      */
-    public void setFavorite(boolean value, Consumer consumer) {
+    public void loadAdjacentChannel(boolean next, Consumer consumer) {
         PlayCommand command = getCurrentChannel();
         if (command != null) {
             ChannelOptions currentOptions = command.getChannelOptions();
-            new ChannelDbHelper(context).loadPageFilteredAsync(currentOptions.getPlaylistId(), currentOptions.getPage(),
-                    currentOptions.getNumber(), value, consumer);
+            new ChannelDbHelper(context).loadNearestChannelAsync(currentOptions.getPlaylistId(), currentOptions.getPage(),
+                    currentOptions.getNumber(), next, consumer);
         }
     }
 

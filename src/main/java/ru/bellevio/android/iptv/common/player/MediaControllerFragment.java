@@ -291,9 +291,9 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 						Boolean up = mode.matchKeyCode(keyCode);
 						if (up != null) {
 							if (up == true) {
-								getPlayerController().enableChannelNumbers();
+								getPlayerController().nextChannel();
 							} else {
-								getPlayerController().disableChannelNumbers();
+								getPlayerController().previousChannel();
 							}
 							resetHideTimer();
 							acted = true;
@@ -345,12 +345,12 @@ public class MediaControllerFragment extends Fragment implements PlayerEventList
 			}
 			// Next and previous act on every repeat, unlike play and pause.
 			case KeyEvent.KEYCODE_MEDIA_NEXT: {
-				getPlayerController().enableChannelNumbers();
+				getPlayerController().nextChannel();
 				resetHideTimer();
 				return true;
 			}
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
-				getPlayerController().disableChannelNumbers();
+				getPlayerController().previousChannel();
 				resetHideTimer();
 				return true;
 			}

@@ -13,7 +13,7 @@ public final class NextChannelClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MediaControllerFragment controller = this.controller;
         // The next button: the channel after the current one.
-        controller.getPlayerController().enableChannelNumbers();
+        controller.getPlayerController().nextChannel();
         // Runs after the button action so the controller is shown again with a fresh timeout.
         controller.showControllerWithTimeout();
     }

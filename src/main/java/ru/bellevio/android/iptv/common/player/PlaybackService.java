@@ -730,10 +730,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                         break;
                     }
                     case 3:
-                        App.getInstance().setFavorite(false, new PlaybackResultConsumer(this));
+                        App.getInstance().loadAdjacentChannel(false, new PlaybackResultConsumer(this));
                         break;
                     case 4:
-                        App.getInstance().setFavorite(true, new PlaybackResultConsumer(this));
+                        App.getInstance().loadAdjacentChannel(true, new PlaybackResultConsumer(this));
                         break;
                 }
             } catch (Exception e) {

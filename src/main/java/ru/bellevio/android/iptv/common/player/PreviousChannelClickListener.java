@@ -15,7 +15,7 @@ public final class PreviousChannelClickListener implements View.OnClickListener 
         MediaControllerFragment fragment = this.fragment;
         // The previous button: the channel before the current one; then the controller is shown
         // again with a fresh timeout.
-        fragment.getPlayerController().disableChannelNumbers();
+        fragment.getPlayerController().previousChannel();
         fragment.showControllerWithTimeout();
     }
 }

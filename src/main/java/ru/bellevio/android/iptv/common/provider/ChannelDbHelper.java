@@ -295,8 +295,8 @@ public class ChannelDbHelper {
         return new ChannelCursor(appContext, cursor, page);
     }
 
-    public ChannelCursor loadChannelsFiltered(long categoryId, Page page, int numberRowId, boolean hideHidden) {
-        SelectionBuilder query = ChannelCursor.createQuery(appContext, categoryId, page, null, new NearestChannelQuery(hideHidden, numberRowId));
+    public ChannelCursor loadNearestChannel(long categoryId, Page page, int number, boolean ascending) {
+        SelectionBuilder query = ChannelCursor.createQuery(appContext, categoryId, page, null, new NearestChannelQuery(ascending, number));
         Cursor cursor = appContext.getContentResolver().query(ProviderContract.getUris().channelsUri(), query.getProjection(),
                 query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
         return new ChannelCursor(appContext, cursor, page);
@@ -394,8 +394,8 @@ public class ChannelDbHelper {
         dbExecutor.callAndDeliver(new SupplierCallable(task), new PlayerItemCallbackAdapter(consumer));
     }
 
-    public void loadPageFilteredAsync(long categoryId, Page page, int position, boolean hideHidden, Consumer consumer) {
-        LoadPageFilteredTask task = new LoadPageFilteredTask(this, categoryId, page, position, hideHidden);
+    public void loadNearestChannelAsync(long categoryId, Page page, int number, boolean ascending, Consumer consumer) {
+        NearestChannelTask task = new NearestChannelTask(this, categoryId, page, number, ascending);
         dbExecutor.callAndDeliver(new SupplierCallable(task), new PlayerItemCallbackAdapter(consumer));
     }
 

@@ -179,12 +179,12 @@ public class ChannelsFragment extends ListChannelsFragment {
         return initialPosition;
     }
 
-    public void enableChannelNumbers() {
-        App.getInstance().setFavorite(true, new ChannelsConsumer(this));
+    public void nextChannel() {
+        App.getInstance().loadAdjacentChannel(true, new ChannelsConsumer(this));
     }
 
-    public void disableChannelNumbers() {
-        App.getInstance().setFavorite(false, new ChannelsConsumer(this));
+    public void previousChannel() {
+        App.getInstance().loadAdjacentChannel(false, new ChannelsConsumer(this));
     }
 
     public void setInitialPosition(int initialPosition) {
