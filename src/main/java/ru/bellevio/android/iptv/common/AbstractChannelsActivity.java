@@ -456,7 +456,7 @@ public abstract class AbstractChannelsActivity extends PagerActivity
             if (!recentEnabled) {
                 // when recent disabled clean it
                 ChannelDbHelper db = new ChannelDbHelper(this);
-                db.deleteAll();
+                db.clearRecentAsync();
             }
 
             List<PageSpec> channels = channelsLiveData.getValue();

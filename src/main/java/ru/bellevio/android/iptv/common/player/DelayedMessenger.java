@@ -28,7 +28,7 @@ public class DelayedMessenger {
         Object[] arr = (Object[]) msg.obj;
 
         ChannelDbHelper channelDbHelper = new ChannelDbHelper(activity);
-        channelDbHelper.addChannel((long) arr[0], (String) arr[1], (String) arr[2]);
+        channelDbHelper.markRecentAsync((long) arr[0], (String) arr[1], (String) arr[2]);
         return true;
     }
 

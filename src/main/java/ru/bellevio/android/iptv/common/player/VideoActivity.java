@@ -154,7 +154,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
 
     private final DeferredDialogManager dialogManager = new DeferredDialogManager(getSupportFragmentManager());
 
-    private DelayedMessenger infoView;
+    private DelayedMessenger recentScheduler;
 
     private int overlayMode = NO_OVERLAY;
 
@@ -449,7 +449,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         setContentView(R.layout.activity_video_player);
 
         // Manages information about program on screen.
-        infoView = new DelayedMessenger(this);
+        recentScheduler = new DelayedMessenger(this);
         playbackTracker = new PlaybackStatusTracker(this);
 
         overlayTitle = findViewById(R.id.overlay_title);
@@ -883,7 +883,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                 updatePipParams();
                 break;
             case 6:
-                infoView.cancel();
+                recentScheduler.cancel();
                 postControlsMessage(false, NO_VALUE);
                 updatePipParams();
                 break;
@@ -902,7 +902,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
                 surfaceManager.hidePauseFrame();
                 // Assumes a current source exists once playback reports this event.
                 final ChannelOptions channelOptions = getCurrentSource().getChannelOptions();
-                infoView.scheduleUpdate(
+                recentScheduler.scheduleUpdate(
                         channelOptions.getPlaylistId(),
                         channelOptions.getDbUrl(),
                         channelOptions.getName());

@@ -34,7 +34,7 @@ public class ClearCustomIconsDialog extends PreferenceDialogFragmentCompat {
             // The dialog can close after the fragment has detached. In that case nothing is
             // cleared and no toast is shown.
             if (context != null) {
-                new ChannelDbHelper(context).clearFavorites();
+                new ChannelDbHelper(context).clearLogosAsync();
                 IptvUtils.showToast(context, R.string.preference_clear_custom_icons_done, Toast.LENGTH_LONG);
             }
         }

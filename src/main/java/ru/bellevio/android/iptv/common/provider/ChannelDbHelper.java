@@ -302,16 +302,16 @@ public class ChannelDbHelper {
         return new ChannelCursor(appContext, cursor, page);
     }
 
-    public void addChannel(long categoryId, String channelUrl, String name) {
-        dbExecutor.execute(new UpdateCatchupTask(this, categoryId, name, channelUrl));
+    public void markRecentAsync(long playlistId, String channelUrl, String name) {
+        dbExecutor.execute(new MarkRecentTask(this, playlistId, name, channelUrl));
     }
 
     public void addChannelsToCategory(final long[] channelIds, final long categoryId) {
-        dbExecutor.execute(new DeleteByIdsTask(this, categoryId, channelIds));
+        dbExecutor.execute(new SetCategoryTask(this, categoryId, channelIds));
     }
 
     public void setFavoriteAsync(String name, String url, boolean favorite) {
-        dbExecutor.execute(new SetValueTask(this, name, url, favorite));
+        dbExecutor.execute(new UpsertFavoriteTask(this, name, url, favorite));
     }
 
     /**
@@ -399,12 +399,12 @@ public class ChannelDbHelper {
         dbExecutor.callAndDeliver(new SupplierCallable(task), new PlayerItemCallbackAdapter(consumer));
     }
 
-    public void deleteAll() {
-        dbExecutor.execute(new RefreshTask(this));
+    public void clearRecentAsync() {
+        dbExecutor.execute(new ClearRecentTask(this));
     }
 
-    public void clearFavorites() {
-        dbExecutor.execute(new ClearCacheTask(this));
+    public void clearLogosAsync() {
+        dbExecutor.execute(new ClearLogosTask(this));
     }
 
     /**

@@ -148,10 +148,10 @@ public class ChannelDbHelperTest {
     @Test
     public void recentChannels() throws Exception {
         long id = Long.parseLong(playlist);
-        helper.addChannel(id, "http://127.0.0.1/1", "One");
+        helper.markRecentAsync(id, "http://127.0.0.1/1", "One");
         DataTestSupport.await(() -> page(Page.recent()).equals(Collections.singletonList("One")));
         // The last watched comes first.
-        helper.addChannel(id, "http://127.0.0.1/2", "Two");
+        helper.markRecentAsync(id, "http://127.0.0.1/2", "Two");
         DataTestSupport.await(() -> page(Page.recent()).equals(Arrays.asList("Two", "One")));
 
         helper.clearRecent();

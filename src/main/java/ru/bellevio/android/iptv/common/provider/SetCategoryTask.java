@@ -3,12 +3,12 @@ package ru.bellevio.android.iptv.common.provider;
 /**
  * Captures its arguments so that setCategory(id, ids) can run later on another thread.
  */
-public final class DeleteByIdsTask implements Runnable {
+public final class SetCategoryTask implements Runnable {
     public final ChannelDbHelper owner;
     public final long id;
     public final long[] ids;
 
-    public DeleteByIdsTask(ChannelDbHelper owner, long id, long[] ids) {
+    public SetCategoryTask(ChannelDbHelper owner, long id, long[] ids) {
 
         this.owner = owner;
         this.id = id;

@@ -3,10 +3,10 @@ package ru.bellevio.android.iptv.common.provider;
 /**
  * Defers owner.clearLogos() so it can run on another thread.
  */
-public final class ClearCacheTask implements Runnable {
+public final class ClearLogosTask implements Runnable {
     public final ChannelDbHelper owner;
 
-    public ClearCacheTask(ChannelDbHelper owner) {
+    public ClearLogosTask(ChannelDbHelper owner) {
         this.owner = owner;
     }
 

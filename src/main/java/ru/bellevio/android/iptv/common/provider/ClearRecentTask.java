@@ -3,10 +3,10 @@ package ru.bellevio.android.iptv.common.provider;
 /**
  * Defers owner.clearRecent() so it can run on another thread.
  */
-public final class RefreshTask implements Runnable {
+public final class ClearRecentTask implements Runnable {
     public final ChannelDbHelper owner;
 
-    public RefreshTask(ChannelDbHelper owner) {
+    public ClearRecentTask(ChannelDbHelper owner) {
         this.owner = owner;
     }
 
