@@ -215,7 +215,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 recycler.showLoading();
             }
             // The loader captures the current playlist, page and filter. A change to any of them
-            // takes effect only through restartLoader2.
+            // takes effect only through restartLoader.
             return getAdapter().createLoader(playlistId, getPage(), filter, null);
         }
 
@@ -630,7 +630,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.invalidateOptionsMenu();
-                    restartLoader2();
+                    restartLoader();
                 }
             } else if (mode == AppPreferences.ChannelsSortMode.Manual) {
                 // Enter manual sort mode if corresponding menu was again selected.
@@ -697,7 +697,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             // Setting the adapter again makes the list create fresh item views for the new mode.
             getRecyclerView().setAdapter(getAdapter());
         } else if (PreferenceKeys.isParentalLockKey(key)) {
-            restartLoader2();
+            restartLoader();
         } else if ("icons_background".equals(key)) {
             getRecyclerView().setAdapter(getAdapter());
             FragmentActivity activity = getActivity();
@@ -898,7 +898,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
     }
 
 
-    protected void restartLoader2() {
+    protected void restartLoader() {
         // Restarts are skipped while detached.
         if (!isDetached()) {
             getLoaderManager().restartLoader(0, null, loaderCallbacks);
@@ -934,7 +934,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
             this.filter = filter;
 
             if (isAdded()) {
-                restartLoader2();
+                restartLoader();
             }
         }
     }
@@ -944,7 +944,7 @@ public abstract class ChannelsRecyclerFragment extends RecyclerFragment
         if (this.playlistId != playlistId) {
             this.playlistId = playlistId;
             if (getAdapter() != null) {
-                restartLoader2();
+                restartLoader();
             }
         }
     }

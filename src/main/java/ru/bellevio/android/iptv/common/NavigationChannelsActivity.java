@@ -75,7 +75,7 @@ public abstract class NavigationChannelsActivity extends AbstractChannelsActivit
   private long lastBackPressTime;
   private Toast exitToast;
 
-  private final PlaylistLoaderCallbacks loaderCallbacks2 = new PlaylistLoaderCallbacks();
+  private final PlaylistLoaderCallbacks playlistLoaderCallbacks = new PlaylistLoaderCallbacks();
   private final Handler handler = new Handler();
   private final NavigationItemListener navigationListener = new NavigationItemListener();
 
@@ -104,7 +104,7 @@ public abstract class NavigationChannelsActivity extends AbstractChannelsActivit
     descriptionView = (TextView) headerView.findViewById(R.id.description);
 
     playlistAdapter = new PlaylistCursorAdapter(getSupportActionBar().getThemedContext());
-    getSupportLoaderManager().initLoader(0, null, loaderCallbacks2);
+    getSupportLoaderManager().initLoader(0, null, playlistLoaderCallbacks);
 
     Menu menu = navigationView.getMenu();
     View switchView = menu.findItem(R.id.menu_parent_control).getActionView()

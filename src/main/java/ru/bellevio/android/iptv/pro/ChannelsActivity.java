@@ -33,7 +33,7 @@ import ru.bellevio.android.iptv.pro.license.LicenseMarker;
  */
 public class ChannelsActivity extends IptvChannelsActivity implements HttpServiceCallbacks {
 
-    private final static String TAG2 = ChannelsActivity.class.getSimpleName();
+    private final static String TAG = ChannelsActivity.class.getSimpleName();
 
     /**
      * A one-shot flag. It is cleared after an autoplay and whenever the status changes.
@@ -105,7 +105,7 @@ public class ChannelsActivity extends IptvChannelsActivity implements HttpServic
 
         String playlistUrl = null;
         if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
-            Log.i(TAG2, "Received intent: " + intent);
+            Log.i(TAG, "Received intent: " + intent);
             Playlist playlist = PlaylistLauncher.parsePlaylist(this, intent);
             if (playlist != null) {
                 selectPlaylist(

@@ -11,7 +11,7 @@ public final class SubtitlesMenuItemClickListener implements MenuItem.OnMenuItem
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        this.activity.onVideoMenuSelected(menuItem);
+        this.activity.onSubtitlesMenuSelected(menuItem);
         return true;
     }
 }

@@ -1303,7 +1303,7 @@ public class VideoActivity extends AppCompatActivity implements ChannelPlayer, P
         return true;
     }
 
-    public boolean onVideoMenuSelected(MenuItem item) {
+    public boolean onSubtitlesMenuSelected(MenuItem item) {
         final PlaybackController playbackController = playbackService.requirePlayer();
         // As with audio, a null command ends in a null result that is filtered out.
         @Nullable

@@ -6,10 +6,10 @@ import ru.bellevio.android.iptv.common.player.playback.PlayerSettings;
 
 public final class VideoActivityConsumer implements Consumer {
 
-    public final PlayerSettings.CodecMode listener;
+    public final PlayerSettings.CodecMode codecMode;
 
-    public VideoActivityConsumer(final PlayerSettings.CodecMode listener) {
-        this.listener = listener;
+    public VideoActivityConsumer(final PlayerSettings.CodecMode codecMode) {
+        this.codecMode = codecMode;
     }
 
     @Override
@@ -18,7 +18,7 @@ public final class VideoActivityConsumer implements Consumer {
         // The argument must be a VideoActivity or the cast fails. Codec selection is posted to the
         // UI thread.
         VideoActivity activity = (VideoActivity) ((PlayerHost) obj);
-        ChannelSelectRunnable selectRunnable = new ChannelSelectRunnable(activity, listener);
+        ChannelSelectRunnable selectRunnable = new ChannelSelectRunnable(activity, codecMode);
         activity.runOnUiThread(new ActivityRunnable(activity, selectRunnable));
     }
 }

@@ -35,15 +35,15 @@ public class ChannelsFragment extends ListChannelsFragment {
 
     private int initialPosition = -1;
     @Deprecated
-    private final LoaderManager.LoaderCallbacks loaderCallbacks3 = new LoaderCallbacksImpl();
+    private final LoaderManager.LoaderCallbacks loaderCallbacks = new LoaderCallbacksImpl();
     private ProgramViewModel viewModel;
 
     @Override
-    protected void restartLoader2() {
-        super.restartLoader2();
+    protected void restartLoader() {
+        super.restartLoader();
         // The position loader is restarted with the list so the map follows the same playlist,
         // page and filter.
-        getLoaderManager().restartLoader(1123, null, loaderCallbacks3);
+        getLoaderManager().restartLoader(1123, null, loaderCallbacks);
     }
 
     @Override
@@ -235,8 +235,8 @@ public class ChannelsFragment extends ListChannelsFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // initLoader reuses an existing loader 1123. restartLoader2 replaces it.
-        getLoaderManager().initLoader(1123, null, loaderCallbacks3);
+        // initLoader reuses an existing loader 1123. restartLoader replaces it.
+        getLoaderManager().initLoader(1123, null, loaderCallbacks);
     }
 
     private class LoaderCallbacksImpl implements LoaderManager.LoaderCallbacks {

@@ -262,7 +262,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
                 // When the adapter is not attached yet, onAttachedToRecyclerView attaches the
                 // header later.
                 if(this.recyclerView != null) {
-                    this.headerHelper.attachToRecyclerView2(this.recyclerView);
+                    this.headerHelper.attachToRecyclerView(this.recyclerView);
                 }
             }
         } else if(this.headerHelper != null) {
@@ -456,7 +456,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
         android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
         sp.registerOnSharedPreferenceChangeListener(this);
         if (this.headerHelper != null) {
-            this.headerHelper.attachToRecyclerView2(v);
+            this.headerHelper.attachToRecyclerView(v);
         }
     }
 

@@ -213,7 +213,7 @@ public class ManualSortController
      * Must run before any drag, because touchHelper is created here and dragListener uses it. The
      * hint snackbar is created at most once, and only when there are at least two items.
      */
-    void attachToRecyclerView2(@NonNull RecyclerView recyclerView)
+    void attachToRecyclerView(@NonNull RecyclerView recyclerView)
     {
         this.recyclerView = recyclerView;
         touchHelper = new ItemTouchHelper(new ItemTouchCallback());
@@ -241,7 +241,7 @@ public class ManualSortController
     }
 
     /**
-     * Undoes attachToRecyclerView2 and must follow it. touchHelper is null before attaching and
+     * Undoes attachToRecyclerView and must follow it. touchHelper is null before attaching and
      * again after detaching.
      */
     void detach()
