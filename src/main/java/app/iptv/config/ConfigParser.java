@@ -121,10 +121,10 @@ public class ConfigParser {
         ConfigData configData = this.config;
         // getElementsByTagName matches at any depth in document order, so several Playlists blocks
         // are merged into one list. Entries are read only from direct children.
-        NodeList elementsByTagName = documentElement.getElementsByTagName("Playlists");
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < elementsByTagName.getLength(); i++) {
-            NodeList childNodes = elementsByTagName.item(i).getChildNodes();
+        NodeList playlistBlocks = documentElement.getElementsByTagName("Playlists");
+        ArrayList playlists = new ArrayList();
+        for (int i = 0; i < playlistBlocks.getLength(); i++) {
+            NodeList childNodes = playlistBlocks.item(i).getChildNodes();
             for (int i2 = 0; i2 < childNodes.getLength(); i2++) {
                 Node item = childNodes.item(i2);
                 if (item.getNodeName().equals("Playlist")) {
@@ -184,22 +184,22 @@ public class ConfigParser {
                     // A playlist without a Url is dropped, but its AccessTime has already widened
                     // the bounds.
                     if (!StringUtils.isEmpty(playlist.getUrl())) {
-                        arrayList.add(playlist);
+                        playlists.add(playlist);
                     } else {
                         this.config.addWarning("WARNING_PLAYLIST_WITHOUT_URL");
                     }
                 }
             }
         }
-        configData.setPlaylists(arrayList);
+        configData.setPlaylists(playlists);
         this.config.setMinAccessTime(this.minAccessTime);
         this.config.setMaxAccessTime(this.maxAccessTime);
 
         ConfigData configData2 = this.config;
-        NodeList elementsByTagName2 = documentElement.getElementsByTagName("EpgSources");
-        ArrayList arrayList2 = new ArrayList();
-        for (int i4 = 0; i4 < elementsByTagName2.getLength(); i4++) {
-            NodeList childNodes3 = elementsByTagName2.item(i4).getChildNodes();
+        NodeList epgSourceBlocks = documentElement.getElementsByTagName("EpgSources");
+        ArrayList epgSources = new ArrayList();
+        for (int i4 = 0; i4 < epgSourceBlocks.getLength(); i4++) {
+            NodeList childNodes3 = epgSourceBlocks.item(i4).getChildNodes();
             for (int i5 = 0; i5 < childNodes3.getLength(); i5++) {
                 Node item3 = childNodes3.item(i5);
                 if (item3.getNodeName().equals("EpgSource")) {
@@ -226,27 +226,27 @@ public class ConfigParser {
                         }
                     }
                     if (!StringUtils.isEmpty(epgSource.getUrl())) {
-                        arrayList2.add(epgSource);
+                        epgSources.add(epgSource);
                     } else {
                         this.config.addWarning("WARNING_SOURCE_WITHOUT_URL");
                     }
                 }
             }
         }
-        configData2.setEpgSources(arrayList2);
+        configData2.setEpgSources(epgSources);
 
         ConfigData configData3 = this.config;
-        NodeList elementsByTagName3 = documentElement.getElementsByTagName("UdpProxies");
-        ArrayList arrayList3 = new ArrayList();
+        NodeList proxyBlocks = documentElement.getElementsByTagName("UdpProxies");
+        ArrayList proxies = new ArrayList();
         // proxiesActive is true if any UdpProxies block is active. Once it is true, the
         // short-circuit skips isActive for later blocks, so their bad values raise no warning.
-        boolean z = false;
-        for (int i7 = 0; i7 < elementsByTagName3.getLength(); i7++) {
-            Node item5 = elementsByTagName3.item(i7);
-            if (z || isActive(item5)) {
-                z = true;
+        boolean proxiesActive = false;
+        for (int i7 = 0; i7 < proxyBlocks.getLength(); i7++) {
+            Node item5 = proxyBlocks.item(i7);
+            if (proxiesActive || isActive(item5)) {
+                proxiesActive = true;
             } else {
-                z = false;
+                proxiesActive = false;
             }
             NodeList childNodes5 = item5.getChildNodes();
             for (int i8 = 0; i8 < childNodes5.getLength(); i8++) {
@@ -295,18 +295,18 @@ public class ConfigParser {
                     if (StringUtils.isEmpty(udpProxy.getHost()) || udpProxy.getPort() <= 0 || udpProxy.getType() < 0) {
                         this.config.addWarning("WARNING_PROXY_WITHOUT_HOST_PORT_TYPE");
                     } else {
-                        arrayList3.add(udpProxy);
+                        proxies.add(udpProxy);
                     }
                 }
             }
         }
-        configData3.setProxies(new AbstractMap.SimpleImmutableEntry(Boolean.valueOf(z), arrayList3));
+        configData3.setProxies(new AbstractMap.SimpleImmutableEntry(Boolean.valueOf(proxiesActive), proxies));
 
         ConfigData configData4 = this.config;
-        NodeList elementsByTagName4 = documentElement.getElementsByTagName("Preferences");
-        ArrayList arrayList4 = new ArrayList();
-        for (int i10 = 0; i10 < elementsByTagName4.getLength(); i10++) {
-            NodeList childNodes7 = elementsByTagName4.item(i10).getChildNodes();
+        NodeList preferenceBlocks = documentElement.getElementsByTagName("Preferences");
+        ArrayList preferences = new ArrayList();
+        for (int i10 = 0; i10 < preferenceBlocks.getLength(); i10++) {
+            NodeList childNodes7 = preferenceBlocks.item(i10).getChildNodes();
             for (int i11 = 0; i11 < childNodes7.getLength(); i11++) {
                 Node item8 = childNodes7.item(i11);
                 if (item8.getNodeName().equals("Preference")) {
@@ -357,18 +357,18 @@ public class ConfigParser {
                     if ((preference.channelName == null && preference.channelUrl == null) || (preference.favorite <= 0 && preference.parentalControl <= 0 && preference.sortId < 0)) {
                         this.config.addWarning("WARNING_PROXY_WITHOUT_HOST_PORT_TYPE");
                     } else {
-                        arrayList4.add(preference);
+                        preferences.add(preference);
                     }
                 }
             }
         }
-        configData4.setPreferences(arrayList4);
+        configData4.setPreferences(preferences);
 
         ConfigData configData5 = this.config;
-        NodeList elementsByTagName5 = documentElement.getElementsByTagName("Favorites");
-        ArrayList arrayList5 = new ArrayList();
-        for (int i13 = 0; i13 < elementsByTagName5.getLength(); i13++) {
-            NodeList childNodes9 = elementsByTagName5.item(i13).getChildNodes();
+        NodeList favoriteBlocks = documentElement.getElementsByTagName("Favorites");
+        ArrayList favorites = new ArrayList();
+        for (int i13 = 0; i13 < favoriteBlocks.getLength(); i13++) {
+            NodeList childNodes9 = favoriteBlocks.item(i13).getChildNodes();
             for (int i14 = 0; i14 < childNodes9.getLength(); i14++) {
                 Node item10 = childNodes9.item(i14);
                 if (item10.getNodeName().equals("Channel")) {
@@ -457,12 +457,12 @@ public class ConfigParser {
                     if (favorite.number <= 0 || StringUtils.isEmpty(favorite.name) || StringUtils.isEmpty(favorite.uri)) {
                         this.config.addWarning("IMPORT_WARNING_FAVORITE_INVALID");
                     } else {
-                        arrayList5.add(favorite);
+                        favorites.add(favorite);
                     }
                 }
             }
         }
-        configData5.setFavorites(arrayList5);
+        configData5.setFavorites(favorites);
         return this.config;
     }
 }

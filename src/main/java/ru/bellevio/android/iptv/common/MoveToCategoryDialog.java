@@ -215,16 +215,16 @@ public class MoveToCategoryDialog extends DialogFragment implements NewCategoryD
          */
         @Override
         public boolean equals(Object obj) {
-            boolean z = true;
+            boolean equal = true;
             if (this != obj) {
                 if (obj == null || getClass() != obj.getClass()) {
                     return false;
                 }
                 if (id != ((CategoryItem) obj).id) {
-                    z = false;
+                    equal = false;
                 }
             }
-            return z;
+            return equal;
         }
 
         @Override

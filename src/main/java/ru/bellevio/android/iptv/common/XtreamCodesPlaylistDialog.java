@@ -37,11 +37,11 @@ public abstract class XtreamCodesPlaylistDialog extends PlaylistDialogFragment {
 
     @Override
     protected String getUrl() {
-        final String baseUrl0 = super.getUrl().trim();
+        final String rawUrl = super.getUrl().trim();
         // No URL is built when app.util.StringUtils.isEmpty is true for the trimmed base URL.
-        if (app.util.StringUtils.isEmpty(baseUrl0)) return null;
+        if (app.util.StringUtils.isEmpty(rawUrl)) return null;
 
-        final String baseUrl = baseUrl0.endsWith("/") ? baseUrl0.substring(0, baseUrl0.length() - 1) : baseUrl0;
+        final String baseUrl = rawUrl.endsWith("/") ? rawUrl.substring(0, rawUrl.length() - 1) : rawUrl;
         final String login = loginView.getText().toString().trim();
         final String password = passwordView.getText().toString().trim();
 

@@ -48,11 +48,11 @@ public class RoundRectTransformation implements Transformation {
 
         BaseIconDrawable.drawRoundRect(canvas, rect, paint);
 
-        Paint paint2 = new Paint();
+        Paint maskPaint = new Paint();
         if (backgroundColor != LetterIconDrawable.NO_COLOR) {
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         }
-        canvas.drawBitmap(src, null, dstRect, paint2);
+        canvas.drawBitmap(src, null, dstRect, maskPaint);
 
         src.recycle();
         return output;

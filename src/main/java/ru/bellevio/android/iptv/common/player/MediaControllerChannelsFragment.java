@@ -158,28 +158,28 @@ public class MediaControllerChannelsFragment extends Fragment
                 channelsWidth, categoriesWidth, 300, savedInstanceState,
                 showSchedule && !isTablet);
 
-        Runnable r1 = new ChannelsFragmentRunnable(this);
+        Runnable channelPanelClose = new ChannelsFragmentRunnable(this);
         SlideController channelPanel = slidingController.getChannelPanel();
         channelPanel.setOnOpen(new ChannelsReloadRunnable(this));
-        channelPanel.setOnClose(r1);
+        channelPanel.setOnClose(channelPanelClose);
 
-        ChannelsRefreshRunnable r2 = new ChannelsRefreshRunnable(this);
+        ChannelsRefreshRunnable categoryPanelClose = new ChannelsRefreshRunnable(this);
         SlideController categoryPanel = slidingController.getCategoryPanel();
         categoryPanel.setOnOpen(() -> {
             clearProgram(false);
 
             categoriesList.setVisibility(View.VISIBLE);
         });
-        categoryPanel.setOnClose(r2);
+        categoryPanel.setOnClose(categoryPanelClose);
 
         // Applies the close actions to panels that start out closed, so the views match the
         // restored state.
         if (categoryPanel.isClosed()) {
-            r2.run();
+            categoryPanelClose.run();
         }
 
         if (channelPanel.isClosed()) {
-            r1.run();
+            channelPanelClose.run();
         }
     }
 

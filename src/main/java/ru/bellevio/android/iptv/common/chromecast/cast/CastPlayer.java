@@ -189,8 +189,8 @@ public class CastPlayer extends PlaybackController {
     }
 
     public void loadMedia(PlayerStartParams startParams) {
-        ChromecastService service1 = ChromecastService.getInstance(context);
-        service1.startCast(context, service.getCurrentCommand(), startParams,
+        ChromecastService castService = ChromecastService.getInstance(context);
+        castService.startCast(context, service.getCurrentCommand(), startParams,
                 serviceCallback, getStateController());
 
         // HardwareDecodeConsumer requires the host to be a VideoActivity.

@@ -108,9 +108,9 @@ public class ChannelCursorAdapter extends ListChannelsAdapter {
 
     @Override
     public Cursor swapCursor(Cursor cursor) {
-        Cursor cursor1 = super.swapCursor(cursor);
+        Cursor oldCursor = super.swapCursor(cursor);
         applyPendingPosition();
-        return cursor1;
+        return oldCursor;
     }
 
     public void setAutoScroll(boolean autoScroll) {

@@ -10,14 +10,14 @@ import ru.bellevio.android.iptv.common.player.PlaybackController;
  * Captures the MediaPlayer at construction; accept passes that same instance, with the supplied
  * PlaybackController, to releasePlayerSync.
  */
-public final /* synthetic */ class ReleasePlayerSyncConsumer implements Consumer {
+public final class ReleasePlayerSyncConsumer implements Consumer {
 
     public final VlcPlaybackController controller;
     public final MediaPlayer mediaPlayer;
 
-    public /* synthetic */ ReleasePlayerSyncConsumer(VlcPlaybackController vlcPlaybackController, MediaPlayer mediaPlayer2) {
+    public ReleasePlayerSyncConsumer(VlcPlaybackController vlcPlaybackController, MediaPlayer mediaPlayer) {
         this.controller = vlcPlaybackController;
-        this.mediaPlayer = mediaPlayer2;
+        this.mediaPlayer = mediaPlayer;
     }
 
     @Override

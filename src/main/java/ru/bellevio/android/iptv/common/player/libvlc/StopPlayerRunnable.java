@@ -10,14 +10,14 @@ import ru.bellevio.android.iptv.common.player.service.ServiceHost;
  * Defers stopping: when run, it posts a StopPlayerConsumer for the captured MediaPlayer through
  * the controller's service host.
  */
-public final /* synthetic */ class StopPlayerRunnable implements Runnable {
+public final class StopPlayerRunnable implements Runnable {
 
     public final VlcPlaybackController controller;
     public final MediaPlayer mediaPlayer;
 
-    public /* synthetic */ StopPlayerRunnable(VlcPlaybackController vlcPlaybackController, MediaPlayer mediaPlayer2) {
+    public StopPlayerRunnable(VlcPlaybackController vlcPlaybackController, MediaPlayer mediaPlayer) {
         this.controller = vlcPlaybackController;
-        this.mediaPlayer = mediaPlayer2;
+        this.mediaPlayer = mediaPlayer;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class VideoSizeListener extends BasePlayer implements MediaPlayer.OnVideo
     }
 
   @Override // android.media.MediaPlayer.OnVideoSizeChangedListener
-  public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
+  public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
     // Every size change resets the visible size to the full video size.
     videoWidth = sourceWidth = mediaPlayer.getVideoWidth();
     videoHeight = sourceHeight = mediaPlayer.getVideoHeight();

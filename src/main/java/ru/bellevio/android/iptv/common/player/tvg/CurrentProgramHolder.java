@@ -30,11 +30,11 @@ public class CurrentProgramHolder {
         this.currentProgram = currentProgram;
     }
 
-    public static ChannelOptions withCatchupOptions(long j, long j2, Program current, ChannelOptions channelOptions, CatchupOptions catchupOptions) {
+    public static ChannelOptions withCatchupOptions(long startTime, long now, Program current, ChannelOptions channelOptions, CatchupOptions catchupOptions) {
         // A start time within 2000 ms of the reference time clears catch-up, so playback is
         // treated as live. For example, 1,000,000 against 1,001,500 gives null, and against
         // 1,003,000 gives new options.
-        return channelOptions.withCatchupOptions(j + 2000 >= j2 ? null : new CatchupOptions(catchupOptions.getCatchupType(), catchupOptions.getCatchupDays(), catchupOptions.getTemplate(), catchupOptions.getPlaylistUrl(), j2, j, current));
+        return channelOptions.withCatchupOptions(startTime + 2000 >= now ? null : new CatchupOptions(catchupOptions.getCatchupType(), catchupOptions.getCatchupDays(), catchupOptions.getTemplate(), catchupOptions.getPlaylistUrl(), now, startTime, current));
     }
 
     @Nullable

@@ -107,8 +107,8 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
         if (service == null) {
             return System.currentTimeMillis();
         }
-        long j = service.requirePlayer().getPlaybackPosition().getPosition();
-        if (j == -1) {
+        long position = service.requirePlayer().getPlaybackPosition().getPosition();
+        if (position == -1) {
             return System.currentTimeMillis();
         }
         CurrentProgramHolder holder = (CurrentProgramHolder) App.getInstance().getTvgHolder().getValue();
@@ -123,18 +123,18 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
             // A missing current program makes the base 0, so only the raw player position is
             // returned.
             Program current = holder.getCurrentProgram().getCurrent();
-            time = j + ((current != null ? current.getStartTime() : 0L));
+            time = position + ((current != null ? current.getStartTime() : 0L));
         }
         else {
-            time = j + catchupOptions.getPositionTime();
+            time = position + catchupOptions.getPositionTime();
         }
         return time;
     }
 
-    static void setProgressVisible(PlayerScheduleFragment playerScheduleFragment, boolean b) {
+    static void setProgressVisible(PlayerScheduleFragment playerScheduleFragment, boolean visible) {
         View view = playerScheduleFragment.progressContainer;
         // 0 and 8 are View.VISIBLE and View.GONE.
-        int visibility = b ? 0 : 8;
+        int visibility = visible ? 0 : 8;
         view.setVisibility(visibility);
     }
 
@@ -315,8 +315,8 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
                 // -1 means no day is remembered yet, so the day containing playbackTime becomes
                 // the default.
                 if (scheduleModel.channelId == -1) {
-                    PlayerScheduleFragment playerScheduleFragment = PlayerScheduleFragment.this;
-                    playerScheduleFragment.scheduleModel.channelId = schedule.noonOfDay(schedule.dayIndexOf(playerScheduleFragment.playbackTime));
+                    PlayerScheduleFragment fragment = PlayerScheduleFragment.this;
+                    fragment.scheduleModel.channelId = schedule.noonOfDay(schedule.dayIndexOf(fragment.playbackTime));
                 }
                 StringBuilder sb = new StringBuilder(50);
                 Formatter formatter = new Formatter(sb, Locale.getDefault());
@@ -334,8 +334,8 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
                 // The remembered day is not in the new schedule, so it falls back to the playback
                 // day. If that is also missing, i stays -1 and nothing is scrolled.
                 if (i == -1) {
-                    PlayerScheduleFragment playerScheduleFragment2 = PlayerScheduleFragment.this;
-                    playerScheduleFragment2.scheduleModel.channelId = schedule.noonOfDay(schedule.dayIndexOf(playerScheduleFragment2.playbackTime));
+                    PlayerScheduleFragment fragment = PlayerScheduleFragment.this;
+                    fragment.scheduleModel.channelId = schedule.noonOfDay(schedule.dayIndexOf(fragment.playbackTime));
                     for (int i3 = 0; i3 < this.programAdapters.length; i3++) {
                         if (this.programAdapters[i3].dayStart == scheduleModel.channelId) {
                             i = i3;

@@ -115,22 +115,22 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
          */
         GlobalFavoriteRequest(Parcel parcel) {
             super();
-            boolean z = true;
+            boolean favorite = true;
             // Any value above zero reads as true; writeToParcel only ever writes 1 or 0.
             if(parcel.readInt() <= 0) {
-                z = false;
+                favorite = false;
             }
 
-            this.favorite = z;
+            this.favorite = favorite;
             this.title = parcel.readString();
             int capacity = parcel.readInt();
             for(int i = 0; i < capacity; ++i) {
                 // Channel options travel as Intent extras, so they are rebuilt through a fresh
                 // Intent.
                 Bundle readBundle = parcel.readBundle(this.getClass().getClassLoader());
-                Intent i2 = new Intent();
-                i2.putExtras(readBundle);
-                this.items.add(new Pair(ChannelOptions.fromIntent(i2), parcel.readString()));
+                Intent intent = new Intent();
+                intent.putExtras(readBundle);
+                this.items.add(new Pair(ChannelOptions.fromIntent(intent), parcel.readString()));
             }
         }
 
@@ -181,9 +181,9 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
             parcel.writeInt(this.items.size());
             for (Iterator i = this.items.iterator(); i.hasNext(); ) {
                 Pair item = (Pair) i.next();
-                Intent i2 = new Intent();
-                ((ChannelOptions) item.first).fillIntent(i2);
-                parcel.writeBundle(i2.getExtras());
+                Intent intent = new Intent();
+                ((ChannelOptions) item.first).fillIntent(intent);
+                parcel.writeBundle(intent.getExtras());
                 parcel.writeString((String) item.second);
             }
         }
@@ -347,12 +347,12 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
             this.categoryColumn = cursor.getColumnIndexOrThrow("category");
         }
 
-        Cursor cursor2 = super.swapCursor(cursor);
+        Cursor oldCursor = super.swapCursor(cursor);
         if (this.headerHelper != null) {
             this.headerHelper.initPositions();
         }
 
-        return cursor2;
+        return oldCursor;
     }
 
     public void addInterceptor(ClickInterceptor interceptor) {
