@@ -14,6 +14,5 @@ public final class EmptyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int version = TvgDatabaseHelper.VERSION;
     }
 }

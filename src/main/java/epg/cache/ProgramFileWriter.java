@@ -1,7 +1,6 @@
 package epg.cache;
 
 import app.epg.index.IndexEntry;
-import app.epg.index.IndexFormat;
 import app.epg.index.IndexReader;
 import app.epg.index.IndexWriter;
 
@@ -79,7 +78,6 @@ final class ProgramFileWriter extends BaseLoader {
         if (fileName.endsWith(".ndx")) {
             channelId = fileName.substring(0, fileName.length() - 4);
         } else {
-            int formatVersion = IndexFormat.VERSION;
             if (fileName.endsWith(".pdt")) {
                 channelId = fileName.substring(0, fileName.length() - 4);
             }

@@ -33,7 +33,6 @@ import ru.bellevio.android.iptv.common.icon.IconLoader;
 import ru.bellevio.android.iptv.common.player.playback.ChannelOptions;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommand;
 import ru.bellevio.android.iptv.common.player.playback.PlayCommands;
-import ru.bellevio.android.iptv.common.player.recording.RecordingFiles;
 import ru.bellevio.android.iptv.common.provider.ChannelDbHelper;
 import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.util.ScopedObjectRegistry;
@@ -82,7 +81,6 @@ public class ChannelsFragment extends RecyclerFragment implements SharedPreferen
                 final ChannelDbHelper channelDbHelper = new ChannelDbHelper(requireContext());
                 String recordingUrl = channelDbHelper.getRecordingUrl(id);
                 if (recordingUrl != null) {
-                    int flags = RecordingFiles.FLAGS;
                     new File(recordingUrl.replace("file://", "")).delete();
                 }
                 return true;

@@ -18,7 +18,6 @@ public final class FileOrderComparator implements Comparator {
     public final int compare(final Object obj, final Object obj2) {
         final File file = (File) obj;
         final File file2 = (File) obj2;
-        int i = FileBrowserFragment.LOADER_ID;
 
         if (file.isDirectory() != file2.isDirectory()) {
             return file.isDirectory() ? -1 : 1;

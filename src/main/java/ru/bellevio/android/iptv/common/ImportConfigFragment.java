@@ -32,7 +32,6 @@ import ru.bellevio.android.iptv.common.loader.ConfigImportLoader;
 import ru.bellevio.android.iptv.common.loader.ImportResult;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.util.FileChooser;
-import ru.bellevio.android.iptv.common.util.PlaylistLauncher;
 import app.util.StringUtils;
 
 /**
@@ -229,14 +228,12 @@ public class ImportConfigFragment extends Fragment implements LoaderManager.Load
         if (importResult.isSuccess()) {
             Activity activity = getActivity();
             if (activity != null && getIntentUri() != null) {
-                int flags = PlaylistLauncher.DEFAULT_FLAGS;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // finishAndRemoveTask exists only from API 21; older devices rely on the task
                     // restart below.
                     activity.finishAndRemoveTask();
                 }
 
-                int state = IptvApplication.STATE;
                 // Opened from an external file: restart the task with the main activity
                 Class<?> clazz = ((IptvApplication) activity.getApplication()).getMainActivityClass();
                 activity.startActivity(Intent.makeRestartActivityTask(new ComponentName(activity, clazz)));

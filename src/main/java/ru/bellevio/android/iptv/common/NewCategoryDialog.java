@@ -174,7 +174,6 @@ public class NewCategoryDialog extends DialogFragment {
         // onOkClicked dismisses only on valid input. This is done here because the buttons exist
         // once the dialog is shown.
         if (dialog != null) {
-            int hiddenFlags = ~6;
             dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setOnClickListener(new NewCategoryOkListener(this));
         }

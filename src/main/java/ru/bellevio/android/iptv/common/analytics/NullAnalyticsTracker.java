@@ -15,7 +15,6 @@ public class NullAnalyticsTracker implements AnalyticsTracker {
 
     @Override
     public void logEvent(String name, Bundle params) {
-        String message = name + " params: " + params;
     }
 
     @Override

@@ -82,7 +82,6 @@ public abstract class PlaylistLoader {
      * Other failures cancel without flushing. finish runs only after a complete load.
      */
     private LoadResult loadPlaylist() {
-        System.currentTimeMillis();
         final var importer = new PlaylistImporter(context, playlist, source);
 
         try {

@@ -11,7 +11,6 @@ public final class AlwaysTruePredicate implements com.google.android.gms.common.
 
     @Override
     public final boolean apply(Object obj) {
-        int i = PlaybackService.NO_COMMAND;
         return true;
     }
 }

@@ -25,7 +25,6 @@ public final class DisplayCutoutInsetsListener implements OnApplyWindowInsetsLis
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         FrameLayout frameLayout = this.leftContainer;
         FrameLayout frameLayout2 = this.rightContainer;
-        int i = VideoActivity.NO_VALUE;
         DisplayCutoutCompat displayCutout = insets.getDisplayCutout();
         if (displayCutout != null) {
             int safeInsetLeft = displayCutout.getSafeInsetLeft();

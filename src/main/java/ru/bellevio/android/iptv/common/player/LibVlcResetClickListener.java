@@ -12,7 +12,6 @@ public final class LibVlcResetClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        String str = VideoPlayerPreferenceFragment.DIALOG_TAG;
         // Releases the LibVlcHolder. Returning true marks the click as handled.
         LibVlcHolder.release();
         return true;

@@ -19,7 +19,6 @@ public final class MultipleTracksPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         PlaybackController.TrackList trackList = (PlaybackController.TrackList) obj;
-        int state = PlaybackController.STATE_NONE;
         // True only for playlists with two or more tracks, for example false for 0 or 1.
         return trackList.tracks.size() >= 2;
     }

@@ -16,7 +16,6 @@ public final class NextTrackFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         PlaybackController.TrackList trackList = (PlaybackController.TrackList) obj;
-        int state = PlaybackController.STATE_NONE;
         int i = trackList.selectedIndex;
 
         // No selection counts as index 0, so the result is index 1 modulo the size. An empty list

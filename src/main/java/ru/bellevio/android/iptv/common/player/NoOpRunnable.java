@@ -16,6 +16,5 @@ public final class NoOpRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = PlaybackController.STATE_NONE;
     }
 }

@@ -34,7 +34,6 @@ public class PlaybackStatusTracker {
     public void stop() {
         handler.removeCallbacks(timeoutRunnable);
 
-        String message = "Playback status = " + status;
         Bundle bundle = new Bundle();
         bundle.putString("status", status.toString());
         Analytics.getInstance().logEvent("playback_status", bundle);

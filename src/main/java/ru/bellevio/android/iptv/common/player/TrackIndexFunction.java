@@ -16,7 +16,6 @@ public final class TrackIndexFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         PlaybackController.TrackList trackList = (PlaybackController.TrackList) obj;
-        int state = PlaybackController.STATE_NONE;
         int i = trackList.selectedIndex;
 
         if (i == -1) {

@@ -14,7 +14,6 @@ public final class VideoActivityConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        int i = PlaybackService.NO_COMMAND;
         // The argument must be a VideoActivity or the cast fails. Codec selection is posted to the
         // UI thread.
         VideoActivity activity = (VideoActivity) ((PlayerHost) obj);

@@ -288,7 +288,6 @@ public class ChannelDbHelper {
     }
 
     public ChannelCursor loadChannels(long categoryId, Page page, int numberRowId) {
-        int unused = 3 ^ 0;
         SelectionBuilder query = ChannelCursor.createQuery(appContext, categoryId, page, null, new ChannelNumberQuery(numberRowId));
         Cursor cursor = appContext.getContentResolver().query(ProviderContract.getUris().channelsUri(), query.getProjection(),
                 query.getSelection(), query.getSelectionArgs(), query.getSortOrder());
@@ -550,7 +549,6 @@ public class ChannelDbHelper {
     public void clearRecent() {
         ContentValues cv = new ContentValues();
         cv.put("recent", Integer.valueOf(0));
-        int unused = 3 & 0;
         resolver.update(ProviderContract.getUris().channelPreferencesUri(), cv, null, null);
     }
 
@@ -675,7 +673,6 @@ public class ChannelDbHelper {
         final ContentValues cv = new ContentValues();
         cv.put("logo_uri", logoUri.toString());
         final Uri channelPrefUri = ProviderContract.getUris().channelPreferencesUri();
-        int unused = 1 << 1;
         if (resolver.update(channelPrefUri, cv, "channel_name=?", new String[]{channelName}) == 0) {
             cv.put("channel_name", channelName);
             resolver.insert(channelPrefUri, cv);

@@ -459,7 +459,6 @@ public class IptvProvider extends ContentProvider {
         Cursor cursor;
         String groupBy = null;
         Map<String, String> map;
-        long start = System.currentTimeMillis();
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         SQLiteDatabase db = dbHelper.getReadableDatabase();

@@ -29,8 +29,6 @@ public class CurrentProgramPreloaded extends CurrentProgram {
         // Reference check, so observers hear only about a change of current program, not about a
         // next-only change.
         if (previous != current) {
-            String message = "program changed " + previous + "-> " + current;
-
             if (!observers.isEmpty()) {
                 Program program = getCurrent();
                 // Iterates over a copy, so an observer may add or remove observers while being

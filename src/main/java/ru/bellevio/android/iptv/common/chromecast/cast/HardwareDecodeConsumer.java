@@ -22,7 +22,6 @@ public final class HardwareDecodeConsumer implements Consumer {
     @Override
     public final void accept(Object arg) {
         PlayerHost host = (PlayerHost) arg;
-        int playerType = CastPlayer.PLAYER_TYPE;
         VideoActivity activity = (VideoActivity) host;
         Objects.requireNonNull(activity);
         PlayerSettings.CodecMode mode = PlayerSettings.CodecMode.HARDWARE;

@@ -211,11 +211,9 @@ public class ChromecastConnector {
         RendererItem rendererItem = event.getItem();
         switch (event.type) {
             case RendererDiscoverer.Event.ItemAdded:
-                String str = rendererItem.displayName;
                 this.renderers.add(rendererItem);
                 return;
             case RendererDiscoverer.Event.ItemDeleted:
-                String str2 = rendererItem.displayName;
                 this.renderers.remove(rendererItem);
                 rendererItem.release();
                 return;

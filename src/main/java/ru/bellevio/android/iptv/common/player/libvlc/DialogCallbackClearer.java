@@ -16,7 +16,6 @@ public final class DialogCallbackClearer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        int unsetValue = VlcPlaybackController.UNSET_VALUE;
         Dialog.setCallbacks((ILibVLC) obj, null);
     }
 }

@@ -11,7 +11,6 @@ public final class EmptyMessageHandler implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message message) {
-        int i = ChromecastConnector.STATE_IDLE;
         // Returning false leaves every message to the Handler's own handleMessage.
         return false;
     }

@@ -72,10 +72,6 @@ class MediaPlayerEventLogger implements MediaPlayer.EventListener {
                 default:
                     return;
             }
-        } else if (286 == event.type) {
-            final boolean recording = event.getRecording();
-            String piece2 = event.getRecordPath();
         }
-        String finalName = name;
     }
 }

@@ -320,8 +320,6 @@ public class VlcPlaybackController extends CastPlayer implements PlayerEventList
                     requestedParams.callback.run();
                 }
 
-                String message = "mediaPlayer started position=" + position;
-
                 PlayerSettings.CodecMode codecMode = media.isHwDecoderEnabled() ?
                         PlayerSettings.CodecMode.HARDWARE_PLUS : PlayerSettings.CodecMode.SOFTWARE;
                 runWithCallback(new TrackUiConsumer(codecMode));

@@ -11,6 +11,5 @@ public final class BufferingUpdateListener implements MediaPlayer.OnBufferingUpd
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        int defaultValue = MediaPlayerEngine.DEFAULT_VALUE;
     }
 }

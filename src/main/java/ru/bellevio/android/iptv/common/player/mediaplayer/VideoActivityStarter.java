@@ -20,7 +20,6 @@ public final class VideoActivityStarter implements Consumer {
   public final void accept(Object obj) {
     // The host must be a VideoActivity, or the cast below throws ClassCastException.
     PlayerHost host = (PlayerHost) obj;
-    int internalPlayer = MediaPlayerEngine.DEFAULT_VALUE;
     VideoActivity videoActivity = (VideoActivity) host;
     ChannelSelectRunnable channelSelect = new ChannelSelectRunnable(videoActivity, PlayerSettings.CodecMode.HARDWARE);
     // Channel selection with hardware decoding is posted to the UI thread, so accept may be called

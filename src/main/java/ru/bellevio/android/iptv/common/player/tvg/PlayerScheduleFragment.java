@@ -451,7 +451,6 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
             if (this.scrolledByUser) {
                 return;
             }
-            String unused = PlayerScheduleFragment.TAG;
             scrollToNow(programsView);
             this.scrolledByUser = true;
         }

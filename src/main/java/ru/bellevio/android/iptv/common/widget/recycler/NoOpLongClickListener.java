@@ -12,8 +12,7 @@ public final class NoOpLongClickListener implements View.OnLongClickListener {
     }
 
     public final boolean onLongClick(View view) {
-        // Reads the adapter's static state but never consumes the long click.
-        int mode = ChannelsCursorAdapter.mode;
+        // Never consumes the long click.
         return false;
     }
 }
