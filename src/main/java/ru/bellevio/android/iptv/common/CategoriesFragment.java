@@ -108,7 +108,7 @@ public class CategoriesFragment extends Fragment implements CategoriesSelectorFr
         }
 
         private CategoriesSelectorFragment.CategoriesSelectorListener getCategoriesSelectorListener(Context context) {
-            return (CategoriesSelectorFragment.CategoriesSelectorListener) ScopedObjectRegistry.findInstance(
+            return ScopedObjectRegistry.findInstance(
                     context, CategoriesFragment.class, CategoriesSelectorFragment.CategoriesSelectorListener.class);
         }
 

@@ -138,7 +138,7 @@ public class NewCategoryDialog extends DialogFragment {
         super.onAttach(context);
         // The listener comes from the registry, not from the host; MoveToCategoryDialog removes it
         // once called.
-        listener = (CategoryCreatedListener) ScopedObjectRegistry.findForFragment(this, CategoryCreatedListener.class);
+        listener = ScopedObjectRegistry.findForFragment(this, CategoryCreatedListener.class);
     }
 
     @NonNull

@@ -153,7 +153,7 @@ public abstract class PlaylistDialogFragment extends DialogFragment {
         // The positive button exists only once the dialog is shown, so focus navigation to it is
         // wired here.
         dialog.setOnShowListener(e -> {
-            okButton = ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             int okButtonId = okButton.getId();
             moreButton.setNextFocusDownId(okButtonId);
             catchupDaysView.setNextFocusDownId(okButtonId);

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.tabs.TabLayout;
@@ -78,8 +77,8 @@ public class ChannelsScreenTest {
         Screens.awaitText(activity, "One");
         Application app = RuntimeEnvironment.getApplication();
         PreferenceFragmentCompat screen = settings(app);
-        ((Preference) screen.findPreference("press_back_twice_to_exit")).performClick();
-        ((Preference) screen.findPreference("show_channel_numbers")).performClick();
+        screen.findPreference("press_back_twice_to_exit").performClick();
+        screen.findPreference("show_channel_numbers").performClick();
         SettingsScreensTest.choose(screen.findPreference("start_page"), "categories");
         // The font size restarts the app at the launcher.
         SettingsScreensTest.choose(screen.findPreference("font_size"), "1.3");

@@ -31,7 +31,7 @@ public class CachedBitmapLoader implements Downloader {
             return new Downloader.Response(bitmap, true);
         }
 
-        final HttpURLConnection connection = (HttpURLConnection) FileUtils.openConnection(new URL(uri.toString()), null);
+        final HttpURLConnection connection = FileUtils.openConnection(new URL(uri.toString()), null);
         int code = connection.getResponseCode();
         if (code >= 300) {
             connection.disconnect();

@@ -359,7 +359,7 @@ public class MediaControllerView extends FrameLayout implements ProgressListener
         audioTrackItem.setVisible(visible);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioTrackItem.setTooltipText(visible && playlistHolder.selectedIndex != -1 ?
-                    (String) playlistHolder.tracks.get(playlistHolder.selectedIndex) : null);
+                    playlistHolder.tracks.get(playlistHolder.selectedIndex) : null);
         }
     }
 

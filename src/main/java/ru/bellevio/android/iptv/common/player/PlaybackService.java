@@ -839,9 +839,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // With an activity, the runnable waits until its surface is ready. Without one, it runs
         // immediately on the calling thread.
         if (activity != null) {
-            ((VideoActivity) activity).getSurfaceManager().runIfAlive((Runnable) runnable);
+            ((VideoActivity) activity).getSurfaceManager().runIfAlive(runnable);
         } else {
-            (runnable).run();
+            runnable.run();
         }
     }
 

@@ -16,7 +16,7 @@ public final class VideoActivityConsumer implements Consumer {
     public final void accept(Object obj) {
         // The argument must be a VideoActivity or the cast fails. Codec selection is posted to the
         // UI thread.
-        VideoActivity activity = (VideoActivity) ((PlayerHost) obj);
+        VideoActivity activity = (VideoActivity) obj;
         ChannelSelectRunnable selectRunnable = new ChannelSelectRunnable(activity, codecMode);
         activity.runOnUiThread(new ActivityRunnable(activity, selectRunnable));
     }

@@ -112,7 +112,7 @@ public class UpdateActivity extends IptvBaseActivity
 		setContentView(R.layout.activity_update);
 
 		// Throws if the theme provides no action bar.
-		ActionBar actionBar = (ActionBar) Objects.requireNonNull(getSupportActionBar());
+		ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.Preference;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -136,19 +135,19 @@ public class ParentalControlTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(app, SettingsActivity.class)).setup().get();
         idle();
-        ((Preference) ((androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content)).findPreference("screen_parental_control")).performClick();
+        ((androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference("screen_parental_control").performClick();
         idle();
         androidx.preference.PreferenceFragmentCompat parental = (androidx.preference.PreferenceFragmentCompat)
                 settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        ((Preference) parental.findPreference("parental_control_change_pin")).performClick();
+        parental.findPreference("parental_control_change_pin").performClick();
         assertNull(enterPin("1234"));
         assertEquals(app.getString(R.string.dialog_error_pin_dont_match), enterPin("4321").toString());
         enterPin("1234");
         assertTrue(ParentalControlSettings.getInstance(app).isLocked());
 
         // Lock the category "Sport" (the PIN screen is open, so the list opens at once).
-        ((Preference) parental.findPreference("parental_control_locked_categories")).performClick();
+        parental.findPreference("parental_control_locked_categories").performClick();
         idle();
         AlertDialog categories = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = categories.getListView();
@@ -227,7 +226,7 @@ public class ParentalControlTest {
 
         // Hidden locked channels leave the list while the PIN is asked.
         expireLock();
-        ((Preference) parental.findPreference("hide_parental_lock_channels")).performClick();
+        parental.findPreference("hide_parental_lock_channels").performClick();
         assertTrue(AppPreferences.getInstance(app).isHideParentalLockChannels());
         news = category(app, playlist, "News");
         assertNull(find(news.getWindow().getDecorView(), "One"));

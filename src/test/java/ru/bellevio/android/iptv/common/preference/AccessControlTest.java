@@ -14,7 +14,6 @@ import android.Manifest;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.Preference;
 
 import com.google.android.material.navigation.NavigationView;
 import androidx.preference.TwoStatePreference;
@@ -48,9 +47,9 @@ public class AccessControlTest {
                 new Intent(app, SettingsActivity.class)).setup();
         SettingsActivity activity = controller.get();
 
-        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_access_control")).performClick();
+        SettingsScreensTest.screen(activity).findPreference("screen_access_control").performClick();
         AccessControlPreferenceFragment access = (AccessControlPreferenceFragment) SettingsScreensTest.screen(activity);
-        ((Preference) access.findPreference("access_control_change_pin")).performClick();
+        access.findPreference("access_control_change_pin").performClick();
         ParentalControlTest.enterPin("secret");
         ParentalControlTest.enterPin("secret");
         assertTrue(AccessControlLock.getInstance(app).isLocked());
@@ -62,7 +61,7 @@ public class AccessControlTest {
         // Back on the main screen the UDP proxies screen asks for the password.
         activity.getSupportFragmentManager().popBackStackImmediate();
         controller.pause().stop().restart().start().resume();
-        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
+        SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies").performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.dialog_error_incorrect_password), ParentalControlTest.enterPin("wrong").toString());
         assertNull(ParentalControlTest.enterPin("secret"));
@@ -76,11 +75,11 @@ public class AccessControlTest {
 
         // Within 30 seconds it opens at once; after them it asks again.
         controller.pause().stop().restart().start().resume();
-        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
+        SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies").performClick();
         assertEquals(ProxySetupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         AccessControlLock.getInstance(app).touch();
         controller.pause().stop().restart().start().resume();
-        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies")).performClick();
+        SettingsScreensTest.screen(activity).findPreference("screen_udp_proxies").performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // The drawer hides the playlist URL and the recordings, and asks the password before the playlists.
@@ -99,10 +98,10 @@ public class AccessControlTest {
         assertEquals(PlaylistsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // Reset on the access control screen (which asks the password) drops the password and the locks.
-        ((Preference) SettingsScreensTest.screen(activity).findPreference("screen_access_control")).performClick();
+        SettingsScreensTest.screen(activity).findPreference("screen_access_control").performClick();
         assertNull(ParentalControlTest.enterPin("secret"));
         access = (AccessControlPreferenceFragment) SettingsScreensTest.screen(activity);
-        ((Preference) access.findPreference("access_control_reset_parental_control_pin_code")).performClick();
+        access.findPreference("access_control_reset_parental_control_pin_code").performClick();
         SettingsScreensTest.click(SettingsScreensTest.dialog(activity, "ac_dialog"), android.content.DialogInterface.BUTTON_POSITIVE);
         assertFalse(AccessControlLock.getInstance(app).isLocked());
         assertFalse(AppPreferences.getInstance(app).isAccessControlLockUdpProxiesSettings());

@@ -95,24 +95,24 @@ public class SettingsScreensTest {
         assertRestarted(app);
 
         // The language is stored only once the restart is confirmed.
-        assertFalse(((Preference) main.findPreference("language")).callChangeListener("ru"));
+        assertFalse(main.findPreference("language").callChangeListener("ru"));
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("ru", AppPreferences.getInstance(app).getLanguageLocale().getLocaleSetting());
         assertRestarted(app);
 
         // Player settings: the user agent with its reset, the background play type the player reads.
-        ((Preference) main.findPreference("screen_video_player")).performClick();
+        main.findPreference("screen_video_player").performClick();
         PreferenceFragmentCompat player = screen(activity);
         assertTrue(player instanceof VideoPlayerPreferenceFragment);
-        ((Preference) player.findPreference("user_agent")).performClick();
+        player.findPreference("user_agent").performClick();
         AlertDialog agent = dialog(activity, VideoPlayerPreferenceFragment.DIALOG_TAG);
         ((EditText) agent.findViewById(android.R.id.edit)).setText("TestAgent/1.0");
         click(agent, DialogInterface.BUTTON_POSITIVE);
         assertEquals("TestAgent/1.0", AppPreferences.getInstance(app).getUserAgent());
-        ((Preference) player.findPreference("user_agent")).performClick();
+        player.findPreference("user_agent").performClick();
         click(dialog(activity, VideoPlayerPreferenceFragment.DIALOG_TAG), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(AppPreferences.getInstance(app).getDefaultUserAgent(), AppPreferences.getInstance(app).getUserAgent());
-        ((Preference) player.findPreference("video_player_ui_timeout")).performClick();
+        player.findPreference("video_player_ui_timeout").performClick();
         AlertDialog timeout = dialog(activity, VideoPlayerPreferenceFragment.DIALOG_TAG);
         NumberPicker picker = timeout.findViewById(R.id.number_picker);
         assertEquals(4, picker.getValue());
@@ -142,9 +142,9 @@ public class SettingsScreensTest {
         logo.put("channel_name", "Sport");
         logo.put("logo_uri", "file:///icons/sport.png");
         app.getContentResolver().insert(ProviderContract.getUris().channelPreferencesUri(), logo);
-        ((Preference) screen(activity).findPreference("screen_icons")).performClick();
+        screen(activity).findPreference("screen_icons").performClick();
         PreferenceFragmentCompat icons = screen(activity);
-        ((Preference) icons.findPreference("clear_custom_icons")).performClick();
+        icons.findPreference("clear_custom_icons").performClick();
         click(dialog(activity, "icons_dialog"), DialogInterface.BUTTON_POSITIVE);
         DataTestSupport.await(() -> DataTestSupport.column(app, ProviderContract.getUris().channelPreferencesUri(),
                 "logo_uri", "channel_name=?", "Sport").equals(java.util.Collections.singletonList(null)));

@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.Preference;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -95,7 +94,7 @@ public class UpdateCheckTest {
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                     new Intent(app, SettingsActivity.class)).setup().get();
             shadowOf(app).clearNextStartedActivities();
-            ((Preference) SettingsScreensTest.screen(settings).findPreference("screen_update")).performClick();
+            SettingsScreensTest.screen(settings).findPreference("screen_update").performClick();
             Intent update = shadowOf(app).getNextStartedActivity();
             assertNotNull(app.getPackageManager().resolveActivity(update, 0));
             UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();

@@ -83,7 +83,7 @@ public class ChannelsFragment extends ListChannelsFragment {
             public boolean onItemLongClick(Cursor cursor, View view) {
                 int position = cursor.getPosition();
                 final long itemId = adapter.getItemId(position);
-                ProgramViewModel.ProgramWindow value = (ProgramViewModel.ProgramWindow) viewModel.liveData.getValue();
+                ProgramViewModel.ProgramWindow value = viewModel.liveData.getValue();
                 // The long click is consumed only when the current window already belongs to this
                 // row.
                 boolean longClicked = value != null && value.endTime == itemId;

@@ -31,7 +31,7 @@ public final class AudioTrackSupplier implements Supplier {
             int audioTrack = player.getAudioTrack();
             List<MediaPlayer.TrackDescription> filteredTracks = AudioTrackFilter.filterAudioTracks(player);
             for (int index = 0; index < filteredTracks.size(); index++) {
-                MediaPlayer.TrackDescription trackDescription = (MediaPlayer.TrackDescription) filteredTracks.get(index);
+                MediaPlayer.TrackDescription trackDescription = filteredTracks.get(index);
                 names.add(trackDescription.name);
                 // The index counts filtered entries, not track ids. With Disable (-1), A (1) and B
                 // (2), current id 2 gives index 1. If no entry matches, the index stays -1.

@@ -2,7 +2,6 @@ package ru.bellevio.android.iptv.common.player.mediaplayer;
 
 import androidx.core.util.Consumer;
 
-import ru.bellevio.android.iptv.common.player.PlayerHost;
 import ru.bellevio.android.iptv.common.player.VideoActivity;
 
 public final class ActivityPositionConsumer implements Consumer {
@@ -20,6 +19,6 @@ public final class ActivityPositionConsumer implements Consumer {
    */
   @Override
   public final void accept(Object obj) {
-    ((VideoActivity) ((PlayerHost) obj)).showVolume(position);
+    ((VideoActivity) obj).showVolume(position);
   }
 }

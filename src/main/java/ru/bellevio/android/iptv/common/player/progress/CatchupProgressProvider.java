@@ -56,7 +56,7 @@ public class CatchupProgressProvider extends BaseProgress {
         // The bar ends one second before the program end, so a 3600000 ms program gives 3599000.
         // Progress is capped to this value.
         int duration = (int) (item.getEndTime() - 1000 - item.getStartTime());
-        int progress = (int) (long) (now - item.getStartTime());
+        int progress = (int) (now - item.getStartTime());
 
         if (progress > duration) {
             progress = duration;

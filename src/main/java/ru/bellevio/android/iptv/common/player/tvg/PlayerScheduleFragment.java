@@ -208,7 +208,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
         super.onCreate(bundle);
         FragmentActivity requireActivity = requireActivity();
         // Scoped to the activity, so the remembered day survives recreation of this fragment.
-        this.scheduleModel = (ProgramViewModel) new ViewModelProvider(requireActivity).get(ProgramViewModel.class);
+        this.scheduleModel = new ViewModelProvider(requireActivity).get(ProgramViewModel.class);
         this.scheduleModel.liveData.observe(this, new ScheduleObserver());
         this.pageOptions = new ListChannelsAdapter(getContext(), true, Page.categories(), true);
     }
