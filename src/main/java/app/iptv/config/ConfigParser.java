@@ -118,7 +118,6 @@ public class ConfigParser {
             throw new ConfigException("ERROR_UNKNOWN_VERSION");
         }
 
-        ConfigData configData = this.config;
         // getElementsByTagName matches at any depth in document order, so several Playlists blocks
         // are merged into one list. Entries are read only from direct children.
         NodeList playlistBlocks = documentElement.getElementsByTagName("Playlists");
@@ -191,11 +190,10 @@ public class ConfigParser {
                 }
             }
         }
-        configData.setPlaylists(playlists);
+        this.config.setPlaylists(playlists);
         this.config.setMinAccessTime(this.minAccessTime);
         this.config.setMaxAccessTime(this.maxAccessTime);
 
-        ConfigData configData2 = this.config;
         NodeList epgSourceBlocks = documentElement.getElementsByTagName("EpgSources");
         ArrayList epgSources = new ArrayList();
         for (int i4 = 0; i4 < epgSourceBlocks.getLength(); i4++) {
@@ -233,9 +231,8 @@ public class ConfigParser {
                 }
             }
         }
-        configData2.setEpgSources(epgSources);
+        this.config.setEpgSources(epgSources);
 
-        ConfigData configData3 = this.config;
         NodeList proxyBlocks = documentElement.getElementsByTagName("UdpProxies");
         ArrayList proxies = new ArrayList();
         // proxiesActive is true if any UdpProxies block is active. Once it is true, the
@@ -300,9 +297,8 @@ public class ConfigParser {
                 }
             }
         }
-        configData3.setProxies(new AbstractMap.SimpleImmutableEntry(Boolean.valueOf(proxiesActive), proxies));
+        this.config.setProxies(new AbstractMap.SimpleImmutableEntry(Boolean.valueOf(proxiesActive), proxies));
 
-        ConfigData configData4 = this.config;
         NodeList preferenceBlocks = documentElement.getElementsByTagName("Preferences");
         ArrayList preferences = new ArrayList();
         for (int i10 = 0; i10 < preferenceBlocks.getLength(); i10++) {
@@ -362,9 +358,8 @@ public class ConfigParser {
                 }
             }
         }
-        configData4.setPreferences(preferences);
+        this.config.setPreferences(preferences);
 
-        ConfigData configData5 = this.config;
         NodeList favoriteBlocks = documentElement.getElementsByTagName("Favorites");
         ArrayList favorites = new ArrayList();
         for (int i13 = 0; i13 < favoriteBlocks.getLength(); i13++) {
@@ -462,7 +457,7 @@ public class ConfigParser {
                 }
             }
         }
-        configData5.setFavorites(favorites);
+        this.config.setFavorites(favorites);
         return this.config;
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 public final class NoOpClickListener implements android.content.DialogInterface.OnClickListener
 {
-    public static final NoOpClickListener instance = new NoOpClickListener();;
+    public static final NoOpClickListener instance = new NoOpClickListener();
 
     private NoOpClickListener()
     {

@@ -11,7 +11,6 @@ public final class NextChannelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MediaControllerFragment controller = this.controller;
         // The next button: the channel after the current one.
         controller.getPlayerController().nextChannel();
         // Runs after the button action so the controller is shown again with a fresh timeout.

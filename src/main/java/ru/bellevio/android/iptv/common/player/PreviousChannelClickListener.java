@@ -12,7 +12,6 @@ public final class PreviousChannelClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        MediaControllerFragment fragment = this.fragment;
         // The previous button: the channel before the current one; then the controller is shown
         // again with a fresh timeout.
         fragment.getPlayerController().previousChannel();

@@ -10,8 +10,7 @@ public final class VideoActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        VideoActivity videoActivity = activity;
         // Rebuilds the activity's audio menu when executed.
-        videoActivity.invalidateOptionsMenu();
+        activity.invalidateOptionsMenu();
     }
 }

@@ -575,8 +575,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
      * Protected means parental control or a locked category. A null cursor gives false.
      */
     public boolean isProtected(Cursor item) {
-        boolean needPIN = item != null && (this.cursorWrapper.isParentalControl(item) || this.cursorWrapper.isCategoryLocked(item));
-        return needPIN;
+        return item != null && (this.cursorWrapper.isParentalControl(item) || this.cursorWrapper.isCategoryLocked(item));
     }
 
     /**
@@ -590,8 +589,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
      * A null or zero favorite column counts as not favorite, and so does a null cursor.
      */
     public boolean isFavorite(Cursor item) {
-        boolean favorite = item != null && !item.isNull(this.favoriteColumn) && item.getInt(this.favoriteColumn) != 0;
-        return favorite;
+        return item != null && !item.isNull(this.favoriteColumn) && item.getInt(this.favoriteColumn) != 0;
     }
 
     public interface ItemListener {
