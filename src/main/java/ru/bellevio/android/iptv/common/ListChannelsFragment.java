@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter;
@@ -56,7 +57,7 @@ public class ListChannelsFragment extends ChannelsRecyclerBaseFragment {
         Context context = requireContext();
         recyclerView.setLayoutManager(new ImprovedLinearLayoutManager(context));
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(context, 1));
+                new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
     }
 
     @Override

@@ -1,6 +1,8 @@
 package ru.bellevio.android.iptv.common.player;
 
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.core.view.DisplayCutoutCompat;
@@ -17,20 +19,18 @@ public final class DisplayCutoutInsetsListener implements OnApplyWindowInsetsLis
     }
 
     /**
-     * Sizes the side containers to the cutout's safe insets at full height (-1 is MATCH_PARENT),
-     * with gravity 3 (LEFT) and 5 (RIGHT). For example, a left safe inset of 80 px gives an 80 px
-     * wide left container. With no cutout the layouts stay as they were.
+     * Sizes the side containers to the cutout's safe insets at full height. For example, a left
+     * safe inset of 80 px gives an 80 px wide left container. With no cutout the layouts stay as
+     * they were.
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        FrameLayout frameLayout = this.leftContainer;
-        FrameLayout frameLayout2 = this.rightContainer;
         DisplayCutoutCompat displayCutout = insets.getDisplayCutout();
         if (displayCutout != null) {
             int safeInsetLeft = displayCutout.getSafeInsetLeft();
             int safeInsetRight = displayCutout.getSafeInsetRight();
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(safeInsetLeft, -1, 3));
-            frameLayout2.setLayoutParams(new FrameLayout.LayoutParams(safeInsetRight, -1, 5));
+            leftContainer.setLayoutParams(new FrameLayout.LayoutParams(safeInsetLeft, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT));
+            rightContainer.setLayoutParams(new FrameLayout.LayoutParams(safeInsetRight, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
         }
         // Returned unconsumed so other views still receive the insets.
         return insets;

@@ -83,14 +83,14 @@ public class GestureHandler implements VideoSettingsDialogFragment.BrightnessCon
        float verticalRatio;
 
        switch (action) {
-           case 0: // ACTION_DOWN - Record starting touch position
+           case MotionEvent.ACTION_DOWN: // Record starting touch position
                this.startY = motionEvent.getRawY();
                // Each new touch starts in default mode and clears any mode left from the previous
                // gesture.
                this.mode = MODE_DEFAULT;
                this.startX = motionEvent.getRawX();
                break;
-           case 1: // ACTION_UP - Reset gesture state
+           case MotionEvent.ACTION_UP: // Reset gesture state
                // Only ignore mode is cleared here. Volume, brightness and panel modes stay set, so
                // the up event is still reported as handled.
                if (this.mode == MODE_IGNORE) {
@@ -99,7 +99,7 @@ public class GestureHandler implements VideoSettingsDialogFragment.BrightnessCon
                this.startX = -1.0F;
                this.startY = -1.0F;
                break;
-           case 2: // ACTION_MOVE - Handle gesture movement
+           case MotionEvent.ACTION_MOVE: // Handle gesture movement
                // Once a move is ignored, the rest of the gesture is dropped until the finger
                // lifts.
                if (this.mode == MODE_IGNORE) {

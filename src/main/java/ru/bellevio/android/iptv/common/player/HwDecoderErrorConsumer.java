@@ -15,7 +15,7 @@ public final class HwDecoderErrorConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        // The argument is ignored. The service is the toast context, and 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.handler.startRunnable.service, R.string.toast_hw_decoder_error, 1).show();
+        // The argument is ignored. The service is the toast context.
+        Toast.makeText(this.handler.startRunnable.service, R.string.toast_hw_decoder_error, Toast.LENGTH_LONG).show();
     }
 }

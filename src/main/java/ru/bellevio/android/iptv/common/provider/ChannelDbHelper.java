@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -350,7 +351,7 @@ public class ChannelDbHelper {
                 savedIds.add(Long.valueOf(savedId));
             }
         }
-        IptvUtils.showToast(appContext, request.isFavorite() ? R.string.favorites_added : R.string.favorites_removed, 1);
+        IptvUtils.showToast(appContext, request.isFavorite() ? R.string.favorites_added : R.string.favorites_removed, Toast.LENGTH_LONG);
         return savedIds;
     }
 

@@ -416,7 +416,7 @@ public class ScheduleFragment extends BaseTabFragment implements ProgramDetailsF
             RecyclerView view = new ImprovedRecyclerView(context);
             view.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             view.setLayoutManager(new ImprovedLinearLayoutManager(context));
-            view.addItemDecoration(new DividerItemDecoration(context, 1));
+            view.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
             view.setAdapter(adapters[position]);
 
             alignToNow(view);

@@ -133,8 +133,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
 
     static void setProgressVisible(PlayerScheduleFragment playerScheduleFragment, boolean visible) {
         View view = playerScheduleFragment.progressContainer;
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int visibility = visible ? 0 : 8;
+        int visibility = visible ? View.VISIBLE : View.GONE;
         view.setVisibility(visibility);
     }
 
@@ -219,16 +218,16 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
         Context requireContext = requireContext();
         View inflate = layoutInflater.inflate(R.layout.fragment_player_schedule, viewGroup, false);
         this.daysView = (RecyclerView) inflate.findViewById(R.id.days);
-        this.daysView.setDescendantFocusability(262144);
+        this.daysView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         this.daysView.setLayoutManager(new ImprovedLinearLayoutManager(requireContext));
-        this.daysView.addItemDecoration(new DividerItemDecoration(requireContext, 1));
+        this.daysView.addItemDecoration(new DividerItemDecoration(requireContext, LinearLayoutManager.VERTICAL));
         // The DaysAdapter constructor reads daysView, so daysView must be assigned first.
         this.daysAdapter = new DaysAdapter();
         this.daysView.setAdapter(this.daysAdapter);
         this.programsView = (RecyclerView) inflate.findViewById(R.id.programs);
-        this.programsView.setDescendantFocusability(262144);
+        this.programsView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         this.programsView.setLayoutManager(new ImprovedLinearLayoutManager(requireContext));
-        this.programsView.addItemDecoration(new DividerItemDecoration(requireContext, 1));
+        this.programsView.addItemDecoration(new DividerItemDecoration(requireContext, LinearLayoutManager.VERTICAL));
         // The listener belongs to daysAdapter, so the adapter has to exist before this line.
         this.programsView.addOnScrollListener(this.daysAdapter.scrollListener);
         this.progressContainer = inflate.findViewById(R.id.progress_container);
@@ -380,7 +379,7 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
             if (this.selectedView != view) {
                 this.attachedProgramsView = null;
                 programsView.setAdapter(programAdapter);
-                programsView.setVisibility(0);
+                programsView.setVisibility(View.VISIBLE);
                 scrollToNow(programsView);
                 if (this.selectedView != null) {
                     this.selectedView.setSelected(false);
@@ -599,10 +598,10 @@ public class PlayerScheduleFragment extends Fragment implements ProgramDetailsFr
             // The bar shows only for the program airing now, meaning start <= now < end.
             if (startTime <= now && schedule.getEndTime() > now) {
                 this.progressBar.setProgress(schedule.getProgress(now, this.progressBar.getMax()));
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 return;
             }
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
 
         @Override // android.view.View.OnClickListener

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -307,7 +308,7 @@ public abstract class ChannelsRecyclerAdapter extends CursorRecyclerAdapter impl
                 String url = this.cursorWrapper.getUrl(cursor);
                 if(this.isFavorite(cursor) != favorites) {
                     (new ChannelDbHelper(this.context)).setFavoriteAsync(name, url, favorites);
-                    IptvUtils.showToast(this.context, favorites?R.string.favorites_added:R.string.favorites_removed, 1);
+                    IptvUtils.showToast(this.context, favorites?R.string.favorites_added:R.string.favorites_removed, Toast.LENGTH_LONG);
                 }
             }
         }
