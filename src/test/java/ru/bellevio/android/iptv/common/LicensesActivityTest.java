@@ -34,7 +34,7 @@ import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.dialog.AboutDialog;
 
 /**
- * J36: the drawer's About item of the launcher shows the about dialog, whose licences link opens the
+ * The drawer's About item of the launcher shows the about dialog, whose licences link opens the
  * licences screen with the shipped licences page, which names every library the build puts into the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import ru.bellevio.android.iptv.common.GridChannelsFragment;
 import ru.bellevio.android.iptv.common.TileChannelsFragment;
 
 /**
- * J7, J8, J9: a category picked on the launcher's categories tab opens CategoryActivity with its
+ * A category picked on the launcher's categories tab opens CategoryActivity with its
  * channels; search filters the channels; the view mode (grid, tiles) and sort order change the
  * list.
  */

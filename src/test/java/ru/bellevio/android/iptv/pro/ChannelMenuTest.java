@@ -40,7 +40,7 @@ import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J10-J13, J9: a long press on a channel opens its context menu: favorites, global favorites (an item
+ * A long press on a channel opens its context menu: favorites, global favorites (an item
  * the menu lacked), and in the global favorites playlist (the drawer's Favorites item opens it) the
  * move to a new category; favorites
  * sorted by hand; channels selected together share an action.

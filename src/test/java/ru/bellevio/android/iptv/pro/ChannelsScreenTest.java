@@ -29,8 +29,8 @@ import ru.bellevio.android.iptv.common.preference.SettingsActivity;
 import ru.bellevio.android.iptv.common.preference.SettingsScreensTest;
 
 /**
- * J1, J6, J7, J37: the launcher opens a playlist handed to it by URL and shows its channels by tabs;
- * a page that is no playlist shows the load error; J32: the settings show on it; back twice leaves.
+ * The launcher opens a playlist handed to it by URL and shows its channels by tabs;
+ * a page that is no playlist shows the load error; the settings show on it; back twice leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsScreenTest {

@@ -46,7 +46,7 @@ import ru.bellevio.android.iptv.common.preference.ImportConfigActivity;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J5, J1, J3, J2: the drawer's playlist history and the playlists screen (open, edit, delete); a
+ * The drawer's playlist history and the playlists screen (open, edit, delete); a
  * playlist added by URL, and the Xtream Codes login, open the playlist they build; a playlist file
  * picked in the system's picker opens, and on a TV the one picked in the app's own file browser.
  */

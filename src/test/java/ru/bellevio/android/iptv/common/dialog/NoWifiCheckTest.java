@@ -30,7 +30,7 @@ import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.pro.ChannelsActivity;
 
-/** J31: with the Wi-Fi check on and neither Wi-Fi nor Ethernet, the channels screen shows the no-Wi-Fi dialog. */
+/** With the Wi-Fi check on and neither Wi-Fi nor Ethernet, the channels screen shows the no-Wi-Fi dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NoWifiCheckTest {
 

@@ -38,7 +38,7 @@ import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.widget.recycler.ImprovedRecyclerView;
 
 /**
- * J35: the icon map and the icons come from the server that the icons_host setting names and fill
+ * The icon map and the icons come from the server that the icons_host setting names and fill
  * the channel rows; a custom icon picked from the channel's menu replaces the channel's icon.
  */
 @RunWith(RobolectricTestRunner.class)

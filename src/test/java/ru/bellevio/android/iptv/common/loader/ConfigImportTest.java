@@ -24,7 +24,7 @@ import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 
 /**
- * J33: ConfigImportLoader parses a config and ConfigImporter writes it.
+ * ConfigImportLoader parses a config and ConfigImporter writes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigImportTest {

@@ -66,8 +66,8 @@ import ru.bellevio.android.iptv.pro.ScheduleActivity;
 import ru.bellevio.android.tvg.provider.contract.TvgContract;
 
 /**
- * J26/J27: EPG sources served from 127.0.0.1 are imported by the worker into the guide provider and
- * found through EpgCache; J16 (data side): programmes page by day.
+ * EPG sources served from 127.0.0.1 are imported by the worker into the guide provider and
+ * found through EpgCache; programmes page by day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpgImportTest {

@@ -30,7 +30,7 @@ import ru.bellevio.android.iptv.common.provider.ChannelDbHelper;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J4: PlaylistUpdateLoader imports a playlist into the provider's database.
+ * PlaylistUpdateLoader imports a playlist into the provider's database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistLoadTest {

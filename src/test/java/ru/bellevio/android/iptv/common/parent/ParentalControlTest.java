@@ -53,7 +53,7 @@ import ru.bellevio.android.iptv.pro.CategoryActivity;
 import ru.bellevio.android.iptv.pro.ChannelsActivity;
 
 /**
- * J28: the PIN is set in the settings, a channel and a category are locked, and the PIN is asked
+ * The PIN is set in the settings, a channel and a category are locked, and the PIN is asked
  * before a locked channel plays and a locked category opens, once the open period has passed.
  */
 @RunWith(RobolectricTestRunner.class)

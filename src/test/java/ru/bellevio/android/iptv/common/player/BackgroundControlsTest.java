@@ -30,7 +30,7 @@ import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.App;
 
 /**
- * J21: the playback notification's actions reach the service as its commands (next, previous,
+ * The playback notification's actions reach the service as its commands (next, previous,
  * pause, play), as a media button does; the background play type acts on leaving the player.
  */
 @RunWith(RobolectricTestRunner.class)

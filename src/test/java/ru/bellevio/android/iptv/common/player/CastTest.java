@@ -20,7 +20,7 @@ import ru.bellevio.android.iptv.common.chromecast.cast.CastPlayer;
 import ru.bellevio.android.iptv.common.player.libvlc.VlcPlaybackController;
 
 /**
- * J25: a cast session makes the service play the channel on the device with CastPlayer (the URL
+ * A cast session makes the service play the channel on the device with CastPlayer (the URL
  * and its custom data loaded there); ending the session resumes local playback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,9 +32,9 @@ import ru.bellevio.android.iptv.common.loader.TvgImportManager;
 import ru.bellevio.android.iptv.common.player.tvg.PlayerScheduleFragment;
 
 /**
- * J17: a past programme of a channel with catch-up settings (catchup="shift"), picked in the
+ * A past programme of a channel with catch-up settings (catchup="shift"), picked in the
  * in-player schedule and its details sheet, plays the archive URL the channel's settings build;
- * cast (J25), an append catch-up keeps its template when the app picks it up from the session.
+ * cast, an append catch-up keeps its template when the app picks it up from the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatchupTest {

@@ -17,8 +17,8 @@ import ru.bellevio.android.iptv.common.player.sleeptimer.SleepTimerDialog;
 import OnlineTV.iptv.R;
 
 /**
- * J20: the player's picture-in-picture item keeps the channel playing in a picture-in-picture
- * window, as leaving the player does with the PIP background play type. J22: the player's sleep timer item opens the timer dialog.
+ * The player's picture-in-picture item keeps the channel playing in a picture-in-picture
+ * window, as leaving the player does with the PIP background play type. The player's sleep timer item opens the timer dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureInPictureTest {

@@ -24,7 +24,7 @@ import ru.bellevio.android.iptv.common.player.mediaplayer.MediaPlayerEngine;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J15: a channel tapped in a channel list plays in VideoActivity through PlaybackService, with the
+ * A channel tapped in a channel list plays in VideoActivity through PlaybackService, with the
  * engine selectPlayer picks for the channel's codec.
  */
 @RunWith(RobolectricTestRunner.class)

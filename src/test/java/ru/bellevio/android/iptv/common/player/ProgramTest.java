@@ -21,7 +21,7 @@ import ru.bellevio.android.iptv.pro.Screens;
 import ru.bellevio.android.iptv.common.loader.TvgImportManager;
 
 /**
- * J16 in the player: the channel's guide (url-tvg of the playlist) gives the programme on now,
+ * In the player, the channel's guide (url-tvg of the playlist) gives the programme on now,
  * which the player shows with the channel.
  */
 @RunWith(RobolectricTestRunner.class)

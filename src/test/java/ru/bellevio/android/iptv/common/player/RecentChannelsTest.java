@@ -25,7 +25,7 @@ import ru.bellevio.android.iptv.common.data.Page;
 import ru.bellevio.android.iptv.pro.CategoryActivity;
 
 /**
- * J14: a channel watched for a minute in the player shows on the Recent page (the player handed the
+ * A channel watched for a minute in the player shows on the Recent page (the player handed the
  * channel's name and URL over in swapped order), whose menu clears it.
  */
 @RunWith(RobolectricTestRunner.class)

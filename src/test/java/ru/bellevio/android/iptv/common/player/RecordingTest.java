@@ -34,7 +34,7 @@ import ru.bellevio.android.iptv.common.player.recording.StartRecordDialog;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J23/J24: the player's record item records the channel to a file with a recordings row, and
+ * The player's record item records the channel to a file with a recordings row, and
  * stops it; the recordings screen lists it and plays it in the app's player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import ru.bellevio.android.iptv.common.service.http.HttpServerService;
 import ru.bellevio.android.iptv.pro.CategoryActivity;
 
 /**
- * Restore connection (J15 path): with the setting on, a channel tapped in a category plays through
+ * Restore connection: with the setting on, a channel tapped in a category plays through
  * the local relay that the category screen starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.App;
 
 /**
- * J18: in the player, next / previous (keys and the controller's buttons), last channel, number
+ * In the player, next / previous (keys and the controller's buttons), last channel, number
  * entry and the channel keys switch the channel playing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import ru.bellevio.android.iptv.common.player.mediaplayer.MediaPlayerEngine;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 
 /**
- * J19: the codec chosen in the player's menu and the aspect ratio button's choice are kept for the
+ * The codec chosen in the player's menu and the aspect ratio button's choice are kept for the
  * channel in video_preferences, and the codec choice moves playback to its engine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import ru.bellevio.android.iptv.pro.PlaylistsActivity;
 import ru.bellevio.android.iptv.pro.ProxySetupActivity;
 
 /**
- * J29: a password locks the settings screens that its check boxes name, for 30 seconds after each
+ * A password locks the settings screens that its check boxes name, for 30 seconds after each
  * entry; in the drawer it hides the playlist URL and recordings and guards the playlists.
  */
 @RunWith(RobolectricTestRunner.class)

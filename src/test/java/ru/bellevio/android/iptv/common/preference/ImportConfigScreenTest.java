@@ -27,7 +27,7 @@ import ru.bellevio.android.iptv.common.parent.ParentalControlTest;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 
-/** J33: a settings file picked on the import screen is imported; the snackbar tells success or failure. */
+/** A settings file picked on the import screen is imported; the snackbar tells success or failure. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportConfigScreenTest {
 

@@ -40,7 +40,7 @@ import ru.bellevio.android.iptv.common.provider.ProviderContract;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.common.widget.NumberPicker;
 
-/** J32: the settings screens open from the drawer's intent and change what they hold (incl. the number pickers). */
+/** The settings screens open from the drawer's intent and change what they hold (incl. the number pickers). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

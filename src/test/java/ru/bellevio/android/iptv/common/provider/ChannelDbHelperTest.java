@@ -37,7 +37,7 @@ import ru.bellevio.android.iptv.common.widget.recycler.ChannelCursor;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsRecyclerAdapter.GlobalFavoriteRequest;
 
 /**
- * J11-J14: favourites, the global favorites playlist, categories and recent channels through ChannelDbHelper as the
+ * Favourites, the global favorites playlist, categories and recent channels through ChannelDbHelper as the
  * screens call it.
  */
 @RunWith(RobolectricTestRunner.class)

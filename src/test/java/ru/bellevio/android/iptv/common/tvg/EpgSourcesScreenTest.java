@@ -45,7 +45,7 @@ import ru.bellevio.android.iptv.common.preference.EpgSourcesActivity;
 import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.provider.PlaylistRepository;
 
-/** J26: EPG sources are added by URL and by file, disabled, edited and deleted; the row shows the import state. */
+/** EPG sources are added by URL and by file, disabled, edited and deleted; the row shows the import state. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgSourcesScreenTest {
 

@@ -32,7 +32,7 @@ import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.common.util.AppPreferences;
 import ru.bellevio.android.iptv.pro.ProxySetupActivity;
 
-/** J30: UDP proxies are added, edited, selected and deleted; a udp:// channel plays through the selected one. */
+/** UDP proxies are added, edited, selected and deleted; a udp:// channel plays through the selected one. */
 @RunWith(RobolectricTestRunner.class)
 public class UdpProxiesTest {
 

@@ -36,7 +36,7 @@ import ru.bellevio.android.iptv.common.provider.DataTestSupport;
 import ru.bellevio.android.iptv.pro.ChannelsActivity;
 
 /**
- * J34: "check for updates" reads the update config from 127.0.0.1; an equal version says there is
+ * "Check for updates" reads the update config from 127.0.0.1; an equal version says there is
  * no update, a newer one is downloaded and offered with the install dialog.
  */
 @RunWith(RobolectricTestRunner.class)

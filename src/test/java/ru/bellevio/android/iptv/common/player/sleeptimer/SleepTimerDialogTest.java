@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import OnlineTV.iptv.R;
 
 /**
- * J22: the sleep timer dialog starts the timer for the chosen time, shows what remains when it is
+ * The sleep timer dialog starts the timer for the chosen time, shows what remains when it is
  * opened again, and stops it. The timer is never left running (its end calls System.exit).
  */
 @RunWith(RobolectricTestRunner.class)
