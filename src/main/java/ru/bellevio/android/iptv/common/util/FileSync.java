@@ -125,7 +125,6 @@ public class FileSync {
     private final class SyncTask implements Runnable {
         @Override
         public void run() {
-            syncing = true;
             try {
                 runSync(FileSync.this);
             } catch (Throwable t) {
