@@ -4,7 +4,8 @@ import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.player.playback.PlayerSettings;
 
 /**
- * Shows the name of the chosen decoder over the video for a second.
+ * Shows the name of the chosen decoder over the video for a second, or nothing while the player
+ * has no media to report one for.
  */
 public final class OptionInfoRunnable implements Runnable {
     public final VideoActivity activity;
@@ -17,6 +18,9 @@ public final class OptionInfoRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (option == null) {
+            return;
+        }
         int title;
         switch (option) {
             case SOFTWARE:
