@@ -68,9 +68,11 @@ public class CastPlaybackSync extends CastSessionAdapter {
             RemoteMediaClient remoteMediaClient = castSession.s();
             if (remoteMediaClient != null) {
                 remoteMediaClient.K(remoteCallback);
-                connected = false;
             }
         }
+        // Cleared even when the session is already gone, so the next session's client gets
+        // remoteCallback.
+        connected = false;
 
         consumer.accept(null);
     }

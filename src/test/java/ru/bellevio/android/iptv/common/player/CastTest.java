@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.b_2;
+import com.google.android.gms.cast.framework.i;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+
+import OnlineTV.iptv.R;
+import ru.bellevio.android.iptv.pro.CategoryActivity;
 
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.chromecast.cast.CastPlayer;
@@ -60,5 +64,24 @@ public class CastTest {
         PlaybackController local = PlayerSupport.awaitState(4);
         assertTrue(local instanceof VlcPlaybackController);
         assertEquals(4, local.getPlayerState());
+    }
+
+    /** The channel list's mini controller appears for a channel cast in a second session, as in the first. */
+    @Test
+    public void miniControllerFollowsTheNextSession() throws Exception {
+        CategoryActivity category = support.openCategory();
+        android.view.View bar = category.findViewById(R.id.cast_mini_controller_container);
+        i sessions = b_2.e(support.context).c();
+        sessions.startSession(new CastDevice("tv-1", "Living room"));
+        PlayerSupport.idle(5);
+        sessions.endCurrentSession(true);
+        PlayerSupport.idle(5);
+        sessions.startSession(new CastDevice("tv-1", "Living room"));
+        PlayerSupport.idle(5);
+        assertEquals(android.view.View.GONE, bar.getVisibility());
+
+        support.play(category, 0);
+        PlayerSupport.idle(10);
+        assertEquals(android.view.View.VISIBLE, bar.getVisibility());
     }
 }

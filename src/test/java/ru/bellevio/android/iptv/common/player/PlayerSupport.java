@@ -142,7 +142,10 @@ final class PlayerSupport {
 
     /** Taps the channel at the position and starts the player with the intent the tap sends. */
     ActivityController<VideoActivity> play(int position) throws InterruptedException {
-        CategoryActivity category = openCategory();
+        return play(openCategory(), position);
+    }
+
+    ActivityController<VideoActivity> play(CategoryActivity category, int position) throws InterruptedException {
         RecyclerView list = Screens.find(category.getWindow().getDecorView(), RecyclerView.class);
         list.getChildAt(position).performClick();
         idle(2);
