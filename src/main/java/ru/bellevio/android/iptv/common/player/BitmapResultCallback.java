@@ -10,13 +10,15 @@ import ru.bellevio.android.iptv.common.util.AsyncRunner;
  */
 public final class BitmapResultCallback implements AsyncRunner.ResultCallback {
     public final PlaybackNotificationManager manager;
+    public final String url;
 
-    public BitmapResultCallback(PlaybackNotificationManager manager) {
+    public BitmapResultCallback(PlaybackNotificationManager manager, String url) {
         this.manager = manager;
+        this.url = url;
     }
 
     @Override
     public final void onResult(Object obj) {
-        this.manager.setBitmap((Bitmap) obj);
+        this.manager.setBitmap(this.url, (Bitmap) obj);
     }
 }

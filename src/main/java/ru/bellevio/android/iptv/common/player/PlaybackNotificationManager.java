@@ -288,7 +288,7 @@ public class PlaybackNotificationManager {
             case 1:
                 String url = (String) msg.obj;
                 bitmapLoader.callAndDeliver(new BitmapLoadCallable(this, url),
-                        new BitmapResultCallback(this));
+                        new BitmapResultCallback(this, url));
                 return true;
 
             case 2:
@@ -356,15 +356,12 @@ public class PlaybackNotificationManager {
 
     /**
      * Runs on the loader thread through BitmapLoadCallable. Returns the held bitmap for an
-     * unchanged URL. Otherwise it resets the cache and downloads, returning null on any failure
-     * after logging it.
+     * unchanged URL. Otherwise it downloads, returning null on any failure after logging it. The
+     * cache fields are set on the handler's thread alone (message 2 and setBitmap).
      */
     public Bitmap loadIcon(String url) {
         if (url.equals(currentUrl) && currentBitmap != null)
             return currentBitmap;
-
-        currentUrl = url;
-        currentBitmap = null;
 
         InputStream webStream = null;
         Bitmap result = null;
@@ -395,9 +392,12 @@ public class PlaybackNotificationManager {
 
     /**
      * Stores the result as both current and fallback, then reposts the playing notification. A
-     * null result clears both.
+     * null result clears both. A result for a logo that is no longer current (the channel changed
+     * while it loaded) is dropped.
      */
-    public void setBitmap(Bitmap bitmap) {
+    public void setBitmap(String url, Bitmap bitmap) {
+        if (!url.equals(currentUrl))
+            return;
         currentBitmap = bitmap;
         defaultBitmap = bitmap;
         updateNotification();

@@ -18,13 +18,20 @@ import androidx.media.session.MediaButtonReceiver;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.b_2;
 
+import com.sun.net.httpserver.HttpHandler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 import OnlineTV.iptv.R;
 import ru.bellevio.android.iptv.common.App;
@@ -77,6 +84,49 @@ public class BackgroundControlsTest {
         assertEquals("Two", App.getInstance().getCurrentChannel().getChannelOptions().getName());
         tap(R.string.cast_skip_prev);
         assertEquals("One", App.getInstance().getCurrentChannel().getChannelOptions().getName());
+    }
+
+    /** A logo of the given width that the server sends once the latch is released. */
+    private static HttpHandler logo(int width, CountDownLatch release) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB), "png", png);
+        return ex -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            PlayerSupport.reply(ex, png.toByteArray());
+        };
+    }
+
+    private Integer notificationLogoWidth() {
+        android.graphics.drawable.Icon icon = shadowOf((NotificationManager) support.context
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101).getLargeIcon();
+        return icon == null ? null : icon.getBitmap().getWidth();
+    }
+
+    /** Switched while the last channel's logo still loads, the notification waits for the new channel's own. */
+    @Test
+    public void notificationShowsOnlyThePlayingChannelsLogo() throws Exception {
+        CountDownLatch oneSent = new CountDownLatch(1);
+        CountDownLatch twoSent = new CountDownLatch(1);
+        support.server.createContext("/one.png", logo(8, oneSent));
+        support.server.createContext("/two.png", logo(16, twoSent));
+        support.logos = true;
+        support.play(0);
+        b_2.e(support.context).c().startSession(new CastDevice("tv-1", "Living room"));
+        PlayerSupport.idle(20);
+        tap(R.string.cast_skip_next);
+        assertEquals("Two", App.getInstance().getCurrentChannel().getChannelOptions().getName());
+
+        oneSent.countDown();
+        PlayerSupport.idle(10);
+        assertNotEquals(Integer.valueOf(8), notificationLogoWidth());
+        twoSent.countDown();
+        for (int i = 0; i < 100 && !Integer.valueOf(16).equals(notificationLogoWidth()); i++)
+            PlayerSupport.idle(1);
+        assertEquals(Integer.valueOf(16), notificationLogoWidth());
     }
 
     /** The player's background play type (player settings) acts when the user leaves (HOME). */

@@ -45,6 +45,8 @@ final class PlayerSupport {
     long playlistId;
     /** The playlist's guide (url-tvg), if any. */
     String guide;
+    /** Gives channels One and Two the logos /one.png and /two.png (tvg-logo). */
+    boolean logos;
     ActivityController<VideoActivity> video;
 
     PlayerSupport() throws IOException {
@@ -67,8 +69,8 @@ final class PlayerSupport {
         PlaybackServiceConnector.bind((android.app.Application) context);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list.m3u", ex -> reply(ex, "#EXTM3U" + (guide == null ? "" : " url-tvg=\"" + guide + "\"") + "\n"
-                + "#EXTINF:-1 tvg-id=\"one.tv\" group-title=\"News\",One\n" + http("/one.ts") + "\n"
-                + "#EXTINF:-1 group-title=\"News\",Two\n" + http("/two.ts") + "\n"
+                + "#EXTINF:-1 tvg-id=\"one.tv\"" + logo("/one.png") + " group-title=\"News\",One\n" + http("/one.ts") + "\n"
+                + "#EXTINF:-1" + logo("/two.png") + " group-title=\"News\",Two\n" + http("/two.ts") + "\n"
                 + "#EXTINF:-1 group-title=\"News\",Three\n" + http("/three.ts") + "\n"));
         server.createContext("/one.ts", PlayerSupport::live);
         server.createContext("/two.ts", PlayerSupport::live);
@@ -88,6 +90,10 @@ final class PlayerSupport {
         }
     }
 
+    private String logo(String path) {
+        return logos ? " tvg-logo=\"" + http(path) + "\"" : "";
+    }
+
     String http(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
@@ -105,12 +111,15 @@ final class PlayerSupport {
         server.stop(0);
     }
 
-    private static void reply(HttpExchange ex, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    static void reply(HttpExchange ex, byte[] bytes) throws IOException {
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static void reply(HttpExchange ex, String body) throws IOException {
+        reply(ex, body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A live stream: TS-sized packets keep coming until the player goes. */
