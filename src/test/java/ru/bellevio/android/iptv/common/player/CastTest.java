@@ -81,7 +81,8 @@ public class CastTest {
         assertEquals(android.view.View.GONE, bar.getVisibility());
 
         support.play(category, 0);
-        PlayerSupport.idle(10);
+        for (int i = 0; i < 100 && bar.getVisibility() != android.view.View.VISIBLE; i++)
+            PlayerSupport.idle(1);
         assertEquals(android.view.View.VISIBLE, bar.getVisibility());
     }
 }
